@@ -1,0 +1,352 @@
+package TorteBex;
+
+import java.util.Vector;
+
+/**
+ * A grid of cells that represent the data behind a Spreadsheet file.
+ *
+ */
+class CellGrid {
+
+  private String title = "";
+  private String subtitle = "";
+
+  /**
+   * Every block must keep the same dimensions; each resize below is applied to all seven together.
+   */
+  private SheetBlock textCells = new SheetBlock();
+  private SheetBlock numericCells = new SheetBlock();
+  private SheetBlock formulaCells = new SheetBlock();
+  private SheetBlock lockedCells = new SheetBlock();
+
+  private String note = "";
+
+  private SheetBlock styleCells = new SheetBlock();
+  private SheetBlock commentCells = new SheetBlock();
+  private SheetBlock linkCells = new SheetBlock();
+
+  private boolean dirty = false;
+
+  private Vector rows = new Vector();
+  private SheetName dimension = new SheetName("A1");
+
+  /**
+   * The name, row count and column count all come from the same SheetName, so setting the name
+   * also changes the dimension.
+   */
+  public void setName(String name) {
+    this.dimension.setText(name);
+  }
+
+  public String getName() {
+    return this.dimension.getText();
+  }
+
+  public int getRowCount() {
+    return this.dimension.getRowCount();
+  }
+
+  public int getColumnCount() {
+    return this.dimension.getColumnCount();
+  }
+
+  public String getNote() {
+    return this.note;
+  }
+
+  public void setNote(String note) {
+    this.note = note;
+  }
+
+  /**
+   * Bounds come from textCells alone, on the assumption that the other blocks share its size.
+   */
+  public int getRowLimit() {
+    return this.textCells.getRowCount();
+  }
+
+  public boolean isDirty() {
+    return this.dirty;
+  }
+
+  public void setDirty(boolean dirty) {
+    this.dirty = dirty;
+  }
+
+  public int getRowSize() {
+    return rows.size();
+  }
+
+  public void setRowSize(int size) {
+    rows.setSize(size);
+  }
+
+  public void setRowText(int row, String text) {
+    rows.setElementAt(text, row);
+  }
+
+  /**
+   * Out-of-range or unset rows read as "" instead of throwing.
+   */
+  public String getRowText(int row) {
+
+    if(row >= rows.size()) {
+      return "";
+    }
+
+    String cell = (String)rows.get(row);
+    if(cell == null)
+      return "";
+
+    return cell;
+  }
+
+  /**
+   * Despite the name, this sets every block's row count to row, so rows at or past that index are
+   * dropped.
+   */
+  public void removeRow(int row) {
+    this.textCells.setRowCount(row);
+    this.numericCells.setRowCount(row);
+    this.formulaCells.setRowCount(row);
+    this.lockedCells.setRowCount(row);
+    this.linkCells.setRowCount(row);
+    this.styleCells.setRowCount(row);
+    this.commentCells.setRowCount(row);
+  }
+
+  public int getColumnLimit() {
+    return this.textCells.getColumnCount();
+  }
+
+  /**
+   * Sets every block's column count to index, which can grow or shrink the grid.
+   */
+  public void insertRow(int index) {
+    this.textCells.setColumnCount(index);
+    this.numericCells.setColumnCount(index);
+    this.formulaCells.setColumnCount(index);
+    this.lockedCells.setColumnCount(index);
+    this.linkCells.setColumnCount(index);
+    this.styleCells.setColumnCount(index);
+    this.commentCells.setColumnCount(index);
+  }
+
+  /**
+   * Removes rowCount rows starting at row, trims each block by rowCount, and then clears row
+   * newRow in the comment, numeric and text blocks.
+   */
+  public void moveBlock(int row, int rowCount, int newRow) {
+    this.numericCells.removeRows(row,rowCount);
+    this.textCells.removeRows(row,rowCount);
+    this.formulaCells.removeRows(row,rowCount);
+    this.lockedCells.removeRows(row,rowCount);
+
+    this.styleCells.removeRows(row,rowCount);
+    this.linkCells.removeRows(row,rowCount);
+    this.commentCells.removeRows(row,rowCount);
+
+    // formulaCells is not trimmed here, unlike the other blocks.
+    this.numericCells.setRowCount(this.numericCells.getRowCount()-rowCount);
+    this.textCells.setRowCount(this.textCells.getRowCount()-rowCount);
+    this.lockedCells.setRowCount(this.lockedCells.getRowCount()-rowCount);
+
+    this.styleCells.setRowCount(this.styleCells.getRowCount()-rowCount);
+    this.linkCells.setRowCount(this.linkCells.getRowCount()-rowCount);
+    this.commentCells.setRowCount(this.commentCells.getRowCount()-rowCount);
+
+    this.commentCells.fillRange(newRow, 0, newRow, commentCells.getColumnCount(), null);
+    this.numericCells.fillRange(newRow, 0, newRow, numericCells.getColumnCount(), null);
+    this.textCells.fillRange(newRow, 0, newRow, textCells.getColumnCount(), null);
+  }
+
+  public void setFlag(int row, int col, boolean flag) {
+
+    // Throws CellException 918 when row or col is at or past the textCells limits.
+    this.checkCell(row, col);
+
+    if(flag)
+      this.commentCells.setValue(row, col, Boolean.valueOf(true));
+    else
+      this.commentCells.setValue(row, col, null);
+  }
+
+  public boolean hasFlag(int row, int col) {
+
+    this.checkCell(row, col);
+
+    if(this.commentCells.getValue(row, col) == null)
+      return false;
+
+    return true;
+  }
+
+  public String getTextValue(int row, int col) {
+
+    this.checkCell(row, col);
+
+    return (String)this.textCells.getValue(row, col);
+  }
+
+  public String getNumericValue(int row, int col) {
+
+    this.checkCell(row, col);
+
+    return (String)this.numericCells.getValue(row, col);
+  }
+
+  public String getFormulaValue(int row, int col) {
+
+    this.checkCell(row, col);
+
+    return (String)this.formulaCells.getValue(row, col);
+  }
+
+  public void setTextCell(int row, int col, String text, boolean saveStyle) {
+
+    this.checkCell(row, col);
+
+    this.textCells.setValue(row, col, text);
+
+    // A saveStyle write clears the cell's lock and leaves the dirty flag as it was; any other
+    // write locks the cell and marks the grid dirty.
+    if(saveStyle)
+      this.setLock(row, col, false);
+    else {
+      this.setLock(row, col, true);
+      this.setDirty(true);
+    }
+  }
+
+  public void setNumericCell(int row, int col, String num, boolean saveStyle) {
+
+    this.checkCell(row, col);
+
+    this.numericCells.setValue(row, col, num);
+
+    if(saveStyle)
+      this.setLock(row, col, false);
+    else {
+      this.setLock(row, col, true);
+      this.setDirty(true);
+    }
+  }
+
+  public void setFormulaCell(int row, int col, String text, boolean saveStyle) {
+
+    this.checkCell(row, col);
+
+    this.formulaCells.setValue(row, col, text);
+
+    if(saveStyle)
+      this.setLock(row, col, false);
+    else {
+      this.setLock(row, col, true);
+      this.setDirty(true);
+    }
+  }
+
+  public void setStyle(int row, int col, String style) {
+
+    this.checkCell(row, col);
+
+    this.styleCells.setValue(row, col, style);
+  }
+
+  /**
+   * No bounds check is made here, unlike the other accessors.
+   */
+  public boolean hasLock(int row, int col) {
+
+    if(this.lockedCells.getValue(row, col) == null)
+      return false;
+
+    return true;
+  }
+
+  public void setLock(int row, int col, boolean flag) {
+
+    if(flag)
+      this.lockedCells.setValue(row, col, Boolean.valueOf(true));
+    else
+      this.lockedCells.setValue(row, col, null);
+  }
+
+  public void setLink(int row, int col, String link) {
+
+    this.checkCell(row, col);
+
+    this.linkCells.setValue(row, col, link);
+  }
+
+  public String getLink(int row, int col) {
+
+    this.checkCell(row, col);
+
+    String cell = (String)this.linkCells.getValue(row, col);
+
+    // Both null and empty links read as "".
+    if(cell == null || cell.length() <= 0)
+      return "";
+
+    return cell;
+  }
+
+  private void checkCell(int row, int col) {
+
+    // Only the upper bounds are checked; negative indexes are passed on to SheetBlock.
+    if(row >= this.getRowLimit() || col >= this.getColumnLimit()) {
+      throw new CellException(918, "Invalid cell value.");
+    }
+
+  }
+
+  public void insertColumn(int index) {
+    shiftStart(numericCells, index);
+    shiftStart(textCells, index);
+    shiftStart(formulaCells, index);
+    shiftStart(lockedCells, index);
+    shiftStart(styleCells, index);
+    shiftStart(linkCells, index);
+    shiftStart(commentCells, index);
+  }
+
+  public void removeColumn(int index) {
+    shiftEnd(numericCells, index);
+    shiftEnd(textCells, index);
+    shiftEnd(formulaCells, index);
+    shiftEnd(lockedCells, index);
+    shiftEnd(styleCells, index);
+    shiftEnd(linkCells, index);
+    shiftEnd(commentCells, index);
+  }
+
+  public String getTitle() {
+    return this.title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public String getSubtitle() {
+    return this.subtitle;
+  }
+
+  public void setSubtitle(String subtitle) {
+    this.subtitle = subtitle;
+  }
+
+  private static void shiftStart(SheetBlock block, int index) {
+    // Grows the row count by index, so 10 rows with index 2 become 12.
+    int newLength = block.getRowCount() + index;
+    block.setRowCount(newLength);
+  }
+
+  private static void shiftEnd(SheetBlock block, int index) {
+    // Grows the column count by index, so 5 columns with index 1 become 6.
+    int newLength = block.getColumnCount() + index;
+    block.setColumnCount(newLength);
+  }
+
+}

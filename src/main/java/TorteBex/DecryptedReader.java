@@ -1,0 +1,22 @@
+package TorteBex;
+
+/**
+ * Decrypts 8-byte blocks in chained mode with padding, using the supplied key.
+ */
+class DecryptedReader extends BlockEncryptionBase
+{
+    private KeySchedule cipherKey = new KeySchedule();
+    
+    DecryptedReader(final byte[] key, final byte[] inBuf, final int offset, final int length) {
+        super(inBuf, 8, 8, offset, length);
+        this.cipherKey.setKey(key);
+        this.decrypting = true;
+        this.padding = true;
+        this.chained = true;
+    }
+    
+    @Override
+    protected void processBlock() throws Exception {
+        XorHelper.transform(this.block, this.cipherKey);
+    }
+}

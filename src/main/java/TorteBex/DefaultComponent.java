@@ -1,0 +1,9 @@
+package TorteBex;
+
+/**
+ * Base component with no added behaviour.
+ */
+class DefaultComponent
+extends BaseComponent
+{
+}

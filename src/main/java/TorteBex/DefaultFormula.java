@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Adds nothing to BaseFormula.
+ */
+class DefaultFormula extends BaseFormula {
+}

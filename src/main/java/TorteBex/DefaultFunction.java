@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Declares no members of its own and behaves exactly as OidDecoder.
+ */
+class DefaultFunction extends OidDecoder
+{
+}

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Uses RecordHandler's behaviour unchanged.
+ */
+class DefaultRecordHandler extends RecordHandler {
+}

@@ -1,0 +1,6 @@
+package TorteBex;
+
+/**
+ * Adds no members of its own.
+ */
+class ExcelBase extends BaseTask {}

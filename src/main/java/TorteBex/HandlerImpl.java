@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Adds nothing to AbstractHandler.
+ */
+class HandlerImpl extends AbstractHandler {
+	
+}

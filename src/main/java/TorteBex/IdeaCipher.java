@@ -1,0 +1,33 @@
+package TorteBex;
+
+/**
+ * IDEA with 8-byte blocks and 52 16-bit round keys.
+ */
+class IdeaCipher extends BlockCipherBase
+{
+  private short[] roundKeys = new short[52];
+
+  IdeaCipher(byte[] key, byte[] IV, int mode, int direction)
+  {
+    super(IV, 8, 8, mode, direction);
+
+    // Modes 3 and 4 use the inverse key schedule. All others use the forward schedule.
+    if ((this.mode == 4) || (this.mode == 3))
+    {
+      IdeaEngine.expandInverseKey( key,  roundKeys);
+    }
+    else {
+      IdeaEngine.expandKey(key, roundKeys);
+    }
+
+    this.primed = true;
+    this.ready = true;
+  }
+
+  @Override
+  protected void processData()
+    throws Exception
+  {
+    IdeaEngine.processBlock(super.buffer, roundKeys);
+  }
+}

@@ -1,0 +1,23 @@
+package TorteBex;
+
+/**
+ * Processes 8-byte blocks in chained mode with padding, using the 52 IDEA round subkeys expanded
+ * from the key.
+ */
+class KeyedStreamDecoder extends BaseTask
+{
+    private short[] roundKeys;
+    
+    KeyedStreamDecoder(final byte[] keyBytes, final byte[] input, final int offset, final int length) {
+        super(input, 8, 8, offset, length);
+        this.roundKeys = new short[52];
+        IdeaCipher.expandKey(keyBytes, this.roundKeys);
+        this.padding = true;
+        this.chained = true;
+    }
+    
+    @Override
+    protected void processBlock() throws Exception {
+        IdeaCipher.cipherBlock(this.block, this.roundKeys);
+    }
+}

@@ -1,0 +1,49 @@
+package TorteBex;
+
+import java.util.Vector;
+
+/**
+ * Ordered list of items looked up by name or alias.
+ */
+class OscRegistry {
+	private Vector<NamedItem> items = new Vector<NamedItem>();
+	
+	/**
+	 * Returns this so adds can be chained; duplicates are kept.
+	 */
+	public OscRegistry add(NamedItem item) {
+		items.add(item);
+		return this;
+	}
+	
+	public Vector<NamedItem> getItems() {
+		return items;
+	}
+	
+	/**
+	 * The query is normalized but stored names and aliases are compared as stored, so they must
+	 * already be in normalized form.
+	 */
+	public boolean containsName(String name) {
+		String normalized = StringUtils2.normalize(name);
+		for (NamedItem item : items) {
+			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns the first match in insertion order, or null when none matches.
+	 */
+	public NamedItem findByName(String name) {
+		String normalized = StringUtils2.normalize(name);
+		for (NamedItem item : items) {
+			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
+				return item;
+			}
+		}
+		return null;
+	}
+}

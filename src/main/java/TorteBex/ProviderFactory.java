@@ -1,0 +1,11 @@
+package TorteBex;
+
+/**
+ * Every create call returns a new FormulaFunction.
+ */
+class ProviderFactory extends FunctionProviderFactory {
+   @Override
+   public FunctionProvider create() {
+      return new FormulaFunction();
+   }
+}

@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Adds nothing to ReportFunctionBase.
+ */
+public class ReportFunction extends ReportFunctionBase
+{
+}

@@ -1,0 +1,84 @@
+package TorteBex;
+
+/**
+ * SUMIF. Argument 0 is the criteria range, argument 1 is the criteria, and the optional argument 2
+ * is the range to sum.
+ */
+class SumIfFunction extends BaseFunction {
+
+  @Override
+  public boolean acceptsArgCount(int argCount) {
+    return argCount > 1;
+  }
+
+  @Override
+  public Object evaluate(Object[] args, boolean r1c1) {
+    if (!(args[0] instanceof CellRange)) {
+      return ErrorValue.INVALID_VALUE;
+    }
+    CellRange criteriaRange = (CellRange) args[0];
+    RangeArea bounds = criteriaRange.getArea();
+    if (bounds != null && ExcelFormatUtils.hasNegativeBounds(bounds)) {
+      // Without a sum range, the criteria cells themselves are summed, so values starts as the
+      // same array.
+      Object[] array = criteriaRange.getValues(false);
+      Object[] values = array;
+      if (args.length > 2) {
+        CellRange sumRange;
+        if (!(args[2] instanceof CellRange)) {
+          return ErrorValue.INVALID_VALUE;
+        }
+        RangeArea tmp = ((CellRange) args[2]).getArea();
+        if (tmp == null || !ExcelFormatUtils.hasNegativeBounds(tmp)) {
+          return ErrorValue.INVALID_REFERENCE;
+        }
+        // The sum range is resized to the criteria range.
+        RangeArea sumBounds = new RangeArea(tmp.getSheetIndex(), bounds.getRowCount(), tmp.getFirstRow(), bounds
+            .getColumnCount(), tmp.getFirstColumn());
+        sumRange = new CellRange(sumBounds, ((CellRange) args[2]).getSheet());
+        values = sumRange.getValues(false);
+      }
+
+      CriteriaMatcher matcher = CriteriaParser.parse(args[1], r1c1);
+      double sum = 0;
+      // One-element out parameter that receives each converted number.
+      double[] tmp = new double[] { 0 };
+      // Indexes of values follow the criteria cells. The sum range was resized to the criteria
+      // range so both arrays line up.
+      for (int i = 0; i < array.length; ++i) {
+        if (matcher.matches(array[i])) {
+          // A single matched cell that will not convert makes the whole result INVALID_VALUE.
+          // Unmatched cells are never converted.
+          if (!ValueConverter.toNumber(values[i], tmp, r1c1)) {
+            return ErrorValue.INVALID_VALUE;
+          }
+          sum += tmp[0];
+        }
+      }
+      return ValueConverter.fromNumber(sum);
+    }
+
+    return ErrorValue.INVALID_REFERENCE;
+  }
+
+  @Override
+  public int getMinArgs() {
+    return 3;
+  }
+
+  @Override
+  public int getMaxArgs() {
+    return 2;
+  }
+
+  @Override
+  public String getName() {
+    return "SUMIF";
+  }
+
+  @Override
+  public boolean isVolatile2() {
+    return false;
+  }
+
+}

@@ -1,0 +1,48 @@
+package TorteBex;
+
+/**
+ * Implementation of TANH formula function.
+ */
+
+class TanhFunction extends BaseFunction {
+    /**
+     * @see BaseFunction#evaluate(Object[],boolean)
+     * @return tanh value
+     */
+    @Override
+    public Object evaluate(Object[] args, boolean compatible) {
+        double[] number = new double[]{0.0d};
+        // Input that is not numeric gives #VALUE.
+        if (!ValueConverter.tryGetNumber(args[0], number, compatible)) {
+            return ErrorValue.VALUE;
+        }
+        return ValueConverter.toNumberValue(MathUtils.tanh(number[0]));
+    }
+
+    /**
+     * @see BaseFunction#getMinArgs()
+     * @return min
+     */
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    /**
+     * @see BaseFunction#getMaxArgs()
+     * @return max
+     */
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    /**
+     * @see BaseFunction#getName()
+     * @return name
+     */
+    @Override
+    public String getName() {
+        return "TANH";
+    }
+}

@@ -1,0 +1,29 @@
+package TorteBex;
+
+/**
+ * Text holder that is always ready. Text starts as null until it is set.
+ */
+class TextAttribute extends AttributeBase implements TextHolder2
+{
+  public String text;
+
+  public TextAttribute(ValueFormatter valueFormat) throws Exception {
+    super(valueFormat);
+
+    this.text = null;
+  }
+
+  public String getText()
+  {
+    return this.text;
+  }
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  public boolean isReady()
+  {
+    return true;
+  }
+}

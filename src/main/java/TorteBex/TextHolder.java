@@ -1,0 +1,38 @@
+package TorteBex;
+
+/**
+ * Provides implementation of wrapper interface for text formatters.
+ */
+
+class TextHolder extends WrapperBase implements TextHolder2 {
+    /**
+     * Value to hold
+     */
+
+    public String text = null;
+
+
+    /**
+     * Creates TextHolder instance
+     *
+     * @param parent parent formatter
+     * @throws Exception on internal errors
+     */
+    public TextHolder ( ValueFormatter parent ) throws Exception {
+        super( parent );
+    }
+
+    public String getText ( ) {
+        // Returns whatever was last set; the value is null until setText is called.
+        return text;
+    }
+
+    public void setText ( String text ) {
+        this.text = text;
+    }
+
+    public boolean isReady ( ) {
+        // The text is always available, so this holder never reports that it is waiting.
+        return true;
+    }
+}

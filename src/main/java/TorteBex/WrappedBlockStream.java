@@ -1,0 +1,26 @@
+package TorteBex;
+
+class WrappedBlockStream extends BlockCipherStream {
+	private int[] key;
+	private byte[] nonce;
+	private int rounds;
+
+	WrappedBlockStream(byte[] key, byte[] iv, int cipherMode, int numBytes) {
+		super(iv, 8, 8, cipherMode, numBytes);
+		this.key = new int[16];
+		this.nonce = new byte[16];
+		this.rounds = 16;
+		
+		// The round count returned by setupKey replaces the default of 16.
+		this.rounds = RoundCipher.setupKey(key, this.key, this.nonce);
+		this.usePadding = true;
+		this.useIv = true;
+	}
+
+	@Override
+	protected void transform() throws Exception {
+		// The same call serves every cipher mode.
+		RoundCipher.processBlock(this.block, this.key, this.nonce, this.rounds);
+	}
+
+}
