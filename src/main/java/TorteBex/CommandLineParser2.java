@@ -1,0 +1,28 @@
+package TorteBex;
+
+/**
+ * The driver's command-line options and the daemon start.
+ */
+public class CommandLineParser2 {
+	public static final NamedItem NODEID = new NamedItem("-nodeid", "--nodeid", false, false);
+	public static final NamedItem VERSION = new NamedItem("-version", "--version", false, false);
+	public static final NamedItem INSTALL = new NamedItem("-install", "--install", false, false);
+	public static final NamedItem URL = new NamedItem("-url", "--url", true, false);
+
+	private static final OptionDefinitions DEFINITIONS = new OptionDefinitions();
+
+	static {
+		DEFINITIONS.add(NODEID).add(VERSION).add(INSTALL).add(URL);
+	}
+
+	public static CommandLine parse(String[] args) throws EncodingException {
+		return new CommandLineParser().parse(DEFINITIONS, args);
+	}
+
+	/**
+	 * Starts the service at the URL given with -url (its own default when none is given).
+	 */
+	public static void run(ServiceBase service, CommandLine commandLine, String productName) throws Exception {
+		service.start(commandLine.getValue(URL));
+	}
+}
