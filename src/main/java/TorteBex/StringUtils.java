@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Static text helpers shared across the library.
+ */
+public class StringUtils {
+}
