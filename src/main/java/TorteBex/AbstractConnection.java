@@ -1,14 +1,22 @@
 package TorteBex;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 	/**
 	 * Read-only JDBC connection over a DbConnectionHandle; transaction calls act only when the
@@ -273,5 +281,88 @@ import java.util.Properties;
 			} catch (Exception e) {
 				throw new DriverException(e.getMessage());
 			}
+		}
+
+		public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		public Blob createBlob() throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		public Clob createClob() throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		public NClob createNClob() throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		public SQLXML createSQLXML() throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+			throw new DriverException("This operation is not supported.");
+		}
+
+		/**
+		 * Client info is kept on the connection as given; the driver does not read it.
+		 */
+		public Properties getClientInfo() throws SQLException {
+			return properties;
+		}
+
+		public String getClientInfo(String name) throws SQLException {
+			return properties.getProperty(name);
+		}
+
+		public void setClientInfo(Properties props) throws SQLClientInfoException {
+			properties = props == null ? new Properties() : props;
+		}
+
+		public void setClientInfo(String name, String value) throws SQLClientInfoException {
+			if (value == null) {
+				properties.remove(name);
+			} else {
+				properties.setProperty(name, value);
+			}
+		}
+
+		public boolean isValid(int timeout) throws SQLException {
+			if (timeout < 0) {
+				throw new DriverException("The timeout must not be negative.");
+			}
+			return !isClosed();
+		}
+
+		public String getSchema() throws SQLException {
+			return null;
+		}
+
+		public void setSchema(String schema) throws SQLException {
+		}
+
+		public void abort(Executor executor) throws SQLException {
+			close();
+		}
+
+		public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		}
+
+		public int getNetworkTimeout() throws SQLException {
+			return 0;
+		}
+
+		public <T> T unwrap(Class<T> iface) throws SQLException {
+			if (iface.isInstance(this)) {
+				return iface.cast(this);
+			}
+			throw new DriverException("The connection does not wrap " + iface.getName() + ".");
+		}
+
+		public boolean isWrapperFor(Class<?> iface) throws SQLException {
+			return iface.isInstance(this);
 		}
 	}

@@ -12,6 +12,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -19,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Driver that is registered with DriverManager when the class loads. It accepts three URL prefixes
@@ -270,10 +272,9 @@ public class ExcelDriver implements Driver
 			{
 				String key = ((String)e.nextElement());
 				String val = ((String)ht.get(key)).trim();
-				// URL parameter keys keep their case here, but the defaults below are looked up in
-				// lowercase. A mixed-case URL key can therefore appear next to the lowercase
-				// default entry.
-				sorted.put(key.replace(" ",""),val);
+				// URL parameter keys are lowercased here, as the defaults below are looked up in
+				// lowercase.
+				sorted.put(key.replace(" ","").toLowerCase(),val);
 			}
 		}
 		
@@ -559,5 +560,10 @@ public class ExcelDriver implements Driver
 	public boolean jdbcCompliant()
 	{
 		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("This driver does not use java.util.logging.");
 	}
 }

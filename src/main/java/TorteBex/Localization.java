@@ -1,0 +1,16 @@
+package TorteBex;
+
+/**
+ * The language of the driver's messages. Messages are written in English only.
+ */
+public class Localization {
+	private static String language = "en";
+
+	public static void setLanguage(String lang) {
+		language = lang;
+	}
+
+	public static String getLanguage() {
+		return language;
+	}
+}
