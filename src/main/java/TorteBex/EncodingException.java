@@ -1,10 +1,10 @@
 package TorteBex;
 
 /**
- * Checked error raised by the library's parsers and operations; the source names the part that
+ * Unchecked error raised by the library's parsers and operations; the source names the part that
  * raised it.
  */
-public class EncodingException extends Exception {
+public class EncodingException extends RuntimeException {
 	private final String source;
 
 	public EncodingException(String source, String message) {

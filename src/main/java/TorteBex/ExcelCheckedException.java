@@ -1,7 +1,7 @@
 package TorteBex;
 
 /**
- * Checked error of the Excel operations and formatters; the source names the operation.
+ * Error of the Excel operations and formatters; the source names the operation.
  */
 public class ExcelCheckedException extends EncodingException {
 	public ExcelCheckedException(String source, String message) {
