@@ -32,6 +32,7 @@ class DateFunction extends BaseFunction {
 			year[0]+=1900;
 		}
 		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
 		// Calendar months are zero-based
 		calendar.set((int) year[0], (int) month[0] - 1, (int) day[0]);
 

@@ -1,7 +1,7 @@
 package TorteBex;
 
 /**
- * acceptsArgCount allows only one argument, yet getMinArgs is 2 and getMaxArgs is 1.
+ * LEFT(text[, count]): one or two arguments.
  */
 class LeftFunction extends BaseFunction 
 {
@@ -21,13 +21,13 @@ class LeftFunction extends BaseFunction
 	@Override
 	public int getMinArgs ()  
   {
-    return 2;
+    return 1;
   }
 
   @Override
   public int getMaxArgs ()  
   {
-    return 1;
+    return 2;
   }
   
   @Override

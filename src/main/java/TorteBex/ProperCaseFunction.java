@@ -43,9 +43,7 @@ class ProperCaseFunction extends BaseFunction {
 
     int strSt = 0;
     int strEd = inpStr.length();
-    // There is no bound check here. That holds because a non-empty string of only spaces runs
-    // strSt to the length and charAt throws.
-    for (; inpStr.charAt(strSt) == ' '; strSt++);
+    for (; (strSt < strEd) && (inpStr.charAt(strSt) == ' '); strSt++);
     for (; (strSt < strEd) && (inpStr.charAt(strEd - 1) == ' '); strEd--);
 
     result.append(inpStr.substring(0, strSt));

@@ -18,7 +18,7 @@ class SumIfFunction extends BaseFunction {
     }
     CellRange criteriaRange = (CellRange) args[0];
     RangeArea bounds = criteriaRange.getArea();
-    if (bounds != null && ExcelFormatUtils.hasNegativeBounds(bounds)) {
+    if (bounds != null && !ExcelFormatUtils.hasNegativeBounds(bounds)) {
       // Without a sum range, the criteria cells themselves are summed, so values starts as the
       // same array.
       Object[] array = criteriaRange.getValues(false);
@@ -29,7 +29,7 @@ class SumIfFunction extends BaseFunction {
           return ErrorValue.INVALID_VALUE;
         }
         RangeArea tmp = ((CellRange) args[2]).getArea();
-        if (tmp == null || !ExcelFormatUtils.hasNegativeBounds(tmp)) {
+        if (tmp == null || ExcelFormatUtils.hasNegativeBounds(tmp)) {
           return ErrorValue.INVALID_REFERENCE;
         }
         // The sum range is resized to the criteria range.
@@ -63,12 +63,12 @@ class SumIfFunction extends BaseFunction {
 
   @Override
   public int getMinArgs() {
-    return 3;
+    return 2;
   }
 
   @Override
   public int getMaxArgs() {
-    return 2;
+    return 3;
   }
 
   @Override

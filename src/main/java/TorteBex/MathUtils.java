@@ -1,0 +1,7 @@
+package TorteBex;
+
+class MathUtils {
+    static double tanh(double x) {
+        return Math.tanh(x);
+    }
+}
