@@ -21,4 +21,13 @@ public class CompressionException extends RuntimeException {
 	public int getCode() {
 		return code;
 	}
+
+	public CompressionException(Throwable cause, int code, String message) {
+		super(message, cause);
+		this.code = code;
+	}
+
+	public int getErrorCode() {
+		return code;
+	}
 }

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Asks a connected component to close its connection.
+ */
+public class DisconnectRequest {
+}
