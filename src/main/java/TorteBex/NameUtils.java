@@ -6,4 +6,70 @@ public class NameUtils {
 	public static String format(String pattern, String[] args) {
 		return MessageFormat.format(pattern, (Object[]) args);
 	}
+
+	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static String trim(String s) {
+		return s == null ? null : s.trim();
+	}
+
+	public static java.util.Enumeration keys(java.util.HashMap map) {
+		return java.util.Collections.enumeration(new java.util.ArrayList(map.keySet()));
+	}
+
+	/**
+	 * The name a formatter or function is called by: its id in BaseFormatterRegistry, else the
+	 * class name less Formatter or Function, in lower case.
+	 */
+	public static String getName(Object o) {
+		String id = BaseFormatterRegistry.getFormatterId(o.getClass());
+		if (id != null) {
+			return id.substring(id.lastIndexOf('.') + 1).toLowerCase();
+		}
+		String n = o.getClass().getSimpleName();
+		n = n.replaceFirst("(Formatter|Function)$", "");
+		return n.toLowerCase();
+	}
+
+	public static String nameOf(Object o) {
+		return getName(o);
+	}
+
+	public static String getDirectoryName(String path) {
+		String dir = new java.io.File(path).getParent();
+		if (dir == null) {
+			throw new IllegalArgumentException(path);
+		}
+		return dir;
+	}
+
+	public static double parseDouble(String s, double dflt) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (RuntimeException e) {
+			return dflt;
+		}
+	}
+
+	public static int parseInt(String s, int dflt) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return dflt;
+		}
+	}
+
+	/**
+	 * Integral values without a fraction: 3.0 gives "3", 2.5 gives "2.5".
+	 */
+	public static String formatNumber(double d) {
+		if (d == Math.rint(d) && Math.abs(d) < 1e15) {
+			return Long.toString((long) d);
+		}
+		return Double.toString(d);
+	}
 }

@@ -4,4 +4,40 @@ package TorteBex;
  * Static text helpers shared across the library.
  */
 public class StringUtils {
+
+	public static boolean isNullOrEmpty(String s) {
+		return NameUtils.isNullOrEmpty(s);
+	}
+
+	public static String base64Decode(String s) {
+		return new String(java.util.Base64.getMimeDecoder().decode(s), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String base64Encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static int toInt(String s, int dflt) {
+		return NameUtils.parseInt(s, dflt);
+	}
+
+	public static double toDouble(String s, double dflt) {
+		return NameUtils.parseDouble(s, dflt);
+	}
+
+	public static double parseDouble(String s, double dflt) {
+		return NameUtils.parseDouble(s, dflt);
+	}
+
+	public static String getClassName(Object o) {
+		return o.getClass().getSimpleName();
+	}
+
+	public static String nameOf(Object o) {
+		return NameUtils.nameOf(o);
+	}
+
+	public static String formatDouble(double d) {
+		return NameUtils.formatNumber(d);
+	}
 }

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * A formatter applied to an attribute value, as in [attr | name(args)].
+ */
+public interface AttributeFormatter extends Formatter {
+}

@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Gives the rsb:info description of a formatter or function.
+ */
+public interface Describable {
+	String getDescription();
+}
