@@ -37,12 +37,11 @@ class CertificateChoice2 extends AsnElement {
       return start;
     }
 
-    this.certificate = null;
-    this.otherCertificate = null;
-
     // The tag is inspected only once, so resumed calls on partial input continue with the same
     // choice. Too little input returns start with nothing chosen.
     if (!this.choiceDecoded) {
+      this.certificate = null;
+      this.otherCertificate = null;
       if (start >= buffer.length) {
         return start;
       }

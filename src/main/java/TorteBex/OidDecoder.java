@@ -62,8 +62,8 @@ class OidDecoder extends AsnElement {
 		// The first subidentifier packs the first two arcs.
 		int firstTwo = objIds[1];
 		// For example, 42 splits into arcs 1 and 2.
-		objIds[0] = firstTwo / 40;
-		objIds[1] = firstTwo % 40;
+		objIds[0] = Math.min(firstTwo / 40, 2);
+		objIds[1] = firstTwo - 40 * objIds[0];
 		return objIds;
 	}
 

@@ -119,12 +119,10 @@ class RecordPipeline extends RecordBase {
         maskAChecked = true;
     }
     
-    // mask block B is treated as present when the type at offset is 160 (0xa0)
+    // mask block B is present when the type at offset is 161 (0xa1)
     protected void detectMaskB(byte[] buffer, int offset) {
-        // Looks for the same type value, 160, as mask A, although mask B is written with type
-        // 0xa1.
         int type = readInt(buffer,offset);
-        if (type == 160) maskBlockB.setPresent(true);
+        if (type == 161) maskBlockB.setPresent(true);
         else maskBlockB.setPresent(false);
         maskBChecked = true;
     }

@@ -21,6 +21,8 @@ class TbsCertificate extends RecordBase
   public TbsCertificate()
   {
     this.tag = 48;
+    this.issuerUniqueId.setTag(0x81);
+    this.subjectUniqueId.setTag(0x82);
   }
 
   @Override
@@ -39,9 +41,9 @@ class TbsCertificate extends RecordBase
     this.issuerUniqueId.encode(inner);
 
     this.subjectUniqueId.encode(inner);
-    // Extensions are written only when present, and are re-tagged 160 before output.
+    // Extensions are written only when present, and are re-tagged [3] (163) before output.
     if (this.extensions.isPresent()) {
-      this.extensions.setTag(160);
+      this.extensions.setTag(163);
       this.extensions.encode(inner);
     }
 
@@ -120,10 +122,10 @@ class TbsCertificate extends RecordBase
 
   private void readVersionTag(byte[] buffer, int start)
   {
-    // Tag 48 at this position marks extensions as present. Any other tag leaves them absent.
+    // Tag [3] (163) at this position marks extensions as present. Any other tag leaves them absent.
     int tag = peekTag(buffer, start);
 
-    if (tag == 48) {
+    if (tag == 163) {
       this.extensions.setPresent(true);
     }
 

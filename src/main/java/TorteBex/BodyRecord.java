@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The middle part of a signed object, taken as it comes.
+ */
+class BodyRecord extends RecordBase {
+}

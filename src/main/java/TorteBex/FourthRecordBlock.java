@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The fourth block of a RecordPipeline, taken as it comes.
+ */
+class FourthRecordBlock extends RecordBase {
+}

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The first stage of a TripleStageCodec, taken as it comes.
+ */
+class HeaderCodec extends RecordBase {
+}

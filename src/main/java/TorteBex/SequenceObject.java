@@ -1,0 +1,10 @@
+package TorteBex;
+
+/**
+ * A certificate, the first choice of ExtendedCertificateOrCertificate, taken whole.
+ */
+class SequenceObject extends BaseRecord {
+	public SequenceObject() {
+		this.tag = 0x30;
+	}
+}

@@ -1,0 +1,10 @@
+package TorteBex;
+
+/**
+ * An extended certificate ([0]), the second choice of ExtendedCertificateOrCertificate, taken whole.
+ */
+class TaggedObject extends BaseRecord {
+	public TaggedObject() {
+		this.tag = 0xA0;
+	}
+}

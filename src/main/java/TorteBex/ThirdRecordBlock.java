@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The third block of a RecordPipeline, taken as it comes.
+ */
+class ThirdRecordBlock extends RecordBase {
+}
