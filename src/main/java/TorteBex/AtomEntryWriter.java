@@ -53,7 +53,7 @@ class AtomEntryWriter extends FeedItemWriter
 		appendTextElement( sb, "content", val );
 		// Must support multiple replicates of this.
 		appendElements( ci, sb, "atom:category", new String[] { "label", "scheme", "term" } );
-		appendElements( ci, sb, "atom:link", new String[] { "href", "rel", "type", "title=" } );
+		appendElements( ci, sb, "atom:link", new String[] { "href", "rel", "type", "title" } );
 		writer.write( sb.toString() );
 	}
 	

@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class ConnectionSettings {
+public class ConnectionSettings implements Cloneable {
 	
 	private SettingsStore target = null;
 	

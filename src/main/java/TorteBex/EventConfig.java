@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Settings for one event. All string fields start as "" rather than null.
  */
-public class EventConfig
+public class EventConfig implements Cloneable
 {
   private String name = "";
   private String owner = "";

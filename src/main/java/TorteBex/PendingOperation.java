@@ -100,7 +100,7 @@ class PendingOperation {
             }
             // Wakes threads waiting on the lock after every run, including runs that had nothing
             // pending.
-            Monitors.signal(lock);
+            SystemUtils.notifyWaiters(lock);
         }
     }
 
