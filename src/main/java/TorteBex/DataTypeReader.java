@@ -98,14 +98,14 @@ class DataTypeReader
   }
 
   /**
-   * Reads one byte and narrows it to a signed byte, so values 128 to 255 become -128 to -1.
+   * Reads one byte; TINYINT is unsigned, 0 to 255.
    */
   public static Object readTinyIntValue(DataStore store)
     throws ReadException
   {
     try
     {
-      return (byte)store.readUnsignedByte();
+      return store.readUnsignedByte();
     }
     catch (Exception ex)
     {
@@ -630,10 +630,12 @@ class DataTypeReader
         }
         else
         {
-          // This reuses the length parameter. From here on it holds the actual payload length, not
-          // the declared column length.
-          length = store.readInt();
-          result = readBytesInChunks(store, length);
+          // The value comes in chunks, each with a 4-byte length, up to a chunk of length 0.
+          ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+          while ((length = store.readInt()) > 0) {
+            chunks.write(readBytesInChunks(store, length));
+          }
+          result = chunks.toByteArray();
         }
       }
       else

@@ -3,5 +3,5 @@ package TorteBex;
 /**
  * Uses RecordHandler's behaviour unchanged.
  */
-class DefaultRecordHandler extends RecordHandler {
+abstract class DefaultRecordHandler implements RecordHandler {
 }

@@ -161,9 +161,7 @@ class DelimitedStream extends InputStream {
             // returned as plain data.
             if (!m_fMoreData) {
                 if (m_iUnderflow < m_iBufferBound) {
-                    // The byte is returned signed, so values 0x80 and above come back negative and
-                    // can be mistaken for -1 or -2.
-                    return (int)m_abUnderflow[m_iUnderflow++];
+                    return m_abUnderflow[m_iUnderflow++] & 0xFF;
                 } else {
                     // Indicate that there's nothing left to read
                     return -1;
@@ -181,7 +179,7 @@ class DelimitedStream extends InputStream {
                 findNextBoundary();
                 return read();
             } else {
-                return m_abUnderflow[m_iUnderflow++];
+                return m_abUnderflow[m_iUnderflow++] & 0xFF;
             }
         }
 

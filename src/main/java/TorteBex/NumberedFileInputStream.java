@@ -74,7 +74,7 @@ class NumberedFileInputStream extends InputStream
 		boolean fileExists = file.exists();
 		
 		// Only the first file must exist. A later missing file ends the series.
-		if ( index == 0 && ! fileExists )
+		if ( index <= ( rollover ? 1 : 0 ) && ! fileExists )
 		{
 			throw new WriteException( 4, "File \"" + path + "\" does not exist." );
 		}

@@ -57,8 +57,7 @@ class WindowedInputStream extends InputStream
     this.istr.seek(this.pos);
     int numRead = this.istr.read(b, off, len);
     if (numRead > 0) {
-      // Advances by len, not numRead.
-      this.pos += len;
+      this.pos += numRead;
     }
 
     return numRead;
