@@ -1,0 +1,19 @@
+package TorteBex;
+
+/**
+ * The SQL scalar function SMALLDATETIMEFROMPARTS.
+ */
+public class SmallDateTimeFromPartsFunction extends ScalarFunction {
+	public String getInfo() {
+		return info("SMALLDATETIMEFROMPARTS(year, month, day, hour, minute)", "Returns a smalldatetime value for the specified date and time parts.", "SqlDate");
+	}
+
+	@Override
+	public String evaluate(String[] args) throws EncodingException {
+		checkCount("SMALLDATETIMEFROMPARTS", args, 5, 5);
+		if (hasNull(args))
+			return null;
+		int[] p = FunctionHelper.parts("SMALLDATETIMEFROMPARTS", args);
+		return FunctionHelper.formatDateTime(FunctionHelper.dateTime("SMALLDATETIMEFROMPARTS", p[0], p[1], p[2], p[3], p[4], 0, 0));
+	}
+}
