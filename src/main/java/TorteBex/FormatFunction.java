@@ -105,6 +105,7 @@ public class FormatFunction extends ScalarFunction {
 	 */
 	private static String datePattern(String f) {
 		StringBuilder sb = new StringBuilder();
+		StringBuilder lit = new StringBuilder();
 		for (int i = 0; i < f.length(); ) {
 			char c = f.charAt(i);
 			int n = 1;
@@ -122,24 +123,31 @@ public class FormatFunction extends ScalarFunction {
 			case '\'': case '"':
 				int end = f.indexOf(c, i + 1);
 				end = (end < 0) ? f.length() : end;
-				sb.append(literal(f.substring(i + 1, end)));
+				lit.append(f, i + 1, end);
 				i = end + 1;
 				continue;
 			case '\\':
 				n = Math.min(2, f.length() - i);
-				sb.append(literal(f.substring(i + 1, i + n)));
+				lit.append(f, i + 1, i + n);
 				i += n;
 				continue;
 			default:
-				java = literal(f.substring(i, i + n));
+				lit.append(f, i, i + n);
+				i += n;
+				continue;
 			}
-			sb.append(java);
+			sb.append(literal(lit)).append(java);
 			i += n;
 		}
-		return sb.toString();
+		return sb.append(literal(lit)).toString();
 	}
 
-	private static String literal(String s) {
-		return s.isEmpty() ? "" : "'" + s.replace("'", "''") + "'";
+	/**
+	 * The literal text gathered so far, quoted for java.time, and empties it.
+	 */
+	private static String literal(StringBuilder lit) {
+		String s = (lit.length() == 0) ? "" : "'" + lit.toString().replace("'", "''") + "'";
+		lit.setLength(0);
+		return s;
 	}
 }
