@@ -201,12 +201,12 @@ public class CommentWriter
                 ns = cf.getNumberFormat();
 
             // Get the format name for the style.
-            String formatName = StyleSheet.getFormatName(ns);
+            String formatName = StyleSheet.getFormatType(ns);
 
             if (!formatName.equals("Unknown"))
             {
                 // Format the value by the format name.
-                retVal = ExcelFormatUtils.formatValue
+                retVal = ExcelFormatUtils.formatValueForPattern
                     (formatName, ns, retVal, formulas.recalcOnLoad);
             }
         }
@@ -241,7 +241,7 @@ public class CommentWriter
                 return ns;
 
             // Get the format name for the style.
-            ns = StyleSheet.getFormatName(code);
+            ns = StyleSheet.getFormatType(code);
         }
 
         return ns;
@@ -616,7 +616,7 @@ public class CommentWriter
         if (ns.length() > 0 && (!ns.equals("0")))
         {
             // Get the format name for the style.
-            String formatName = StyleSheet.getFormatName(ns);
+            String formatName = StyleSheet.getFormatType(ns);
             if (!formatName.equals("General") &&
                 !formatName.equals("Text"))
                 valueTypes.set
@@ -1575,7 +1575,7 @@ public class CommentWriter
         String path = null;
 
         // Load the part name table.
-        if (archive.hasEntry (entryName))
+        if (archive.isEntryPresent (entryName))
         {
             partNames.load(archive.getEntry(entryName));
         }
@@ -1585,7 +1585,7 @@ public class CommentWriter
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl" + path.substring(path.lastIndexOf("/"));
-            if (archive.hasEntry(path))
+            if (archive.isEntryPresent(path))
                 comments.load
                     (archive.getEntry(path));
         }
@@ -1595,7 +1595,7 @@ public class CommentWriter
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/drawings" + path.substring(path.lastIndexOf("/"));
-            if (archive.hasEntry(path))
+            if (archive.isEntryPresent(path))
                 vmlDrawing.load
                     (archive.getEntry(path));
         }
@@ -1606,7 +1606,7 @@ public class CommentWriter
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/printerSettings" + path.substring(path.lastIndexOf("/"));
-            if (archive.hasEntry(path))
+            if (archive.isEntryPresent(path))
             {
                 PrinterSettingsReader reader = new PrinterSettingsReader
                     (archive.getEntry(path).data);
@@ -1827,7 +1827,7 @@ public class CommentWriter
         int[] column      = { 0 };
         Object[]       values       = { null };
         Vector         ranges       = null;
-        ArrayFormula   sf           = null;
+        Expression   sf           = null;
         Layout.RowInfo rowInfo      = null;
         Layout.ColumnInfo   colInfo      = null;
         Object         cellValue    = null;
@@ -1988,7 +1988,7 @@ public class CommentWriter
                 Vector formulas2   = new Vector();
                 Vector formulaIndexes= new Vector();
 
-                fromCommentWriter.formulas.getRowExpressions
+                fromCommentWriter.formulas.collectRowRefs
                     (fromCommentWriter.sheetIndex, copyAnchor.top + m, formulas2,
                      formulaIndexes);
 
@@ -1996,7 +1996,7 @@ public class CommentWriter
                     formulas.setCellExpression
                         (sheetIndex, toAnchor.top + m,
                          ((Integer)formulaIndexes.get(n)).intValue(),
-                         (ArrayFormula)formulas2.get(n));
+                         (Expression)formulas2.get(n));
             }
         }
         else if (resizedRect.type == 1)
@@ -2012,7 +2012,7 @@ public class CommentWriter
                 Vector formulas3 = new Vector();
                 Vector formulaIndexes2 = new Vector();
 
-                fromCommentWriter.formulas.getColumnExpressions
+                fromCommentWriter.formulas.collectColumnRefs
                     (fromCommentWriter.sheetIndex, copyAnchor.left + m, formulas3,
                      formulaIndexes2);
 
@@ -2020,7 +2020,7 @@ public class CommentWriter
                     formulas.setCellExpression
                         (sheetIndex, ((Integer)formulaIndexes2.get(n)).intValue(),
                          toAnchor.left + m,
-                         (ArrayFormula)formulas3.get(n));
+                         (Expression)formulas3.get(n));
             }
 
             // If cell is empty then give it the Column wide CellFormat value.
@@ -2116,6 +2116,14 @@ public class CommentWriter
     }
 
     /**
+     * The VML note shapes of the comments, for the legacy drawing part.
+     */
+    public String getShapesXml()
+    {
+        return comments.getShapesXml();
+    }
+
+    /**
      * Writes the sheet's relationship part, plus the printer settings, comments and VML parts when
      * they have content. Ids are numbered in write order. With printer settings and comments, the
      * printer settings get rId1, the VML drawing rId2 and the comments rId3; without printer
@@ -2136,7 +2144,7 @@ public class CommentWriter
             // buildPageSetup writes this id as the pageSetup r:id attribute.
             sheetXml.setPrinterRelId("rId" + n);
 
-            archive.putEntry
+            archive.addEntry
                 (ExcelFormatUtils.fillTemplate("xl/printerSettings/printerSettings{0}.bin", Integer.valueOf(withIndex)),
                     printerSettings.getData());
 
@@ -2166,17 +2174,17 @@ public class CommentWriter
                 Integer.valueOf(n), Integer.valueOf(withIndex)));
 
             // Write the comments XML and VML data.
-            archive.putEntry
+            archive.addEntry
                 (ExcelFormatUtils.fillTemplate("xl/comments{0}.xml", Integer.valueOf(withIndex)),
                  StringUtils.toUtf8(comments.toXml()));
-            archive.putEntry
+            archive.addEntry
                 (ExcelFormatUtils.fillTemplate("xl/drawings/vmlDrawing{0}.vml", Integer.valueOf(withIndex)),
                  StringUtils.toUtf8(vmlDrawing.toXml()));
         }
 
         buffer.append("</Relationships>");
 
-        archive.putEntry
+        archive.addEntry
             (ExcelFormatUtils.fillTemplate("xl/worksheets/_rels/sheet{0}.xml.rels", Integer.valueOf(withIndex)),
              StringUtils.toUtf8(buffer.toString()));
     }
@@ -2415,7 +2423,7 @@ public class CommentWriter
                 // A date format is added only when the cell's format is not already date-time, on
                 // a copy so the stored format stays unchanged.
                 CellFormat cf = resolveCellFormat(atRow, atColumn);
-                if (!StyleSheet.getFormatName(cf.getNumberFormat()).equals("Date&Time"))
+                if (!StyleSheet.getFormatType(cf.getNumberFormat()).equals("Date&Time"))
                 {
                     cf = cf.copy();
                     cf.setNumberFormat("m/d/yyyy h:mm");
@@ -3540,7 +3548,7 @@ public class CommentWriter
             }
             else if (name.equals("f"))    // Formula.
             {
-                ArrayFormula af       = null;
+                Expression af       = null;
                 String       formula  = ExcelFormatUtils.unescapeXml(getText());
 
                 if (formula.length() > 0)
@@ -3562,14 +3570,14 @@ public class CommentWriter
                         {
                             af = sheet.formulas.getCellExpression
                                 (sheet.sheetIndex, currentRow, currentColumn);
-                            ArrayUtil.put
+                            SystemUtils.mapPut
                                 (sharedFormulas, Integer.valueOf(sharedFormulaIndex), af);
                         }
                         catch(Exception e) { }
                     }
                     else
                     {
-                        af = (ArrayFormula)ArrayUtil.get
+                        af = (Expression)SystemUtils.mapGet
                             (sharedFormulas, Integer.valueOf(sharedFormulaIndex));
                         if (af != null)
                             sheet.formulas.setCellExpression

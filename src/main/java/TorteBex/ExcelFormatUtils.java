@@ -229,21 +229,29 @@ public class ExcelFormatUtils {
         return result;
     }
     
+    public static String fillTemplate(String template, Object[] args) {
+        String result = template;
+        for (int i = 0; i < args.length; i++) {
+            result = result.replace("{" + i + "}", args[i] == null ? "" : args[i].toString());
+        }
+        return result;
+    }
+    
     /**
      * Convert cell type constant to name.
      */
     public static String cellTypeToName(int type) {
         if (type == 1) {
-            return "";
+            return "n";
         }
         if (type == 0) {
-            return "";
+            return "s";
         }
         if (type == 2) {
-            return "";
+            return "b";
         }
         if (type == 3) {
-            return "";
+            return "e";
         }
         if (type == 4) {
             return "str";
@@ -258,19 +266,19 @@ public class ExcelFormatUtils {
      * Convert type name to constant.
      */
     public static int cellTypeFromName(String name) {
-        if (name.equals("") || name.equals("")) {
+        if (name.equals("") || name.equals("n")) {
             return 1;
         }
-        if (name.equals("")) {
+        if (name.equals("s")) {
             return 0;
         }
-        if (name.equals("")) {
+        if (name.equals("b")) {
             return 2;
         }
         if (name.equals("str")) {
             return 4;
         }
-        if (name.equals("")) {
+        if (name.equals("e")) {
             return 3;
         }
         if (name.equals("inlineStr")) {
@@ -1394,8 +1402,7 @@ public class ExcelFormatUtils {
         if (date == null) {
             return false;
         }
-        serialNumber[0] = DateSerialConverter.toSerial(date, use1904);
-        return true;
+        return ValueConverter.toSerialNumber(date, serialNumber, use1904);
     }
     
     /**
@@ -1552,13 +1559,13 @@ public class ExcelFormatUtils {
             char c = value.charAt(i);
             switch (c) {
                 case '&':
-                    sb.append("");
+                    sb.append("&amp;");
                     break;
                 case '<':
-                    sb.append("");
+                    sb.append("&lt;");
                     break;
                 case '>':
-                    sb.append("");
+                    sb.append("&gt;");
                     break;
                 case '"':
                     sb.append("&quot;");
@@ -1589,18 +1596,18 @@ public class ExcelFormatUtils {
             if (inEntity) {
                 if (c == ';') {
                     // Entity end
-                    if (StringUtils.equalsName(entityName, "")) {
+                    if (StringUtils.equalsName(entityName, "lt")) {
                         result.append('<');
-                    } else if (StringUtils.equalsName(entityName, "")) {
+                    } else if (StringUtils.equalsName(entityName, "gt")) {
                         result.append('>');
                     } else if (StringUtils.equalsName(entityName, "apos")) {
                         result.append('\'');
                     } else if (StringUtils.equalsName(entityName, "quot")) {
                         result.append('"');
-                    } else if (StringUtils.equalsName(entityName, "")) {
+                    } else if (StringUtils.equalsName(entityName, "amp")) {
                         result.append('&');
-                    } else if (StringUtils.equalsName(entityName, "")) {
-                        result.append('>');
+                    } else if (entityName.startsWith("#")) {
+                        result.appendCodePoint(entityName.startsWith("#x") ? Integer.parseInt(entityName.substring(2), 16) : Integer.parseInt(entityName.substring(1)));
                     }
                     inEntity = false;
                     entity.setLength(0);

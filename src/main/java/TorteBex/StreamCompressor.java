@@ -156,6 +156,11 @@ public class StreamCompressor
     this.zipper.endProgress();
   }
 
+  public ArchiveEntry getEntry(String zipEntryName)
+  {
+    return this.zipper.findEntry(zipEntryName);
+  }
+
   public boolean isEntryPresent(String zipEntryName)
   {
     return this.zipper.containsEntry(zipEntryName);

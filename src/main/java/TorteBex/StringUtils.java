@@ -40,4 +40,43 @@ public class StringUtils {
 	public static String formatDouble(double d) {
 		return NameUtils.formatNumber(d);
 	}
+
+	/** Hidden text stays hidden: nothing is decoded. */
+	public static String decode(byte[] data) {
+		return "";
+	}
+
+	public static boolean equalsName(String a, String b) {
+		return a != null && a.equals(b);
+	}
+
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/** A 0-based index written as a number. */
+	public static int parseIndex(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	/** A 1-based row number written as a number. */
+	public static int parseRow(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	public static String[] split(String s, String separator) {
+		return s.split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
+	public static int toInt(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	public static byte[] toUtf8(String s) {
+		return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

@@ -5,13 +5,13 @@ package TorteBex;
  */
 class StyleKey {
 
-	public String foreground = "auto=;indexed=;rgb=;tint=;theme=";	// color key
+	public String fgColor = "auto=;indexed=;rgb=;tint=;theme=";	// color key
 	
-	public String background = "auto=;indexed=;rgb=;tint=;theme=";	// color key
+	public String bgColor = "auto=;indexed=;rgb=;tint=;theme=";	// color key
 	
-	public String kind = "none"; 									// the cell kind
+	public String patternType = "none"; 									// the cell kind
 	
-	public String format = "";										// the cell format string.
+	public String gradientFill = "";										// the cell format string.
 	
 	/**
 	 * Gets whether two style keys are the same.
@@ -23,10 +23,10 @@ class StyleKey {
 	public boolean sameAs( StyleKey key ) {
 		// A null key never matches.
 		if ( key == null )  return false;	
-		return foreground.equals( key.foreground ) 
-		    && background.equals( key.background )
-		    && kind.equals( key.kind )
-        && format.equals( key.format );
+		return fgColor.equals( key.fgColor ) 
+		    && bgColor.equals( key.bgColor )
+		    && patternType.equals( key.patternType )
+        && gradientFill.equals( key.gradientFill );
 	}
 	
 }

@@ -284,17 +284,17 @@ public class StyleSheet extends XmlHandler
         int decimals[] = {
             0
         };
-        if (ExcelFormatUtils.isNumberFormat(formatCode, digits, decimals))
+        if (ExcelFormatUtils.parseDecimalPattern(formatCode, digits, decimals))
         {
             formatCodes.put(formatCode, "Number");
             return true;
         }
-        if (ExcelFormatUtils.isPercentFormat(formatCode, decimals))
+        if (ExcelFormatUtils.parsePercentPattern(formatCode, decimals))
         {
             formatCodes.put(formatCode, "Percentage");
             return true;
         }
-        if (ExcelFormatUtils.isCurrencyFormat(formatCode, digits, decimals))
+        if (ExcelFormatUtils.parseCurrencyPattern(formatCode, digits, decimals))
         {
             formatCodes.put(formatCode, "Currency");
             return true;
@@ -632,10 +632,10 @@ public class StyleSheet extends XmlHandler
         } else
         if (name.equals("xf") && (state == 1 || state == 2))
         {
-            currentXf.numFmtId = attribute("numFmtId");
-            currentXf.fontId = attribute("fontId");
-            currentXf.fillId = attribute("fillId");
-            currentXf.borderId = attribute("borderId");
+            currentXf.numFmtId = attribute("numFmtId").equals("") ? "0" : attribute("numFmtId");
+            currentXf.fontId = attribute("fontId").equals("") ? "0" : attribute("fontId");
+            currentXf.fillId = attribute("fillId").equals("") ? "0" : attribute("fillId");
+            currentXf.borderId = attribute("borderId").equals("") ? "0" : attribute("borderId");
             currentXf.xfId = attribute("xfId");
             if (attribute("quotePrefix").equals("1"))
             {
@@ -725,10 +725,10 @@ public class StyleSheet extends XmlHandler
                 {
                     style.setFontSize(size[0]);
                 }
-                style.setFontStyle(ExcelFormatUtils.toFontStyle(font.bold, font.italic));
-                style.setFontEffect(ExcelFormatUtils.toFontEffect(font.strike, font.vertAlign));
+                style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
+                style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
                 style.setFontColor(font.color);
-                style.setUnderline(ExcelFormatUtils.parseUnderline(font.underline));
+                style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
                 StyleKey fill = (StyleKey)fillTable.get(IntParser.parseInt(cellXf.fillId));
                 style.setBackgroundColor(fill.bgColor);
                 style.setForegroundColor(fill.fgColor);
@@ -737,19 +737,19 @@ public class StyleSheet extends XmlHandler
                     style.setFillPattern(fill.patternType);
                 }
                 Border border = (Border)borderTable.get(IntParser.parseInt(cellXf.borderId));
-                style.setLeftBorderStyle(ExcelFormatUtils.parseBorderStyle(border.left.style));
+                style.setLeftBorderStyle(ExcelFormatUtils.borderStyleFromName(border.left.style));
                 style.setLeftBorderColor(border.left.color);
-                style.setRightBorderStyle(ExcelFormatUtils.parseBorderStyle(border.right.style));
+                style.setRightBorderStyle(ExcelFormatUtils.borderStyleFromName(border.right.style));
                 style.setRightBorderColor(border.right.color);
-                style.setTopBorderStyle(ExcelFormatUtils.parseBorderStyle(border.top.style));
+                style.setTopBorderStyle(ExcelFormatUtils.borderStyleFromName(border.top.style));
                 style.setTopBorderColor(border.top.color);
-                style.setBottomBorderStyle(ExcelFormatUtils.parseBorderStyle(border.bottom.style));
+                style.setBottomBorderStyle(ExcelFormatUtils.borderStyleFromName(border.bottom.style));
                 style.setBottomBorderColor(border.bottom.color);
                 style.setWrapText(cellXf.wrapText);
                 // An empty textRotation means 0.
                 style.setTextRotation(cellXf.textRotation.equals("") ? 0 : IntParser.parseInt(cellXf.textRotation));
-                style.setHorizontalAlignment(ExcelFormatUtils.parseHorizontalAlignment(cellXf.horizontal));
-                style.setVerticalAlignment(ExcelFormatUtils.parseVerticalAlignment(cellXf.vertical));
+                style.setHorizontalAlignment(ExcelFormatUtils.horizontalAlignFromName(cellXf.horizontal));
+                style.setVerticalAlignment(ExcelFormatUtils.verticalAlignFromName(cellXf.vertical));
                 if (!style.isSameAs(Style.DEFAULT))
                 {
                     currentCellStyle = style;
@@ -778,13 +778,13 @@ public class StyleSheet extends XmlHandler
     private Border toBorder(Style style)
     {
         Border border = new Border();
-        border.left.style = ExcelFormatUtils.borderStyleName(style.getLeftBorderStyle());
+        border.left.style = ExcelFormatUtils.borderStyleToName(style.getLeftBorderStyle());
         border.left.color = style.getLeftBorderColor();
-        border.right.style = ExcelFormatUtils.borderStyleName(style.getRightBorderStyle());
+        border.right.style = ExcelFormatUtils.borderStyleToName(style.getRightBorderStyle());
         border.right.color = style.getRightBorderColor();
-        border.top.style = ExcelFormatUtils.borderStyleName(style.getTopBorderStyle());
+        border.top.style = ExcelFormatUtils.borderStyleToName(style.getTopBorderStyle());
         border.top.color = style.getTopBorderColor();
-        border.bottom.style = ExcelFormatUtils.borderStyleName(style.getBottomBorderStyle());
+        border.bottom.style = ExcelFormatUtils.borderStyleToName(style.getBottomBorderStyle());
         border.bottom.color = style.getBottomBorderColor();
         return border;
     }
@@ -916,6 +916,11 @@ public class StyleSheet extends XmlHandler
     public Style getCurrentStyle()
     {
         return currentCellStyle;
+    }
+
+    public CellFormat getDefaultCellFormat()
+    {
+        return currentCellStyle == null ? null : currentCellStyle.getCellFormat();
     }
 
     /**
@@ -1075,10 +1080,10 @@ public class StyleSheet extends XmlHandler
             {
                 style.setFontSize(size[0]);
             }
-            style.setFontStyle(ExcelFormatUtils.toFontStyle(font.bold, font.italic));
-            style.setFontEffect(ExcelFormatUtils.toFontEffect(font.strike, font.vertAlign));
+            style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
+            style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
             style.setFontColor(font.color);
-            style.setUnderline(ExcelFormatUtils.parseUnderline(font.underline));
+            style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
         }
         if (!cellXf.fillId.equals("0"))
         {
@@ -1093,24 +1098,24 @@ public class StyleSheet extends XmlHandler
         if (!cellXf.borderId.equals("0"))
         {
             Border border = (Border)borderTable.get(IntParser.parseInt(cellXf.borderId));
-            style.setLeftBorderStyle(ExcelFormatUtils.parseBorderStyle(border.left.style));
+            style.setLeftBorderStyle(ExcelFormatUtils.borderStyleFromName(border.left.style));
             style.setLeftBorderColor(border.left.color);
-            style.setRightBorderStyle(ExcelFormatUtils.parseBorderStyle(border.right.style));
+            style.setRightBorderStyle(ExcelFormatUtils.borderStyleFromName(border.right.style));
             style.setRightBorderColor(border.right.color);
-            style.setTopBorderStyle(ExcelFormatUtils.parseBorderStyle(border.top.style));
+            style.setTopBorderStyle(ExcelFormatUtils.borderStyleFromName(border.top.style));
             style.setTopBorderColor(border.top.color);
-            style.setBottomBorderStyle(ExcelFormatUtils.parseBorderStyle(border.bottom.style));
+            style.setBottomBorderStyle(ExcelFormatUtils.borderStyleFromName(border.bottom.style));
             style.setBottomBorderColor(border.bottom.color);
         }
         style.setWrapText(cellXf.wrapText);
         // An empty textRotation means no rotation, which is 0. Any other value must parse as an
         // integer.
         style.setTextRotation(cellXf.textRotation.equals("") ? 0 : IntParser.parseInt(cellXf.textRotation));
-        style.setHorizontalAlignment(ExcelFormatUtils.parseHorizontalAlignment(cellXf.horizontal));
-        style.setVerticalAlignment(ExcelFormatUtils.parseVerticalAlignment(cellXf.vertical));
+        style.setHorizontalAlignment(ExcelFormatUtils.horizontalAlignFromName(cellXf.horizontal));
+        style.setVerticalAlignment(ExcelFormatUtils.verticalAlignFromName(cellXf.vertical));
         cachedIndex = i;
         cachedStyle = style;
-        return style;
+        return style.copy();
     }
 
     /**
@@ -1167,8 +1172,8 @@ public class StyleSheet extends XmlHandler
                 cellXf.textRotation = style.getTextRotation() + "";
             }
             cellXf.wrapText = style.isWrapText();
-            cellXf.horizontal = ExcelFormatUtils.horizontalAlignmentName(style.getHorizontalAlignment());
-            cellXf.vertical = ExcelFormatUtils.verticalAlignmentName(style.getVerticalAlignment());
+            cellXf.horizontal = ExcelFormatUtils.horizontalAlignToName(style.getHorizontalAlignment());
+            cellXf.vertical = ExcelFormatUtils.verticalAlignToName(style.getVerticalAlignment());
             // Alignment is marked as applied only when at least one alignment value actually
             // differs from empty or false.
             cellXf.applyAlignment = cellXf.wrapText || !cellXf.textRotation.equals("") || !cellXf.vertical.equals("") || !cellXf.horizontal.equals("");

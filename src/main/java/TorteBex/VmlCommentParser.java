@@ -81,7 +81,7 @@ public class VmlCommentParser extends XmlParserBase {
             // Only shapes whose ClientData ObjectType is "Note" become comments; all other shapes
             // are dropped.
             if ( "Note".equals(shape.getObjectType()) ) {
-                comments.addComment(shape.getRow(), shape.getColumn(), shape);
+                comments.setComment(shape.getRow(), shape.getColumn(), shape);
             }
         } else if ( name.equals("x:ClientData") && section == 4 ) {
             // ObjectType is read at the closing tag, which relies on getAttribute still returning

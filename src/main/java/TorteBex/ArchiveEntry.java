@@ -1,0 +1,33 @@
+package TorteBex;
+
+/**
+ * One entry of a zip archive: its name and content.
+ */
+public class ArchiveEntry {
+    public String fileName = "";
+    public byte[] data;
+
+    public ArchiveEntry() {
+    }
+
+    public ArchiveEntry(String fileName, byte[] data) {
+        this.fileName = fileName;
+        this.data = data;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+}

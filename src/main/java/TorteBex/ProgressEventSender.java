@@ -1,0 +1,17 @@
+package TorteBex;
+
+/**
+ * Compresses an archive to a file while the archiver reports its progress.
+ */
+public class ProgressEventSender implements AsyncOperation {
+    private final ZipArchiver zipper;
+
+    public ProgressEventSender(ZipArchiver zipper) {
+        this.zipper = zipper;
+    }
+
+    public void start(String destinationZipFile) {
+        zipper.setArchiveFile(destinationZipFile);
+        zipper.compress();
+    }
+}

@@ -1,0 +1,18 @@
+package TorteBex;
+
+/**
+ * The parser base of a worksheet part: element names come without their prefix.
+ */
+public abstract class SaxHandler extends XmlHandlerBase {
+    /** In endElement: an attribute of the element being closed. */
+    public String getSavedAttribute(String name) {
+        return getAttribute(name);
+    }
+
+    /** Parses the part that the options carry. */
+    public void setWriteOptions(WriteOptions options) {
+        if (options != null && options.data != null) {
+            parse(options.data);
+        }
+    }
+}

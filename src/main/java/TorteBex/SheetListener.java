@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Told by the formula parser about the sheets its formulas name.
+ */
+public interface SheetListener {
+}

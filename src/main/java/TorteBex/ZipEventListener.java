@@ -1,0 +1,12 @@
+package TorteBex;
+
+/**
+ * Receives the progress and entry events of a ZipArchiver.
+ */
+public interface ZipEventListener {
+    void onBytesEvent(byte[] buffer, String zipEntryName, long totalBytesRead, int bytesReadThisPass);
+
+    void onInt(int progressPercent);
+
+    void onEntryEvent(String zipEntryName, int errorCode, int entryState, String error, boolean[] isDirectory);
+}
