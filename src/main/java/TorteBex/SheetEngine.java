@@ -196,7 +196,7 @@ public class SheetEngine {
 
     public String getCellFormula(int sheetId, int row, int col) {
         Cell cell = getCell(sheetId, row, col, false);
-        if (cell != null && cell.hasExpression()) {
+        if (cell != null && cell.getExpression() != null) {
             return cell.getText();
         }
         return null;
@@ -875,11 +875,15 @@ public class SheetEngine {
                     this.owner.errorLog.getLogger().log(ex.getCode(), ex.getMessage());
                 }
                 this.owner.displayMode = originalDisplay;
+                String text = this.pendingFormula;
                 setExpression(expr);
                 if (expr != Expression.INVALID) {
                     this.pendingFormula = null;
                     this.cachedText = null;
                     this.cachedDisplay = null;
+                } else {
+                    this.pendingFormula = text;
+                    this.cachedText = text;
                 }
             }
         }

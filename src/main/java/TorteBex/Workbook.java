@@ -515,7 +515,7 @@ public class Workbook implements Context {
             SheetInfo s = sheets.get(i);
             int n = i + 1;
             s.sheet.writeRelationships(out, n);
-            StringBuffer buf = new StringBuffer(XML_HEADER);
+            StringBuffer buf = new StringBuffer();
             s.sheet.writeSheetXml(buf, false);
             s.part = "xl/worksheets/sheet" + n + ".xml";
             out.addEntry(s.part, StringUtils.toUtf8(buf.toString()));

@@ -1,0 +1,149 @@
+package TorteBex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WorkbookWriteTest {
+    @TempDir
+    Path dir;
+
+    static final String[] COMMENT_PARTS = {
+        "xl/worksheets/_rels/sheet1.xml.rels", XlsxFiles.rels("rId1", XlsxFiles.REL + "comments", "../comments1.xml"),
+        "xl/comments1.xml", "<comments " + XlsxFiles.NS + "><authors><author>Ann</author></authors><commentList>"
+            + "<comment ref=\"B2\" authorId=\"0\"><text><t>note</t></text></comment></commentList></comments>" };
+
+    Workbook open(boolean date1904, String sheet) throws Exception {
+        Path f = XlsxFiles.workbook(dir.resolve("in.xlsx"), date1904, null, new String[] { "head" }, COMMENT_PARTS, "Sheet1", sheet);
+        Workbook wb = new Workbook("");
+        wb.open(f.toString());
+        wb.ensureLoaded();
+        return wb;
+    }
+
+    static void set(Workbook wb, String cell, int type, String value) {
+        wb.selectCell(cell);
+        if (value.startsWith("=")) {
+            wb.setCellFormula(value.substring(1));
+        } else {
+            wb.setCellType(type);
+            wb.setCellValue(value);
+        }
+    }
+
+    static String value(Workbook wb, String cell) {
+        wb.selectCell(cell);
+        return wb.getValue();
+    }
+
+    @Test
+    void setsValuesOfEachType() throws Exception {
+        for (boolean date1904 : new boolean[] { false, true }) {
+            Workbook wb = open(date1904, "<sheetData/>");
+            assertTrue(wb.isReadOnly());
+            set(wb, "A1", 0, "x < y & z");
+            set(wb, "B1", 1, "12.25");
+            set(wb, "C1", 2, "true");
+            set(wb, "D1", 1, "1/1/2024");
+            set(wb, "E1", 1, "=B1*2");
+            assertFalse(wb.isReadOnly());
+            wb.recalculate();
+            assertEquals("x < y & z", value(wb, "A1"));
+            assertEquals(0, wb.getCellType());
+            assertEquals("12.25", value(wb, "B1"));
+            assertEquals("1", value(wb, "C1"));
+            assertEquals(2, wb.getCellType());
+            assertEquals(date1904 ? "43830.0" : "45292.0", value(wb, "D1"));
+            assertEquals("Date&Time", wb.getCellFormat());
+            assertEquals("24.5", value(wb, "E1"));
+            assertEquals(1, wb.getCellType());
+        }
+    }
+
+    @Test
+    void insertsAndDeletesRowsAndColumns() throws Exception {
+        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><v>2</v></c></row>"
+            + "<row r=\"2\"><c r=\"A2\"><v>3</v></c><c r=\"B2\"><v>4</v></c><c r=\"C2\"><f>A2+B2</f><v>7</v></c></row></sheetData>"
+            + "<mergeCells count=\"1\"><mergeCell ref=\"A3:B3\"/></mergeCells>");
+        wb.insertRows(1, 2);
+        assertEquals("1", value(wb, "A1"));
+        assertNull(value(wb, "A2"));
+        assertEquals("4", value(wb, "B4"));
+        assertEquals("A1:C4", wb.getDimension());
+        assertEquals("note", comment(wb, "B4"));
+        wb.insertColumns(0, 1);
+        assertEquals("3", value(wb, "B4"));
+        assertEquals("note", comment(wb, "C4"));
+        assertEquals("A1:D4", wb.getUsedRange().replace("B1", "A1"));
+        wb.deleteRows(0, 1);
+        assertEquals("3", value(wb, "B3"));
+        wb.deleteColumns(0, 1);
+        assertEquals("3", value(wb, "A3"));
+        assertEquals("note", comment(wb, "B3"));
+        assertEquals("A3+B3", wb.getSheetEngine().getCellFormula(0, 2, 2));
+        Path out = dir.resolve("moved.xlsx");
+        wb.saveAs(out.toString());
+        String xml = part(out, "xl/worksheets/sheet1.xml");
+        assertTrue(xml.contains("<mergeCell ref=\"A4:B4\""), xml);
+    }
+
+    static String comment(Workbook wb, String cell) {
+        wb.selectCell(cell);
+        return wb.getComment();
+    }
+
+    static String part(Path zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(zip)))) {
+            ZipEntry e;
+            while ((e = in.getNextEntry()) != null) {
+                if (e.getName().equals(name)) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void savesAndReopens() throws Exception {
+        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
+            + "<row r=\"2\"><c r=\"B2\" s=\"3\"><v>1234.5</v></c></row></sheetData>");
+        set(wb, "A2", 0, "Tom & \"Jerry\" <x>");
+        set(wb, "C1", 2, "false");
+        set(wb, "D1", 1, "2024-03-05");
+        set(wb, "E1", 1, "=IF(B2>1000,\"big\",\"small\")&A1");
+        Path out = dir.resolve("out.xlsx");
+        wb.saveAs(out.toString());
+        assertTrue(wb.isReadOnly());
+        assertTrue(part(out, "xl/styles.xml").contains("<numFmts count=\""), "styles");
+        assertFalse(part(out, "xl/styles.xml").contains("[L"), "styles");
+        assertTrue(part(out, "[Content_Types].xml").contains("/xl/comments1.xml"));
+
+        Workbook again = new Workbook("");
+        again.open(out.toString());
+        assertEquals("head", value(again, "A1"));
+        assertEquals("Tom & \"Jerry\" <x>", value(again, "A2"));
+        assertEquals("0", value(again, "C1"));
+        assertEquals(2, again.getCellType());
+        assertEquals("1234.5", value(again, "B2"));
+        assertEquals("Number", again.getCellFormat());
+        assertEquals("Date&Time", formatOf(again, "D1"));
+        assertEquals("IF(B2>1000,\"big\",\"small\")&A1", again.getSheetEngine().getCellFormula(0, 0, 4));
+        assertEquals("note", comment(again, "B2"));
+    }
+
+    static String formatOf(Workbook wb, String cell) {
+        wb.selectCell(cell);
+        return wb.getCellFormat();
+    }
+}
