@@ -1354,7 +1354,7 @@ public class CommentWriter
                 // If the removed area intersects any part of
                 // the current range then shrink the range.
                 currentRange.right = deleteRect.right > currentRange.right
-                    ? deleteRect.left : currentRange.right - count;
+                    ? deleteRect.left - 1 : currentRange.right - count;
             }
         }
 
@@ -1426,7 +1426,7 @@ public class CommentWriter
                 // If the removed area intersects any part of
                 // the current range then shrink the range.
                 currentRange.bottom = deleteRect.bottom > currentRange.bottom
-                    ? deleteRect.top : currentRange.bottom - count;
+                    ? deleteRect.top - 1 : currentRange.bottom - count;
             }
         }
 

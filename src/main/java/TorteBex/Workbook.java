@@ -517,9 +517,9 @@ public class Workbook implements Context {
             s.sheet.writeRelationships(out, n);
             StringBuffer buf = new StringBuffer();
             s.sheet.writeSheetXml(buf, false);
-            s.part = "xl/worksheets/sheet" + n + ".xml";
-            out.addEntry(s.part, StringUtils.toUtf8(buf.toString()));
-            overrides.put("/" + s.part, CT_SHEET);
+            String part = "xl/worksheets/sheet" + n + ".xml";
+            out.addEntry(part, StringUtils.toUtf8(buf.toString()));
+            overrides.put("/" + part, CT_SHEET);
             if (s.sheet.getCommentCount() > 0) {
                 overrides.put("/xl/comments" + n + ".xml", CT_COMMENTS);
             }
