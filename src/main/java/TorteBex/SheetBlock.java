@@ -185,8 +185,8 @@ public class SheetBlock {
             Map.Entry<Long, Object> e = it.next();
             int p = rows ? rowOf(e.getKey()) : colOf(e.getKey());
             if (p >= at) {
-                it.remove();
                 moved.add(new java.util.AbstractMap.SimpleEntry<Long, Object>(e));
+                it.remove();
             }
         }
         for (Map.Entry<Long, Object> e : moved) {

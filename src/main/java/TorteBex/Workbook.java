@@ -26,6 +26,7 @@ public class Workbook implements Context {
     private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\r\n";
     private static final String REL_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
     private static final String CT_SHEET = "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml";
+    private static final String CT_MAIN = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml";
     private static final String CT_STRINGS = "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml";
     private static final String CT_STYLES = "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml";
     private static final String CT_COMMENTS = "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml";
@@ -530,6 +531,7 @@ public class Workbook implements Context {
         styles = folder + "styles.xml";
         out.addEntry(sst, StringUtils.toUtf8(XML_HEADER + sharedStrings.toXml()));
         out.addEntry(styles, StringUtils.toUtf8(XML_HEADER + styleSheet.toXml()));
+        overrides.put("/" + workbookPart, CT_MAIN);
         overrides.put("/" + sst, CT_STRINGS);
         overrides.put("/" + styles, CT_STYLES);
         int id = 1;
@@ -610,7 +612,7 @@ public class Workbook implements Context {
         }
         for (Map.Entry<String, String> o : kept.entrySet()) {
             String name = o.getKey().startsWith("/") ? o.getKey().substring(1) : o.getKey();
-            if (!overrides.containsKey(o.getKey()) && !o.getValue().equals(CT_SHEET) && !o.getValue().equals(CT_COMMENTS)
+            if ((!overrides.containsKey(o.getKey()) || name.equals(workbookPart)) && !o.getValue().equals(CT_SHEET) && !o.getValue().equals(CT_COMMENTS)
                 && out.isEntryPresent(name)) {
                 overrides.put(o.getKey(), o.getValue());
             }

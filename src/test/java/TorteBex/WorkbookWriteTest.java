@@ -72,19 +72,20 @@ class WorkbookWriteTest {
 
     @Test
     void insertsAndDeletesRowsAndColumns() throws Exception {
-        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><v>2</v></c></row>"
+        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
             + "<row r=\"2\"><c r=\"A2\"><v>3</v></c><c r=\"B2\"><v>4</v></c><c r=\"C2\"><f>A2+B2</f><v>7</v></c></row></sheetData>"
             + "<mergeCells count=\"1\"><mergeCell ref=\"A3:B3\"/></mergeCells>");
         wb.insertRows(1, 2);
         assertEquals("1", value(wb, "A1"));
         assertNull(value(wb, "A2"));
         assertEquals("4", value(wb, "B4"));
+        assertEquals("3", value(wb, "A4"));
         assertEquals("A1:C4", wb.getDimension());
         assertEquals("note", comment(wb, "B4"));
         wb.insertColumns(0, 1);
         assertEquals("3", value(wb, "B4"));
         assertEquals("note", comment(wb, "C4"));
-        assertEquals("A1:D4", wb.getUsedRange().replace("B1", "A1"));
+        assertEquals("B1:D4", wb.getUsedRange());
         wb.deleteRows(0, 1);
         assertEquals("3", value(wb, "B3"));
         wb.deleteColumns(0, 1);
