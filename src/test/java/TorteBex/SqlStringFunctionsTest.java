@@ -69,4 +69,20 @@ class SqlStringFunctionsTest {
 		// Used as a formatter, the value is the first argument.
 		assertEquals("lo", new SubstringFunction().format("hello", new String[] { "4", "2" }));
 	}
+
+	@Test
+	void lookupByName() throws Exception {
+		assertEquals("AB", ScalarFunction.call("upper", new String[] { "ab" }));
+		assertEquals("3.0", ScalarFunction.call("ABS", new String[] { "-3" }));
+		assertEquals("0.785", ScalarFunction.call("ROUND", new String[] { ScalarFunction.call("ATN2", new String[] { "1", "1" }), "3" }));
+		// Worksheet functions registered beside the SQL ones.
+		assertEquals("ab", ScalarFunction.call("LEFT", new String[] { "abc", "2" }));
+		assertEquals("bc", ScalarFunction.call("RIGHT", new String[] { "abc", "2" }));
+		assertEquals("A", ScalarFunction.call("CHAR", new String[] { "65" }));
+		assertEquals("5", ScalarFunction.call("DAY", new String[] { "2024-03-05" }));
+		EncodingException e = assertThrows(EncodingException.class, () -> ScalarFunction.call("CHAR", new String[] { "300" }));
+		assertEquals("CHAR: #VALUE!", e.getMessage());
+		e = assertThrows(EncodingException.class, () -> ScalarFunction.call("NOSUCH", new String[0]));
+		assertEquals("NOSUCH", e.getSource());
+	}
 }
