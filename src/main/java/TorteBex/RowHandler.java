@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Receives the rows a script statement produces.
+ */
+public interface RowHandler {
+	void onRow(EvaluationContext ctx, DataRow row) throws EncodingException;
+}
