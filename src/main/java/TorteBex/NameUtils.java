@@ -39,12 +39,18 @@ public class NameUtils {
 		return getName(o);
 	}
 
+	/**
+	 * The part of a path before its last separator (/ or \), "" when there is none; a path with
+	 * control characters or any of " < > | is refused.
+	 */
 	public static String getDirectoryName(String path) {
-		String dir = new java.io.File(path).getParent();
-		if (dir == null) {
-			throw new IllegalArgumentException(path);
+		for (int i = 0; i < path.length(); i++) {
+			if (path.charAt(i) < 32 || "\"<>|".indexOf(path.charAt(i)) >= 0) {
+				throw new IllegalArgumentException("Illegal characters in path.");
+			}
 		}
-		return dir;
+		int pos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+		return (pos < 0) ? "" : (pos == 0) ? path.substring(0, 1) : path.substring(0, pos);
 	}
 
 	public static double parseDouble(String s, double dflt) {

@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Runs one element of a template.
+ */
+public interface ElementFormatter {
+	void execute(EvaluationContext context) throws EncodingException;
+}
