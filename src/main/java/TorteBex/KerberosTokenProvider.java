@@ -160,6 +160,11 @@ class KerberosTokenProvider {
 				}
 			}
 
+			// Config.getInstance() above cached the configuration before the realm and KDC were set.
+			try {
+				Config.refresh();
+			} catch (Throwable err) {}
+
 			if (logger != null) {
 				logger.append("Starting login.").append("\r\n");
 			}

@@ -15,9 +15,6 @@ import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
 import java.util.Map;
@@ -35,27 +32,21 @@ class KerberosTokenProviderTest {
 
 	@BeforeAll
 	static void startKdc() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = s.getLocalPort();
-		}
 		kdc = new SimpleKdcServer();
 		kdc.setWorkDir(dir.toFile());
 		kdc.setKdcRealm("EXAMPLE.COM");
 		kdc.setKdcHost("127.0.0.1");
-		kdc.setAllowUdp(false);
-		kdc.setKdcTcpPort(port);
+		// The kdc argument takes no port, so the KDC listens on Kerberos' own port 88 (TCP and UDP).
+		kdc.setKdcTcpPort(88);
+		kdc.setKdcUdpPort(88);
 		kdc.init();
 		kdc.start();
+		// Kerby points the JVM at the krb5.conf it wrote; the realm and KDC come from the arguments instead.
+		System.clearProperty("java.security.krb5.conf");
 		kdc.createPrincipal("alice", "alice-secret");
 		kdc.createPrincipal("HTTP/localhost", "service-secret");
 		keytab = dir.resolve("http.keytab").toFile();
 		kdc.exportPrincipal("HTTP/localhost", keytab);
-		// The KDC's port can only be given in a krb5.conf: the kdc argument takes no port.
-		Path conf = dir.resolve("krb5.conf");
-		Files.writeString(conf, "[libdefaults]\n default_realm = EXAMPLE.COM\n udp_preference_limit = 1\n"
-				+ " dns_canonicalize_hostname = false\n[realms]\n EXAMPLE.COM = {\n  kdc = 127.0.0.1:" + port + "\n }\n");
-		System.setProperty("java.security.krb5.conf", conf.toString());
 	}
 
 	@AfterAll
@@ -65,7 +56,7 @@ class KerberosTokenProviderTest {
 
 	private static byte[] token(String password) {
 		return KerberosTokenProvider.requestSpnegoToken("alice", "", password, "HTTP/localhost",
-				"", "", "", false, new StringBuffer());
+				"", "EXAMPLE.COM", "127.0.0.1", false, new StringBuffer());
 	}
 
 	@Test
