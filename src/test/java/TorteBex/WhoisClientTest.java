@@ -6,6 +6,8 @@ import stubs.WhoisServerStub;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -23,7 +25,15 @@ class WhoisClientTest {
 	void queryReturnsTheServersRecord() throws Exception {
 		try (WhoisServerStub server = new WhoisServerStub(0)) {
 			WhoisClient client = client(server.port());
+			List<String> events = new ArrayList<>();
+			client.setListener(new WhoisListener() {
+				public void onMessage(int code, String text) { events.add("message " + code); }
+				public void onRecord(String query, int code, String text) { events.add("record " + query); }
+				public void onWarning(int code, String text) { events.add("warning"); }
+				public void onError(int code, String text) { events.add("error"); }
+			});
 			String answer = client.query("example.com");
+			assertEquals(List.of("message 1", "record example.com", "message 2"), events);
 			assertTrue(answer.contains("Domain Name: EXAMPLE.COM"), answer);
 			assertTrue(answer.contains("Name Server: B.IANA-SERVERS.NET"), answer);
 			assertEquals("No match for \"NOSUCH.TEST\".\r\n", client.query("nosuch.test"));
