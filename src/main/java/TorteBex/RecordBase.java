@@ -225,10 +225,12 @@ class RecordBase {
 		complete = valid = present = matched = done;
 	}
 
-	/** Makes the element ready to be read again; what it holds stays. */
+	/**
+	 * Clears the completion. What was read stays, so reading on from where the element ended
+	 * finishes it again without reading more.
+	 */
 	public void reset() {
 		setComplete(false);
-		headerRead = false;
 	}
 
 	/** The tag at offset, or -1 past the input's end. */

@@ -81,6 +81,19 @@ class AsnRecordsTest {
 		assertArrayEquals(new Oid("1.2.840.10045.3.1.7").getDER(), written(algorithm.innerFilter));
 		assertArrayEquals(Arrays.copyOfRange(keyInfo, 2, end), written(algorithm));
 
+		// BER: indefinite length, the parameters followed by the end marker arriving later.
+		byte[] ber = { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 5, 0, 0, 0 };
+		EncodingFilter indefinite = new EncodingFilter();
+		assertEquals(9, indefinite.consume(Arrays.copyOf(ber, 9), 0));
+		assertFalse(indefinite.complete);
+		assertEquals(ber.length, indefinite.consume(ber, 9));
+		assertTrue(indefinite.complete);
+		assertEquals("1.2.3.4", indefinite.tokenizer.oid);
+		assertArrayEquals(new byte[] { 0x30, 7, 6, 3, 0x2A, 3, 4, 5, 0 }, written(indefinite));
+		EncodingFilter bare = new EncodingFilter();
+		assertEquals(9, bare.consume(new byte[] { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 0, 0 }, 0));
+		assertFalse(bare.innerFilter.isActive());
+
 		// Object identifier whose first arc is 2, both ways.
 		OidDecoder oid = new OidDecoder();
 		oid.oid = "2.999.3";
