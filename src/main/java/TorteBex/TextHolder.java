@@ -22,6 +22,17 @@ class TextHolder extends WrapperBase implements TextHolder2 {
         super( parent );
     }
 
+    /**
+     * A holder with no formatter, as EditableText keeps its text in.
+     */
+    public TextHolder ( ) {
+        super( null );
+    }
+
+    public void clear ( ) {
+        text = null;
+    }
+
     public String getText ( ) {
         // Returns whatever was last set; the value is null until setText is called.
         return text;

@@ -42,12 +42,12 @@ public class ValueEntry extends ListEntry {
   }
   
   /**
-   * Returns the hashcode of the base class.
-   * @return the inherited hashcode
+   * Returns the hashcode of the key, so that equal entries hash alike.
+   * @return the key's hashcode, or 0 without a key
    */
   @Override
   public int hashCode() {
-      return super.hashCode();
+      return key == null ? 0 : key.hashCode();
   }
   
   /**

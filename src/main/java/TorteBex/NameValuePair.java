@@ -1,0 +1,10 @@
+package TorteBex;
+
+/**
+ * A name and its value, as lists of attributes hold them.
+ */
+public class NameValuePair extends NamedValue2 {
+	public NameValuePair(String name, String value) {
+		super(name, value);
+	}
+}
