@@ -87,44 +87,4 @@ public abstract class ScalarFunction implements Formatter, Describable {
 	protected static String bool(boolean b) {
 		return b ? FormatterNamespaces.TRUE_TEXT : FormatterNamespaces.FALSE_TEXT;
 	}
-
-	/**
-	 * Calls the function of that name on text arguments, as a query calls it: the class that
-	 * FormatterRegistry holds under "NAME2", else under "NAME". The worksheet functions registered
-	 * there (CHAR, DAY, LEFT, RIGHT) take the texts as their cell values.
-	 */
-	public static String call(String name, String[] args) throws EncodingException {
-		String id = "RSSBUS.FORMATTERS." + name.toUpperCase();
-		Class c = FormatterRegistry.getFormatterClass(id + "2");
-		if (c == null) {
-			c = FormatterRegistry.getFormatterClass(id);
-		}
-		if (c == null) {
-			throw ErrorFactory.create(name, "''{0}'' is not a recognized function.", new Object[] { name });
-		}
-		Object f;
-		try {
-			f = c.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw ErrorFactory.create(name, "{0}: {1}", new Object[] { name, e.toString() });
-		}
-		if (f instanceof ScalarFunction) {
-			return ((ScalarFunction) f).evaluate(args);
-		}
-		if (f instanceof BaseFunction) {
-			BaseFunction bf = (BaseFunction) f;
-			checkCount(name.toUpperCase(), args, bf.getMinArgs(), bf.getMaxArgs());
-			if (hasNull(args)) {
-				return null;
-			}
-			Object r = bf.evaluate(args.clone(), false);
-			if (r instanceof ErrorValue) {
-				throw ErrorFactory.create(name, "{0}: {1}", new Object[] { name.toUpperCase(), ((ErrorValue) r).getMessage() });
-			}
-			return ValueConverter.toText(r);
-		}
-		String[] rest = new String[Math.max(0, args.length - 1)];
-		System.arraycopy(args, Math.min(1, args.length), rest, 0, rest.length);
-		return ((Formatter) f).format(args.length > 0 ? args[0] : null, rest);
-	}
 }

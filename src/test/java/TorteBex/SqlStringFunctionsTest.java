@@ -71,18 +71,15 @@ class SqlStringFunctionsTest {
 	}
 
 	@Test
-	void lookupByName() throws Exception {
-		assertEquals("AB", ScalarFunction.call("upper", new String[] { "ab" }));
-		assertEquals("3.0", ScalarFunction.call("ABS", new String[] { "-3" }));
-		assertEquals("0.785", ScalarFunction.call("ROUND", new String[] { ScalarFunction.call("ATN2", new String[] { "1", "1" }), "3" }));
-		// Worksheet functions registered beside the SQL ones.
-		assertEquals("ab", ScalarFunction.call("LEFT", new String[] { "abc", "2" }));
-		assertEquals("bc", ScalarFunction.call("RIGHT", new String[] { "abc", "2" }));
-		assertEquals("A", ScalarFunction.call("CHAR", new String[] { "65" }));
-		assertEquals("5", ScalarFunction.call("DAY", new String[] { "2024-03-05" }));
-		EncodingException e = assertThrows(EncodingException.class, () -> ScalarFunction.call("CHAR", new String[] { "300" }));
-		assertEquals("CHAR: #VALUE!", e.getMessage());
-		e = assertThrows(EncodingException.class, () -> ScalarFunction.call("NOSUCH", new String[0]));
-		assertEquals("NOSUCH", e.getSource());
+	void registryFindsEachFunction() throws Exception {
+		assertSame(UpperFunction.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.UPPER"));
+		assertSame(SubstringFunction.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.SUBSTRING2"));
+		assertSame(BoldFormatter.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.BOLD"));
+		for (String id : new String[] { "ABS2", "DATEADD2", "JSON_SUM", "XML_EXTRACT", "EXPR2", "FORMAT" })
+			assertTrue(Formatter.class.isAssignableFrom(FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS." + id)), id);
+		// RIGHT is registered beside LEFT as a worksheet function.
+		BaseFunction right = (BaseFunction) FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.RIGHT").getDeclaredConstructor().newInstance();
+		assertEquals("bc", right.evaluate(new Object[] { "abc", 2.0 }, false));
+		assertEquals("c", right.evaluate(new Object[] { "abc" }, false));
 	}
 }
