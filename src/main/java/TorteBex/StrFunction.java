@@ -22,7 +22,7 @@ public class StrFunction extends ScalarFunction {
 		if (length <= 0)
 			return null;
 		String s = new BigDecimal(Double.toString(x)).setScale(decimal, RoundingMode.HALF_UP).toPlainString();
-		// Fewer decimals are shown when only they do not fit; the integer part never is cut.
+		// A number too long for length loses decimals first; an integer part too long gives asterisks.
 		while (s.length() > length && s.indexOf('.') >= 0) {
 			decimal = Math.max(0, decimal - (s.length() - length));
 			s = new BigDecimal(Double.toString(x)).setScale(decimal, RoundingMode.HALF_UP).toPlainString();
