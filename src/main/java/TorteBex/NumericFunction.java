@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Base of the numeric functions.
+ */
+class NumericFunction {
+}

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Base of the record sets.
+ */
+public class RecordSet {
+}

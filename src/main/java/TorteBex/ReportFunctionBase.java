@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Base of the report functions.
+ */
+public class ReportFunctionBase {
+}

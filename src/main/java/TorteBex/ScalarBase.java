@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * Marks a scalar function type.
+ */
+public interface ScalarBase {
+}
