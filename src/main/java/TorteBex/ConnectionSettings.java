@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class ConnectionSettings {
+public class ConnectionSettings implements Cloneable {
 	
 	private SettingsStore target = null;
 	
@@ -9,6 +9,7 @@ public class ConnectionSettings {
 	private String realm;
 	private String kdc;
 	private int port = 0;
+	private String server = "";
 	
 	public ConnectionSettings() {
 		
@@ -96,6 +97,15 @@ public class ConnectionSettings {
 		return this.target == null ? this.port : this.target.getPort();
 	}
 	
+	/** The host requests go through (an HTTP proxy); "" for none. */
+	public String getServer() {
+		return this.server;
+	}
+
+	public void setServer(String server) {
+		this.server = server == null ? "" : server;
+	}
+
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 

@@ -487,7 +487,7 @@ public class DavResource extends HttpComponent
 
         if (properties.elementAt(index) == null)
         {
-            properties.setElementAt(new DavResourceEntry(), index);
+            properties.setElementAt(new DavProperty(), index);
         }
     }
 
@@ -637,8 +637,8 @@ public class DavResource extends HttpComponent
                 else if (getProperty(i).getValue().equals(""))
                 {
                     existingNameIndex = i;
-                    break;
                 }
+                break;
             }
         }
 
@@ -765,8 +765,8 @@ public class DavResource extends HttpComponent
             setPostData(defaultPostData);
         }
 
-        // Only a 200 reply is parsed for the lock; any other status, including 201, throws.
-        if (statusCode(getStatusLine()).equals("200"))
+        // A 200 reply, or 201 for a lock on a new URL (RFC 4918 9.10.4), is parsed for the lock.
+        if (statusCode(getStatusLine()).equals("200") || statusCode(getStatusLine()).equals("201"))
         {
             XmlPathReader parser = new XmlPathReader(null, this.context);
             parser.parse(decoder.decode(getResponseBody()),
@@ -1426,11 +1426,12 @@ public class DavResource extends HttpComponent
         if (listener != null)
         {
             listener.fireTransfer(channel, currentOffset, channels[channel].labelFor(currentOffset), buffer);
+        }
 
             try
             {
                 // Only the body channel is parsed, and only while a property request is running
-                // and the status is 2xx. All data is forwarded only when a listener is attached.
+                // and the status is 2xx.
                 if (channel == 1 && propPhase == 1 && statusCode(getStatusLine()).startsWith("2"))
                 {
                     try
@@ -1446,7 +1447,6 @@ public class DavResource extends HttpComponent
             }
             catch (CompressionException ex)
             {}
-        }
     }
 
     @Override

@@ -1,0 +1,34 @@
+package TorteBex;
+
+/**
+ * Receives the events of a DavResource: transfer, errors, connection, log, response headers,
+ * redirects, status, transfer start and end, cookies and each listed resource.
+ */
+public interface ResourceListener {
+	void fireTransfer(int channel, long offset, int percentDone, byte[] data);
+
+	void fireError(String url, int code, String description);
+
+	void fireChunkStart(int code, String description);
+
+	void fireChunkEnd(int code, String description);
+
+	void fireReport(int severity, String message);
+
+	void fireDocEnd(String header, String value);
+
+	void fireData(String location, boolean[] accept);
+
+	void fireStatus(String version, int code, String reason);
+
+	void fireListStart(int direction);
+
+	void fireListEnd(int direction);
+
+	void fireElement(String name, String value, String expires, String domain, String path, boolean secure);
+
+	void fireExternal(String name, String value);
+
+	void fireResource(String href, String modifyDate, String createDate, String displayName, String contentType,
+			String resourceType);
+}
