@@ -21,8 +21,8 @@ class MailAddressUtil {
     
     public static String normalizeAddress(String first, String second) {
         // Keeps only the text between angle brackets, or everything after the opening bracket when
-        // there is no closing one; a bracket at position 0 is ignored.
-        if (second.indexOf("<") > 0) {
+        // there is no closing one.
+        if (second.indexOf("<") >= 0) {
             int pFromStart = second.indexOf("<") + 1;
             if (pFromStart > 0) {
                 int pFromStart2 = second.indexOf(">",pFromStart);

@@ -11,4 +11,9 @@ public class TransferChannel {
 	public int labelFor(long offset) {
 		return total > 0 ? (int) Math.min(100, offset * 100 / total) : -1;
 	}
+
+	/** The same as labelFor, under the name a message uses. */
+	public int getData(long offset) {
+		return labelFor(offset);
+	}
 }

@@ -1,0 +1,21 @@
+package TorteBex;
+
+/**
+ * Receives the events of a message being sent: the protocol lines (direction 0 from the server, 1
+ * to it), connection changes, transfer start and end, progress and errors.
+ */
+public interface MessageListener {
+	void onMessage(String server, int direction, String line);
+
+	void onEvent(int code, String description);
+
+	/** The message data has gone out (direction 0). */
+	void onCode(int direction);
+
+	void onData(int direction, long offset, int percentDone);
+
+	/** The message data starts going out (direction 0). */
+	void onStatus(int direction);
+
+	void onText(int code, String description);
+}
