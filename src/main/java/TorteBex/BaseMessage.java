@@ -72,14 +72,10 @@ public abstract class BaseMessage implements Mailer {
 		}
 	}
 
-	/** Makes temporary files in the system's temporary directory. */
-	public static class TempFiles {
+	/** The platform's temporary files, under the name a message uses. */
+	public static class TempFiles extends TempFileManager {
 		public File create() throws CompressionException {
-			try {
-				return File.createTempFile("msg", ".tmp");
-			} catch (IOException e) {
-				throw new CompressionException(285, "Could not create temporary file.");
-			}
+			return createTempFile();
 		}
 	}
 

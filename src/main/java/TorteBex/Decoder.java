@@ -1,8 +1,6 @@
 package TorteBex;
 
-/**
- * Turns received bytes into text in the charset its owner knows of.
- */
+/** Turns bytes (a part's, or a reply's) into text in the charset its owner knows of. */
 public interface Decoder {
 	String decode(byte[] data);
 }

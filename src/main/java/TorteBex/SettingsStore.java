@@ -1,8 +1,8 @@
 package TorteBex;
 
 /**
- * Backing store of a component's authentication settings; ConnectionSettings mirrors its values
- * into one once attached.
+ * The backing store of a component's authentication settings, which ConnectionSettings mirrors
+ * its values into once attached.
  */
 public interface SettingsStore {
 	void setUserName(String userName) throws CompressionException;
