@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Vector;
 
+import org.apache.commons.codec.net.QuotedPrintableCodec;
+
 /**
  * Builds a multipart MIME body (RFC 2045, 2046) from its parts: part 0, a TextPart, is the text;
  * more parts (Attachments) follow. encodeHeaders gives the top-level headers and writes the body
@@ -124,6 +126,20 @@ public class MimeEncoder {
 		return boundary;
 	}
 
+	/** Quoted-printable (RFC 2045 6.7) of text, line by line, so its line breaks stay CRLF. */
+	private static byte[] quotedPrintable(byte[] data) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String[] lines = new String(data, StandardCharsets.ISO_8859_1).split("\r\n|\r|\n", -1);
+		for (int i = 0; i < lines.length; i++) {
+			out.writeBytes(i > 0 ? new byte[] {'\r', '\n'} : new byte[0]);
+			if (lines[i].length() > 0) {
+				out.writeBytes(QuotedPrintableCodec.encodeQuotedPrintable(null,
+						lines[i].getBytes(StandardCharsets.ISO_8859_1), true));
+			}
+		}
+		return out.toByteArray();
+	}
+
 	private void writeBody(OutputStream out) throws CompressionException {
 		try {
 			for (int i = 0; i < parts.size(); i++) {
@@ -144,7 +160,7 @@ public class MimeEncoder {
 				out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
 				byte[] data = part.getData();
 				byte[] encoded = part.getEncoding() == 2 ? Base64.getMimeEncoder().encode(data)
-						: part.getEncoding() == 1 ? MimeStreams.encodeQuotedPrintable(data) : data;
+						: part.getEncoding() == 1 ? quotedPrintable(data) : data;
 				for (int at = 0; at < encoded.length; at += bufferSize) {
 					out.write(encoded, at, Math.min(bufferSize, encoded.length - at));
 				}

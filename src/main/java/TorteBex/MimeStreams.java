@@ -1,7 +1,6 @@
 package TorteBex;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,38 +28,5 @@ public class MimeStreams {
 		} catch (IllegalArgumentException e) {
 			throw new CompressionException(107, "Unsupported charset: " + charset + ".");
 		}
-	}
-
-	/**
-	 * Quoted-printable (RFC 2045 6.7) of text: line breaks stay CRLF, lines are cut by soft breaks
-	 * at 76 characters.
-	 */
-	public static byte[] encodeQuotedPrintable(byte[] data) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int column = 0;
-		for (int i = 0; i < data.length; i++) {
-			int c = data[i] & 0xff;
-			if (c == '\r' || c == '\n') {
-				if (c == '\r' && i + 1 < data.length && data[i + 1] == '\n') {
-					i++;
-				}
-				out.write('\r');
-				out.write('\n');
-				column = 0;
-				continue;
-			}
-			boolean lineEnd = i + 1 == data.length || data[i + 1] == '\r' || data[i + 1] == '\n';
-			boolean plain = (c >= 33 && c <= 126 && c != '=') || ((c == ' ' || c == '\t') && !lineEnd);
-			String text = plain ? String.valueOf((char) c) : String.format("=%02X", c);
-			if (column + text.length() > (lineEnd ? 76 : 75)) {
-				out.write('=');
-				out.write('\r');
-				out.write('\n');
-				column = 0;
-			}
-			out.writeBytes(text.getBytes(StandardCharsets.US_ASCII));
-			column += text.length();
-		}
-		return out.toByteArray();
 	}
 }
