@@ -87,7 +87,8 @@ class DavResourceTest {
 		dav.setLockType("write");
 		dav.setOwnerHref("mailto:alice@example.org");
 		dav.setTimeout(600);
-		dav.lock(base + "locked.txt"); // a new URL: 201 Created
+		dav.lock(base + "locked.txt");
+		assertEquals("201", dav.statusCode(dav.getStatusLine())); // a new URL: 201 Created
 		String token = dav.getLockToken();
 		assertTrue(token.length() > 0);
 		assertEquals("exclusive", dav.getLockScope());
