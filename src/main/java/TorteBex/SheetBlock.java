@@ -73,32 +73,19 @@ public class SheetBlock {
         fill(top, left, rows, cols, value);
     }
 
-    /** Stores a block of values with its top-left corner at row, col (null entries are skipped). */
-    public void storeCells(int row, int col, Object[][] values) {
-        if (values == null) {
-            return;
-        }
-        for (int r = 0; r < values.length; r++) {
-            for (int c = 0; values[r] != null && c < values[r].length; c++) {
-                if (values[r][c] != null) {
-                    set(row + r, col + c, values[r][c]);
-                }
-            }
-        }
+    /** Stores a value (such as a block of cells) under its top-left corner. */
+    public void storeCells(int row, int col, Object value) {
+        set(row, col, value);
     }
 
-    /** Reads the values at the given positions; false when any of them is missing. */
+    /** The next entry of a full scan (see clear). */
     public boolean tryGetValues(int[] rows, int[] cols, Object[] values) {
-        boolean all = true;
-        for (int i = 0; i < rows.length; i++) {
-            values[i] = get(rows[i], cols[i]);
-            all &= values[i] != null;
-        }
-        return all;
+        return next(rows, cols, values);
     }
 
+    /** Starts a full scan again; the entries stay. */
     public void clear() {
-        cells.clear();
+        beginFullScan();
     }
 
     public void beginScan(Anchor rect) {

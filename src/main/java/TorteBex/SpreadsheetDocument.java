@@ -315,9 +315,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          for(int index = 0; index < sheetCount; ++index) {
             this.request.selectSheet(index);
             CellGrid sheet = new CellGrid();
-            sheet.setId(getIdFrom(this.request.getSheetAttributes()));
+            sheet.setNote(getIdFrom(this.request.getSheetAttributes()));
             sheet.setTitle(this.request.getSheetTitle());
-            sheet.setUpdated(this.request.getSheetUpdated());
+            sheet.setSubtitle(this.request.getSheetUpdated());
             // The remote row and column counts are passed into the new grid here; its limits are
             // then sent back to the request per sheet.
             sheet.removeRow(this.request.getSheetRowCount());
@@ -712,9 +712,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       int index = this.document.getSheetCount() - 1;
       CellGrid sheet = this.document.getSheet(index);
       this.request.selectSheetEntry(index);
-      sheet.setId(getIdFrom(this.request.getSheetEntryAttributes()));
+      sheet.setNote(getIdFrom(this.request.getSheetEntryAttributes()));
       sheet.setTitle(findEntryValue(this.request.getSheetEntryAttributes(), "title"));
-      sheet.setUpdated(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
+      sheet.setSubtitle(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
       sheet.removeRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
       sheet.insertRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
       this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());

@@ -1,0 +1,203 @@
+package TorteBex;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Client of a file service's JSON API (Drive version 2) for spreadsheet files: list by query,
+ * create (blank or as a copy), export to a local xlsx file and delete. Its events go to the
+ * spreadsheet component that owns it, and with TransferredRequest on each exchange is logged there.
+ */
+class DriveClient extends ComponentBase {
+	static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+
+	private final SpreadsheetDocument listener;
+	private final Object owner;
+	private final Vector<NameValuePair> queryParams = new Vector<NameValuePair>();
+	private List<JsonObject> resources = new ArrayList<JsonObject>();
+	private int selected = -1;
+	private String mimeType = "";
+	private String sourceId = "";
+	private boolean copyMode;
+	private String localFile = "";
+	private AuthenticatorSettings authenticator;
+	private TransportSettings transport;
+	private CredentialSet credentials;
+	private CredentialSet proxyCredentials;
+
+	DriveClient(Object owner, Object context, SpreadsheetDocument listener) {
+		super(context);
+		this.owner = owner;
+		this.listener = listener;
+		this.eventTarget = listener;
+		this.baseUrl = "https://www.googleapis.com";
+	}
+
+	@Override
+	protected String handleConfig(ConfigRequest config) throws AuthException {
+		if (config.matches("SentHeaders") && config.isQuery()) {
+			return sentHeaders;
+		} else if (config.matches("TransferredRequest")) {
+			if (config.isQuery()) {
+				return getTransferredRequest();
+			}
+			captureRaw = config.getBooleanValue();
+			return "";
+		} else if (config.matches("TransferredData") && config.isQuery()) {
+			return getTransferredData();
+		}
+		return super.handleConfig(config);
+	}
+
+	@Override
+	protected void afterExchange() {
+		if (captureRaw) {
+			listener.logResponse(this);
+		}
+	}
+
+	public void setSheetTitle(String token) {
+		this.authToken = token == null ? "" : token;
+	}
+
+	public void setAuthenticator(AuthenticatorSettings s) { this.authenticator = s; }
+	public void setTransport(TransportSettings s) { this.transport = s; }
+	public void setCredentials(CredentialSet s) { this.credentials = s; }
+	public void setProxyCredentials(CredentialSet s) { this.proxyCredentials = s; }
+
+	public void reset() {
+		queryParams.clear();
+		resources = new ArrayList<JsonObject>();
+		selected = -1;
+		mimeType = "";
+		sourceId = "";
+		copyMode = false;
+		localFile = "";
+	}
+
+	public void addQueryParam(String name, String value) {
+		queryParams.add(new NameValuePair(name, value));
+	}
+
+	/** The query parameters of the next listing. */
+	public Vector getResourceList() {
+		return queryParams;
+	}
+
+	/** Lists the files that the query parameters ask for. */
+	public void listResources() {
+		StringBuilder url = new StringBuilder(baseUrl + "/drive/v2/files");
+		for (NameValuePair p : queryParams) {
+			url.append(url.indexOf("?") < 0 ? '?' : '&').append(encode(p.getName())).append('=').append(encode(p.getValue()));
+		}
+		JsonObject list = json(send("GET", url.toString(), null, null));
+		resources = new ArrayList<JsonObject>();
+		if (list.has("items")) {
+			for (JsonElement item : list.getAsJsonArray("items")) {
+				resources.add(item.getAsJsonObject());
+			}
+		}
+		selected = -1;
+	}
+
+	public int getResourceCount() {
+		return resources.size();
+	}
+
+	public void selectResource(int index) {
+		selected = index >= 0 && index < resources.size() ? index : -1;
+	}
+
+	public int getSelectedIndex() {
+		return selected;
+	}
+
+	/** The selected file's modification time as sent (RFC 3339), "" when none is selected. */
+	public String getResourceUpdated() {
+		return selected < 0 || !resources.get(selected).has("modifiedDate") ? "" : resources.get(selected).get("modifiedDate").getAsString();
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
+	}
+
+	public void setCopyMode(boolean copyMode) {
+		this.copyMode = copyMode;
+	}
+
+	/** Creates a file of the MIME type set, or in copy mode a copy of the source file; it is selected. */
+	public void createResource(String title) {
+		JsonObject body = new JsonObject();
+		body.addProperty("title", title);
+		String url = baseUrl + "/drive/v2/files";
+		if (copyMode) {
+			url += "/" + encode(sourceId) + "/copy";
+		} else {
+			body.addProperty("mimeType", mimeType);
+		}
+		resources = new ArrayList<JsonObject>();
+		resources.add(json(send("POST", url, "application/json", body.toString().getBytes(StandardCharsets.UTF_8))));
+		selected = 0;
+	}
+
+	public void setLocalFile(String path) {
+		this.localFile = path;
+	}
+
+	/** Exports the selected spreadsheet as xlsx into the local file. */
+	public void downloadFile() {
+		JsonObject file = selectedFile();
+		JsonObject links = file.has("exportLinks") ? file.getAsJsonObject("exportLinks") : new JsonObject();
+		String url = links.has(XLSX) ? links.get(XLSX).getAsString()
+				: file.has("downloadUrl") ? file.get("downloadUrl").getAsString() : null;
+		if (url == null) {
+			throw new AuthException(911, "The file cannot be exported.");
+		}
+		byte[] data = send("GET", url, null, null);
+		try (OutputStream out = new FileOutputStream(localFile)) {
+			out.write(data);
+		} catch (IOException e) {
+			throw new AuthException(0, "Cannot write " + localFile + ": " + AsnException.describe(e));
+		}
+	}
+
+	/** Deletes the selected file. */
+	public void updateFile() {
+		send("DELETE", baseUrl + "/drive/v2/files/" + encode(selectedFile().get("id").getAsString()), null, null);
+		resources.remove(selected);
+		selected = -1;
+	}
+
+	private JsonObject selectedFile() {
+		if (selected < 0) {
+			throw new AuthException(911, "No file is selected.");
+		}
+		return resources.get(selected);
+	}
+
+	private static JsonObject json(byte[] data) {
+		try {
+			return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (RuntimeException e) {
+			throw new AuthException(919, "The service sent a reply that cannot be read: " + AsnException.describe(e));
+		}
+	}
+
+	private static String encode(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+}

@@ -1,0 +1,5 @@
+package TorteBex;
+
+/** Connection (firewall/proxy) settings a component hands to its clients; none are read by them yet. */
+public class TransportSettings {
+}
