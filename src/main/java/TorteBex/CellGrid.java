@@ -133,8 +133,8 @@ class CellGrid {
   }
 
   /**
-   * Removes rowCount rows starting at row, trims each block by rowCount, and then clears row
-   * newRow in the comment, numeric and text blocks.
+   * Removes rowCount rows starting at row, trims each block by rowCount, and then clears the rows
+   * from newRow on in the comment, numeric and text blocks.
    */
   public void moveBlock(int row, int rowCount, int newRow) {
     this.numericCells.removeRows(row,rowCount);
@@ -155,9 +155,9 @@ class CellGrid {
     this.linkCells.setRowCount(this.linkCells.getRowCount()-rowCount);
     this.commentCells.setRowCount(this.commentCells.getRowCount()-rowCount);
 
-    this.commentCells.fillRange(newRow, 0, newRow, commentCells.getColumnCount(), null);
-    this.numericCells.fillRange(newRow, 0, newRow, numericCells.getColumnCount(), null);
-    this.textCells.fillRange(newRow, 0, newRow, textCells.getColumnCount(), null);
+    this.commentCells.fillRange(newRow, 0, commentCells.getRowCount() - newRow, commentCells.getColumnCount(), null);
+    this.numericCells.fillRange(newRow, 0, numericCells.getRowCount() - newRow, numericCells.getColumnCount(), null);
+    this.textCells.fillRange(newRow, 0, textCells.getRowCount() - newRow, textCells.getColumnCount(), null);
   }
 
   public void setFlag(int row, int col, boolean flag) {

@@ -116,4 +116,84 @@ class SpreadsheetDocumentTest {
 		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode() - 1);
 		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentValue("Z99")).getCode());
 	}
+
+	@Test
+	void changesWorksheetsRowsAndColumns() {
+		String key = service.addSpreadsheet("Layout", 12, 4);
+		for (int r = 1; r <= 12; r++) {
+			service.setCell(key, 0, r, 1, "r" + r);
+		}
+		doc.config("PreloadCells=R5xC4");
+		doc.loadSpreadsheet("Layout");
+		doc.addSheet("Extra", 3, 2);
+		doc.setCurrentSheetIndex(1);
+		doc.setCurrentSheetName("Renamed");
+		assertEquals(List.of("Sheet1 12x4", "Renamed 3x2"), service.sheetTitles(key));
+		doc.deleteSheet();
+		assertEquals(0, doc.getCurrentSheetIndex());
+		assertEquals(List.of("Sheet1 12x4"), service.sheetTitles(key));
+		assertEquals(916, assertThrows(AuthException.class, doc::deleteSheet).getCode());
+
+		doc.appendRows(3);
+		doc.appendColumns(2);
+		assertEquals(List.of("Sheet1 15x6"), service.sheetTitles(key));
+		doc.setCurrentValue("A3");
+		doc.deleteRows(2, 2);
+		assertEquals("r5", service.getCell(key, 0, 3, 1));
+		assertEquals(13, doc.getCurrentRowCount());
+		doc.setCurrentValue("A3");
+		assertEquals("r5", doc.getCurrentCellText());
+		// The block of the deleted rows is read again, so an edit there is written back.
+		doc.setCurrentFormula("third");
+		doc.deleteColumns(2);
+		assertEquals("third", service.getCell(key, 0, 3, 1));
+		assertEquals(List.of("Sheet1 13x4"), service.sheetTitles(key));
+		assertEquals(4, doc.getCurrentColumnCount());
+		assertEquals(917, assertThrows(AuthException.class, () -> doc.deleteRows(0, 1)).getCode());
+	}
+
+	@Test
+	void createsCopiesExportsAndDeletesSpreadsheets() throws Exception {
+		String key = service.addSpreadsheet("Source", 5, 3);
+		service.setCell(key, 0, 1, 1, "hello");
+		service.setCell(key, 0, 2, 1, "=SUM(B1:B2)+1");
+		service.setCell(key, 0, 1, 2, "4");
+		doc.createSpreadsheet("Blank");
+		assertEquals("Blank", doc.config("Title"));
+		assertEquals(100, doc.getCurrentRowCount());
+		doc.setSourceId(key);
+		doc.createSpreadsheet("Copy");
+		assertEquals("hello", doc.getCurrentCellText());
+
+		Path file = dir.resolve("copy.xlsx");
+		doc.loadByTitle("Copy", file.toString());
+		try (ZipFile zip = new ZipFile(file.toFile())) {
+			String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), "UTF-8");
+			assertTrue(sheet.contains("<t>hello</t>") && sheet.contains("<v>5</v>"), sheet);
+		}
+
+		doc.updateSpreadsheet("Blank");
+		assertEquals(List.of("Source", "Copy"), service.titles());
+		service.addSpreadsheet("Twin", 1, 1);
+		service.addSpreadsheet("Twin", 1, 1);
+		AuthException twins = assertThrows(AuthException.class, () -> doc.updateSpreadsheet("Twin"));
+		assertEquals(911, twins.getCode());
+		assertEquals(4, service.titles().size());
+	}
+
+	@Test
+	void logsRawTrafficOfBothClients() throws Exception {
+		service.addSpreadsheet("Logged", 2, 2);
+		doc.config("LogRawData=true");
+		doc.refreshSheets();
+		doc.loadByTitle("Logged", dir.resolve("l.xlsx").toString());
+		String sent = doc.config("RawRequest");
+		String received = doc.config("RawResponse");
+		assertTrue(sent.startsWith("GET " + service.url() + "/feeds/spreadsheets/private/full HTTP/1.1"), sent);
+		assertTrue(sent.contains("GET " + service.url() + "/drive/v2/files?q=title%20%3D%20%27Logged%27"), sent);
+		assertTrue(received.contains("<title>Logged</title>") && received.contains("\"modifiedDate\""), received);
+		doc.config("LogRawData=false");
+		doc.refreshSheets();
+		assertEquals(sent, doc.config("RawRequest"));
+	}
 }
