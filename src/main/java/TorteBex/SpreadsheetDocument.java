@@ -92,15 +92,18 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // The R and C prefixes are case sensitive even though the separator is not.
       if (rowPart.charAt(0) == 'R' && colPart.charAt(0) == 'C') {
          rowPart = rowPart.substring(1);
+         int oldRows = this.preloadRows, oldCols = this.preloadCols;
          this.preloadRows = toInt(rowPart);
          this.preloadCols = toInt(colPart.substring(1));
          boolean invalid = false;
          // R0xC0 passes and turns preloading off (see needsPreload); a zero on only one side is
          // rejected.
-         invalid = this.preloadRows < 0 && this.preloadCols < 0;
+         invalid = this.preloadRows < 0 || this.preloadCols < 0;
          invalid |= this.preloadRows == 0 && this.preloadCols != 0;
          invalid |= this.preloadCols == 0 && this.preloadRows != 0;
          if (invalid) {
+            this.preloadRows = oldRows;
+            this.preloadCols = oldCols;
             throw new AuthException(913, "PreloadCells must define an area with at least one row and column.");
          }
       } else {

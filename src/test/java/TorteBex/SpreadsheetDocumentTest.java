@@ -84,7 +84,9 @@ class SpreadsheetDocumentTest {
 		service.setCell(key, 0, 1, 1, "2");
 		service.setCell(key, 0, 1, 2, "3");
 		service.setCell(key, 0, 23, 5, "far");
-		doc.config("PreloadCells=R10xC5");
+		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R-1xC5")).getCode());
+		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R0xC5")).getCode());
+		assertEquals("R10xC5", doc.config("PreloadCells"));
 		doc.loadSpreadsheet("Cells");
 		assertEquals("2", doc.getCurrentCellText());
 		doc.setCurrentValue("B1");
@@ -113,7 +115,7 @@ class SpreadsheetDocumentTest {
 		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyReply 633")));
 		assertEquals("7", service.getCell(key, 0, 1, 1));
 
-		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode() - 1);
+		assertEquals(914, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
 		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentValue("Z99")).getCode());
 	}
 
