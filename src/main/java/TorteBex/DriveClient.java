@@ -6,12 +6,12 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.jayway.jsonpath.JsonPath;
 
 /**
  * Client of a file service's JSON API (Drive version 2) for spreadsheet files: list by query,
@@ -24,7 +24,7 @@ class DriveClient extends ComponentBase {
 	private final SpreadsheetDocument listener;
 	private final Object owner;
 	private final Vector<NameValuePair> queryParams = new Vector<NameValuePair>();
-	private List<JsonObject> resources = new ArrayList<JsonObject>();
+	private List<Map<String, Object>> resources = new ArrayList<Map<String, Object>>();
 	private int selected = -1;
 	private String mimeType = "";
 	private String sourceId = "";
@@ -77,7 +77,7 @@ class DriveClient extends ComponentBase {
 
 	public void reset() {
 		queryParams.clear();
-		resources = new ArrayList<JsonObject>();
+		resources = new ArrayList<Map<String, Object>>();
 		selected = -1;
 		mimeType = "";
 		sourceId = "";
@@ -100,11 +100,11 @@ class DriveClient extends ComponentBase {
 		for (NameValuePair p : queryParams) {
 			url.append(url.indexOf("?") < 0 ? '?' : '&').append(encode(p.getName())).append('=').append(encode(p.getValue()));
 		}
-		JsonObject list = json(send("GET", url.toString(), null, null));
-		resources = new ArrayList<JsonObject>();
-		if (list.has("items")) {
-			for (JsonElement item : list.getAsJsonArray("items")) {
-				resources.add(item.getAsJsonObject());
+		Object items = json(send("GET", url.toString(), null, null)).get("items");
+		resources = new ArrayList<Map<String, Object>>();
+		if (items instanceof List) {
+			for (Object item : (List<?>) items) {
+				resources.add(map(item));
 			}
 		}
 		selected = -1;
@@ -124,7 +124,7 @@ class DriveClient extends ComponentBase {
 
 	/** The selected file's modification time as sent (RFC 3339), "" when none is selected. */
 	public String getResourceUpdated() {
-		return selected < 0 || !resources.get(selected).has("modifiedDate") ? "" : resources.get(selected).get("modifiedDate").getAsString();
+		return selected < 0 || resources.get(selected).get("modifiedDate") == null ? "" : resources.get(selected).get("modifiedDate").toString();
 	}
 
 	public void setMimeType(String mimeType) {
@@ -141,16 +141,16 @@ class DriveClient extends ComponentBase {
 
 	/** Creates a file of the MIME type set, or in copy mode a copy of the source file; it is selected. */
 	public void createResource(String title) {
-		JsonObject body = new JsonObject();
-		body.addProperty("title", title);
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		body.put("title", title);
 		String url = baseUrl + "/drive/v2/files";
 		if (copyMode) {
 			url += "/" + encode(sourceId) + "/copy";
 		} else {
-			body.addProperty("mimeType", mimeType);
+			body.put("mimeType", mimeType);
 		}
-		resources = new ArrayList<JsonObject>();
-		resources.add(json(send("POST", url, "application/json", body.toString().getBytes(StandardCharsets.UTF_8))));
+		resources = new ArrayList<Map<String, Object>>();
+		resources.add(json(send("POST", url, "application/json", JsonPath.parse(body).jsonString().getBytes(StandardCharsets.UTF_8))));
 		selected = 0;
 	}
 
@@ -160,14 +160,13 @@ class DriveClient extends ComponentBase {
 
 	/** Exports the selected spreadsheet as xlsx into the local file. */
 	public void downloadFile() {
-		JsonObject file = selectedFile();
-		JsonObject links = file.has("exportLinks") ? file.getAsJsonObject("exportLinks") : new JsonObject();
-		String url = links.has(XLSX) ? links.get(XLSX).getAsString()
-				: file.has("downloadUrl") ? file.get("downloadUrl").getAsString() : null;
+		Map<String, Object> file = selectedFile();
+		Map<String, Object> links = map(file.get("exportLinks"));
+		Object url = links.get(XLSX) != null ? links.get(XLSX) : file.get("downloadUrl");
 		if (url == null) {
 			throw new AuthException(911, "The file cannot be exported.");
 		}
-		byte[] data = send("GET", url, null, null);
+		byte[] data = send("GET", url.toString(), null, null);
 		try (OutputStream out = new FileOutputStream(localFile)) {
 			out.write(data);
 		} catch (IOException e) {
@@ -177,24 +176,33 @@ class DriveClient extends ComponentBase {
 
 	/** Deletes the selected file. */
 	public void updateFile() {
-		send("DELETE", baseUrl + "/drive/v2/files/" + encode(selectedFile().get("id").getAsString()), null, null);
+		send("DELETE", baseUrl + "/drive/v2/files/" + encode(String.valueOf(selectedFile().get("id"))), null, null);
 		resources.remove(selected);
 		selected = -1;
 	}
 
-	private JsonObject selectedFile() {
+	private Map<String, Object> selectedFile() {
 		if (selected < 0) {
 			throw new AuthException(911, "No file is selected.");
 		}
 		return resources.get(selected);
 	}
 
-	private static JsonObject json(byte[] data) {
+	private static Map<String, Object> json(byte[] data) {
 		try {
-			return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+			Object value = JsonPath.parse(new String(data, StandardCharsets.UTF_8)).json();
+			if (value instanceof Map) {
+				return map(value);
+			}
 		} catch (RuntimeException e) {
 			throw new AuthException(919, "The service sent a reply that cannot be read: " + AsnException.describe(e));
 		}
+		throw new AuthException(919, "The service sent a reply that cannot be read.");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> map(Object value) {
+		return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<String, Object>();
 	}
 
 	private static String encode(String s) {
