@@ -22,7 +22,6 @@ class DriveClient extends ComponentBase {
 	static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 
 	private final SpreadsheetDocument listener;
-	private final Object owner;
 	private final Vector<NameValuePair> queryParams = new Vector<NameValuePair>();
 	private List<Map<String, Object>> resources = new ArrayList<Map<String, Object>>();
 	private int selected = -1;
@@ -37,7 +36,6 @@ class DriveClient extends ComponentBase {
 
 	DriveClient(Object owner, Object context, SpreadsheetDocument listener) {
 		super(context);
-		this.owner = owner;
 		this.listener = listener;
 		this.eventTarget = listener;
 		this.baseUrl = "https://www.googleapis.com";

@@ -12,24 +12,13 @@ class SheetName {
 
 	/** Takes an address such as "B12"; anything else is CellException 918. */
 	void setText(String text) {
-		int pos = 0;
-		int col = 0;
-		while (pos < text.length() && Character.isLetter(text.charAt(pos)) && text.charAt(pos) < 128) {
-			col = col * 26 + (Character.toUpperCase(text.charAt(pos)) - 'A' + 1);
-			pos++;
-		}
-		int r;
-		try {
-			r = Integer.parseInt(text.substring(pos));
-		} catch (NumberFormatException e) {
-			r = 0;
-		}
-		if (pos == 0 || r < 1 || !Character.isDigit(text.charAt(pos))) {
+		Anchor cell = Anchor.parse(text, null);
+		if (cell.type != 0 || cell.top < 0 || cell.left < 0 || !cell.isSingleCell()) {
 			throw new CellException(918, "Invalid cell address: " + text);
 		}
 		this.text = text.toUpperCase();
-		this.row = r - 1;
-		this.column = col - 1;
+		this.row = cell.top;
+		this.column = cell.left;
 	}
 
 	String getText() {

@@ -82,7 +82,6 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	public DateFormat dateFormat = new DateFormat();
-	private Object owner;
 	private int authorFormat;
 	private AuthenticatorSettings authenticator;
 	private TransportSettings transport;
@@ -117,7 +116,6 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	SpreadsheetBase(Object owner, Object context) {
 		super(context);
-		this.owner = owner;
 		this.baseUrl = "https://spreadsheets.google.com";
 	}
 
