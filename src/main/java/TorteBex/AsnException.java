@@ -28,4 +28,9 @@ public class AsnException extends RuntimeException {
 	public int getCode() {
 		return code;
 	}
+
+	/** The text of an error for a wrapping exception; the same as describe. */
+	public static String toMessage(Throwable error) {
+		return describe(error);
+	}
 }

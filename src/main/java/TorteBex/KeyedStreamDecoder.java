@@ -11,7 +11,11 @@ class KeyedStreamDecoder extends BaseTask
     KeyedStreamDecoder(final byte[] keyBytes, final byte[] input, final int offset, final int length) {
         super(input, 8, 8, offset, length);
         this.roundKeys = new short[52];
-        IdeaCipher.expandKey(keyBytes, this.roundKeys);
+        // Modes 3 and 4 decrypt with the inverse key schedule.
+        if (this.mode == 4 || this.mode == 3)
+            IdeaCipher.expandInverseKey(keyBytes, this.roundKeys);
+        else
+            IdeaCipher.expandKey(keyBytes, this.roundKeys);
         this.padding = true;
         this.chained = true;
     }

@@ -19,8 +19,11 @@ class WrappedBlockStream extends BlockCipherStream {
 
 	@Override
 	protected void transform() throws Exception {
-		// The same call serves every cipher mode.
-		RoundCipher.processBlock(this.block, this.key, this.nonce, this.rounds);
+		// Modes 3 and 4 decrypt; every other mode encrypts.
+		if (this.mode == 4 || this.mode == 3)
+			RoundCipher.decryptBlock(this.block, this.key, this.nonce, this.rounds);
+		else
+			RoundCipher.processBlock(this.block, this.key, this.nonce, this.rounds);
 	}
 
 }

@@ -1,0 +1,8 @@
+package TorteBex;
+
+/** Array helpers. */
+class ArrayUtil {
+	static void copy(byte[] source, int sourceOffset, byte[] target, int targetOffset, int length) {
+		System.arraycopy(source, sourceOffset, target, targetOffset, length);
+	}
+}

@@ -1,0 +1,6 @@
+package TorteBex;
+
+/** A source of keystream bytes. */
+public interface ByteSource {
+	void fill(byte[] out);
+}

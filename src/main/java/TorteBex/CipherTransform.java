@@ -1,0 +1,5 @@
+package TorteBex;
+
+/** Any transform an algorithm object creates: block transforms and AEAD operators. */
+public interface CipherTransform {
+}

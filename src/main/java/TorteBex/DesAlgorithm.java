@@ -1,0 +1,18 @@
+package TorteBex;
+
+/** DES, run by ByteKeyCipher. */
+public class DesAlgorithm extends SymmetricAlgorithmBase {
+	public DesAlgorithm() {
+		setSizes(64, 64, 0, 64, 64);
+	}
+
+	@Override
+	public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new ByteKeyCipher(key, iv, mode, padding);
+	}
+
+	@Override
+	public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new ByteKeyCipher(key, iv, mode + 2, padding);
+	}
+}

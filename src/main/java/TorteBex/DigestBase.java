@@ -1,0 +1,55 @@
+package TorteBex;
+
+import java.security.MessageDigest;
+
+/**
+ * A message digest through the JDK (BouncyCastle for the ones it lacks): update in pieces and
+ * digest, or computeHash in one call. digestType is kept as given.
+ */
+public class DigestBase implements Digest, Cloneable {
+	protected MessageDigest engine;
+	protected byte[] digestType;
+
+	protected DigestBase() {
+	}
+
+	public DigestBase(String algorithm, byte[] digestType) throws NoSuchAlgorithmException2 {
+		this.digestType = digestType;
+		engine = lookup(algorithm);
+	}
+
+	static MessageDigest lookup(String algorithm) throws NoSuchAlgorithmException2 {
+		try {
+			return HashEngine.digestFor(algorithm);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new NoSuchAlgorithmException2(e);
+		}
+	}
+
+	public void update(byte[] data, int offset, int length) {
+		engine.update(data, offset, length);
+	}
+
+	public void update(byte[] data) {
+		engine.update(data);
+	}
+
+	/** Finishes the hash of the data given so far and starts again. */
+	public byte[] digest() {
+		return engine.digest();
+	}
+
+	public byte[] computeHash(byte[] data) {
+		engine.reset();
+		return engine.digest(data);
+	}
+
+	public int getDigestSize() {
+		return engine.getDigestLength();
+	}
+
+	/** Gives the running hash state to another digest of the same kind. */
+	protected void copyEngineTo(DigestBase target) throws CloneNotSupportedException {
+		target.engine = (MessageDigest) engine.clone();
+	}
+}

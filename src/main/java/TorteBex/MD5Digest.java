@@ -1,0 +1,8 @@
+package TorteBex;
+
+/** MD5. */
+public class MD5Digest extends DigestBase {
+	public MD5Digest() throws NoSuchAlgorithmException2 {
+		super("MD5", null);
+	}
+}

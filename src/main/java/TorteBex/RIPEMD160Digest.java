@@ -1,0 +1,8 @@
+package TorteBex;
+
+/** RIPEMD-160 (BouncyCastle). */
+public class RIPEMD160Digest extends DigestBase {
+	public RIPEMD160Digest() throws NoSuchAlgorithmException2 {
+		super("RIPEMD160", null);
+	}
+}

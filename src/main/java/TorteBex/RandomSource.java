@@ -1,0 +1,8 @@
+package TorteBex;
+
+/** A source of random numbers and bytes. */
+public class RandomSource extends java.util.Random {
+	public void fillBytes(byte[] bytes) {
+		nextBytes(bytes);
+	}
+}

@@ -1,0 +1,6 @@
+package TorteBex;
+
+/** Data sealed by a key store (the key-store interfaces pass it; nothing implements them here). */
+public class SealedData {
+	public byte[] data;
+}
