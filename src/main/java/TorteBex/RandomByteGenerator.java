@@ -1,9 +1,10 @@
 package TorteBex;
 
 class RandomByteGenerator {
-  private int mix = 0;
-  private int seed = 0;
-  private int state = 0;
+  // The three keys start at the values the zip format sets (PKWARE APPNOTE 6.1.5).
+  private int mix = 0x12345678;
+  private int seed = 0x23456789;
+  private int state = 0x34567890;
 
   // Derives the next key stream byte from the current state
   public byte nextByte() {

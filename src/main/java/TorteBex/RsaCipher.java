@@ -241,6 +241,8 @@ public class RsaCipher extends BaseCipher {
 		modulus = newModulus;
 		publicExponent = newPublicExp;
 		privateExponent = newPrivExp;
+		// CRT parts of a previous key must not outlive it.
+		primeP = primeQ = dP = dQ = crtCoefficient = null;
 
 		if (param.primeP != null && param.primeP.length > 0) primeP = new BigInteger(1, param.primeP);
 		if (param.primeQ != null && param.primeQ.length > 0) primeQ = new BigInteger(1, param.primeQ);
