@@ -33,4 +33,9 @@ public class ByteStreams {
 		}
 		return parts.toArray(new String[0]);
 	}
+
+	/** A copy of length bytes of b from offset. */
+	public static byte[] slice(byte[] b, int offset, int length) {
+		return java.util.Arrays.copyOfRange(b, offset, offset + length);
+	}
 }

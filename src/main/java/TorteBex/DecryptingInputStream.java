@@ -103,9 +103,16 @@ public class DecryptingInputStream extends InputStream
 			hmacOut = computeHmac(hmac.getHash());
 			byte[] mekKey = StringUtil.subArray(hmacOut, 0, keyLength / 8);
 			cipherMode = this.cipher.createDecryptor(mekKey, iv);
-			// This sets up cipherMode with the data key; refillBuffer then reuses it for every
-			// later block.
+			// The check data decrypts with the data key to random bytes followed by their CRC-32;
+			// a wrong password fails here. The file data then starts a fresh decryptor.
 			cipherMode.transformBlock(dataBlock, 0, dataBlock.length, dataBlock, 0);
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(dataBlock, 0, dataBlock.length - 4);
+			if ((int) crc.getValue() != decodeLittleEndian(dataBlock, dataBlock.length - 4, 4))
+			{
+				throw new AsnException(199, "Wrong password.");
+			}
+			cipherMode = this.cipher.createDecryptor(mekKey, iv);
 		}
 		catch(Exception ex)
 		{
@@ -289,8 +296,8 @@ public class DecryptingInputStream extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		// read the bytes and return
-		if(bufferPosition >= bufferLength)
+		// read the bytes and return; a refill may give no whole block yet
+		while(bufferPosition >= bufferLength)
 		{
 			bufferPosition = 0;
 			if(!refillBuffer())
@@ -311,7 +318,14 @@ public class DecryptingInputStream extends InputStream
 	{
 		// A new 64 KB array is allocated on every refill.
 		byte[] readTo = new byte[65536];
-		int iRet = source.read(readTo, 0, readTo.length);
+		// Nothing of the last buffer is served again once the data has ended.
+		bufferLength = 0;
+		// Reads stop at the end of the encrypted data, so the last block is the one unpadded.
+		if(bytesRead >= totalLength)
+		{
+			return false;
+		}
+		int iRet = source.read(readTo, 0, (int)Math.min(readTo.length, totalLength - bytesRead));
 
 		if(iRet < 0)
 		{

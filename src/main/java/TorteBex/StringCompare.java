@@ -1,9 +1,5 @@
 package TorteBex;
 
-/** String comparison helpers. */
-class StringCompare {
-	/** Equal ignoring case; two nulls match. */
-	static boolean matches(String a, String b) {
-		return a == null ? b == null : a.equalsIgnoreCase(b);
-	}
+/** StringUtil under the name the random generator compares names with. */
+class StringCompare extends StringUtil {
 }
