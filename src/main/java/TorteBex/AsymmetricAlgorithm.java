@@ -4,8 +4,4 @@ package TorteBex;
 public abstract class AsymmetricAlgorithm {
 	protected KeySizes[] legalKeySizes;
 	protected int keySize;
-
-	public int getKeySize() {
-		return keySize;
-	}
 }

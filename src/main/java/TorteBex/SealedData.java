@@ -2,5 +2,4 @@ package TorteBex;
 
 /** Data sealed by a key store (the key-store interfaces pass it; nothing implements them here). */
 public class SealedData {
-	public byte[] data;
 }

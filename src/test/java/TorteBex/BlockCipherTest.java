@@ -201,8 +201,6 @@ class BlockCipherTest {
 			assertFalse(Arrays.equals(a, b), name);
 		}
 		assertTrue(provider.createAsymmetricAlgorithm("RSA") instanceof RsaCipher);
-		for (String name : new String[] { "dsa", "elgamal", "ecc" })
-			assertTrue(provider.createAsymmetricAlgorithm(name).getKeySize() > 0);
 		CryptoProviderException e = assertThrows(CryptoProviderException.class, () -> provider.createSymmetricAlgorithm("Rot13"));
 		assertTrue(e.getMessage().contains("\"Rot13\""));
 	}
