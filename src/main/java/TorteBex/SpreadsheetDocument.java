@@ -92,15 +92,18 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // The R and C prefixes are case sensitive even though the separator is not.
       if (rowPart.charAt(0) == 'R' && colPart.charAt(0) == 'C') {
          rowPart = rowPart.substring(1);
+         int oldRows = this.preloadRows, oldCols = this.preloadCols;
          this.preloadRows = toInt(rowPart);
          this.preloadCols = toInt(colPart.substring(1));
          boolean invalid = false;
          // R0xC0 passes and turns preloading off (see needsPreload); a zero on only one side is
          // rejected.
-         invalid = this.preloadRows < 0 && this.preloadCols < 0;
+         invalid = this.preloadRows < 0 || this.preloadCols < 0;
          invalid |= this.preloadRows == 0 && this.preloadCols != 0;
          invalid |= this.preloadCols == 0 && this.preloadRows != 0;
          if (invalid) {
+            this.preloadRows = oldRows;
+            this.preloadCols = oldCols;
             throw new AuthException(913, "PreloadCells must define an area with at least one row and column.");
          }
       } else {
@@ -315,9 +318,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          for(int index = 0; index < sheetCount; ++index) {
             this.request.selectSheet(index);
             CellGrid sheet = new CellGrid();
-            sheet.setId(getIdFrom(this.request.getSheetAttributes()));
+            sheet.setNote(getIdFrom(this.request.getSheetAttributes()));
             sheet.setTitle(this.request.getSheetTitle());
-            sheet.setUpdated(this.request.getSheetUpdated());
+            sheet.setSubtitle(this.request.getSheetUpdated());
             // The remote row and column counts are passed into the new grid here; its limits are
             // then sent back to the request per sheet.
             sheet.removeRow(this.request.getSheetRowCount());
@@ -712,9 +715,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       int index = this.document.getSheetCount() - 1;
       CellGrid sheet = this.document.getSheet(index);
       this.request.selectSheetEntry(index);
-      sheet.setId(getIdFrom(this.request.getSheetEntryAttributes()));
+      sheet.setNote(getIdFrom(this.request.getSheetEntryAttributes()));
       sheet.setTitle(findEntryValue(this.request.getSheetEntryAttributes(), "title"));
-      sheet.setUpdated(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
+      sheet.setSubtitle(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
       sheet.removeRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
       sheet.insertRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
       this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());

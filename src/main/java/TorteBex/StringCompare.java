@@ -1,0 +1,5 @@
+package TorteBex;
+
+/** StringUtil under the name the random generator compares names with. */
+class StringCompare extends StringUtil {
+}
