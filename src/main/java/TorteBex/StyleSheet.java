@@ -253,7 +253,7 @@ public class StyleSheet extends XmlHandler
      */
     public static String getFormatType(String formatCode)
     {
-        if (formatCodes.containsKey(formatCode))
+        if (formatCodes.containsKey(formatCode) || isKnownFormat(formatCode))
         {
             return formatCodes.get(formatCode);
         }
