@@ -81,4 +81,24 @@ class WorkbookReadTest {
         wb.selectCell("B3");
         assertEquals("", wb.getComment());
     }
+
+    @Test
+    void streamsCellsOfASheet() throws Exception {
+        Path f = XlsxFiles.workbook(dir.resolve("s.xlsx"), false, null, new String[] { "Tom &amp; Jerry", "x" }, new String[0],
+            "Sheet1", CELLS);
+        StyleSheet styles = new StyleSheet();
+        styles.parse(SheetReaderBase.readPart(f.toString(), "xl/styles.xml"));
+        SharedStringTable2 strings = new SharedStringTable2();
+        strings.parse(SheetReaderBase.readPart(f.toString(), "xl/sharedStrings.xml"));
+        SheetCellReader r = new SheetCellReader(new ParseContext(), f.toString(), "sheet1", new WorkbookIndex(f.toString()),
+            new SharedStrings(f.toString()));
+        assertEquals("A1:C3", r.getDimensionRef());
+        StringBuilder seen = new StringBuilder();
+        while (r.advance()) {
+            seen.append(r.getRowIndex()).append(r.getColumnIndex()).append(r.getCellType(new SharedStringTable(styles)))
+                .append('=').append(r.getStringValue(strings)).append(';');
+        }
+        assertEquals("00s=Tom & Jerry;01n=42.5;02b=1;10inlineStr=a & b <c>;11date=45292;12e=#DIV/0!;13n=2;20s=x;21n=1234.5;"
+            + "22str=rich text!;", seen.toString());
+    }
 }

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The context a sheet reader runs in.
+ */
+class ParseContext {
+}
