@@ -4030,6 +4030,7 @@ public class CommentWriter
             String          widthStr         = "";
             int             currentIndex     = 0;
             String          currentSettings  = "";
+            int             lastColumn       = -1;
 
             int[]      column  =
             {
@@ -4073,12 +4074,12 @@ public class CommentWriter
 
                 // Write the element.
                 String test = widthStr + styleIndex + isHidden + isCustom;
-                if (!test.equals(currentSettings) &&
+                if ((!test.equals(currentSettings) || column[0] != lastColumn + 1) &&
                     !currentSettings.equals(""))
                 {
                     buffer.append(ExcelFormatUtils.fillTemplate("<col min=\"{0}\" max=\"{1}\"" + currentSettings + " />",
                             Integer.valueOf(currentIndex),
-                            Integer.valueOf(column[0])));
+                            Integer.valueOf(lastColumn + 1)));
 
                     // Reset the current index and settings.
                     currentIndex = column[0] + 1;
@@ -4092,6 +4093,7 @@ public class CommentWriter
 
                 // If there were no changes to the next column then
                 // wait until they change before writing it.
+                lastColumn = column[0];
             }
 
             // If there was some left over, write it out.
@@ -4099,7 +4101,7 @@ public class CommentWriter
             {
                 buffer.append(ExcelFormatUtils.fillTemplate("<col min=\"{0}\" max=\"{1}\"" + currentSettings + " />",
                                      Integer.valueOf(currentIndex),
-                                     Integer.valueOf(column[0] + 1)));
+                                     Integer.valueOf(lastColumn + 1)));
             }
 
             if (!buffer.toString().equals(""))
