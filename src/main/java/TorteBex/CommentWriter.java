@@ -3365,8 +3365,8 @@ public class CommentWriter
                 if (widthStr.equals(""))
                     widthStr = sheet.defaultColumnWidth + "";
 
-                Boolean customWidth = getAttribute("customWidth").equals("1");
-                Boolean isHidden    = getAttribute("hidden").equals("1");
+                Boolean customWidth = getAttribute("customWidth").matches("1|true");
+                Boolean isHidden    = getAttribute("hidden").matches("1|true");
                 // min and max are 1-based. max is capped at 16384 and min raised to 1, then both
                 // are made 0-based. Example: min="2" max="4" covers columns 1..3, a count of 3.
                 int     right       = Math.min(Integer.parseInt(getAttribute("max")), 16383 + 1);
@@ -3405,8 +3405,8 @@ public class CommentWriter
                 if (height.equals(""))
                     height = sheet.defaultRowHeight + "";
                 String  styleIndex = getAttribute("s");
-                boolean isHidden    = getAttribute("hidden").equals("1");
-                boolean customHeight= getAttribute("customHeight").equals("1");
+                boolean isHidden    = getAttribute("hidden").matches("1|true");
+                boolean customHeight= getAttribute("customHeight").matches("1|true");
                 String  customFormat= getAttribute("customFormat");
 
                 // A height is kept only for custom or hidden rows.
@@ -3420,7 +3420,7 @@ public class CommentWriter
                 }
 
                 // An s attribute without customFormat="1" is ignored, so the row gets no style.
-                if (customFormat.equals("1") && !styleIndex.equals(""))
+                if (customFormat.matches("1|true") && !styleIndex.equals(""))
                 {
                     // The row style is actually a complex object that will
                     // bring in the font, size, borders etc.

@@ -116,6 +116,7 @@ public class StyleSheet extends XmlHandler
         formatCodes.clear();
         formatCodes.put("", "General");
         formatCodes.put("0", "General");
+        formatCodes.put("General", "General");
         formatCodes.put("0.00%", "Percentage");
         formatCodes.put("0.00E+00", "Scientific");
         formatCodes.put("# ?/?", "Fraction");

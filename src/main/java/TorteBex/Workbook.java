@@ -542,13 +542,13 @@ public class Workbook implements Context {
                     .append(l[2]).append("\"/>");
             }
         }
-        while (workbookXml.contains("\"rId" + id + "\"") || rels.indexOf("\"rId" + id + "\"") >= 0) {
-            id++;
+        for (String kind : new String[] { "styles", "sharedStrings" }) {
+            while (workbookXml.contains("\"rId" + id + "\"") || rels.indexOf("\"rId" + id + "\"") >= 0) {
+                id++;
+            }
+            rels.append("<Relationship Id=\"rId").append(id).append("\" Type=\"").append(REL_NS).append('/').append(kind)
+                .append("\" Target=\"").append(kind).append(".xml\"/>");
         }
-        rels.append("<Relationship Id=\"rId").append(id).append("\" Type=\"").append(REL_NS)
-            .append("/styles\" Target=\"styles.xml\"/>");
-        rels.append("<Relationship Id=\"rId").append(id + 1).append("\" Type=\"").append(REL_NS)
-            .append("/sharedStrings\" Target=\"sharedStrings.xml\"/>");
         rels.append("</Relationships>");
         out.addEntry(folder + "_rels/" + workbookPart.substring(folder.length()) + ".rels", StringUtils.toUtf8(XML_HEADER + rels));
         out.addEntry(workbookPart, StringUtils.toUtf8(workbookXmlToSave()));

@@ -14,7 +14,7 @@ class WorkbookReadTest {
     static final String CELLS = "<dimension ref=\"A1:C3\"/><sheetData>"
         + "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>42.5</v></c><c r=\"C1\" t=\"b\"><v>1</v></c></row>"
         + "<row r=\"2\"><c r=\"A2\" t=\"inlineStr\"><is><t>a &amp; b &lt;c&gt;</t></is></c><c r=\"B2\" s=\"1\"><v>45292</v></c>"
-        + "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c><c r=\"D2\" s=\"4\"><v>2</v></c></row>"
+        + "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c><c r=\"D2\" s=\"4\"><v>2</v></c><c r=\"E2\" s=\"5\"><v>3</v></c></row>"
         + "<row r=\"3\"><c r=\"A3\" t=\"s\"><v>1</v></c><c r=\"B3\" s=\"3\"><v>1234.5</v></c>"
         + "<c r=\"C3\" t=\"str\"><f>A3&amp;\"!\"</f><v>rich text!</v></c></row></sheetData>";
 
@@ -46,7 +46,7 @@ class WorkbookReadTest {
         wb.ensureLoaded();
         String[][] expected = {
             { "a1", "Tom & Jerry", "0", "General" }, { "b1", "42.5", "1", "General" }, { "c1", "1", "2", "General" },
-            { "a2", "a & b <c>", "0", "General" }, { "b2", "45292", "1", "Date&Time" }, { "c2", "#DIV/0!", "3", "General" }, { "d2", "2", "1", "Number" },
+            { "a2", "a & b <c>", "0", "General" }, { "b2", "45292", "1", "Date&Time" }, { "c2", "#DIV/0!", "3", "General" }, { "d2", "2", "1", "Number" }, { "e2", "3", "1", "General" },
             { "a3", "rich text", "0", "General" }, { "b3", "1234.5", "1", "Number" }, { "c3", "rich text!", "4", "General" } };
         for (String[] e : expected) {
             wb.selectCell(e[0]);
@@ -56,10 +56,10 @@ class WorkbookReadTest {
         }
         wb.selectCell("D9");
         assertNull(wb.getValue());
-        assertEquals("A1:D3", wb.getDimension());
-        assertEquals("A1:D3", wb.getUsedRange());
+        assertEquals("A1:E3", wb.getDimension());
+        assertEquals("A1:E3", wb.getUsedRange());
         assertEquals(2, wb.getLastRow(0));
-        assertEquals(3, wb.getLastColumn(1));
+        assertEquals(4, wb.getLastColumn(1));
     }
 
     @Test
@@ -98,7 +98,7 @@ class WorkbookReadTest {
             seen.append(r.getRowIndex()).append(r.getColumnIndex()).append(r.getCellType(new SharedStringTable(styles)))
                 .append('=').append(r.getStringValue(strings)).append(';');
         }
-        assertEquals("00s=Tom & Jerry;01n=42.5;02b=1;10inlineStr=a & b <c>;11date=45292;12e=#DIV/0!;13n=2;20s=x;21n=1234.5;"
+        assertEquals("00s=Tom & Jerry;01n=42.5;02b=1;10inlineStr=a & b <c>;11date=45292;12e=#DIV/0!;13n=2;14n=3;20s=x;21n=1234.5;"
             + "22str=rich text!;", seen.toString());
     }
 }

@@ -117,7 +117,7 @@ class WorkbookWriteTest {
 
     @Test
     void savesAndReopens() throws Exception {
-        Workbook wb = open(false, "<cols><col min=\"1\" max=\"1\" width=\"20\" customWidth=\"1\"/>"
+        Workbook wb = open(false, "<cols><col min=\"1\" max=\"1\" width=\"20\" customWidth=\"true\"/>"
             + "<col min=\"3\" max=\"3\" width=\"30\" customWidth=\"1\"/></cols><sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
             + "<row r=\"2\"><c r=\"B2\" s=\"3\"><v>1234.5</v></c></row></sheetData>");
         set(wb, "A2", 0, "Tom & \"Jerry\" <x>");
@@ -130,6 +130,8 @@ class WorkbookWriteTest {
         assertTrue(part(out, "xl/styles.xml").contains("<numFmts count=\""), "styles");
         assertFalse(part(out, "xl/styles.xml").contains("[L"), "styles");
         assertTrue(part(out, "[Content_Types].xml").contains("/xl/comments1.xml"));
+        String rels = part(out, "xl/_rels/workbook.xml.rels");
+        assertEquals(rels.indexOf("\"rId2\""), rels.lastIndexOf("\"rId2\""), rels);
         String sheet = part(out, "xl/worksheets/sheet1.xml");
         assertTrue(sheet.contains("<col min=\"1\" max=\"1\" width=\"20.0\"") && sheet.contains("<col min=\"3\" max=\"3\""), sheet);
 
