@@ -109,6 +109,16 @@ public class Workbook implements Context {
         archive = new StreamCompressor();
         archive.setInputStream(new ByteArrayInputStream(data));
         load();
+        if (crossSheetReferences) {
+            loadAll();
+        }
+    }
+
+    /** Parses every sheet, so that formulas reading other sheets are all known to the engine. */
+    private void loadAll() {
+        for (int i = 0; i < sheets.size(); i++) {
+            load(i);
+        }
     }
 
     /** The workbook is kept once opened, so edits made on it stay. */
@@ -260,6 +270,7 @@ public class Workbook implements Context {
         commit(value);
     }
 
+    /** With cross-sheet references every sheet is parsed, so their formulas follow changes of other sheets. */
     public void setCrossSheetReferences(boolean value) {
         crossSheetReferences = value;
     }
@@ -410,24 +421,36 @@ public class Workbook implements Context {
 
     /** Inserts rows; cells, merges, comments and formulas below move down. */
     public void insertRows(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().insertColumns(at, count);
         engine.deleteColumns(current, at, count);
         readOnly = false;
     }
 
     public void deleteRows(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().deleteColumns(at, count);
         engine.insertColumns(current, at, count);
         readOnly = false;
     }
 
     public void insertColumns(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().insertRows(at, count);
         engine.deleteRows(current, at, count);
         readOnly = false;
     }
 
     public void deleteColumns(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().deleteRows(at, count);
         engine.insertRows(current, at, count);
         readOnly = false;
@@ -488,9 +511,7 @@ public class Workbook implements Context {
 
     /** Writes the workbook, with every part it holds, to the file. */
     public void saveAs(String path) {
-        for (int i = 0; i < sheets.size(); i++) {
-            load(i);
-        }
+        loadAll();
         StreamCompressor out = new StreamCompressor();
         Map<String, String> overrides = new LinkedHashMap<String, String>();
         String folder = workbookPart.substring(0, workbookPart.lastIndexOf('/') + 1);

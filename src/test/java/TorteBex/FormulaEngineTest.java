@@ -21,8 +21,9 @@ class FormulaEngineTest {
     Workbook open(String formulas, String logFile) throws Exception {
         Path f = XlsxFiles.workbook(dir.resolve("f.xlsx"), false, "<definedName name=\"Nums\">Sheet1!$A$1:$A$2</definedName>",
             new String[0], new String[0], "Sheet1", "<sheetData>" + VALUES + formulas + "</sheetData>", "Other", "<sheetData>"
-                + "<row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData>");
+                + "<row r=\"1\"><c r=\"A1\"><v>7</v></c><c r=\"B1\"><f>Sheet1!A5*2</f></c></row></sheetData>");
         Workbook wb = new Workbook(logFile);
+        wb.setCrossSheetReferences(true);
         wb.open(f.toString());
         wb.ensureLoaded();
         return wb;
@@ -116,6 +117,7 @@ class FormulaEngineTest {
         assertEquals("#REF!", e.getCellFormula(0, 12, 1));
         wb.insertColumns(0, 1);
         assertEquals("SUM(B1:B3)", e.getCellFormula(0, 11, 2));
+        assertEquals("Sheet1!B6*2", e.getCellFormula(1, 0, 1));
     }
 
     @Test
