@@ -20,7 +20,7 @@ class SumFunction extends BaseFunction {
           // range or from a direct argument.
           if (obj instanceof ErrorValue)
             return obj; 
-          if (!ValueConverter.toDouble(obj, db, isUTC))
+          if (!(obj instanceof Number) || !ValueConverter.toDouble(obj, db, isUTC))
             db[0] = 0.0D; 
           d += db[0];
         } 

@@ -62,7 +62,7 @@ class FormulaEngineTest {
     @Test
     void recalculatesOperatorsReferencesNamesAndFunctions() throws Exception {
         String[][] cases = { { "A1+A2*2", "50" }, { "(A1+A2)/4", "7.5" }, { "-A1^2", "100" }, { "A1&\"x\"", "10x" },
-            { "A1>A2", "0" }, { "A3=\"ABC\"", "1" }, { "A3<A1", "0" }, { "SUM(A1:A3)", "30" }, { "SUM(Nums)+Other!A1", "37" },
+            { "A1>A2", "0" }, { "A3=\"ABC\"", "1" }, { "A3<A1", "0" }, { "SUM(A1:A5)", "26.5" }, { "SUM(Nums)+Other!A1", "37" },
             { "A1/0", "#DIV/0!" }, { "FOO(1)", "#NAME?" }, { "10%+A5", "-3.4" }, { "LEFT(A3,2)&LEFT(A3)", "aba" },
             { "PROPER(\"hello wORLD\")", "Hello World" }, { "PROPER(\"   \")", "   " }, { "CHAR(65)", "A" }, { "TANH(0)", "0" },
             { "T(A3)&T(A1)", "abc" }, { "EXACT(A3,\"abc\")", "1" }, { "ISLOGICAL(A4)", "1" }, { "DAY(DATE(2024,2,29))", "29" },
