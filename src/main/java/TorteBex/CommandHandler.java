@@ -1,0 +1,7 @@
+package TorteBex;
+
+public interface CommandHandler {
+	String getDescriptionXml();
+
+	void describeSheet(Parameters parameters);
+}

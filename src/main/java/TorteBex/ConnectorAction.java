@@ -1,0 +1,7 @@
+package TorteBex;
+
+public interface ConnectorAction {
+	String getInfo();
+
+	void execute(ConnectionProps props);
+}

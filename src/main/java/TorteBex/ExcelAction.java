@@ -1,0 +1,7 @@
+package TorteBex;
+
+public interface ExcelAction {
+	String describe();
+
+	void query(Parameters parameters);
+}

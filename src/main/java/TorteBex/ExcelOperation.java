@@ -1,0 +1,7 @@
+package TorteBex;
+
+public interface ExcelOperation {
+	String getInfo();
+
+	void append(Parameters parameters);
+}

@@ -1,0 +1,4 @@
+package TorteBex;
+
+public interface LanguageContext extends LanguageService {
+}

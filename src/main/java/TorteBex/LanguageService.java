@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * Gives the items of a statement's run: _connection (the connection's settings) and _query.
+ */
+public interface LanguageService {
+	ColumnInfo getItem(String name);
+}

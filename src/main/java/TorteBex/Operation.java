@@ -1,0 +1,7 @@
+package TorteBex;
+
+class Operation {
+	static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+}

@@ -1,0 +1,5 @@
+package TorteBex;
+
+public interface OperationCallback {
+	void finish(ColumnInfo row) throws EncodingException;
+}

@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * A reader that yields records one at a time.
+ */
+interface ResultSetLike {
+}

@@ -1,0 +1,7 @@
+package TorteBex;
+
+public interface ServiceOperation {
+	void execute(ConnectionProps props) throws EncodingException;
+
+	String getDescription();
+}

@@ -1,0 +1,4 @@
+package TorteBex;
+
+interface WorkbookHandler {
+}
