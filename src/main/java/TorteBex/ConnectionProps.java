@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * the services and the rows it emits. Command side: the command's input (read case-insensitively,
  * with the defaults of the command's info) and its output attributes.
  */
-public class ConnectionProps {
+public class ConnectionProps implements CommandRunner {
 	protected final Hashtable<String, String> params = new Hashtable<String, String>();
 	protected ColumnInfo input;
 	protected ColumnInfo output = Items.create();
@@ -76,6 +76,56 @@ public class ConnectionProps {
 
 	public ColumnInfo getColumnInfo() {
 		return input;
+	}
+
+	/**
+	 * Runs a command on an input item: the defaults its info names are applied, then each row it
+	 * outputs (for a write command, its one output item) goes to the callback.
+	 */
+	public void runCommand(Object handler, ColumnInfo input, OperationCallback callback) {
+		Parameters parameters = new Parameters(input, this, callback);
+		if (handler instanceof ExcelAction) {
+			applyDefaults(((ExcelAction) handler).describe(), input);
+			((ExcelAction) handler).query(parameters);
+		} else if (handler instanceof CommandHandler) {
+			applyDefaults(((CommandHandler) handler).getDescriptionXml(), input);
+			((CommandHandler) handler).describeSheet(parameters);
+		} else if (handler instanceof ExcelOperation) {
+			applyDefaults(((ExcelOperation) handler).getInfo(), input);
+			((ExcelOperation) handler).append(parameters);
+			parameters.finishOutput();
+		} else {
+			applyDefaults(((ConnectorAction) handler).getInfo(), input);
+			((ConnectorAction) handler).execute(parameters);
+			parameters.finishOutput();
+		}
+	}
+
+	private static final java.util.regex.Pattern INPUT_DEFAULT = java.util.regex.Pattern
+			.compile("<input\\s+name=([^\\s/>]+)[^>]*?\\sdefault='([^']*)'");
+
+	/**
+	 * Sets each input the info gives a default for (default='...') and the input lacks.
+	 */
+	private static void applyDefaults(String info, ColumnInfo input) {
+		java.util.regex.Matcher m = INPUT_DEFAULT.matcher(info);
+		while (m.find()) {
+			String name = m.group(1);
+			if (!name.endsWith("#") && input.getValue(name) == null) {
+				input.setValue(name, m.group(2));
+			}
+		}
+	}
+
+	/**
+	 * The GetColumns rows of the table named by the input's query:table.
+	 */
+	public ColumnInfo[] runQuery(ColumnListCommand query, ColumnInfo input) {
+		ConnectionProps columns = new ConnectionProps(Items.create(), service, connection);
+		columns.setParam("operation", "GetColumns");
+		columns.setParam("TableName", input.getValue("query:table"));
+		new ExcelOperationExecutor().execute(columns);
+		return columns.rows.toArray(new ColumnInfo[0]);
 	}
 
 	public void log(String summary, String details) {

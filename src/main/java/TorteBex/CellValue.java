@@ -1,0 +1,14 @@
+package TorteBex;
+
+/**
+ * A value bound to a statement parameter, by the parameter's name (@p1 for the first ?).
+ */
+public class CellValue {
+	public String name;
+	public Object value;
+
+	public CellValue(String name, Object value) {
+		this.name = name;
+		this.value = value;
+	}
+}

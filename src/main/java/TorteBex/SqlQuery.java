@@ -1,0 +1,419 @@
+package TorteBex;
+
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * One run of a parsed statement on a connection: it builds the _connection and _query items,
+ * runs the Excel operations through ExcelOperationExecutor, and applies what the operations
+ * leave to the engine (WHERE, ORDER BY, LIMIT/OFFSET, the select list).
+ */
+public class SqlQuery implements LanguageContext {
+	private final SqlStatement statement;
+	private final DbConnectionHandle connection;
+	private final List<CellValue> values;
+	private ColumnInfo connectionItem;
+	private ColumnInfo queryItem;
+	private List<ColumnInfo> columns;
+
+	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<CellValue> values) {
+		this.statement = statement;
+		this.connection = connection;
+		this.values = values;
+	}
+
+	public SqlStatement getStatement() {
+		return statement;
+	}
+
+	public ColumnInfo getItem(String name) {
+		if (name.equalsIgnoreCase("_connection")) {
+			return connectionItem();
+		}
+		return name.equalsIgnoreCase("_query") ? queryItem : null;
+	}
+
+	private static final String[] CONNECTION_SETTINGS = { "ExcelFile", "AllowFormula", "HasCrossSheetReferences",
+			"Header", "Orientation", "LogFile", "ReadOnly", "BufferChanges", "SupportEnhancedSQL",
+			"TypeDetectionScheme", "RowScanDepth", "Recalculate", "IgnoreCalcError", "EmptyValueMode",
+			"NullValueMode", "PageSize", "TempDb", "EmptyTextMode", "FormulaExtension" };
+
+	private ColumnInfo connectionItem() {
+		if (connectionItem == null) {
+			connectionItem = Items.create();
+			for (String name : CONNECTION_SETTINGS) {
+				String value = connection.getProperty(name);
+				if (value != null) {
+					connectionItem.setValue(name, value);
+				}
+			}
+			connectionItem.setValue("_hashcode", connection.getId());
+			connectionItem.setValue("connectionobject", connection.getId());
+		}
+		return connectionItem;
+	}
+
+	/**
+	 * Runs one operation and gives the rows it emits.
+	 */
+	private List<ColumnInfo> run(String operation, String table, String rowId, ColumnInfo input) throws SQLException {
+		ConnectionProps context = new ConnectionProps(input, this, connection);
+		context.setParam("operation", operation);
+		context.setParam("Table", table);
+		context.setParam("TableName", table);
+		context.setParam("RowId", rowId);
+		try {
+			new ExcelOperationExecutor().execute(context);
+		} catch (RuntimeException e) {
+			throw new DriverException(e.getMessage() == null ? e.toString() : e.getMessage());
+		}
+		return context.getRows();
+	}
+
+	/**
+	 * The sheets (and defined names) of the workbook, as GetTables rows.
+	 */
+	public List<ColumnInfo> getTables() throws SQLException {
+		return run("GetTables", null, null, Items.create());
+	}
+
+	/**
+	 * The columns of a table, as GetColumns rows (RowId first).
+	 */
+	public List<ColumnInfo> getColumns(String table) throws SQLException {
+		return run("GetColumns", table, null, Items.create());
+	}
+
+	private ColumnInfo column(String name) throws SQLException {
+		for (ColumnInfo column : columns) {
+			if (column.getValue("ColumnName").equalsIgnoreCase(name)) {
+				return column;
+			}
+		}
+		throw new DriverException("The table [" + statement.table + "] has no column named [" + name + "].");
+	}
+
+	/**
+	 * Reads every row of the statement's table, page by page, keyed by column name.
+	 */
+	private List<ColumnInfo> readRows() throws SQLException {
+		columns = getColumns(statement.table);
+		queryItem = Items.create();
+		queryItem.setValue("table", statement.table);
+		FunctionContext ctx = new FunctionContext(this, columns, values);
+		CellRangeCriteriaFormula formulas = new CellRangeCriteriaFormula();
+		for (String name : new String[] { "Criteriaq", "CellRange", "OrderByq", "limit" }) {
+			String value = formulas.evaluateFormula(name, ctx);
+			if (!NameUtils.isNullOrEmpty(value)) {
+				queryItem.setValue(name, value);
+			}
+		}
+		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+		String next = null;
+		do {
+			ColumnInfo input = Items.create();
+			if (next != null) {
+				input.setValue("rows@next", next);
+			}
+			next = null;
+			for (ColumnInfo raw : run("QueryData", statement.table, null, input)) {
+				next = raw.getValue("rows@next");
+				ColumnInfo row = Items.create();
+				for (ColumnInfo column : columns) {
+					String internal = column.getValue("InternalColumnName");
+					row.setValue(column.getValue("ColumnName"), raw.getValue(internal.equalsIgnoreCase("RowId") ? "rowid" : internal.toLowerCase()));
+				}
+				rows.add(row);
+			}
+		} while (next != null);
+		List<ColumnInfo> matching = new ArrayList<ColumnInfo>();
+		for (ColumnInfo row : rows) {
+			if (statement.where == null || matches(statement.where, row)) {
+				matching.add(row);
+			}
+		}
+		return matching;
+	}
+
+	private boolean matches(Condition condition, ColumnInfo row) throws SQLException {
+		if (condition instanceof LogicalCondition) {
+			LogicalCondition logical = (LogicalCondition) condition;
+			boolean left = matches(logical.left, row);
+			if (logical.operator == LogicalCondition.Operator.And) {
+				return left && matches(logical.right, row);
+			}
+			return left || matches(logical.right, row);
+		}
+		ComparisonCondition comparison = (ComparisonCondition) condition;
+		ColumnInfo column = column(resolveAlias(comparison.column.name));
+		String actual = row.getValue(column.getValue("ColumnName"));
+		String expected = valueOf(comparison.value);
+		if (actual == null || expected == null) {
+			return false;
+		}
+		int order = compare(actual, expected, column.getValue("SystemDataType"));
+		switch (comparison.operator) {
+		case "=":
+			return order == 0;
+		case "!=":
+		case "<>":
+			return order != 0;
+		case ">":
+			return order > 0;
+		case "<":
+			return order < 0;
+		case ">=":
+			return order >= 0;
+		default:
+			return order <= 0;
+		}
+	}
+
+	private String resolveAlias(String name) {
+		for (ColumnAlias alias : statement.aliases) {
+			if (alias.alias.equals(name)) {
+				name = alias.name;
+			}
+		}
+		return name;
+	}
+
+	/**
+	 * Compares two values of a column by its type: numbers as numbers, dates as dates, the rest
+	 * as text ignoring case.
+	 */
+	private static int compare(String a, String b, String type) {
+		if ("int".equalsIgnoreCase(type) || "double".equalsIgnoreCase(type)) {
+			try {
+				return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+			} catch (NumberFormatException e) {
+				// text that is not a number compares as text
+			}
+		}
+		if ("datetime".equalsIgnoreCase(type)) {
+			try {
+				return DateParser.parse(a).toDate().compareTo(DateParser.parse(b).toDate());
+			} catch (Exception e) {
+				// text that is not a date compares as text
+			}
+		}
+		return a.compareToIgnoreCase(b);
+	}
+
+	/**
+	 * The text of a value: a literal's, or the value bound to a parameter.
+	 */
+	private String valueOf(TypedValue value) throws SQLException {
+		if (value.isFormula()) {
+			CellValue bound = UrlParser.find(values, value.text);
+			if (bound == null) {
+				throw new DriverException("No value is bound to the parameter [" + value.text + "].");
+			}
+			return bound.value == null ? null : String.valueOf(bound.value);
+		}
+		return value.text;
+	}
+
+	/**
+	 * SELECT: the matching rows, sorted, limited and projected onto the select list.
+	 */
+	public ResultTable executeQuery(java.sql.Statement owner) throws SQLException {
+		SelectStatement select = (SelectStatement) statement;
+		List<ColumnInfo> rows = readRows();
+		if (!select.orderBy.isEmpty()) {
+			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();
+			for (String name : select.orderBy) {
+				order.add(column(resolveAlias(name)));
+			}
+			Collections.sort(rows, new Comparator<ColumnInfo>() {
+				public int compare(ColumnInfo a, ColumnInfo b) {
+					for (int i = 0; i < order.size(); i++) {
+						String name = order.get(i).getValue("ColumnName");
+						String x = a.getValue(name);
+						String y = b.getValue(name);
+						int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : SqlQuery.compare(x, y, order.get(i).getValue("SystemDataType"));
+						if (c != 0) {
+							return select.orderDirections.get(i) == SortDirection.Desc ? -c : c;
+						}
+					}
+					return 0;
+				}
+			});
+		}
+		int from = Math.min(select.offset, rows.size());
+		int to = select.limit < 0 ? rows.size() : Math.min(rows.size(), from + select.limit);
+		rows = rows.subList(from, to);
+		List<SelectColumn> list = select.columns;
+		if (list.isEmpty()) {
+			list = new ArrayList<SelectColumn>();
+			for (ColumnInfo column : columns) {
+				list.add(new SelectColumn(column.getValue("ColumnName")));
+			}
+		}
+		ColumnDefinition[] definitions = new ColumnDefinition[list.size()];
+		for (int i = 0; i < definitions.length; i++) {
+			SelectColumn item = list.get(i);
+			int type = Types.VARCHAR;
+			String name = item.label();
+			if (item.function == null && item.literal == null) {
+				ColumnInfo column = column(item.name);
+				type = sqlType(column.getValue("SystemDataType"));
+				if (item.alias == null) {
+					name = column.getValue("ColumnName");
+				}
+			}
+			definitions[i] = new ColumnDefinition(name, 2000, type);
+		}
+		List<ColumnInfo> result = new ArrayList<ColumnInfo>();
+		for (ColumnInfo row : rows) {
+			ColumnInfo out = Items.create();
+			for (int i = 0; i < definitions.length; i++) {
+				out.setValue(definitions[i].name, evaluate(list.get(i), row));
+			}
+			result.add(out);
+		}
+		return new ResultTable(definitions, result, owner);
+	}
+
+	private String evaluate(SelectColumn item, ColumnInfo row) throws SQLException {
+		if (item.literal != null) {
+			return valueOf(item.literal);
+		}
+		if (item.function == null) {
+			return row.getValue(column(item.name).getValue("ColumnName"));
+		}
+		String[] args = new String[item.args.size()];
+		for (int i = 0; i < args.length; i++) {
+			args[i] = evaluate(item.args.get(i), row);
+		}
+		return call(item.function, args);
+	}
+
+	/**
+	 * Calls the scalar function FormatterRegistry holds under the name (with or without the 2
+	 * suffix of its formatter id) with the argument texts.
+	 */
+	static String call(String function, String[] args) throws SQLException {
+		String id = "RSSBUS.FORMATTERS." + function.toUpperCase();
+		Class type = FormatterRegistry.getFormatterClass(id + "2");
+		if (type == null) {
+			type = FormatterRegistry.getFormatterClass(id);
+		}
+		if (type == null) {
+			throw new DriverException("The function [" + function + "] does not exist.");
+		}
+		try {
+			Object instance = type.getDeclaredConstructor().newInstance();
+			if (instance instanceof ScalarFunction) {
+				return ((ScalarFunction) instance).evaluate(args);
+			}
+			if (instance instanceof BaseFunction) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					double[] number = new double[1];
+					values[i] = args[i] != null && ExcelFormatUtils.tryParseDouble(args[i], number) ? (Object) number[0] : args[i];
+				}
+				Object result = ((BaseFunction) instance).evaluate(values, false);
+				if (result instanceof Double && (Double) result == Math.rint((Double) result)) {
+					return String.valueOf(((Double) result).longValue());
+				}
+				return result == null ? null : String.valueOf(result);
+			}
+			String[] rest = new String[Math.max(0, args.length - 1)];
+			System.arraycopy(args, Math.min(1, args.length), rest, 0, rest.length);
+			return ((Formatter) instance).format(args.length > 0 ? args[0] : null, rest);
+		} catch (SQLException e) {
+			throw e;
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new DriverException(e.getCause().getMessage());
+		} catch (Exception e) {
+			throw new DriverException(e.getMessage() == null ? e.toString() : e.getMessage());
+		}
+	}
+
+	/**
+	 * INSERT, UPDATE, DELETE or SET: the number of rows changed (0 for SET). An INSERT's RowId is
+	 * left in lastRowId.
+	 */
+	public int executeUpdate() throws SQLException {
+		if (statement instanceof SetOptionParser) {
+			SetOptionParser set = (SetOptionParser) statement;
+			for (int i = 0; i < set.getCount(); i++) {
+				connection.setProperty(set.getName(i), set.getValue(i));
+			}
+			return 0;
+		}
+		if (NameUtils.toBoolean(connection.getProperty("ReadOnly"), false)) {
+			throw new DriverException("The connection is read-only: Set ReadOnly to false to change the workbook.");
+		}
+		if (statement instanceof InsertStatement) {
+			InsertStatement insert = (InsertStatement) statement;
+			columns = getColumns(insert.table);
+			queryItem = Items.create();
+			queryItem.setValue("table", insert.table);
+			List<ColumnInfo> out = run("AppendRow", insert.table, null, input(insert.columns, insert.values));
+			lastRowId = out.isEmpty() ? null : out.get(out.size() - 1).getValue("RowId");
+			return 1;
+		}
+		List<ColumnInfo> rows = readRows();
+		List<Integer> rowIds = new ArrayList<Integer>();
+		for (ColumnInfo row : rows) {
+			rowIds.add(Integer.valueOf(row.getValue("RowId")));
+		}
+		if (statement instanceof UpdateStatement) {
+			UpdateStatement update = (UpdateStatement) statement;
+			ColumnInfo input = input(update.columns, update.values);
+			for (Integer rowId : rowIds) {
+				run("UpdateRow", update.table, rowId.toString(), input);
+			}
+		} else if (statement.where == null) {
+			if (!rowIds.isEmpty()) {
+				run("DeleteRow", statement.table, null, Items.create());
+			}
+		} else {
+			Collections.sort(rowIds, Collections.reverseOrder());
+			for (Integer rowId : rowIds) {
+				run("DeleteRow", statement.table, rowId.toString(), Items.create());
+			}
+		}
+		return rowIds.size();
+	}
+
+	/** The RowId of the row the last INSERT added. */
+	public String lastRowId;
+
+	/**
+	 * The values of a write keyed by the columns' internal names.
+	 */
+	private ColumnInfo input(List<String> names, List<TypedValue> given) throws SQLException {
+		ColumnInfo input = Items.create();
+		for (int i = 0; i < names.size(); i++) {
+			ColumnInfo column = column(names.get(i));
+			if (NameUtils.toBoolean(column.getValue("IsReadOnly"), false)) {
+				throw new DriverException("The column [" + names.get(i) + "] is read-only.");
+			}
+			input.setValue(column.getValue("InternalColumnName"), valueOf(given.get(i)));
+		}
+		return input;
+	}
+
+	static int sqlType(String systemDataType) {
+		if ("int".equalsIgnoreCase(systemDataType)) {
+			return Types.INTEGER;
+		}
+		if ("double".equalsIgnoreCase(systemDataType)) {
+			return Types.DOUBLE;
+		}
+		if ("bool".equalsIgnoreCase(systemDataType)) {
+			return Types.BOOLEAN;
+		}
+		if ("datetime".equalsIgnoreCase(systemDataType)) {
+			return Types.TIMESTAMP;
+		}
+		return Types.VARCHAR;
+	}
+}
