@@ -111,7 +111,9 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
 
                 // A rowid value that does not parse becomes row 0.
                 int rowNum = NameUtils.parseInt(comp.value.text, 0);
-                if (comp.operator.contains(">")) {
+                if (comp.operator.equals("<>") || comp.operator.equals("!=")) {
+                    // a row excluded from the middle gives no bound
+                } else if (comp.operator.contains(">")) {
                     if (minRow == -1 || rowNum < minRow) {
                         // A strict ">" moves the bound past the value, so "rowid > 4" gives minRow
                         // 5 and "rowid >= 4" gives 4. A bound that is already set only moves

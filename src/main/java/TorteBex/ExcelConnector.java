@@ -665,4 +665,92 @@ public static String newRandomId()
 	// than the UUID itself.
 	return Integer.toHexString(uid.hashCode());
 } //newRandomId
+// The members below are the ones the commands call under other names.
+protected boolean isSupported(ConnectionProps props) throws ExcelCheckedException
+{
+	return isExcel2007(props);
+}
+
+protected static boolean isVersionSupported(ConnectionProps props) throws ExcelCheckedException
+{
+	return isExcel2007(props);
+}
+
+protected String headerLocationOf(ConnectionProps props) throws ExcelCheckedException
+{
+	return getHandle(props);
+}
+
+protected String getFileName(ConnectionProps props) throws ExcelCheckedException
+{
+	return getHandle(props);
+}
+
+protected String getWorkbookFile(ConnectionProps props) throws ExcelCheckedException
+{
+	return getHandle(props);
+}
+
+protected String getWorkbook(ConnectionProps props) throws ExcelCheckedException
+{
+	return getHandle(props);
+}
+
+protected Workbook openWorkbook(ConnectionProps props, String handle, boolean create, boolean closeNow)
+	throws ExcelCheckedException
+{
+	return getWorkbook(props, handle, create, closeNow);
+}
+
+protected Sheet openSheet(String sheet, String handle, ConnectionProps props) throws ExcelCheckedException
+{
+	return getOrCreateSheet(sheet, handle, props);
+}
+
+protected String toRangeAddress(String address, Workbook workbook) throws ExcelCheckedException
+{
+	String range = stripSheetPrefix(address, workbook);
+	return range.indexOf(':') < 0 ? range + ":" + range : range;
+}
+
+/**
+ * The tighter of each pair of bounds; an open (-1) bound takes the other's.
+ */
+protected CellBounds intersect(CellBounds a, CellBounds b)
+{
+	CellBounds r = new CellBounds();
+	r.firstRow = a.firstRow < 0 ? b.firstRow : b.firstRow < 0 ? a.firstRow : Math.max(a.firstRow, b.firstRow);
+	r.firstColumn = a.firstColumn < 0 ? b.firstColumn : b.firstColumn < 0 ? a.firstColumn : Math.max(a.firstColumn, b.firstColumn);
+	r.lastRow = a.lastRow < 0 ? b.lastRow : b.lastRow < 0 ? a.lastRow : Math.min(a.lastRow, b.lastRow);
+	r.lastColumn = a.lastColumn < 0 ? b.lastColumn : b.lastColumn < 0 ? a.lastColumn : Math.min(a.lastColumn, b.lastColumn);
+	return r;
+}
+
+protected void writeCells(Workbook workbook, ConnectionProps props, String range, int row) throws ExcelCheckedException
+{
+	updateCells(workbook, props, range, row);
+}
+
+protected String findSheetRange(String sheet, Workbook workbook) throws ExcelCheckedException
+{
+	return resolveSheet(sheet, workbook);
+}
+
+protected Conversions getDataRange(Conversions sheet, Conversions dimension)
+{
+	Conversions merged = mergeBounds(sheet, dimension);
+	Conversions result = new Conversions();
+	result.setAll(merged.firstRow, merged.firstColumn, merged.lastRow, merged.lastColumn);
+	return result;
+}
+
+protected void saveWorkbook(Workbook workbook, String file, boolean close)
+{
+	setWorkbookFile(workbook, file, close);
+}
+
+protected String toSystemDataType(DataType dataType)
+{
+	return getTypeName(dataType);
+}
 } //ExcelConnector

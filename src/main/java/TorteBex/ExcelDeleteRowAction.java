@@ -56,12 +56,12 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
     int RowId = -1; //The start row index to be deleted from the document. Starts from 1.
     int count = NameUtils.toInt(props.get ("count"), -1); //the count of rows to be deleted from the document.
    
-    // RowId is 1-based. A value of 0 passes this check, and RowId - 1 then becomes -1.
+    // RowId is 1-based.
     if(deleteAllRows == 0) {
       RowId = NameUtils.toInt(props.get ("RowId"), -1);
       
       //Wrong value RowId.
-      if(RowId < 0) {
+      if(RowId < 1) {
         throw ExcelErrors.create("DeleteRowException", "The RowId [{0}] is invalid.",
           new Object[] { Integer.valueOf(RowId) });
       }

@@ -170,13 +170,13 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         if (!NameUtils.isNullOrEmpty(tempDb)) {
             ctx.setValue("TempDb", tempDb);
         }
-        final String emptyValueReadMode = connCtx.getValue("EmptyValueReadMode");
+        final String emptyValueReadMode = connCtx.getValue("EmptyValueMode");
         if (!NameUtils.isNullOrEmpty(emptyValueReadMode)) {
-            ctx.setValue("EmptyValueReadMode", emptyValueReadMode);
+            ctx.setValue("EmptyValueMode", emptyValueReadMode);
         }
-        final String nullValueReadMode = connCtx.getValue("NullValueReadMode");
+        final String nullValueReadMode = connCtx.getValue("NullValueMode");
         if (!NameUtils.isNullOrEmpty(nullValueReadMode)) {
-            ctx.setValue("NullValueReadMode", nullValueReadMode);
+            ctx.setValue("NullValueMode", nullValueReadMode);
         }
         final String sheet = this.connector.getParam("Table");
         if (!NameUtils.isNullOrEmpty(sheet)) {
@@ -283,7 +283,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
             ctx.setValue("TypeDetectionScheme", typeDetectionScheme2);
         }
         final String rowScanDepth2 = connCtx.getValue("RowScanDepth");
-        if (NameUtils.isNullOrEmpty(rowScanDepth2)) {
+        if (!NameUtils.isNullOrEmpty(rowScanDepth2)) {
             ctx.setValue("RowScanDepth", rowScanDepth2);
         }
     }
@@ -357,7 +357,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * For GetTables each emitted row also exposes the sheet name under tablename.
      */
     public void finish(final ColumnInfo ctx) throws EncodingException {
-        if (this.operation.equals("GetTables")) {
+        if (this.operation.equalsIgnoreCase("GetTables")) {
             ctx.setValue("tablename", ctx.getValue("sheet"));
         }
         this.connector.emitRow();

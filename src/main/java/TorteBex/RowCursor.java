@@ -97,7 +97,8 @@ class RowCursor extends AbstractSheetReader
       // open bounds are extended to the furthest used cell
       if (targetRangeObject.endRow < 0) {
         targetRangeObject.endRow = targetRangeObject.startRow;
-        for (int i = targetRangeObject.startCol; i <= targetRangeObject.endCol; i++) {
+        int lastCol = targetRangeObject.endCol < 0 ? this.target.endCol : targetRangeObject.endCol;
+        for (int i = targetRangeObject.startCol; i <= lastCol; i++) {
           int colEd = this.sheetReader.getLastRow(i);
           if (colEd > targetRangeObject.endRow) {
             targetRangeObject.endRow = colEd;
@@ -177,7 +178,7 @@ class RowCursor extends AbstractSheetReader
   {
     synchronized (this.lock) {
       if ((this.headerLocation == ExcelConnector.HeaderLocation.Top) || (this.headerLocation == ExcelConnector.HeaderLocation.None)) {
-        this.sheetReader.selectRange(this.cursor, 1, 1, 1);
+        this.sheetReader.selectRange(this.cursor, this.range.startCol, 1, 1);
         // Returns true when the cell is empty, despite the name. Side header layouts always return
         // false.
         return this.sheetReader.isEmpty();
