@@ -105,7 +105,20 @@ public class DbConnectionHandle {
 	 * Closes the connection; a closed one is left as it is.
 	 */
 	public void disconnect() {
+		if (open) {
+			new ExcelConnector().closeWorkbooks(getId());
+		}
 		open = false;
+	}
+
+	private static final java.util.concurrent.atomic.AtomicInteger IDS = new java.util.concurrent.atomic.AtomicInteger();
+	private final String id = "conn" + IDS.incrementAndGet();
+
+	/**
+	 * This connection's id, under which its open workbook is kept between statements.
+	 */
+	public String getId() {
+		return id;
 	}
 
 	/**

@@ -62,7 +62,35 @@ public class DbStatement implements CallableStatement {
 	 * Runs one SQL statement and returns true when it produced a result set.
 	 */
 	protected boolean executeSql(String sql) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Running SQL statements is not supported yet.");
+		SqlStatement statement;
+		try {
+			statement = SqlStatement.parse(sql);
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new DriverException(e.getMessage());
+		}
+		java.util.List<CellValue> values = new ArrayList<CellValue>();
+		for (int i = 0; i < parameters.size(); i++) {
+			values.add(new CellValue("@p" + (i + 1), parameters.get(i)));
+		}
+		SqlQuery query = new SqlQuery(statement, connection.internalConnection, values);
+		if (statement instanceof SelectStatement) {
+			resultSet = query.executeQuery(this);
+			if (maxRows > 0 && resultSet.rows.size() > maxRows) {
+				resultSet.rows = new ArrayList<ColumnInfo>(resultSet.rows.subList(0, maxRows));
+			}
+			return true;
+		}
+		updateCount = query.executeUpdate();
+		if (query.lastRowId != null) {
+			ColumnInfo key = Items.create();
+			key.setValue("RowId", query.lastRowId);
+			ArrayList<ColumnInfo> keys = new ArrayList<ColumnInfo>();
+			keys.add(key);
+			generatedKeys = new ResultTable(new ColumnDefinition[] { new ColumnDefinition("RowId", 10, java.sql.Types.INTEGER) }, keys, this);
+		}
+		return false;
 	}
 
 	public boolean execute(String sql) throws SQLException {

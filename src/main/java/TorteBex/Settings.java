@@ -7,8 +7,14 @@ package TorteBex;
 public class Settings {
 	/** Behaviour defaults, such as SupportTransaction. */
 	public static final Settings defaults = new Settings();
-	/** Optional features, such as UseInternalName. */
-	public static final Settings options = new Settings();
+	/** Optional features, such as UseInternalName (on unless set false: writes address cells by internal name). */
+	public static final Settings options = new Settings("UseInternalName");
+
+	private final java.util.List<String> enabledByDefault;
+
+	private Settings(String... enabledByDefault) {
+		this.enabledByDefault = java.util.Arrays.asList(enabledByDefault);
+	}
 
 	private static final String PREFIX = "excel.";
 
@@ -21,6 +27,6 @@ public class Settings {
 	}
 
 	public boolean isEnabled(String key) {
-		return getBoolean(key, false);
+		return getBoolean(key, enabledByDefault.contains(key));
 	}
 }
