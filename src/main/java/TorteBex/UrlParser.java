@@ -53,4 +53,18 @@ public class UrlParser {
 		}
 		return result;
 	}
+
+	/**
+	 * The bound value of the parameter of that name, or null.
+	 */
+	public static CellValue find(java.util.List<CellValue> values, String name) {
+		if (values != null) {
+			for (CellValue value : values) {
+				if (value.name.equalsIgnoreCase(name)) {
+					return value;
+				}
+			}
+		}
+		return null;
+	}
 }
