@@ -72,4 +72,37 @@ public class NameUtils {
 		}
 		return Double.toString(d);
 	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/**
+	 * The extension of a file name with its dot (".xlsx"), "" when it has none.
+	 */
+	public static String getExtension(String path) {
+		if (path == null) {
+			return "";
+		}
+		int dot = path.lastIndexOf('.');
+		return dot < 0 || dot < Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) ? "" : path.substring(dot);
+	}
+
+	/**
+	 * "true", "yes", "on" or "1" (any case) give true, other text false, null or "" the default.
+	 */
+	public static boolean toBoolean(String s, boolean dflt) {
+		if (s == null || s.trim().length() == 0) {
+			return dflt;
+		}
+		return BoolParser.isTrue(s);
+	}
+
+	public static String replace(String s, String find, String with) {
+		return s == null ? null : s.replace(find, with);
+	}
+
+	public static int toInt(String s, int dflt) {
+		return parseInt(s, dflt);
+	}
 }

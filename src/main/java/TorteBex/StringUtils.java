@@ -40,4 +40,27 @@ public class StringUtils {
 	public static String formatDouble(double d) {
 		return NameUtils.formatNumber(d);
 	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static int parseIntOr(String s, int dflt) {
+		return toInt(s, dflt);
+	}
+
+	public static boolean parseBoolOr(String s, boolean dflt) {
+		return NameUtils.toBoolean(s, dflt);
+	}
+
+	public static boolean toBoolean(String s, boolean dflt) {
+		return NameUtils.toBoolean(s, dflt);
+	}
+
+	/**
+	 * The number the text holds; fails on other text.
+	 */
+	public static int toInt(String s) {
+		return Integer.parseInt(s.trim());
+	}
 }
