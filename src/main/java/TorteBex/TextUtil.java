@@ -1,11 +1,46 @@
 package TorteBex;
 
-class TextUtil {
-	static boolean isEmpty(String s) {
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Static text helpers.
+ */
+public class TextUtil {
+
+	public static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** Header lines as given, each ended by CRLF; null gives "". */
+	public static String normalizeHeader(String header) {
+		if (header == null || header.length() == 0) {
+			return "";
+		}
+		String text = header.replace("\r\n", "\n").replace('\r', '\n');
+		StringBuilder sb = new StringBuilder();
+		for (String line : text.split("\n")) {
+			if (line.length() > 0) {
+				sb.append(line).append("\r\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The UTF-8 bytes of s. */
+	public static byte[] toBytes(String s) {
+		return nullToEmpty(s).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** One char per byte (ISO-8859-1), so a multi-byte character split between chunks survives. */
+	public static String toText(byte[] data) {
+		return new String(data, StandardCharsets.ISO_8859_1);
+	}
+
+	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
 
-	static int toInt(String s, int defaultValue) {
+	public static int toInt(String s, int defaultValue) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (Exception e) {
@@ -16,7 +51,7 @@ class TextUtil {
 	/**
 	 * Splits at each separator, keeping empty and untrimmed parts.
 	 */
-	static String[] split(String s, String separator) {
+	public static String[] split(String s, String separator) {
 		return s.split(java.util.regex.Pattern.quote(separator), -1);
 	}
 }
