@@ -16,7 +16,8 @@ abstract class AbstractSheetReader extends Sheet {
 			sheetReader = createWorkbook(props);
 		}
 		rangeText = resolveSheet(props.getProperty("sheet"), sheetReader);
-		hasHeader = sheetReader.isDate1904();
+		// the workbook's date1904 flag, which the engine keeps as recalcOnLoad
+		hasHeader = sheetReader.getSheetEngine().recalcOnLoad;
 	}
 
 	@Override

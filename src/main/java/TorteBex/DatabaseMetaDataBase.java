@@ -160,18 +160,81 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-		return table("TABLE_CAT TABLE_SCHEM TABLE_NAME TABLE_TYPE REMARKS TYPE_CAT TYPE_SCHEM TYPE_NAME SELF_REFERENCING_COL_NAME REF_GENERATION");
+		java.util.List<String> values = new java.util.ArrayList<String>();
+		if (types == null || java.util.Arrays.asList(types).contains("TABLE")) {
+			for (String name : tableNames(tableNamePattern)) {
+				values.addAll(java.util.Arrays.asList(connection.getCatalog(), null, name, "TABLE", null, null, null, null, null, null));
+			}
+		}
+		return table("TABLE_CAT TABLE_SCHEM TABLE_NAME TABLE_TYPE REMARKS TYPE_CAT TYPE_SCHEM TYPE_NAME SELF_REFERENCING_COL_NAME REF_GENERATION",
+				values.toArray(new String[0]));
+	}
+
+	/**
+	 * The workbook's tables (GetTables) that the Tables setting, when set, lists and that match the
+	 * LIKE pattern.
+	 */
+	private java.util.List<String> tableNames(String pattern) throws SQLException {
+		String only = connection.internalConnection.getProperty("Tables");
+		java.util.List<String> listed = new java.util.ArrayList<String>();
+		if (only != null) {
+			for (String name : only.split(",")) {
+				if (name.trim().length() > 0) {
+					listed.add(name.trim().toLowerCase());
+				}
+			}
+		}
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (ColumnInfo row : new SqlQuery(null, connection.internalConnection, null).getTables()) {
+			String name = row.getValue("tablename");
+			if ((listed.isEmpty() || listed.contains(name.toLowerCase())) && like(pattern, name)) {
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
+	/** SQL LIKE: % any text, _ one character, ignoring case; a null pattern matches all. */
+	private static boolean like(String pattern, String name) {
+		return pattern == null || WildcardMatcher.matchesIgnoreCase(name, pattern.replace('%', '*').replace('_', '?'));
 	}
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		return table("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE:int TYPE_NAME COLUMN_SIZE:int BUFFER_LENGTH:int "
 				+ "DECIMAL_DIGITS:int NUM_PREC_RADIX:int NULLABLE:int REMARKS COLUMN_DEF SQL_DATA_TYPE:int SQL_DATETIME_SUB:int "
 				+ "CHAR_OCTET_LENGTH:int ORDINAL_POSITION:int IS_NULLABLE SCOPE_CATALOG SCOPE_SCHEMA SCOPE_TABLE "
-				+ "SOURCE_DATA_TYPE:short IS_AUTOINCREMENT IS_GENERATEDCOLUMN");
+				+ "SOURCE_DATA_TYPE:short IS_AUTOINCREMENT IS_GENERATEDCOLUMN", columnValues(tableNamePattern, columnNamePattern));
+	}
+
+	/**
+	 * getColumns' rows from the GetColumns rows of each matching table; RowId is the key.
+	 */
+	private String[] columnValues(String tablePattern, String columnPattern) throws SQLException {
+		java.util.List<String> values = new java.util.ArrayList<String>();
+		for (String table : tableNames(tablePattern)) {
+			java.util.List<ColumnInfo> columns = new SqlQuery(null, connection.internalConnection, null).getColumns(table);
+			for (int i = 0; i < columns.size(); i++) {
+				String name = columns.get(i).getValue("ColumnName");
+				if (!like(columnPattern, name)) {
+					continue;
+				}
+				String type = columns.get(i).getValue("SystemDataType");
+				boolean key = NameUtils.toBoolean(columns.get(i).getValue("IsKey"), false);
+				values.addAll(java.util.Arrays.asList(connection.getCatalog(), null, table, name,
+						String.valueOf(SqlQuery.sqlType(type)), type, "2000", null, null, "10", key ? "0" : "1",
+						columns.get(i).getValue("Description"), null, null, null, "2000", String.valueOf(i + 1),
+						key ? "NO" : "YES", null, null, null, null, key ? "YES" : "NO", "NO"));
+			}
+		}
+		return values.toArray(new String[0]);
 	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-		return table("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME KEY_SEQ:short PK_NAME");
+		java.util.List<String> values = new java.util.ArrayList<String>();
+		for (String name : tableNames(table)) {
+			values.addAll(java.util.Arrays.asList(connection.getCatalog(), null, name, "RowId", "1", null));
+		}
+		return table("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME KEY_SEQ:short PK_NAME", values.toArray(new String[0]));
 	}
 
 	/**

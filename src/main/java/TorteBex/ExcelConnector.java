@@ -573,7 +573,7 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 			case Left:
 			{
 				//Does all the work for shifting all rows.
-				cell = CellReferences.getColumnName(row) + cell.substring(1);
+				cell = ExcelFormatUtils.indexToColumnLetters(row) + cell.substring(1);
 				break;
 			}
 			case None:
@@ -582,7 +582,7 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 				//If there was no alpha value, then this might be an absolute row
 				//in an Excel range.  These should be excluded and not affected by the
 				//"RowId" input value.
-				if (location != HeaderLocation.None || !CellReferences.isNumeric(cell))
+				if (location != HeaderLocation.None || !ExcelFormatUtils.isNumeric(cell))
 					cell = cell.toLowerCase() + (row + 1);
 
 				break;
@@ -632,7 +632,7 @@ public String formatValue(String value, DataType dataType, boolean use1904Dates)
 
 	switch(dataType) {
 		case Number:
-			if(CellReferences.tryParseDouble(value, result))
+			if(ExcelFormatUtils.tryParseDouble(value, result))
 				return Double.toString(result[0]);
 			else
 				return value;
@@ -641,11 +641,12 @@ public String formatValue(String value, DataType dataType, boolean use1904Dates)
 			// null value throws.
 			return value.equals("0") ? "FALSE" : "TRUE";
 		case DateTime:
-			if(CellReferences.tryParseDouble(value, result)) {
-				Date date = CellReferences.toDate(result[0], use1904Dates);
+			if(ExcelFormatUtils.tryParseDouble(value, result)) {
+				Date[] date = new Date[1];
+				ValueConverter.toDate(result[0], date, use1904Dates, false);
 				// SimpleDateFormat is not thread-safe, and this shared static instance is used
 				// without a lock.
-				return DATE_FORMAT.format(date);
+				return DATE_FORMAT.format(date[0]);
 			} else
 				return value;
 		case Str:

@@ -25,8 +25,10 @@ public class ExcelSheetList extends ExcelConnector implements ExcelAction {
 			push(params, workbook.getSheetName(), only);
 		}
 		if (NameUtils.toBoolean(params.get("includecustomnames"), false)) {
-			for (String name : workbook.getDefinedNames()) {
-				push(params, name, only);
+			java.util.Vector names = new java.util.Vector();
+			workbook.getSheetEngine().listNamedRanges(names, new java.util.Vector());
+			for (Object name : names) {
+				push(params, (String) name, only);
 			}
 		}
 	}

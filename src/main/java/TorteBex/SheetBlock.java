@@ -172,8 +172,9 @@ public class SheetBlock {
             Map.Entry<Long, Object> e = it.next();
             int p = rows ? rowOf(e.getKey()) : colOf(e.getKey());
             if (p >= at) {
-                it.remove();
+                // copied before the removal: a TreeMap entry may take its successor's contents when removed
                 moved.add(new java.util.AbstractMap.SimpleEntry<Long, Object>(e));
+                it.remove();
             }
         }
         for (Map.Entry<Long, Object> e : moved) {

@@ -326,8 +326,6 @@ public class SqlQuery implements LanguageContext {
 			String[] rest = new String[Math.max(0, args.length - 1)];
 			System.arraycopy(args, Math.min(1, args.length), rest, 0, rest.length);
 			return ((Formatter) instance).format(args.length > 0 ? args[0] : null, rest);
-		} catch (SQLException e) {
-			throw e;
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			throw new DriverException(e.getCause().getMessage());
 		} catch (Exception e) {
