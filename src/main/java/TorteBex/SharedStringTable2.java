@@ -2,7 +2,7 @@ package TorteBex;
 
 import java.util.Vector;
 
-public class SharedStringTable2 extends XmlHandlerBase {
+public class SharedStringTable2 extends XmlHandlerBase implements StyleTable {
     private Vector strings = null;
     private int stringCount = 0;
     // text collected for the current <si> element

@@ -120,7 +120,7 @@ public class Workbook implements Context {
     }
 
     /** A relationship target made a package path, relative to the folder of the part that links it. */
-    private static String resolve(String folder, String target) {
+    static String resolve(String folder, String target) {
         if (target.startsWith("/")) {
             return target.substring(1);
         }

@@ -1,0 +1,24 @@
+package TorteBex;
+
+/**
+ * The relationships of a workbook part (xl/_rels/workbook.xml.rels), giving the package path of
+ * the part that a relationship id or kind points at.
+ */
+class SharedStrings extends PackageParts {
+    private final String folder;
+
+    /** folder: the workbook part's folder, such as "xl/", that relative targets start from. */
+    SharedStrings(String folder) {
+        this.folder = folder;
+    }
+
+    public String resolvePath(String relId) {
+        return Workbook.resolve(folder, getTargetById(relId));
+    }
+
+    /** The path of the first part of that kind (PackageParts kinds), or "" when there is none. */
+    public String resolveKind(int kind) {
+        String target = getTarget(kind);
+        return target.length() == 0 ? "" : Workbook.resolve(folder, target);
+    }
+}

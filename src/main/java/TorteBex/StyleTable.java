@@ -1,0 +1,8 @@
+package TorteBex;
+
+/**
+ * The shared strings of a workbook as SheetCellReader reads them: the text at a shared-string index.
+ */
+interface StyleTable {
+    String getString(int index);
+}
