@@ -1,8 +1,7 @@
 package TorteBex;
 
 /**
- * A Sheet over an in-memory Workbook: the one cached for the connection's handle, else a new one
- * opened from the file. The sheet named by the sheet input is selected.
+ * A Sheet read from the in-memory Workbook its name was resolved in.
  */
 abstract class AbstractSheetReader extends Sheet {
 	protected Workbook sheetReader;
@@ -11,13 +10,7 @@ abstract class AbstractSheetReader extends Sheet {
 
 	AbstractSheetReader(ConnectionProps props, String handle) {
 		super(props, handle);
-		sheetReader = getWorkbook(props, handle, false, false);
-		if (sheetReader == null) {
-			sheetReader = createWorkbook(props);
-		}
-		rangeText = resolveSheet(props.getProperty("sheet"), sheetReader);
-		// the workbook's date1904 flag, which the engine keeps as recalcOnLoad
-		hasHeader = sheetReader.getSheetEngine().recalcOnLoad;
+		sheetReader = book;
 	}
 
 	@Override

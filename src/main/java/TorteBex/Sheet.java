@@ -36,12 +36,20 @@ abstract class Sheet extends ExcelConnector {
 	protected int firstRecord;
 	protected int fieldFirst;
 
+	/** The workbook the sheet name was resolved in: the connection's open one, else a new one. */
+	protected Workbook book;
+
 	Sheet(ConnectionProps props, String handle) {
 		this.props = props;
-		String sheet = props.getProperty("sheet");
-		int hash = sheet == null ? -1 : sheet.indexOf('#');
-		name = hash < 0 ? sheet : sheet.substring(0, hash);
-		rangeText = hash < 0 ? "" : sheet.substring(hash + 1);
+		book = getWorkbook(props, handle, false, false);
+		if (book == null) {
+			book = createWorkbook(props);
+		}
+		// a sheet, a sheet#range, or a defined name
+		rangeText = resolveSheet(props.getProperty("sheet"), book);
+		name = book.getSheetName();
+		// the workbook's date1904 flag, which the engine keeps as recalcOnLoad
+		hasHeader = book.getSheetEngine().recalcOnLoad;
 		fileName = props.getProperty("file");
 		headerLocation = parseHeaderLocation(props.getProperty("headerlocation"));
 		nullAsEmpty = "ReadAsEmpty".equalsIgnoreCase(props.getProperty("NullValueMode"));

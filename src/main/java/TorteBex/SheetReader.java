@@ -54,6 +54,7 @@ public class SheetReader {
 
     public void close() {
         cells = null;
+        lastTypes.clear();
         if (zip != null) {
             try {
                 zip.close();
@@ -70,8 +71,15 @@ public class SheetReader {
     }
 
     public boolean next() {
-        return cells.advance();
+        if (!cells.advance()) {
+            return false;
+        }
+        lastTypes.put(cells.getColumnIndex(), cells.getCellType(formats));
+        return true;
     }
+
+    /** The type of the last cell read in each column, by column. */
+    private final java.util.Map<Integer, String> lastTypes = new java.util.HashMap<Integer, String>();
 
     public int getRow() {
         return cells.getRowIndex();
@@ -91,8 +99,12 @@ public class SheetReader {
         return cells.getCellType(formats);
     }
 
-    /** s, n or date from the column's style, or null when the column has none. */
+    /**
+     * s, n or date from the column's style; a column without one falls back to the type of the
+     * last cell read in it (null when none was).
+     */
     public String getColumnValueType(int col) {
-        return cells.classifyColumnType(col, formats);
+        String type = cells.classifyColumnType(col, formats);
+        return type != null ? type : lastTypes.get(col);
     }
 }

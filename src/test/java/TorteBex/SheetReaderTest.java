@@ -70,7 +70,8 @@ class SheetReaderTest {
         assertEquals(List.of("s", "date", "b", "inlineStr", "date", "e", "n", "s", "n", "str", "date"), types);
         assertEquals("date", reader.getColumnValueType(1));
         assertEquals("n", reader.getColumnValueType(3));
-        assertNull(reader.getColumnValueType(0));
+        // a column without a style falls back to the type of the last cell read in it
+        assertEquals("s", reader.getColumnValueType(0));
         assertNull(reader.getColumnValueType(40));
         reader.close();
     }

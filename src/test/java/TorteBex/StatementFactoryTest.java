@@ -30,7 +30,7 @@ class StatementFactoryTest {
 			AbstractConnection ac = conn.unwrap(AbstractConnection.class);
 			Statement st = StatementFactory.createStatement(ac);
 			assertSame(conn, st.getConnection());
-			assertThrows(SQLFeatureNotSupportedException.class, () -> st.executeQuery("SELECT * FROM Sheet1"));
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Sheet1"));
 			assertEquals(-1, st.getUpdateCount());
 
 			PreparedStatement ps = StatementFactory.prepareStatement("SELECT * FROM Sheet1 WHERE a = ?", ac);

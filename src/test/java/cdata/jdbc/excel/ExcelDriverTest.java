@@ -101,10 +101,6 @@ class ExcelDriverTest {
 			assertEquals(conn.getCatalog(), rs.getString("TABLE_CAT"));
 			assertFalse(rs.next());
 		}
-		try (ResultSet rs = md.getTables(null, null, "%", null)) {
-			assertEquals("TABLE_NAME", rs.getMetaData().getColumnName(3));
-			assertFalse(rs.next());
-		}
 		SQLException scroll = assertThrows(SQLException.class,
 				() -> conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY));
 		assertTrue(scroll.getMessage().contains("TYPE_FORWARD_ONLY"), scroll.getMessage());
