@@ -1,7 +1,10 @@
 package TorteBex;
 
+import javax.xml.stream.XMLInputFactory;
+
 /**
- * The context a sheet reader runs in.
+ * What the part readers of one workbook share: the StAX factory that makes their parsers.
  */
 class ParseContext {
+    final XMLInputFactory factory = XMLInputFactory.newInstance();
 }

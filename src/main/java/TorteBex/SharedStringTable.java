@@ -1,7 +1,8 @@
 package TorteBex;
 
 /**
- * The number-format code of each cell style of a workbook's styles part.
+ * The number formats of a workbook as SheetCellReader reads them: the format code of the cell
+ * style (cellXfs entry) at an index, taken from the workbook's StyleSheet.
  */
 class SharedStringTable {
     private final StyleSheet styles;
@@ -10,7 +11,7 @@ class SharedStringTable {
         this.styles = styles;
     }
 
-    String getString(int styleIndex) {
+    public String getString(int styleIndex) {
         return styles.getStyle(styleIndex).getNumberFormat();
     }
 }

@@ -1,18 +1,24 @@
 package TorteBex;
 
 /**
- * The relationships of a workbook package's workbook part: where each relationship id points.
+ * The relationships of a workbook part (xl/_rels/workbook.xml.rels), giving the package path of
+ * the part that a relationship id or kind points at.
  */
-class SharedStrings {
-    private final PackageParts rels = new PackageParts();
+class SharedStrings extends PackageParts {
+    private final String folder;
 
-    SharedStrings(Object source) {
-        rels.load(new ArchiveEntry("xl/_rels/workbook.xml.rels", SheetReaderBase.readPart(source, "xl/_rels/workbook.xml.rels")));
+    /** folder: the workbook part's folder, such as "xl/", that relative targets start from. */
+    SharedStrings(String folder) {
+        this.folder = folder;
     }
 
-    /** The package path of the part with that relationship id ("xl/worksheets/sheet1.xml"). */
-    String resolvePath(String relId) {
-        String target = rels.getTargetById(relId);
-        return target.startsWith("/") ? target.substring(1) : "xl/" + target;
+    public String resolvePath(String relId) {
+        return Workbook.resolve(folder, getTargetById(relId));
+    }
+
+    /** The path of the first part of that kind (PackageParts kinds), or "" when there is none. */
+    public String resolveKind(int kind) {
+        String target = getTarget(kind);
+        return target.length() == 0 ? "" : Workbook.resolve(folder, target);
     }
 }

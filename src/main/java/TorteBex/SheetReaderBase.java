@@ -1,28 +1,25 @@
 package TorteBex;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import javax.xml.stream.XMLInputFactory;
+import java.util.zip.ZipFile;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Pulls one XML part of a workbook package (a file path or the package bytes) step by step,
- * calling startElement and endElement; character data is gathered, entity-escaped, into textBuffer
- * while collecting is set.
+ * A pull reader of one XML part of a workbook package (the source, an open ZipFile): each
+ * parser.next() reads one step of the part and calls startElement or endElement. Character data
+ * is added to textBuffer, still XML-escaped as in the file, while collecting is true.
  */
 abstract class SheetReaderBase {
     protected final ParseContext context;
     protected final Object source;
     protected final Parser parser = new Parser();
     protected final Attributes attributes = new Attributes();
-    protected StringBuilder textBuffer = new StringBuilder();
-    protected boolean collecting;
+    protected final StringBuilder textBuffer = new StringBuilder();
+    protected boolean collecting = false;
+    private XMLStreamReader xml;
 
     protected SheetReaderBase(ParseContext context, Object source) {
         this.context = context;
@@ -35,81 +32,61 @@ abstract class SheetReaderBase {
     public void endElement(String uri, String localName, String name, boolean hasAttributes) {
     }
 
-    /** The bytes of a part of the package, or null. */
-    static byte[] readPart(Object source, String path) {
-        try {
-            byte[] zip = source instanceof byte[] ? (byte[]) source : Files.readAllBytes(Paths.get(source.toString()));
-            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-                ZipEntry e;
-                while ((e = in.getNextEntry()) != null) {
-                    if (e.getName().equals(path)) {
-                        return in.readAllBytes();
-                    }
-                }
-            }
-            return null;
-        } catch (IOException e) {
-            throw new AuthException(501, "Unable to read " + path + ": " + e.getMessage());
-        }
-    }
-
-    /** The attributes of the element being started. */
-    class Attributes {
-        public String getAttribute(String name) {
-            XMLStreamReader r = parser.reader;
-            if (r == null || r.getEventType() != XMLStreamConstants.START_ELEMENT) {
-                return "";
-            }
-            for (int i = 0; i < r.getAttributeCount(); i++) {
-                String prefix = r.getAttributePrefix(i);
-                String qname = (prefix == null || prefix.isEmpty() ? "" : prefix + ":") + r.getAttributeLocalName(i);
-                if (qname.equals(name)) {
-                    return r.getAttributeValue(i);
-                }
-            }
-            return "";
-        }
-    }
-
-    /** Steps through one part. */
     class Parser {
-        XMLStreamReader reader;
-
-        public void open(String partPath) {
-            byte[] data = readPart(source, partPath);
-            if (data == null) {
-                throw new AuthException(553, "The part " + partPath + " is missing.");
+        /** Starts reading the part at that path in the package, such as xl/worksheets/sheet1.xml. */
+        void open(String partPath) {
+            ZipFile zip = (ZipFile)source;
+            ZipEntry entry = zip.getEntry(partPath);
+            if (entry == null) {
+                throw new AuthException(552, "The part " + partPath + " is not in the workbook " + zip.getName() + ".");
             }
             try {
-                reader = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(data));
-            } catch (XMLStreamException e) {
-                throw new AuthException(501, e.getMessage());
+                xml = context.factory.createXMLStreamReader(zip.getInputStream(entry));
+            } catch (IOException | XMLStreamException e) {
+                throw new AuthException(552, "Unable to read " + partPath + ": " + e.getMessage());
             }
         }
 
-        /** Handles the next event; false at the end of the part. */
-        public boolean next() {
+        /** Reads one step of the part; false once the part has ended. */
+        boolean next() {
             try {
-                if (reader == null || !reader.hasNext()) {
+                if (xml == null || !xml.hasNext()) {
                     return false;
                 }
-                int event = reader.next();
-                if (event == XMLStreamConstants.START_ELEMENT) {
-                    startElement(reader.getNamespaceURI(), reader.getLocalName(), qname(), reader.getAttributeCount() > 0);
-                } else if (event == XMLStreamConstants.END_ELEMENT) {
-                    endElement(reader.getNamespaceURI(), reader.getLocalName(), qname(), false);
-                } else if ((event == XMLStreamConstants.CHARACTERS || event == XMLStreamConstants.CDATA) && collecting) {
-                    textBuffer.append(ExcelFormatUtils.escapeXml(reader.getText()));
+                switch (xml.next()) {
+                    case XMLStreamConstants.START_ELEMENT:
+                        startElement(xml.getNamespaceURI(), xml.getLocalName(), qualifiedName(), xml.getAttributeCount() > 0);
+                        break;
+                    case XMLStreamConstants.END_ELEMENT:
+                        endElement(xml.getNamespaceURI(), xml.getLocalName(), qualifiedName(), false);
+                        break;
+                    case XMLStreamConstants.CHARACTERS:
+                    case XMLStreamConstants.CDATA:
+                    case XMLStreamConstants.SPACE:
+                        if (collecting) {
+                            textBuffer.append(ExcelFormatUtils.escapeXml(xml.getText()));
+                        }
+                        break;
+                    default:
+                        break;
                 }
-                return event != XMLStreamConstants.END_DOCUMENT;
+                return true;
             } catch (XMLStreamException e) {
-                throw new AuthException(501, e.getMessage());
+                throw new AuthException(552, "The worksheet XML is not valid: " + e.getMessage());
             }
         }
 
-        private String qname() {
-            String p = reader.getPrefix();
-            return (p == null || p.isEmpty() ? "" : p + ":") + reader.getLocalName();
+        private String qualifiedName() {
+            String prefix = xml.getPrefix();
+            return prefix == null || prefix.length() == 0 ? xml.getLocalName() : prefix + ":" + xml.getLocalName();
+        }
+    }
+
+    class Attributes {
+        /** An attribute of the element being started, "" when absent. */
+        String getAttribute(String name) {
+            String value = xml.getAttributeValue(null, name);
+            return value == null ? "" : value;
         }
     }
 }

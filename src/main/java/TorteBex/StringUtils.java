@@ -58,6 +58,18 @@ public class StringUtils {
 		return s == null || s.length() == 0;
 	}
 
+	public static int parseIntOr(String s, int dflt) {
+		return toInt(s, dflt);
+	}
+
+	public static boolean parseBoolOr(String s, boolean dflt) {
+		return NameUtils.toBoolean(s, dflt);
+	}
+
+	public static boolean toBoolean(String s, boolean dflt) {
+		return NameUtils.toBoolean(s, dflt);
+	}
+
 	/** A 0-based index written as a number. */
 	public static int parseIndex(String s) {
 		return Integer.parseInt(s.trim());

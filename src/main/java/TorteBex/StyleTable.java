@@ -1,7 +1,7 @@
 package TorteBex;
 
 /**
- * A table of strings by index, such as the shared strings of a workbook.
+ * The shared strings of a workbook as SheetCellReader reads them: the text at a shared-string index.
  */
 interface StyleTable {
     String getString(int index);

@@ -35,4 +35,23 @@ public class TextUtil {
 	public static String toText(byte[] data) {
 		return new String(data, StandardCharsets.ISO_8859_1);
 	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static int toInt(String s, int defaultValue) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Splits at each separator, keeping empty and untrimmed parts.
+	 */
+	public static String[] split(String s, String separator) {
+		return s.split(java.util.regex.Pattern.quote(separator), -1);
+	}
 }

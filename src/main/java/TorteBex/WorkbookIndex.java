@@ -4,32 +4,25 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The sheets of a workbook package (xl/workbook.xml): the relationship id of each sheet name.
+ * The sheet list of a workbook part (xl/workbook.xml): the relationship id of each sheet by name.
  */
-class WorkbookIndex {
-    private final Map<String, String> ids = new LinkedHashMap<String, String>();
+class WorkbookIndex extends XmlHandlerBase {
+    private final Map<String, String> sheetIds = new LinkedHashMap<String, String>();
 
-    WorkbookIndex(Object source) {
-        byte[] data = SheetReaderBase.readPart(source, "xl/workbook.xml");
-        if (data != null) {
-            new XmlHandlerBase() {
-                @Override
-                protected void startElement(String uri, String name, String raw, boolean empty) {
-                    if (name.equals("sheet")) {
-                        ids.put(ExcelFormatUtils.unescapeXml(getAttribute("name")), getAttribute("r:id"));
-                    }
-                }
-            }.parse(data);
+    @Override
+    protected void startElement(String uri, String name, String rawName, boolean empty) {
+        if (name.equals("sheet")) {
+            sheetIds.put(ExcelFormatUtils.unescapeXml(getAttribute("name")), getAttribute("r:id"));
         }
     }
 
-    /** The relationship id of the sheet of that name (without regard to case), or "". */
-    String findSheetId(String sheetName) {
-        for (Map.Entry<String, String> e : ids.entrySet()) {
+    /** The r:id of the sheet of that name (case-insensitive, as Excel names sheets), or null. */
+    public String findSheetId(String sheetName) {
+        for (Map.Entry<String, String> e : sheetIds.entrySet()) {
             if (e.getKey().equalsIgnoreCase(sheetName)) {
                 return e.getValue();
             }
         }
-        return "";
+        return null;
     }
 }
