@@ -198,6 +198,9 @@ public class Workbook implements Context {
         String styles = partOfKind(folder, 2, "xl/styles.xml");
         if (parts.containsKey(styles)) {
             styleSheet.parse(parts.get(styles));
+        } else {
+            // the tables a saved styles.xml needs: xf 0 points at font, fill and border 0
+            styleSheet.addDefaultStyle();
         }
         engine = newEngine();
         engine.recalcOnLoad = date1904;

@@ -152,4 +152,22 @@ class WorkbookWriteTest {
         wb.selectCell(cell);
         return wb.getCellFormat();
     }
+
+    @Test
+    void savesAStyleSheetForAWorkbookThatHadNone() throws Exception {
+        Path in = XlsxFiles.zip(dir.resolve("bare.xlsx"),
+            "_rels/.rels", XlsxFiles.rels("rId1", XlsxFiles.REL + "officeDocument", "xl/workbook.xml"),
+            "xl/workbook.xml", "<workbook " + XlsxFiles.NS + "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+            "xl/_rels/workbook.xml.rels", XlsxFiles.rels("rId1", XlsxFiles.REL + "worksheet", "worksheets/sheet1.xml"),
+            "xl/worksheets/sheet1.xml", "<worksheet " + XlsxFiles.NS + "><sheetData><row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData></worksheet>");
+        Workbook wb = new Workbook("");
+        wb.open(in.toString());
+        set(wb, "B1", 1, "8");
+        Path out = dir.resolve("bare-out.xlsx");
+        wb.saveAs(out.toString());
+        assertTrue(part(out, "xl/styles.xml").contains("<fonts count=\"1\">"), part(out, "xl/styles.xml"));
+        Workbook again = new Workbook("");
+        again.open(out.toString());
+        assertEquals("8", value(again, "B1"));
+    }
 }
