@@ -649,7 +649,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return ExcelFormatUtils.escapeXml(s);
 	}
 
 	private static String lastPart(String id) {
