@@ -8,11 +8,12 @@ public class CommandLineParser2 {
 	public static final NamedItem VERSION = new NamedItem("-version", "--version", false, false);
 	public static final NamedItem INSTALL = new NamedItem("-install", "--install", false, false);
 	public static final NamedItem URL = new NamedItem("-url", "--url", true, false);
+	public static final NamedItem CONNECTION = new NamedItem("-connection", "--connection", true, false);
 
 	private static final OptionDefinitions DEFINITIONS = new OptionDefinitions();
 
 	static {
-		DEFINITIONS.add(NODEID).add(VERSION).add(INSTALL).add(URL);
+		DEFINITIONS.add(NODEID).add(VERSION).add(INSTALL).add(URL).add(CONNECTION);
 	}
 
 	public static CommandLine parse(String[] args) throws EncodingException {
@@ -20,9 +21,15 @@ public class CommandLineParser2 {
 	}
 
 	/**
-	 * Starts the service at the URL given with -url (its own default when none is given).
+	 * Starts the service at the URL given with -url (its own default when none is given), serving
+	 * the driver with the settings given with -connection. The service runs until the process is
+	 * stopped.
 	 */
 	public static void run(ServiceBase service, CommandLine commandLine, String productName) throws Exception {
+		if (commandLine.hasOption(CONNECTION)) {
+			service.connectionString = commandLine.getValue(CONNECTION);
+		}
 		service.start(commandLine.getValue(URL));
+		System.out.println(productName + " is serving MySQL clients.");
 	}
 }

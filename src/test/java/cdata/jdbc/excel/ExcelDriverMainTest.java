@@ -63,9 +63,10 @@ class ExcelDriverMainTest {
 
 	@Test
 	void daemonRefusesWithoutALicense() throws Exception {
-		Run run = main();
-		assertEquals(255, run.status());
-		assertTrue(run.out().startsWith("Error: No valid license is installed"), run.out());
+		for (Run run : new Run[] {main(), main("-url", "mysql://127.0.0.1:0", "-connection", "ExcelFile=/tmp/a.xlsx")}) {
+			assertEquals(255, run.status());
+			assertTrue(run.out().startsWith("Error: No valid license is installed"), run.out());
+		}
 	}
 
 	@Test
