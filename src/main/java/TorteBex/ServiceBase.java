@@ -48,7 +48,7 @@ public class ServiceBase {
 						new ServiceSession(server.accept(), ServiceBase.this).start();
 					}
 				} catch (java.io.IOException e) {
-					// the listening socket was closed: the service ends
+					// the listening socket failed: the service ends
 				}
 			}
 		}.start();
