@@ -93,7 +93,8 @@ class SetOptionParser extends SqlStatement {
 				name = "TRANSACTION";
 				value = "";
 			}	else if(option.equalsIgnoreCase("ONE_SHOT")) {
-				needValue = false;
+				// ONE_SHOT qualifies the assignment that follows it.
+				name = SqlTokens.nextWord(fmt);
 			} else {
 				name = option;
 			}

@@ -70,6 +70,10 @@ abstract class Sheet extends ExcelConnector {
 	 */
 	public void refresh() {
 		CellBounds dim = dimension();
+		if (dim.isEmpty()) {
+			// a sheet part without a dimension element: the range its cells cover
+			dim = CellBounds.parse(book.getDimension());
+		}
 		CellBounds asked = CellBounds.parse(rangeText);
 		int firstRow = asked.firstRow >= 0 ? asked.firstRow : Math.max(dim.firstRow, 0);
 		int firstCol = asked.firstColumn >= 0 ? asked.firstColumn : Math.max(dim.firstColumn, 0);

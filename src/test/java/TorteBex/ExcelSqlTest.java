@@ -116,9 +116,18 @@ class ExcelSqlTest {
 			Statement s = statement(c);
 			assertEquals(0, s.executeUpdate("SET ReadOnly = true"));
 			assertEquals("true", ((AbstractConnection) c).internalConnection.getProperty("readonly"));
+			s.executeUpdate("SET ONE_SHOT Verbosity = 3");
+			assertEquals("3", ((AbstractConnection) c).internalConnection.getProperty("Verbosity"));
 			SQLException refused = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Sheet1"));
 			assertTrue(refused.getMessage().contains("read-only"), refused.getMessage());
 		}
+	}
+
+	@Test
+	void readsASheetWithoutADimensionElement() throws Exception {
+		Path file = XlsxFiles.workbook(dir.resolve("nodim.xlsx"), false, null, new String[] { "Name", "Ann" }, new String[0], "S",
+				"<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row><row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row></sheetData>");
+		assertEquals(List.of("Ann"), select(file, "SELECT Name FROM S"));
 	}
 
 	@Test
