@@ -38,6 +38,10 @@ public abstract class ComponentBase {
 	private int timeout = 60;
 	private volatile HttpURLConnection active;
 
+	protected ComponentBase() {
+		this(null);
+	}
+
 	public ComponentBase(Object context) {
 		this.context = context;
 	}

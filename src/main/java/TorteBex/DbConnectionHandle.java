@@ -175,6 +175,13 @@ public class DbConnectionHandle {
 		return next;
 	}
 
+	/**
+	 * Logs the end of an operation on a table and whether it succeeded.
+	 */
+	public void endOperation(String table, boolean success) {
+		log("End of the operation on [" + table + "]: " + (success ? "succeeded" : "failed"), 2);
+	}
+
 	public void commitTransaction() {
 		log("Commit", 2);
 	}

@@ -4,6 +4,6 @@ package TorteBex;
  * Base component with no added behaviour.
  */
 class DefaultComponent
-extends BaseComponent
+extends ComponentBase
 {
 }

@@ -17,7 +17,7 @@ public class GetDeletedOperation {
             if (url != null && url.length() > 0) {
                 connection = SqlOperations.openConnection(url);
                 container.addConnection(connection);
-                connection.connect();
+                connection.open();
                 closeConnection = true;
             } else 
                 connection = SqlOperations.getConnection(spParams);

@@ -60,7 +60,7 @@ public class SqlQuery implements LanguageContext {
 	/**
 	 * Runs one operation and gives the rows it emits.
 	 */
-	private List<ColumnInfo> run(String operation, String table, String rowId, ColumnInfo input) throws SQLException {
+	List<ColumnInfo> run(String operation, String table, String rowId, ColumnInfo input) throws SQLException {
 		ConnectionProps context = new ConnectionProps(input, this, connection);
 		context.setParam("operation", operation);
 		context.setParam("Table", table);

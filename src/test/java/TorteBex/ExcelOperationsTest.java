@@ -156,4 +156,17 @@ class ExcelOperationsTest {
 		new ExcelConnector().closeWorkbooks("ops" + handle);
 		assertEquals("Anne", cell(file, "Sheet1", "A2"));
 	}
+
+	/** getdeleted through the driver's operation path: the Excel operations have none, so the executor's answer is the error. */
+	@Test
+	void getDeletedReportsWhatTheOperationAnswers() throws Exception {
+		Path file = people(dir);
+		ColumnInfo in = Items.create();
+		in.setValue("param:table", "Sheet1");
+		Parameters params = new Parameters(in, new ConnectionProps(Items.create(), null, null), row -> { });
+		ExcelCheckedException e = assertThrows(ExcelCheckedException.class,
+				() -> GetDeletedOperation.runGetDeleted(new ConnectionContainer(), params, "jdbc:excel:ExcelFile=" + file));
+		assertEquals("getdeleted", e.getSource());
+		assertEquals("The operation [getdeleted] is not supported.", e.getMessage());
+	}
 }

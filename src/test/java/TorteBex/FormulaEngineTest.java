@@ -128,4 +128,14 @@ class FormulaEngineTest {
         wb.recalculate();
         assertTrue(Files.readString(log).contains("LEFT"));
     }
+
+	/** A binary node writes its operator with two operands. */
+	@Test
+	void binaryNodeWritesItsOperatorWithArityTwo() {
+		FixedArityTwoExpr node = new FixedArityTwoExpr();
+		node.operator = "&";
+		StringBuilder written = new StringBuilder();
+		node.write((operator, arity) -> written.append(operator).append('/').append(arity));
+		assertEquals("&/2", written.toString());
+	}
 }
