@@ -81,7 +81,7 @@ public class SelectStatement extends SqlStatement {
 	private SelectColumn readColumn(ValueFormatter fmt) throws Exception {
 		SqlTokens.skipWhitespace(fmt);
 		ValueFormatter.Token token = fmt.peek();
-		if (token.type == ValueFormatter.TokenType.Str || token.text.equals("?") || token.text.equals("-")
+		if (token.type == ValueFormatter.TokenType.Str || token.text.equals("?") || token.text.equals("-") || token.text.equalsIgnoreCase("NULL")
 				|| token.type == ValueFormatter.TokenType.Word && Character.isDigit(token.text.charAt(0))) {
 			SelectColumn literal = new SelectColumn(null);
 			literal.literal = readValue(fmt);
@@ -95,7 +95,12 @@ public class SelectStatement extends SqlStatement {
 			column.function = name;
 			if (!accept(fmt, ")")) {
 				do {
-					column.args.add(accept(fmt, "*") ? new SelectColumn("*") : readColumn(fmt));
+					SelectColumn arg = accept(fmt, "*") ? new SelectColumn("*") : readColumn(fmt);
+					if (column.args.isEmpty() && arg.function == null && name.toUpperCase().matches("DATE(ADD|DIFF|PART|NAME)")) {
+						// the datepart (month, dd, ...) is a keyword, not a column
+						arg.literal = new TypedValue(arg.name, ValueType.Str);
+					}
+					column.args.add(arg);
 				} while (accept(fmt, ","));
 				expect(fmt, ")");
 			}
