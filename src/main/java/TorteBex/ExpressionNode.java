@@ -1,12 +1,11 @@
 package TorteBex;
 
 /**
- * A node of a formula in written form: an operator (as the formula engine names it, "+", "&",
- * "<=" ...) and the number of operands it takes, which the node writes out.
+ * A node of an expression tree that is written out as its operator and arity.
  */
 abstract class ExpressionNode {
-    protected String operator;
+    protected String operator = "";
     protected int arity;
 
-    public abstract void write(ExpressionWriter writer) throws CompressionException;
+    public abstract void write(ExpressionWriter ser) throws CompressionException;
 }

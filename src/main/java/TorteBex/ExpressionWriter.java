@@ -1,8 +1,24 @@
 package TorteBex;
 
 /**
- * Receives the written form of a formula, one node after the other.
+ * Writes expression nodes in postfix order: each operator follows its operands, with its arity.
  */
-interface ExpressionWriter {
-    void writeOperator(String operator, int arity) throws CompressionException;
+class ExpressionWriter {
+    private final StringBuilder out = new StringBuilder();
+
+    public void writeOperand(String operand) {
+        out.append(operand).append(' ');
+    }
+
+    public void writeOperator(String operator, int arity) throws CompressionException {
+        if (arity < 0) {
+            throw new CompressionException("Invalid arity " + arity + " of " + operator + ".");
+        }
+        out.append(operator).append('/').append(arity).append(' ');
+    }
+
+    @Override
+    public String toString() {
+        return out.toString().trim();
+    }
 }
