@@ -130,4 +130,14 @@ class FormulaEngineTest {
         wb.recalculate();
         assertTrue(Files.readString(log).contains("LEFT"));
     }
+
+	/** A binary node writes its operator with two operands. */
+	@Test
+	void binaryNodeWritesItsOperatorWithArityTwo() {
+		FixedArityTwoExpr node = new FixedArityTwoExpr();
+		node.operator = "&";
+		ExpressionWriter written = new ExpressionWriter();
+		node.write(written);
+		assertEquals("&/2", written.toString());
+	}
 }
