@@ -106,6 +106,25 @@ public class DbConnectionHandle {
 	 */
 	public void disconnect() {
 		open = false;
+		if (cache != null) {
+			try {
+				cache.close();
+			} catch (java.sql.SQLException e) {
+				log("Closing the cache database failed: " + e.getMessage(), 1);
+			}
+		}
+	}
+
+	private CacheStore cache;
+
+	/**
+	 * The caches of this connection (AutoCache, Offline, QueryCache, CacheMetadata).
+	 */
+	public CacheStore getCache() {
+		if (cache == null) {
+			cache = new CacheStore(this);
+		}
+		return cache;
 	}
 
 	/**
