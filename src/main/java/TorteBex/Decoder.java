@@ -1,8 +1,6 @@
 package TorteBex;
 
-import java.io.IOException;
-
-/** Turns a part's bytes into text. */
-interface Decoder {
-	String decode(byte[] data) throws IOException;
+/** Turns bytes (a part's, or a reply's) into text in the charset its owner knows of. */
+public interface Decoder {
+	String decode(byte[] data);
 }

@@ -69,4 +69,17 @@ class SqlStringFunctionsTest {
 		// Used as a formatter, the value is the first argument.
 		assertEquals("lo", new SubstringFunction().format("hello", new String[] { "4", "2" }));
 	}
+
+	@Test
+	void registryFindsEachFunction() throws Exception {
+		assertSame(UpperFunction.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.UPPER"));
+		assertSame(SubstringFunction.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.SUBSTRING2"));
+		assertSame(BoldFormatter.class, FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.BOLD"));
+		for (String id : new String[] { "ABS2", "DATEADD2", "JSON_SUM", "XML_EXTRACT", "EXPR2", "FORMAT" })
+			assertTrue(Formatter.class.isAssignableFrom(FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS." + id)), id);
+		// RIGHT is registered beside LEFT as a worksheet function.
+		BaseFunction right = (BaseFunction) FormatterRegistry.getFormatterClass("RSSBUS.FORMATTERS.RIGHT").getDeclaredConstructor().newInstance();
+		assertEquals("bc", right.evaluate(new Object[] { "abc", 2.0 }, false));
+		assertEquals("c", right.evaluate(new Object[] { "abc" }, false));
+	}
 }
