@@ -105,6 +105,9 @@ public class DbConnectionHandle {
 	 * Closes the connection; a closed one is left as it is.
 	 */
 	public void disconnect() {
+		if (open) {
+			new ExcelConnector().closeWorkbooks(getId());
+		}
 		open = false;
 		if (cache != null) {
 			try {
@@ -125,6 +128,16 @@ public class DbConnectionHandle {
 			cache = new CacheStore(this);
 		}
 		return cache;
+	}
+
+	private static final java.util.concurrent.atomic.AtomicInteger IDS = new java.util.concurrent.atomic.AtomicInteger();
+	private final String id = "conn" + IDS.incrementAndGet();
+
+	/**
+	 * This connection's id, under which its open workbook is kept between statements.
+	 */
+	public String getId() {
+		return id;
 	}
 
 	/**
