@@ -308,6 +308,12 @@ public class CacheStore {
 			ColumnInfo column = column(statement, columns, statement.orderBy.get(i));
 			query.orderBy.add(expression(column) + (statement.orderDirections.get(i) == SortDirection.Desc ? " DESC NULLS LAST" : " NULLS FIRST"));
 		}
+		// without ORDER BY, the rows come in the sheet's order, by their key
+		for (int i = 0; statement.orderBy.isEmpty() && i < columns.size(); i++) {
+			if ("true".equalsIgnoreCase(columns.get(i).getValue("IsKey"))) {
+				query.orderBy.add(quote(columns.get(i).getValue("ColumnName")));
+			}
+		}
 		query.limit = Math.max(0, statement.limit);
 		query.offset = statement.offset;
 		PreparedStatement select = database().prepareStatement(sql(new ParsedStatement(name, query)));

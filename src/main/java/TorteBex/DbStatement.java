@@ -76,13 +76,14 @@ public class DbStatement implements CallableStatement {
 		}
 		SqlQuery query = new SqlQuery(statement, connection.internalConnection, values);
 		if (statement instanceof SelectStatement) {
-			resultSet = query.executeQuery(this);
+			resultSet = connection.internalConnection.getCache().query(sql, parameters, this, () -> query.executeQuery(this));
 			if (maxRows > 0 && resultSet.rows.size() > maxRows) {
 				resultSet.rows = new ArrayList<ColumnInfo>(resultSet.rows.subList(0, maxRows));
 			}
 			return true;
 		}
 		updateCount = query.executeUpdate();
+		connection.internalConnection.getCache().clearQueries();
 		if (query.lastRowId != null) {
 			ColumnInfo key = Items.create();
 			key.setValue("RowId", query.lastRowId);

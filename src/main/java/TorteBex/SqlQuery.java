@@ -78,14 +78,14 @@ public class SqlQuery implements LanguageContext {
 	 * The sheets (and defined names) of the workbook, as GetTables rows.
 	 */
 	public List<ColumnInfo> getTables() throws SQLException {
-		return run("GetTables", null, null, Items.create());
+		return connection.getCache().getMetadata("tables", () -> run("GetTables", null, null, Items.create()));
 	}
 
 	/**
 	 * The columns of a table, as GetColumns rows (RowId first).
 	 */
 	public List<ColumnInfo> getColumns(String table) throws SQLException {
-		return run("GetColumns", table, null, Items.create());
+		return connection.getCache().getMetadata("columns:" + table, () -> run("GetColumns", table, null, Items.create()));
 	}
 
 	private ColumnInfo column(String name) throws SQLException {
@@ -223,7 +223,12 @@ public class SqlQuery implements LanguageContext {
 	 */
 	public ResultTable executeQuery(java.sql.Statement owner) throws SQLException {
 		SelectStatement select = (SelectStatement) statement;
-		List<ColumnInfo> rows = readRows();
+		// Offline, the cache database applies WHERE, ORDER BY and LIMIT; AutoCache keeps the rows read
+		CacheStore cache = connection.getCache();
+		List<ColumnInfo> rows = cache.isOffline() ? cache.select(select, columns = getColumns(statement.table), this::valueOf) : readRows();
+		if (cache.isAutoCache() && !cache.isOffline()) {
+			cache.store(statement.table, columns, rows, statement.where == null);
+		}
 		if (!select.orderBy.isEmpty()) {
 			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();
 			for (String name : select.orderBy) {
@@ -244,8 +249,8 @@ public class SqlQuery implements LanguageContext {
 				}
 			});
 		}
-		int from = Math.min(select.offset, rows.size());
-		int to = select.limit < 0 ? rows.size() : Math.min(rows.size(), from + select.limit);
+		int from = cache.isOffline() ? 0 : Math.min(select.offset, rows.size());
+		int to = select.limit < 0 || cache.isOffline() ? rows.size() : Math.min(rows.size(), from + select.limit);
 		rows = rows.subList(from, to);
 		List<SelectColumn> list = select.columns;
 		if (list.isEmpty()) {

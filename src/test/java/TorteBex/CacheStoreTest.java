@@ -5,22 +5,24 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The cache layer without a workbook: the dialects' SQL, the cache tables, the in-memory caches. */
+/** The cache dialects' SQL, and the caching settings through JDBC on a small workbook. */
 class CacheStoreTest {
 	@TempDir
 	static Path dir;
@@ -28,40 +30,6 @@ class CacheStoreTest {
 	@BeforeAll
 	static void derbyLog() {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
-	}
-
-	static ColumnInfo item(String... pairs) {
-		ColumnInfo item = Items.create();
-		for (int i = 0; i < pairs.length; i += 2) {
-			item.setValue(pairs[i], pairs[i + 1]);
-		}
-		return item;
-	}
-
-	static List<ColumnInfo> columns() {
-		return Arrays.asList(item("ColumnName", "RowId", "SystemDataType", "int", "IsKey", "true"),
-				item("ColumnName", "Name", "SystemDataType", "string", "IsKey", "false"),
-				item("ColumnName", "Age", "SystemDataType", "int"), item("ColumnName", "Born", "SystemDataType", "datetime"));
-	}
-
-	static ColumnInfo row(String id, String name, String age, String born) {
-		return item("RowId", id, "Name", name, "Age", age, "Born", born);
-	}
-
-	static DbConnectionHandle handle(String... settings) {
-		DbConnectionHandle handle = new DbConnectionHandle("test");
-		for (int i = 0; i < settings.length; i += 2) {
-			handle.setProperty(settings[i], settings[i + 1]);
-		}
-		return handle;
-	}
-
-	static List<String> values(List<ColumnInfo> rows, String name) {
-		List<String> values = new ArrayList<String>();
-		for (ColumnInfo row : rows) {
-			values.add(row.getValue(name));
-		}
-		return values;
 	}
 
 	@Test
@@ -109,104 +77,137 @@ class CacheStoreTest {
 		assertThrows(SQLException.class, () -> Driver2.forDriver("org.example.Driver"));
 	}
 
-	@Test
-	void autoCacheKeepsRowsThatOfflineReadsBack() throws Exception {
-		String location = dir.resolve("auto").toString();
-		DbConnectionHandle online = handle("AutoCache", "true", "CacheLocation", location);
-		CacheStore store = online.getCache();
-		store.store("Sheet1", columns(), Arrays.asList(row("1", "ann", "30", "2001-02-03T04:05:06.0"), row("2", "Bob", "25", null),
-				row("3", "bob", "41", "1999-12-31 00:00:00"), row("4", "Cy", "", "")), true);
-		// a SELECT with a WHERE replaces the rows of the same RowId
-		store.store("Sheet1", columns(), Arrays.asList(row("2", "Bob", "26", null)), false);
-		online.disconnect();
+	// Through JDBC on a small workbook; statements come from StatementFactory, right behind the licence check.
 
-		DbConnectionHandle offline = handle("Offline", "true", "CacheLocation", location);
-		CacheStore cache = offline.getCache();
-		List<ColumnInfo> columns = cache.getMetadata("columns:Sheet1", () -> {
-			throw new SQLException("Offline reads no workbook.");
-		});
-		assertEquals(Arrays.asList("RowId", "Name", "Age", "Born"), values(columns, "ColumnName"));
-		CacheStore.Values literals = value -> value.text;
-		List<ColumnInfo> rows = cache.select((SelectStatement) SqlStatement.parse("SELECT * FROM Sheet1 ORDER BY Name DESC, RowId"), columns, literals);
-		assertEquals(Arrays.asList("4", "2", "3", "1"), values(rows, "RowId"));
-		assertEquals(Arrays.asList(null, "26", "41", "30"), values(rows, "Age"));
-		assertEquals("2001-02-03T04:05:06.0", rows.get(3).getValue("Born"));
-
-		rows = cache.select((SelectStatement) SqlStatement.parse("SELECT Name AS n, Age FROM Sheet1 WHERE n = 'BOB' OR Age > 29 ORDER BY Age DESC LIMIT 2 OFFSET 1"),
-				columns, literals);
-		assertEquals(Arrays.asList("30", "26"), values(rows, "Age"));
-		assertEquals(0, cache.select((SelectStatement) SqlStatement.parse("SELECT * FROM Sheet1 WHERE Name = NULL"), columns, literals).size());
-		assertThrows(SQLException.class, () -> cache.select((SelectStatement) SqlStatement.parse("SELECT * FROM Sheet2"), columns, literals));
-		offline.disconnect();
+	static Connection connect(Path file, String settings) throws SQLException {
+		return DriverManager.getConnection("jdbc:excel:ExcelFile=" + file + settings);
 	}
 
-	@Test
-	void queryCacheReusesResultsForItsSeconds() throws Exception {
-		AtomicInteger loads = new AtomicInteger();
-		CacheStore.Loader<ResultTable> live = () -> {
-			loads.incrementAndGet();
-			return new ResultTable(new ColumnDefinition[0], new ArrayList<ColumnInfo>(), null);
-		};
-		CacheStore cache = handle("QueryCache", "60").getCache();
-		ResultTable first = cache.query("SELECT * FROM s", Arrays.asList((Object) 1), null, live);
-		ResultTable second = cache.query("SELECT * FROM s", Arrays.asList((Object) 1), null, live);
-		assertNotSame(first, second);
-		assertSame(first.rows, second.rows);
-		cache.query("SELECT * FROM s", Arrays.asList((Object) 2), null, live);
-		assertEquals(2, loads.get());
-		cache.clearQueries();
-		cache.query("SELECT * FROM s", Arrays.asList((Object) 1), null, live);
-		assertEquals(3, loads.get());
-
-		CacheStore none = handle().getCache();
-		none.query("SELECT * FROM s", Arrays.asList(), null, live);
-		none.query("SELECT * FROM s", Arrays.asList(), null, live);
-		assertEquals(5, loads.get());
-		assertThrows(SQLException.class, () -> handle("QueryCache", "soon").getCache().query("x", Arrays.asList(), null, live));
-	}
-
-	@Test
-	void cacheMetadataLoadsTheColumnsOnce() throws Exception {
-		AtomicInteger loads = new AtomicInteger();
-		CacheStore.Loader<List<ColumnInfo>> live = () -> {
-			loads.incrementAndGet();
-			return columns();
-		};
-		// in memory, for the same workbook
-		handle("CacheMetadata", "true", "ExcelFile", "/a.xlsx").getCache().getMetadata("columns:S", live);
-		handle("CacheMetadata", "true", "ExcelFile", "/a.xlsx").getCache().getMetadata("columns:S", live);
-		handle("CacheMetadata", "true", "ExcelFile", "/b.xlsx").getCache().getMetadata("columns:S", live);
-		handle("ExcelFile", "/a.xlsx").getCache().getMetadata("columns:S", live);
-		assertEquals(3, loads.get());
-
-		// in the cache database, across connections
-		String location = dir.resolve("meta").toString();
-		for (int i = 0; i < 2; i++) {
-			DbConnectionHandle handle = handle("CacheMetadata", "true", "CacheLocation", location);
-			assertEquals("datetime", handle.getCache().getMetadata("tables", live).get(3).getValue("SystemDataType"));
-			handle.disconnect();
+	static List<String> query(Connection c, String sql, Object... parameters) throws SQLException {
+		PreparedStatement statement = StatementFactory.prepareStatement(sql, (AbstractConnection) c);
+		for (int i = 0; i < parameters.length; i++) {
+			statement.setObject(i + 1, parameters[i]);
 		}
-		assertEquals(4, loads.get());
+		ResultSet rs = statement.executeQuery();
+		List<String> rows = new ArrayList<String>();
+		while (rs.next()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				row.append(i > 1 ? "|" : "").append(rs.getString(i));
+			}
+			rows.add(row.toString());
+		}
+		return rows;
+	}
+
+	static Path workbook(String folder) throws Exception {
+		return ExcelOperationsTest.people(Files.createDirectories(dir.resolve(folder)));
+	}
+
+	static final List<String> PEOPLE = Arrays.asList("2|Ann|30.0|2024-01-01T00:00:00.0", "3|Bob|25.0|2023-03-15T00:00:00.0", "4|Cy|41.0|null");
+
+	@Test
+	void autoCacheKeepsEachSelectsRowsInDerby() throws Exception {
+		Path file = workbook("auto");
+		String location = dir.resolve("auto/cache").toString();
+		try (Connection c = connect(file, ";AutoCache=true;CacheLocation=" + location)) {
+			query(c, "SELECT * FROM Sheet1");
+			// a SELECT with WHERE replaces the rows of its RowIds
+			assertEquals(Arrays.asList("Bob"), query(c, "SELECT Name FROM Sheet1 WHERE Age < ?", 26));
+			try (Connection derby = DriverManager.getConnection("jdbc:derby:" + location)) {
+				ResultSet rs = derby.createStatement().executeQuery("SELECT \"RowId\", \"Name\", \"Age\", \"Born\" FROM \"Sheet1\" ORDER BY 1");
+				List<String> rows = new ArrayList<String>();
+				while (rs.next()) {
+					rows.add(rs.getLong(1) + "|" + rs.getString(2) + "|" + rs.getDouble(3) + "|" + rs.getTimestamp(4));
+				}
+				assertEquals(Arrays.asList("2|Ann|30.0|2024-01-01 00:00:00.0", "3|Bob|25.0|2023-03-15 00:00:00.0", "4|Cy|41.0|null"), rows);
+			}
+		}
 	}
 
 	@Test
-	void closingTheLastCacheConnectionShutsDerbyDown() throws Exception {
-		String location = dir.resolve("shut").toString();
-		File lock = new File(location, "db.lck");
-		DbConnectionHandle first = handle("AutoCache", "true", "CacheDriver", DerbyDialect.DRIVER, "CacheConnection",
-				"jdbc:derby:" + location + ";create=true");
-		DbConnectionHandle second = handle("AutoCache", "true", "CacheLocation", location);
-		first.getCache().store("S", columns(), Arrays.asList(row("1", "a", "1", null)), true);
-		second.getCache().store("S", columns(), Arrays.asList(row("1", "a", "1", null)), false);
-		first.disconnect();
-		assertTrue(lock.exists());
-		second.disconnect();
-		assertFalse(lock.exists());
+	void offlineSelectsReadTheCacheDatabase() throws Exception {
+		Path file = workbook("off");
+		String location = dir.resolve("off/cache").toString();
+		// CacheDriver and CacheConnection name the same Derby database as CacheLocation
+		try (Connection c = connect(file, ";AutoCache=true;CacheDriver=org.apache.derby.jdbc.EmbeddedDriver;CacheConnection='jdbc:derby:" + location
+				+ ";create=true'")) {
+			assertEquals(PEOPLE, query(c, "SELECT * FROM Sheet1"));
+		}
+		Files.delete(file);
+		try (Connection c = connect(file, ";Offline=true;CacheLocation=" + location)) {
+			assertEquals(PEOPLE, query(c, "SELECT * FROM Sheet1"));
+			assertEquals(Arrays.asList("Ann|30.0"), query(c, "SELECT Name AS who, Age FROM Sheet1 WHERE Age > ? AND who <> 'cy' ORDER BY Age DESC LIMIT 1", 26));
+			assertEquals(Arrays.asList("Ann", "Bob"), query(c, "SELECT Name FROM Sheet1 ORDER BY Born DESC, Name LIMIT 2 OFFSET 0"));
+			assertEquals(Arrays.asList("Cy"), query(c, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 5 OFFSET 2"));
+			assertEquals(0, query(c, "SELECT * FROM Sheet1 WHERE Name = NULL").size() + query(c, "SELECT * FROM Sheet1 LIMIT 0").size());
+			assertThrows(SQLException.class, () -> query(c, "SELECT * FROM Sheet2"));
+		}
+	}
 
+	@Test
+	void queryCacheReusesTheRowsForItsSeconds() throws Exception {
+		Path file = workbook("query");
+		try (Connection c = connect(file, ";BufferChanges=false;QueryCache=60")) {
+			assertEquals(Arrays.asList("Ann"), query(c, "SELECT Name FROM Sheet1 WHERE Age = ?", 30));
+			Files.delete(file);
+			assertEquals(Arrays.asList("Ann"), query(c, "SELECT Name FROM Sheet1 WHERE Age = ?", 30));
+			// other parameters read the workbook, which is gone
+			assertThrows(SQLException.class, () -> query(c, "SELECT Name FROM Sheet1 WHERE Age = ?", 25));
+		}
+	}
+
+	@Test
+	void cacheMetadataKeepsTablesAndColumns() throws Exception {
+		Path file = workbook("meta");
+		try (Connection c = connect(file, ";CacheMetadata=true")) {
+			assertTrue(c.getMetaData().getColumns(null, null, "Sheet1", "Age").next());
+		}
+		Files.delete(file);
+		try (Connection c = connect(file, ";CacheMetadata=true")) {
+			ResultSet rs = c.getMetaData().getColumns(null, null, "Sheet1", "Age");
+			assertTrue(rs.next());
+			assertEquals(Types.DOUBLE, rs.getInt("DATA_TYPE"));
+		}
+		try (Connection c = connect(file, "")) {
+			assertThrows(SQLException.class, () -> c.getMetaData().getColumns(null, null, "Sheet1", "Age"));
+		}
+	}
+
+	@Test
+	void metadataGoesToTheCacheDatabaseWhenOneIsSet() throws Exception {
+		Path file = workbook("metadb");
+		String settings = ";CacheMetadata=true;CacheLocation=" + dir.resolve("metadb/cache");
+		try (Connection c = connect(file, settings)) {
+			assertTrue(c.getMetaData().getTables(null, null, "Sheet2", null).next());
+		}
+		Files.delete(file);
+		try (Connection c = connect(file, settings)) {
+			assertTrue(c.getMetaData().getTables(null, null, "Sheet2", null).next());
+			assertThrows(SQLException.class, () -> c.getMetaData().getColumns(null, null, "Sheet2", null));
+		}
+		try (Connection c = connect(file, ";Offline=true;QueryCache=soon")) {
+			assertThrows(SQLException.class, () -> query(c, "SELECT * FROM Sheet1"));
+			c.unwrap(AbstractConnection.class).internalConnection.setProperty("QueryCache", "");
+			assertTrue(assertThrows(SQLException.class, () -> query(c, "SELECT * FROM Sheet1")).getMessage().contains("CacheLocation"));
+		}
+	}
+
+	@Test
+	void closingTheLastConnectionShutsDerbyDown() throws Exception {
+		Path file = workbook("shut");
+		String location = dir.resolve("shut/cache").toString();
+		Connection first = connect(file, ";AutoCache=true;CacheLocation=" + location);
+		Connection second = connect(file, ";AutoCache=true;CacheLocation=" + location);
+		query(first, "SELECT * FROM Sheet1");
+		query(second, "SELECT * FROM Sheet1 WHERE RowId = 2");
+		first.close();
+		assertTrue(new File(location, "db.lck").exists());
+		second.close();
+		assertFalse(new File(location, "db.lck").exists());
 		// Derby starts again for the next connection
-		DbConnectionHandle again = handle("Offline", "true", "CacheLocation", location);
-		assertEquals("RowId", again.getCache().getMetadata("columns:S", null).get(0).getValue("ColumnName"));
-		again.disconnect();
-		assertThrows(SQLException.class, () -> handle("Offline", "true").getCache().getMetadata("columns:S", null));
+		try (Connection c = connect(file, ";Offline=true;CacheLocation=" + location)) {
+			assertEquals(PEOPLE, query(c, "SELECT * FROM Sheet1"));
+		}
 	}
 }
