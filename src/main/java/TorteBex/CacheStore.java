@@ -194,8 +194,8 @@ public class CacheStore {
 
 	/**
 	 * Keeps the rows a SELECT read from a table (GetColumns rows in columns, values keyed by
-	 * ColumnName). When whole, they replace the cached table; else they replace the cached rows
-	 * of the same key.
+	 * ColumnName). When whole (no WHERE, no LIMIT), they replace the cached table; else they
+	 * replace the cached rows of the same key.
 	 */
 	public void store(String table, List<ColumnInfo> columns, List<ColumnInfo> rows, boolean whole) throws SQLException {
 		String name = name(table);

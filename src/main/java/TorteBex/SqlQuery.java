@@ -227,7 +227,7 @@ public class SqlQuery implements LanguageContext {
 		CacheStore cache = connection.getCache();
 		List<ColumnInfo> rows = cache.isOffline() ? cache.select(select, columns = getColumns(statement.table), this::valueOf) : readRows();
 		if (cache.isAutoCache() && !cache.isOffline()) {
-			cache.store(statement.table, columns, rows, statement.where == null);
+			cache.store(statement.table, columns, rows, statement.where == null && select.limit < 0);
 		}
 		if (!select.orderBy.isEmpty()) {
 			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();

@@ -73,6 +73,14 @@ class CacheStoreTest {
 		assertEquals("SELECT * FROM \"T\" WHERE \"A\" = ? ORDER BY \"B\" DESC OFFSET 10 ROWS FETCH FIRST 5 ROWS ONLY",
 				oracle.buildCreateTableSql(new ParsedStatement("T", select)));
 		assertEquals("\"S\".\"T\"", oracle.quote("T", "S"));
+		DDColumnList sheet = new DDColumnList();
+		sheet.columns.add(new ColumnDefinition("RowId", 10, Types.BIGINT));
+		sheet.columns.get(0).dataType = oracle.getBigintType();
+		sheet.columns.get(0).primaryKey = true;
+		sheet.columns.add(new ColumnDefinition("Name", 4000, Types.VARCHAR));
+		sheet.columns.get(1).dataType = oracle.getVarcharType(4000);
+		assertEquals("CREATE TABLE \"Sheet1\" (\"RowId\" NUMBER(19) PRIMARY KEY, \"Name\" VARCHAR2(4000))",
+				oracle.buildCreateTableSql(new ParsedStatement("Sheet1", sheet)));
 		assertEquals("CLOB", oracle.getVarcharType(4001));
 		assertThrows(SQLException.class, () -> Driver2.forDriver("org.example.Driver"));
 	}
@@ -112,8 +120,9 @@ class CacheStoreTest {
 		String location = dir.resolve("auto/cache").toString();
 		try (Connection c = connect(file, ";AutoCache=true;CacheLocation=" + location)) {
 			query(c, "SELECT * FROM Sheet1");
-			// a SELECT with WHERE replaces the rows of its RowIds
+			// a SELECT with WHERE or LIMIT replaces the rows of its RowIds
 			assertEquals(Arrays.asList("Bob"), query(c, "SELECT Name FROM Sheet1 WHERE Age < ?", 26));
+			assertEquals(Arrays.asList("Ann"), query(c, "SELECT Name FROM Sheet1 LIMIT 1"));
 			try (Connection derby = DriverManager.getConnection("jdbc:derby:" + location)) {
 				ResultSet rs = derby.createStatement().executeQuery("SELECT \"RowId\", \"Name\", \"Age\", \"Born\" FROM \"Sheet1\" ORDER BY 1");
 				List<String> rows = new ArrayList<String>();
