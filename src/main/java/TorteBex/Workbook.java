@@ -26,6 +26,7 @@ public class Workbook implements Context {
     private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\r\n";
     private static final String REL_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
     private static final String CT_SHEET = "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml";
+    private static final String CT_MAIN = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml";
     private static final String CT_STRINGS = "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml";
     private static final String CT_STYLES = "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml";
     private static final String CT_COMMENTS = "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml";
@@ -108,6 +109,16 @@ public class Workbook implements Context {
         archive = new StreamCompressor();
         archive.setInputStream(new ByteArrayInputStream(data));
         load();
+        if (crossSheetReferences) {
+            loadAll();
+        }
+    }
+
+    /** Parses every sheet, so that formulas reading other sheets are all known to the engine. */
+    private void loadAll() {
+        for (int i = 0; i < sheets.size(); i++) {
+            load(i);
+        }
     }
 
     /** The workbook is kept once opened, so edits made on it stay. */
@@ -187,6 +198,9 @@ public class Workbook implements Context {
         String styles = partOfKind(folder, 2, "xl/styles.xml");
         if (parts.containsKey(styles)) {
             styleSheet.parse(parts.get(styles));
+        } else {
+            // the tables a saved styles.xml needs: xf 0 points at font, fill and border 0
+            styleSheet.addDefaultStyle();
         }
         engine = newEngine();
         engine.recalcOnLoad = date1904;
@@ -259,6 +273,7 @@ public class Workbook implements Context {
         commit(value);
     }
 
+    /** With cross-sheet references every sheet is parsed, so their formulas follow changes of other sheets. */
     public void setCrossSheetReferences(boolean value) {
         crossSheetReferences = value;
     }
@@ -409,24 +424,36 @@ public class Workbook implements Context {
 
     /** Inserts rows; cells, merges, comments and formulas below move down. */
     public void insertRows(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().insertColumns(at, count);
         engine.deleteColumns(current, at, count);
         readOnly = false;
     }
 
     public void deleteRows(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().deleteColumns(at, count);
         engine.insertColumns(current, at, count);
         readOnly = false;
     }
 
     public void insertColumns(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().insertRows(at, count);
         engine.deleteRows(current, at, count);
         readOnly = false;
     }
 
     public void deleteColumns(int at, int count) {
+        if (crossSheetReferences) {
+            loadAll();
+        }
         sheet().deleteRows(at, count);
         engine.insertRows(current, at, count);
         readOnly = false;
@@ -487,9 +514,7 @@ public class Workbook implements Context {
 
     /** Writes the workbook, with every part it holds, to the file. */
     public void saveAs(String path) {
-        for (int i = 0; i < sheets.size(); i++) {
-            load(i);
-        }
+        loadAll();
         StreamCompressor out = new StreamCompressor();
         Map<String, String> overrides = new LinkedHashMap<String, String>();
         String folder = workbookPart.substring(0, workbookPart.lastIndexOf('/') + 1);
@@ -530,6 +555,7 @@ public class Workbook implements Context {
         styles = folder + "styles.xml";
         out.addEntry(sst, StringUtils.toUtf8(XML_HEADER + sharedStrings.toXml()));
         out.addEntry(styles, StringUtils.toUtf8(XML_HEADER + styleSheet.toXml()));
+        overrides.put("/" + workbookPart, CT_MAIN);
         overrides.put("/" + sst, CT_STRINGS);
         overrides.put("/" + styles, CT_STYLES);
         int id = 1;
@@ -540,13 +566,13 @@ public class Workbook implements Context {
                     .append(l[2]).append("\"/>");
             }
         }
-        while (workbookXml.contains("\"rId" + id + "\"") || rels.indexOf("\"rId" + id + "\"") >= 0) {
-            id++;
+        for (String kind : new String[] { "styles", "sharedStrings" }) {
+            while (workbookXml.contains("\"rId" + id + "\"") || rels.indexOf("\"rId" + id + "\"") >= 0) {
+                id++;
+            }
+            rels.append("<Relationship Id=\"rId").append(id).append("\" Type=\"").append(REL_NS).append('/').append(kind)
+                .append("\" Target=\"").append(kind).append(".xml\"/>");
         }
-        rels.append("<Relationship Id=\"rId").append(id).append("\" Type=\"").append(REL_NS)
-            .append("/styles\" Target=\"styles.xml\"/>");
-        rels.append("<Relationship Id=\"rId").append(id + 1).append("\" Type=\"").append(REL_NS)
-            .append("/sharedStrings\" Target=\"sharedStrings.xml\"/>");
         rels.append("</Relationships>");
         out.addEntry(folder + "_rels/" + workbookPart.substring(folder.length()) + ".rels", StringUtils.toUtf8(XML_HEADER + rels));
         out.addEntry(workbookPart, StringUtils.toUtf8(workbookXmlToSave()));
@@ -610,7 +636,7 @@ public class Workbook implements Context {
         }
         for (Map.Entry<String, String> o : kept.entrySet()) {
             String name = o.getKey().startsWith("/") ? o.getKey().substring(1) : o.getKey();
-            if (!overrides.containsKey(o.getKey()) && !o.getValue().equals(CT_SHEET) && !o.getValue().equals(CT_COMMENTS)
+            if ((!overrides.containsKey(o.getKey()) || name.equals(workbookPart)) && !o.getValue().equals(CT_SHEET) && !o.getValue().equals(CT_COMMENTS)
                 && out.isEntryPresent(name)) {
                 overrides.put(o.getKey(), o.getValue());
             }
