@@ -109,6 +109,25 @@ public class DbConnectionHandle {
 			new ExcelConnector().closeWorkbooks(getId());
 		}
 		open = false;
+		if (cache != null) {
+			try {
+				cache.close();
+			} catch (java.sql.SQLException e) {
+				log("Closing the cache database failed: " + e.getMessage(), 1);
+			}
+		}
+	}
+
+	private CacheStore cache;
+
+	/**
+	 * The caches of this connection (AutoCache, Offline, QueryCache, CacheMetadata).
+	 */
+	public CacheStore getCache() {
+		if (cache == null) {
+			cache = new CacheStore(this);
+		}
+		return cache;
 	}
 
 	private static final java.util.concurrent.atomic.AtomicInteger IDS = new java.util.concurrent.atomic.AtomicInteger();
