@@ -23,6 +23,18 @@ public class CellFormat implements Cloneable {
     private int textRotation;
     private int horizontalAlignment;
     private int verticalAlignment;
+    /** The flag of the properties below, which no part of the styles part (StyleSheet.addStyle) takes. */
+    static final int EXTRA = 1 << 15;
+    // Kept with the cell while the workbook is open; the styles part does not carry them.
+    private String fontFamily = "";
+    private String fontScheme = "";
+    private String locale = "";
+    private String prefix = "";
+    private int indent;
+    private int shadow;
+    private int diagonalBorder;
+    private boolean diagonalUp;
+    private boolean locked = true;
 
     public CellFormat copy() {
         try {
@@ -78,4 +90,23 @@ public class CellFormat implements Cloneable {
     public void setHorizontalAlignment(int v) { horizontalAlignment = v; flags |= 1; }
     public int getVerticalAlignment() { return verticalAlignment; }
     public void setVerticalAlignment(int v) { verticalAlignment = v; flags |= 1 << 1; }
+
+    public String getFontFamily() { return fontFamily; }
+    public void setFontFamily(String v) { fontFamily = text(v); flags |= EXTRA; }
+    public String getFontScheme() { return fontScheme; }
+    public void setFontScheme(String v) { fontScheme = text(v); flags |= EXTRA; }
+    public String getLocale() { return locale; }
+    public void setLocale(String v) { locale = text(v); flags |= EXTRA; }
+    public String getPrefix() { return prefix; }
+    public void setPrefix(String v) { prefix = text(v); flags |= EXTRA; }
+    public int getIndent() { return indent; }
+    public void setIndent(int v) { indent = v; flags |= EXTRA; }
+    public int getShadow() { return shadow; }
+    public void setShadow(int v) { shadow = v; flags |= EXTRA; }
+    public int getDiagonalBorder() { return diagonalBorder; }
+    public void setDiagonalBorder(int v) { diagonalBorder = v; flags |= EXTRA; }
+    public boolean isDiagonalUp() { return diagonalUp; }
+    public void setDiagonalUp(boolean v) { diagonalUp = v; flags |= EXTRA; }
+    public boolean isLocked() { return locked; }
+    public void setLocked(boolean v) { locked = v; flags |= EXTRA; }
 }

@@ -93,6 +93,11 @@ public class Workbook implements Context {
         } catch (IOException e) {
             throw new AuthException(501, "Unable to open the workbook " + path + ": " + e.getMessage());
         }
+        open(path, data);
+    }
+
+    /** Opens a workbook from its bytes; path names it in messages and is kept as its file. */
+    public void open(String path, byte[] data) {
         this.file = path;
         parts = new LinkedHashMap<String, byte[]>();
         try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(data))) {
@@ -230,7 +235,7 @@ public class Workbook implements Context {
         return s.sheet;
     }
 
-    private CommentWriter sheet() {
+    CommentWriter sheet() {
         return load(current);
     }
 
@@ -487,6 +492,16 @@ public class Workbook implements Context {
 
     /** Writes the workbook, with every part it holds, to the file. */
     public void saveAs(String path) {
+        try (OutputStream os = new FileOutputStream(path)) {
+            save(os);
+        } catch (IOException e) {
+            throw new AuthException(501, "Unable to save the workbook " + path + ": " + e.getMessage());
+        }
+        file = path;
+    }
+
+    /** Writes the workbook to the stream, which stays open. */
+    public void save(OutputStream os) {
         for (int i = 0; i < sheets.size(); i++) {
             load(i);
         }
@@ -551,14 +566,9 @@ public class Workbook implements Context {
         out.addEntry(folder + "_rels/" + workbookPart.substring(folder.length()) + ".rels", StringUtils.toUtf8(XML_HEADER + rels));
         out.addEntry(workbookPart, StringUtils.toUtf8(workbookXmlToSave()));
         out.addEntry("[Content_Types].xml", StringUtils.toUtf8(contentTypes(overrides, out)));
-        try (OutputStream os = new FileOutputStream(path)) {
-            out.setOutputStream(os);
-            out.setCloseStreamAfterCompress(false);
-            out.finish();
-        } catch (IOException e) {
-            throw new AuthException(501, "Unable to save the workbook " + path + ": " + e.getMessage());
-        }
-        file = path;
+        out.setOutputStream(os);
+        out.setCloseStreamAfterCompress(false);
+        out.finish();
         readOnly = true;
     }
 
