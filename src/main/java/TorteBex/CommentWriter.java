@@ -3365,8 +3365,8 @@ public class CommentWriter
                 if (widthStr.equals(""))
                     widthStr = sheet.defaultColumnWidth + "";
 
-                Boolean customWidth = getAttribute("customWidth").equals("1");
-                Boolean isHidden    = getAttribute("hidden").equals("1");
+                Boolean customWidth = getAttribute("customWidth").matches("1|true");
+                Boolean isHidden    = getAttribute("hidden").matches("1|true");
                 // min and max are 1-based. max is capped at 16384 and min raised to 1, then both
                 // are made 0-based. Example: min="2" max="4" covers columns 1..3, a count of 3.
                 int     right       = Math.min(Integer.parseInt(getAttribute("max")), 16383 + 1);
@@ -3405,8 +3405,8 @@ public class CommentWriter
                 if (height.equals(""))
                     height = sheet.defaultRowHeight + "";
                 String  styleIndex = getAttribute("s");
-                boolean isHidden    = getAttribute("hidden").equals("1");
-                boolean customHeight= getAttribute("customHeight").equals("1");
+                boolean isHidden    = getAttribute("hidden").matches("1|true");
+                boolean customHeight= getAttribute("customHeight").matches("1|true");
                 String  customFormat= getAttribute("customFormat");
 
                 // A height is kept only for custom or hidden rows.
@@ -3420,7 +3420,7 @@ public class CommentWriter
                 }
 
                 // An s attribute without customFormat="1" is ignored, so the row gets no style.
-                if (customFormat.equals("1") && !styleIndex.equals(""))
+                if (customFormat.matches("1|true") && !styleIndex.equals(""))
                 {
                     // The row style is actually a complex object that will
                     // bring in the font, size, borders etc.
@@ -4030,6 +4030,7 @@ public class CommentWriter
             String          widthStr         = "";
             int             currentIndex     = 0;
             String          currentSettings  = "";
+            int             lastColumn       = -1;
 
             int[]      column  =
             {
@@ -4073,12 +4074,12 @@ public class CommentWriter
 
                 // Write the element.
                 String test = widthStr + styleIndex + isHidden + isCustom;
-                if (!test.equals(currentSettings) &&
+                if ((!test.equals(currentSettings) || column[0] != lastColumn + 1) &&
                     !currentSettings.equals(""))
                 {
                     buffer.append(ExcelFormatUtils.fillTemplate("<col min=\"{0}\" max=\"{1}\"" + currentSettings + " />",
                             Integer.valueOf(currentIndex),
-                            Integer.valueOf(column[0])));
+                            Integer.valueOf(lastColumn + 1)));
 
                     // Reset the current index and settings.
                     currentIndex = column[0] + 1;
@@ -4092,6 +4093,7 @@ public class CommentWriter
 
                 // If there were no changes to the next column then
                 // wait until they change before writing it.
+                lastColumn = column[0];
             }
 
             // If there was some left over, write it out.
@@ -4099,7 +4101,7 @@ public class CommentWriter
             {
                 buffer.append(ExcelFormatUtils.fillTemplate("<col min=\"{0}\" max=\"{1}\"" + currentSettings + " />",
                                      Integer.valueOf(currentIndex),
-                                     Integer.valueOf(column[0] + 1)));
+                                     Integer.valueOf(lastColumn + 1)));
             }
 
             if (!buffer.toString().equals(""))

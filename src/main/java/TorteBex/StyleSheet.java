@@ -116,6 +116,7 @@ public class StyleSheet extends XmlHandler
         formatCodes.clear();
         formatCodes.put("", "General");
         formatCodes.put("0", "General");
+        formatCodes.put("General", "General");
         formatCodes.put("0.00%", "Percentage");
         formatCodes.put("0.00E+00", "Scientific");
         formatCodes.put("# ?/?", "Fraction");
@@ -253,7 +254,7 @@ public class StyleSheet extends XmlHandler
      */
     public static String getFormatType(String formatCode)
     {
-        if (formatCodes.containsKey(formatCode))
+        if (formatCodes.containsKey(formatCode) || isKnownFormat(formatCode))
         {
             return formatCodes.get(formatCode);
         }

@@ -21,8 +21,9 @@ class FormulaEngineTest {
     Workbook open(String formulas, String logFile) throws Exception {
         Path f = XlsxFiles.workbook(dir.resolve("f.xlsx"), false, "<definedName name=\"Nums\">Sheet1!$A$1:$A$2</definedName>",
             new String[0], new String[0], "Sheet1", "<sheetData>" + VALUES + formulas + "</sheetData>", "Other", "<sheetData>"
-                + "<row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData>");
+                + "<row r=\"1\"><c r=\"A1\"><v>7</v></c><c r=\"B1\"><f>Sheet1!A5*2</f></c></row></sheetData>");
         Workbook wb = new Workbook(logFile);
+        wb.setCrossSheetReferences(true);
         wb.open(f.toString());
         wb.ensureLoaded();
         return wb;
@@ -61,7 +62,7 @@ class FormulaEngineTest {
     @Test
     void recalculatesOperatorsReferencesNamesAndFunctions() throws Exception {
         String[][] cases = { { "A1+A2*2", "50" }, { "(A1+A2)/4", "7.5" }, { "-A1^2", "100" }, { "A1&\"x\"", "10x" },
-            { "A1>A2", "0" }, { "A3=\"ABC\"", "1" }, { "A3<A1", "0" }, { "SUM(A1:A3)", "30" }, { "SUM(Nums)+Other!A1", "37" },
+            { "A1>A2", "0" }, { "A3=\"ABC\"", "1" }, { "A3<A1", "0" }, { "SUM(A1:A5)", "26.5" }, { "SUM(Nums)+Other!A1", "37" },
             { "A1/0", "#DIV/0!" }, { "FOO(1)", "#NAME?" }, { "10%+A5", "-3.4" }, { "LEFT(A3,2)&LEFT(A3)", "aba" },
             { "PROPER(\"hello wORLD\")", "Hello World" }, { "PROPER(\"   \")", "   " }, { "CHAR(65)", "A" }, { "TANH(0)", "0" },
             { "T(A3)&T(A1)", "abc" }, { "EXACT(A3,\"abc\")", "1" }, { "ISLOGICAL(A4)", "1" }, { "DAY(DATE(2024,2,29))", "29" },
@@ -116,6 +117,7 @@ class FormulaEngineTest {
         assertEquals("#REF!", e.getCellFormula(0, 12, 1));
         wb.insertColumns(0, 1);
         assertEquals("SUM(B1:B3)", e.getCellFormula(0, 11, 2));
+        assertEquals("Sheet1!B6*2", e.getCellFormula(1, 0, 1));
     }
 
     @Test

@@ -72,19 +72,20 @@ class WorkbookWriteTest {
 
     @Test
     void insertsAndDeletesRowsAndColumns() throws Exception {
-        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><v>2</v></c></row>"
+        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
             + "<row r=\"2\"><c r=\"A2\"><v>3</v></c><c r=\"B2\"><v>4</v></c><c r=\"C2\"><f>A2+B2</f><v>7</v></c></row></sheetData>"
             + "<mergeCells count=\"1\"><mergeCell ref=\"A3:B3\"/></mergeCells>");
         wb.insertRows(1, 2);
         assertEquals("1", value(wb, "A1"));
         assertNull(value(wb, "A2"));
         assertEquals("4", value(wb, "B4"));
+        assertEquals("3", value(wb, "A4"));
         assertEquals("A1:C4", wb.getDimension());
         assertEquals("note", comment(wb, "B4"));
         wb.insertColumns(0, 1);
         assertEquals("3", value(wb, "B4"));
         assertEquals("note", comment(wb, "C4"));
-        assertEquals("A1:D4", wb.getUsedRange().replace("B1", "A1"));
+        assertEquals("B1:D4", wb.getUsedRange());
         wb.deleteRows(0, 1);
         assertEquals("3", value(wb, "B3"));
         wb.deleteColumns(0, 1);
@@ -116,7 +117,8 @@ class WorkbookWriteTest {
 
     @Test
     void savesAndReopens() throws Exception {
-        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
+        Workbook wb = open(false, "<cols><col min=\"1\" max=\"1\" width=\"20\" customWidth=\"true\"/>"
+            + "<col min=\"3\" max=\"3\" width=\"30\" customWidth=\"1\"/></cols><sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
             + "<row r=\"2\"><c r=\"B2\" s=\"3\"><v>1234.5</v></c></row></sheetData>");
         set(wb, "A2", 0, "Tom & \"Jerry\" <x>");
         set(wb, "C1", 2, "false");
@@ -128,6 +130,10 @@ class WorkbookWriteTest {
         assertTrue(part(out, "xl/styles.xml").contains("<numFmts count=\""), "styles");
         assertFalse(part(out, "xl/styles.xml").contains("[L"), "styles");
         assertTrue(part(out, "[Content_Types].xml").contains("/xl/comments1.xml"));
+        String rels = part(out, "xl/_rels/workbook.xml.rels");
+        assertEquals(rels.indexOf("\"rId2\""), rels.lastIndexOf("\"rId2\""), rels);
+        String sheet = part(out, "xl/worksheets/sheet1.xml");
+        assertTrue(sheet.contains("<col min=\"1\" max=\"1\" width=\"20.0\"") && sheet.contains("<col min=\"3\" max=\"3\""), sheet);
 
         Workbook again = new Workbook("");
         again.open(out.toString());
@@ -145,5 +151,23 @@ class WorkbookWriteTest {
     static String formatOf(Workbook wb, String cell) {
         wb.selectCell(cell);
         return wb.getCellFormat();
+    }
+
+    @Test
+    void savesAStyleSheetForAWorkbookThatHadNone() throws Exception {
+        Path in = XlsxFiles.zip(dir.resolve("bare.xlsx"),
+            "_rels/.rels", XlsxFiles.rels("rId1", XlsxFiles.REL + "officeDocument", "xl/workbook.xml"),
+            "xl/workbook.xml", "<workbook " + XlsxFiles.NS + "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+            "xl/_rels/workbook.xml.rels", XlsxFiles.rels("rId1", XlsxFiles.REL + "worksheet", "worksheets/sheet1.xml"),
+            "xl/worksheets/sheet1.xml", "<worksheet " + XlsxFiles.NS + "><sheetData><row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData></worksheet>");
+        Workbook wb = new Workbook("");
+        wb.open(in.toString());
+        set(wb, "B1", 1, "8");
+        Path out = dir.resolve("bare-out.xlsx");
+        wb.saveAs(out.toString());
+        assertTrue(part(out, "xl/styles.xml").contains("<fonts count=\"1\">"), part(out, "xl/styles.xml"));
+        Workbook again = new Workbook("");
+        again.open(out.toString());
+        assertEquals("8", value(again, "B1"));
     }
 }
