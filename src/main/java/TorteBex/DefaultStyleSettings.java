@@ -22,11 +22,51 @@ public class DefaultStyleSettings {
         return style;
     }
 
-    /** Applies the style to the range it came from; the borders the range already has are marked so that they stay. */
+    /**
+     * Applies the style to the range it came from; the borders the range already has are marked so
+     * that they stay, and an edge along which the cells differ (width 100) keeps each cell's own.
+     */
     public void apply() {
-        style.getBorderFormat().flags = style.getBorderFormat().modifiedFlags();
-        if (sheet != null && range != null) {
-            sheet.setStyle(range, style);
+        BorderFormat b = style.getBorderFormat();
+        b.flags = b.modifiedFlags();
+        if (sheet == null || range == null) {
+            return;
+        }
+        boolean mixed = b.topWidth == 100 || b.bottomWidth == 100 || b.leftWidth == 100 || b.rightWidth == 100
+            || b.horizontalWidth == 100 || b.verticalWidth == 100;
+        BorderFormat[][] before = new BorderFormat[mixed ? range.getRowCount() : 0][range.getColumnCount()];
+        for (int r = 0; r < before.length; r++) {
+            for (int c = 0; c < before[r].length; c++) {
+                Style old = sheet.getStyle(range.top + r, range.left + c);
+                before[r][c] = old == null ? new BorderFormat() : old.getBorderFormat().copy();
+            }
+        }
+        sheet.setStyle(range, style);
+        for (int r = 0; r < before.length; r++) {
+            for (int c = 0; c < before[r].length; c++) {
+                Style now = sheet.getStyle(range.top + r, range.left + c);
+                now = now == null ? new Style() : now;
+                BorderFormat n = now.getBorderFormat();
+                BorderFormat o = before[r][c];
+                if ((r == 0 ? b.topWidth : b.horizontalWidth) == 100) {
+                    n.topWidth = o.topWidth;
+                    n.topColor = o.topColor;
+                }
+                if ((r == before.length - 1 ? b.bottomWidth : b.horizontalWidth) == 100) {
+                    n.bottomWidth = o.bottomWidth;
+                    n.bottomColor = o.bottomColor;
+                }
+                if ((c == 0 ? b.leftWidth : b.verticalWidth) == 100) {
+                    n.leftWidth = o.leftWidth;
+                    n.leftColor = o.leftColor;
+                }
+                if ((c == before[r].length - 1 ? b.rightWidth : b.verticalWidth) == 100) {
+                    n.rightWidth = o.rightWidth;
+                    n.rightColor = o.rightColor;
+                }
+                n.flags = n.modifiedFlags();
+                sheet.setStyle(new Anchor(range.top + r, range.left + c), now);
+            }
         }
     }
 

@@ -101,6 +101,12 @@ class CellStyleTest {
         assertEquals("gray125", cs.getPatternName());
         cs.selectRange(0, 1, 1, 1);
         assertEquals("MIXED_STYLE", cs.getBorderLeftName());
+        cs.setFontStyleName("bold");
+        cs.selectCell(0, 1);
+        assertEquals(10, cs.getBorderLeft());
+        cs.selectCell(1, 1);
+        assertEquals(0, cs.getBorderLeft());
+        assertEquals(1, cs.getFontStyle());
     }
 
     @Test
