@@ -91,20 +91,8 @@ public class Anchor {
 
     /** {row, col} of "B12", "B" or "12"; -1 for a missing part. */
     private static int[] parsePart(String s) {
-        int col = 0;
-        int pos = 0;
-        while (pos < s.length() && Character.isLetter(s.charAt(pos))) {
-            col = col * 26 + (Character.toUpperCase(s.charAt(pos)) - 'A' + 1);
-            pos++;
-        }
-        int row = 0;
-        boolean digits = false;
-        while (pos < s.length() && Character.isDigit(s.charAt(pos))) {
-            row = row * 10 + (s.charAt(pos) - '0');
-            pos++;
-            digits = true;
-        }
-        return new int[] { digits ? row - 1 : -1, col - 1 };
+        long p = ExcelFormatUtils.parseCellAddress(s);
+        return new int[] { (int) (p >> 32), (int) p };
     }
 
     private void sync() {
@@ -139,16 +127,8 @@ public class Anchor {
         if (isEmpty()) {
             return "";
         }
-        String first = cellName(top, left);
-        return isSingleCell() ? first : first + ":" + cellName(bottom, right);
-    }
-
-    static String cellName(int row, int col) {
-        StringBuilder sb = new StringBuilder();
-        for (int c = col + 1; c > 0; c = (c - 1) / 26) {
-            sb.insert(0, (char) ('A' + (c - 1) % 26));
-        }
-        return sb.append(row + 1).toString();
+        String first = ExcelFormatUtils.toCellReference(top, left);
+        return isSingleCell() ? first : first + ":" + ExcelFormatUtils.toCellReference(bottom, right);
     }
 
     @Override

@@ -15,16 +15,8 @@ public class ArchiveEntry {
         this.data = data;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public byte[] getData() {
-        return data;
     }
 
     public void setData(byte[] data) {

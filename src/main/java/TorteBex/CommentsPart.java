@@ -11,7 +11,6 @@ import java.util.TreeMap;
 public class CommentsPart extends XmlHandlerBase {
     private static final String NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
 
-    private final CommentWriter sheet;
     private final List<String> authors = new ArrayList<String>();
     private TreeMap<Long, Entry> entries = new TreeMap<Long, Entry>();
     private Entry current;
@@ -26,7 +25,6 @@ public class CommentsPart extends XmlHandlerBase {
     }
 
     public CommentsPart(CommentWriter sheet) {
-        this.sheet = sheet;
     }
 
     @Override
@@ -86,23 +84,6 @@ public class CommentsPart extends XmlHandlerBase {
         e.shape = shape;
     }
 
-    /** Sets the text of the comment at key. */
-    public void setText(long key, String text, String author) {
-        Entry e = entries.get(key);
-        if (e == null) {
-            e = new Entry();
-            entries.put(key, e);
-        }
-        int id = authors.indexOf(ExcelFormatUtils.escapeXml(author));
-        if (id < 0) {
-            authors.add(ExcelFormatUtils.escapeXml(author));
-            id = authors.size() - 1;
-        }
-        e.authorId = String.valueOf(id);
-        e.text = text;
-        e.textXml = "<text><t xml:space=\"preserve\">" + ExcelFormatUtils.escapeXml(text) + "</t></text>";
-    }
-
     public boolean hasComment(long key) {
         return entries.containsKey(key);
     }
@@ -136,7 +117,7 @@ public class CommentsPart extends XmlHandlerBase {
         sb.append("</authors><commentList>");
         for (Long k : entries.keySet()) {
             Entry e = entries.get(k);
-            sb.append("<comment ref=\"").append(Anchor.cellName(row(k), column(k))).append("\" authorId=\"")
+            sb.append("<comment ref=\"").append(ExcelFormatUtils.toCellReference(row(k), column(k))).append("\" authorId=\"")
                 .append(e.authorId.length() == 0 ? "0" : e.authorId).append("\">")
                 .append(e.textXml.length() == 0 ? "<text><t></t></text>" : e.textXml).append("</comment>");
         }

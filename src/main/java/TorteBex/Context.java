@@ -14,8 +14,6 @@ public interface Context {
     /** The index of the sheet of that name, or -1. */
     int getSheetIndex(String name);
 
-    String getSheetName(int sheetId);
-
     /** The used range of a sheet ("A1:C10"). */
     String getSheetDimension(int sheetId);
 }

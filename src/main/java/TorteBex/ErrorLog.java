@@ -7,7 +7,6 @@ import java.util.List;
  * The calculation errors of a formula engine; each entry is handed to the listeners.
  */
 public class ErrorLog {
-    private final List<String> entries = new ArrayList<String>();
     private final List<LogListener> listeners = new ArrayList<LogListener>();
 
     public ErrorLog getLogger() {
@@ -15,7 +14,6 @@ public class ErrorLog {
     }
 
     public void log(int code, String message) {
-        entries.add(code + ": " + message);
         for (LogListener l : listeners) {
             l.onLog(code, message);
         }
@@ -23,9 +21,5 @@ public class ErrorLog {
 
     public void addListener(LogListener listener) {
         listeners.add(listener);
-    }
-
-    public List<String> getEntries() {
-        return entries;
     }
 }

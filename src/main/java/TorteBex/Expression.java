@@ -77,39 +77,12 @@ public abstract class Expression implements Cloneable {
         return v;
     }
 
-    static String columnName(int col) {
-        StringBuilder sb = new StringBuilder();
-        for (int c = col + 1; c > 0; c = (c - 1) / 26) {
-            sb.insert(0, (char) ('A' + (c - 1) % 26));
-        }
-        return sb.toString();
-    }
-
     /** A literal value. */
     static class Constant extends Expression {
         final Object value;
         final String text;
 
         Constant(Object value, String text) {
-            this.value = value;
-            this.text = text;
-        }
-
-        public Object evaluateAt(int row, int col, int sheetId) {
-            return value;
-        }
-
-        public String toText(int row, int col, int sheetId) {
-            return text;
-        }
-    }
-
-    /** An array constant {1,2;3,4}. */
-    static class ArrayConstant extends Expression {
-        final RangeValue value;
-        final String text;
-
-        ArrayConstant(RangeValue value, String text) {
             this.value = value;
             this.text = text;
         }
@@ -176,7 +149,7 @@ public abstract class Expression implements Cloneable {
         }
 
         private static String cell(int index, boolean abs, boolean isRow) {
-            return (abs ? "$" : "") + (isRow ? String.valueOf(index + 1) : columnName(index));
+            return (abs ? "$" : "") + (isRow ? String.valueOf(index + 1) : ExcelFormatUtils.indexToColumnLetters(index));
         }
 
         public String toText(int r, int c, int sheetId) {

@@ -6,10 +6,6 @@ package TorteBex;
 class ExpressionWriter {
     private final StringBuilder out = new StringBuilder();
 
-    public void writeOperand(String operand) {
-        out.append(operand).append(' ');
-    }
-
     public void writeOperator(String operator, int arity) throws CompressionException {
         if (arity < 0) {
             throw new CompressionException("Invalid arity " + arity + " of " + operator + ".");

@@ -328,7 +328,7 @@ public class FormulaParser {
             }
         }
         cols = Math.max(cols, inRow);
-        return new Expression.ArrayConstant(new RangeValue(rows, cols, values.toArray()), text.substring(start, pos));
+        return new Expression.Constant(new RangeValue(rows, cols, values.toArray()), text.substring(start, pos));
     }
 
     private Expression call(String name) {
@@ -416,11 +416,8 @@ public class FormulaParser {
     }
 
     private static int colIndex(String letters, boolean abs, int from) {
-        int c = 0;
-        for (char ch : letters.toUpperCase().toCharArray()) {
-            c = c * 26 + (ch - 'A' + 1);
-        }
-        return abs ? c - 1 : c - 1 - from;
+        int c = ExcelFormatUtils.columnLettersToIndex(letters);
+        return abs ? c : c - from;
     }
 
     private static int rowIndex(String digits, boolean abs, int from) {

@@ -20,14 +20,6 @@ class RangeValue extends ArrayValue {
         this.values = values;
     }
 
-    public int getRows() {
-        return rows;
-    }
-
-    public int getColumns() {
-        return columns;
-    }
-
     @Override
     public int size() {
         return rows * columns;

@@ -30,10 +30,6 @@ public class SheetContext {
         return context == null ? -1 : context.getSheetIndex(name);
     }
 
-    public String getSheetName(int sheetId) {
-        return context == null ? "" : context.getSheetName(sheetId);
-    }
-
     public Anchor getDimension(int sheetId) {
         return Anchor.parse(context == null ? "" : context.getSheetDimension(sheetId), null);
     }

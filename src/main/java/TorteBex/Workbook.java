@@ -390,11 +390,6 @@ public class Workbook implements Context {
         return sheet().getFormatCode(new Anchor(row, column));
     }
 
-    /** The comment text of the selected cell ("" when none). */
-    public String getComment() {
-        return sheet().getComment(new Anchor(row, column));
-    }
-
     public String getUsedRange() {
         return sheet().getUsedRange();
     }
@@ -505,10 +500,6 @@ public class Workbook implements Context {
             }
         }
         return -1;
-    }
-
-    public String getSheetName(int sheetId) {
-        return sheetId >= 0 && sheetId < sheets.size() ? sheets.get(sheetId).name : "";
     }
 
     public String getSheetDimension(int sheetId) {

@@ -76,9 +76,7 @@ class WorkbookReadTest {
                 + "<v:textbox><div style='text-align:left'></div></v:textbox><x:ClientData ObjectType=\"Note\"><x:MoveWithCells/>"
                 + "<x:Anchor>\n 2, 15, 0, 10, 4, 15, 4, 4</x:Anchor><x:Row>1</x:Row><x:Column>1</x:Column></x:ClientData></v:shape></xml>" };
         Workbook wb = open(false, extra, "Sheet1", CELLS + "<legacyDrawing r:id=\"rId2\"/>");
-        wb.selectCell("B2");
-        assertEquals("Ann: check <this>", wb.getComment());
-        wb.selectCell("B3");
-        assertEquals("", wb.getComment());
+        assertEquals("Ann: check <this>", wb.sheet().getComment(Anchor.parse("B2", null)));
+        assertEquals("", wb.sheet().getComment(Anchor.parse("B3", null)));
     }
 }

@@ -99,8 +99,7 @@ class WorkbookWriteTest {
     }
 
     static String comment(Workbook wb, String cell) {
-        wb.selectCell(cell);
-        return wb.getComment();
+        return wb.sheet().getComment(Anchor.parse(cell, null));
     }
 
     static String part(Path zip, String name) throws Exception {
