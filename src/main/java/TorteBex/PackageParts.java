@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The relationships part of a package part (_rels/*.rels): id, type and target of each link.
  * Kinds: 1 worksheet, 2 styles, 3 shared strings, 4 comments, 5 drawing, 6 VML drawing,
- * 7 printer settings, 8 theme, 0 any other.
+ * 7 printer settings, 8 theme, 9 the main document, 0 any other.
  */
 public class PackageParts extends XmlHandlerBase {
     private static final String[] KINDS = { "", "/worksheet", "/styles", "/sharedStrings", "/comments", "/drawing",
-        "/vmlDrawing", "/printerSettings", "/theme" };
+        "/vmlDrawing", "/printerSettings", "/theme", "/officeDocument" };
 
     private final List<String[]> links = new ArrayList<String[]>();
 

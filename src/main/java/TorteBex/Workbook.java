@@ -150,7 +150,7 @@ public class Workbook implements Context {
     private void load() {
         PackageParts rootRels = new PackageParts();
         rootRels.load(new ArchiveEntry("_rels/.rels", parts.get("_rels/.rels")));
-        String office = rootRels.getTarget(0);
+        String office = rootRels.getTarget(9);
         for (String name : parts.keySet()) {
             if (name.matches("xl/workbook[^/]*\\.xml")) {
                 workbookPart = name;
