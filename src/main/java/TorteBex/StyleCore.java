@@ -21,7 +21,6 @@ public class StyleCore {
 	private Anchor clipboard;
 	private int clipboardSheet;
 	private boolean cutPending;
-	private boolean modified;
 	private int valueType;
 	private String styleName = "";
 
@@ -49,10 +48,6 @@ public class StyleCore {
 		return book().sheet();
 	}
 
-	private void changed() {
-		modified = true;
-	}
-
 	private static int check(int index, int max, String what) {
 		if (index < 0 || index > max) {
 			throw new AuthException(602, "Invalid " + what + " index " + index + ".");
@@ -75,12 +70,10 @@ public class StyleCore {
 		sheetIndex = 0;
 		selection = new Anchor(0, 0);
 		clipboard = null;
-		modified = false;
 	}
 
 	public void save(OutputStream stream) {
 		book().save(stream);
-		modified = false;
 	}
 
 	/** Changes are made on the workbook as they come; nothing is held back. */
@@ -92,8 +85,8 @@ public class StyleCore {
 		clipboard = null;
 	}
 
+	/** Nothing reads a modified flag: changes are made on the workbook as they come. */
 	public void setModified(boolean value) {
-		modified = value;
 	}
 
 	public void recalculate() {
@@ -174,7 +167,6 @@ public class StyleCore {
 	/** Gives the selection the default formatting. */
 	public void reset(DefaultStyleSettings defaults) {
 		sheet().setStyle(selection, defaults.getStyle());
-		changed();
 	}
 
 	/** Sets the number format of the selection; null or "" is General. */
@@ -182,7 +174,6 @@ public class StyleCore {
 		DefaultStyleSettings format = getFormat();
 		format.getStyle().setNumberFormat(pattern);
 		format.apply();
-		changed();
 	}
 
 	public String getStyleName() {
@@ -201,7 +192,6 @@ public class StyleCore {
 		DefaultStyleSettings format = getFormat();
 		format.getStyle().getCellFormat().setLocked(locked);
 		format.apply();
-		changed();
 	}
 
 	// ---- values of the selected cell ----
@@ -217,7 +207,6 @@ public class StyleCore {
 			valueType = type;
 		} else {
 			book().setCellType(type);
-			changed();
 		}
 	}
 
@@ -234,7 +223,6 @@ public class StyleCore {
 	/** Sets the raw value of the selected cell, keeping its value type. */
 	public void setValueString(String value) {
 		sheet().setCellText(selection.top, selection.left, value == null ? "" : value);
-		changed();
 	}
 
 	public boolean getBooleanValue() {
@@ -245,7 +233,6 @@ public class StyleCore {
 	public void setBooleanValue(Boolean value) {
 		book().setCellType(2);
 		book().setCellValue(value.booleanValue() ? "1" : "0");
-		changed();
 	}
 
 	/** The text the selected cell shows under its number format. */
@@ -256,7 +243,6 @@ public class StyleCore {
 	/** Enters text in the selection as typed: numbers and dates are recognised. */
 	public void setText(String text) {
 		sheet().setText(selection, text == null ? "" : text);
-		changed();
 	}
 
 	/** The values of the selection, row by row, joined by the separator. */
@@ -301,7 +287,6 @@ public class StyleCore {
 			throw fail(605, "The formula can't be empty.");
 		}
 		book().setCellFormula(formula.startsWith("=") ? formula.substring(1) : formula);
-		changed();
 	}
 
 	public String getNote() {
@@ -315,29 +300,24 @@ public class StyleCore {
 	/** Empties the values of the selection; formats stay. */
 	public void clearContents() {
 		sheet().setText(selection, "");
-		changed();
 	}
 
 	// ---- rows, columns and cells ----
 
 	public void insertRows(int start, int count) {
 		book().insertRows(check(start, Anchor.MAX_ROW, "row"), count);
-		changed();
 	}
 
 	public void insertColumns(int start, int count) {
 		book().insertColumns(check(start, Anchor.MAX_COLUMN, "column"), count);
-		changed();
 	}
 
 	public void deleteRow(int row) {
 		book().deleteRows(check(row, Anchor.MAX_ROW, "row"), 1);
-		changed();
 	}
 
 	public void deleteColumn(int column) {
 		book().deleteColumns(check(column, Anchor.MAX_COLUMN, "column"), 1);
-		changed();
 	}
 
 	public void insertCells(int row, int column, int count) {
@@ -361,13 +341,11 @@ public class StyleCore {
 	/** Sets the height of the row in points. */
 	public void setRowHeight(int row, int height) {
 		sheet().setRowHeight(check(row, Anchor.MAX_ROW, "row"), 1, height, true, false);
-		changed();
 	}
 
 	/** Sets the width of the column in characters. */
 	public void setColumnWidth(int column, int width) {
 		sheet().setColumnWidth(check(column, Anchor.MAX_COLUMN, "column"), 1, width, true, false);
-		changed();
 	}
 
 	// ---- clipboard ----
@@ -402,6 +380,5 @@ public class StyleCore {
 			cutPending = false;
 			clipboard = null;
 		}
-		changed();
 	}
 }
