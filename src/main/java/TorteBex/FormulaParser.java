@@ -171,7 +171,7 @@ public class FormulaParser {
             return op("()", e, null);
         }
         if (c == '"') {
-            String s = string();
+            String s = quoted('"');
             return new Expression.Constant(s, "\"" + s.replace("\"", "\"\"") + "\"");
         }
         if (c == '{') {
@@ -187,7 +187,7 @@ public class FormulaParser {
             throw new SyntaxError("Unknown error");
         }
         if (c == '\'') {
-            String sheet = quotedName();
+            String sheet = quoted('\'');
             if (!take("!")) {
                 throw new SyntaxError("Missing !");
             }
@@ -258,38 +258,18 @@ public class FormulaParser {
         return text.substring(start, pos);
     }
 
-    private String string() {
+    /** The text between the quote q at pos and its closing quote; a doubled quote stands for one. */
+    private String quoted(char q) {
         StringBuilder sb = new StringBuilder();
         pos++;
         while (true) {
             if (pos >= text.length()) {
-                throw new SyntaxError("Missing \"");
+                throw new SyntaxError("Missing " + q);
             }
             char c = text.charAt(pos++);
-            if (c == '"') {
-                if (pos < text.length() && text.charAt(pos) == '"') {
-                    sb.append('"');
-                    pos++;
-                } else {
-                    return sb.toString();
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-    }
-
-    private String quotedName() {
-        StringBuilder sb = new StringBuilder();
-        pos++;
-        while (true) {
-            if (pos >= text.length()) {
-                throw new SyntaxError("Missing '");
-            }
-            char c = text.charAt(pos++);
-            if (c == '\'') {
-                if (pos < text.length() && text.charAt(pos) == '\'') {
-                    sb.append('\'');
+            if (c == q) {
+                if (pos < text.length() && text.charAt(pos) == q) {
+                    sb.append(q);
                     pos++;
                 } else {
                     return sb.toString();

@@ -38,18 +38,13 @@ class FormulaEngineTest {
         return sb.toString();
     }
 
-    static String value(Workbook wb, String cell) {
-        wb.selectCell(cell);
-        return wb.getValue();
-    }
-
     @Test
     void formulasAreKeptOnSave() throws Exception {
         String[] formulas = { "SUM(A1:A2)*2", "'Other'!A1+1", "[1]Sheet1!A1", "_xlfn.CONCAT(A1,\"x\")" };
         Workbook wb = open(formulaRows(formulas) + "<row r=\"20\"><c r=\"B20\"><f t=\"shared\" ref=\"B20:B21\" si=\"0\">A1*2</f><v>20</v></c></row>"
             + "<row r=\"21\"><c r=\"B21\"><f t=\"shared\" si=\"0\"/><v>40</v></c></row>", "");
         wb.recalculate();
-        assertEquals("40", value(wb, "B21"));
+        assertEquals("40", WorkbookWriteTest.value(wb, "B21"));
         Path out = dir.resolve("saved.xlsx");
         wb.saveAs(out.toString());
         String xml = WorkbookWriteTest.part(out, "xl/worksheets/sheet1.xml");
@@ -75,7 +70,7 @@ class FormulaEngineTest {
         Workbook wb = open(formulaRows(formulas), "");
         wb.recalculate();
         for (int i = 0; i < cases.length; i++) {
-            assertEquals(cases[i][1], value(wb, "B" + (i + 10)), cases[i][0]);
+            assertEquals(cases[i][1], WorkbookWriteTest.value(wb, "B" + (i + 10)), cases[i][0]);
         }
         wb.selectCell("B32");
         assertEquals("Date&Time", wb.getCellFormat());
@@ -103,8 +98,8 @@ class FormulaEngineTest {
         wb.setCellType(1);
         wb.setCellValue("5");
         wb.recalculate();
-        assertEquals("20", value(wb, "B10"));
-        assertEquals("15", value(wb, "B11"));
+        assertEquals("20", WorkbookWriteTest.value(wb, "B10"));
+        assertEquals("15", WorkbookWriteTest.value(wb, "B11"));
         wb.insertRows(1, 2);
         SheetEngine e = wb.getSheetEngine();
         assertEquals("A1+A4*2", e.getCellFormula(0, 11, 1));
@@ -112,7 +107,7 @@ class FormulaEngineTest {
         wb.selectCell("A4");
         wb.setCellValue("1");
         wb.recalculate();
-        assertEquals("12", value(wb, "B12"));
+        assertEquals("12", WorkbookWriteTest.value(wb, "B12"));
         wb.deleteRows(3, 1);
         assertEquals("#REF!", e.getCellFormula(0, 12, 1));
         wb.insertColumns(0, 1);
