@@ -21,7 +21,6 @@ public class FormulaParser {
 
     private final SheetEngine engine;
     private final Map<String, BaseFunction> functions = new HashMap<String, BaseFunction>();
-    private SheetListener listener;
     private String text;
     private int pos;
     private int row;
@@ -44,8 +43,8 @@ public class FormulaParser {
         }
     }
 
+    /** SheetListener has no callbacks, so there is nothing to keep. */
     public void setListener(SheetListener listener) {
-        this.listener = listener;
     }
 
     public Expression parse(int row, int col, String formula) {

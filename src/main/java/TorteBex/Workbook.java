@@ -47,7 +47,6 @@ public class Workbook implements Context {
     private boolean calculated = true;
     private boolean ignoreCalcError;
     private boolean crossSheetReferences;
-    private boolean closeAfterSave;
     private int current;
     private int row;
     private int column;
@@ -265,8 +264,8 @@ public class Workbook implements Context {
         return readOnly;
     }
 
+    /** saveAs closes the file it writes and the workbook holds no file open, so there is nothing more to close. */
     public void setCloseAfterSave(boolean value) {
-        closeAfterSave = value;
     }
 
     /** Keeps the edits in memory; the workbook is saved when the connection closes. */
