@@ -29,10 +29,6 @@ public class Attachment extends TextPart {
 		setEncoding(2);
 	}
 
-	public String getFilePath() {
-		return filePath;
-	}
-
 	public String getName() {
 		return name;
 	}

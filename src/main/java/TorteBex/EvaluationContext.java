@@ -40,10 +40,6 @@ public class EvaluationContext {
 		this.line = line;
 	}
 
-	public int getLine() {
-		return line;
-	}
-
 	/**
 	 * The variable of that name, created empty on first use.
 	 */

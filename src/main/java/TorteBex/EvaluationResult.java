@@ -11,10 +11,6 @@ public class EvaluationResult extends ColumnInfo {
 		defaultValue = value;
 	}
 
-	public String getDefault() {
-		return defaultValue;
-	}
-
 	public void put(String name, String value) {
 		setValue(name, value);
 	}

@@ -13,10 +13,6 @@ public class EventHost {
 		return pumpMode;
 	}
 
-	public boolean isPumpEnabled() {
-		return pumpEnabled;
-	}
-
 	public void setPumpEnabled(boolean pumpEnabled) {
 		this.pumpEnabled = pumpEnabled;
 	}

@@ -170,11 +170,7 @@ public class FunctionHelper {
 	public static int[] parts(String fn, String[] args) throws EncodingException {
 		int[] p = new int[args.length];
 		for (int i = 0; i < args.length; i++) {
-			double[] out = new double[1];
-			if (!NumberParser.tryParse(args[i], out)) {
-				NumberParser.reportError(fn, args[i]);
-			}
-			p[i] = (int) out[0];
+			p[i] = ScalarFunction.integer(fn, args[i]);
 		}
 		return p;
 	}

@@ -80,7 +80,7 @@ public class NameUtils {
 	}
 
 	public static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
+		return isNullOrEmpty(s);
 	}
 
 	/**

@@ -51,10 +51,6 @@ public abstract class ScriptStatement implements RowHandler {
 		this(name, null);
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public abstract void run(EvaluationContext ctx, boolean useCommandParameters) throws EncodingException;
 
 	/**

@@ -55,7 +55,7 @@ public class StringUtils {
 	}
 
 	public static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
+		return NameUtils.isNullOrEmpty(s);
 	}
 
 	public static int parseIntOr(String s, int dflt) {
@@ -72,12 +72,12 @@ public class StringUtils {
 
 	/** A 0-based index written as a number. */
 	public static int parseIndex(String s) {
-		return Integer.parseInt(s.trim());
+		return toInt(s);
 	}
 
 	/** A 1-based row number written as a number. */
 	public static int parseRow(String s) {
-		return Integer.parseInt(s.trim());
+		return toInt(s);
 	}
 
 	public static String[] split(String s, String separator) {

@@ -37,21 +37,17 @@ public class TextUtil {
 	}
 
 	public static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
+		return NameUtils.isNullOrEmpty(s);
 	}
 
 	public static int toInt(String s, int defaultValue) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return defaultValue;
-		}
+		return NameUtils.parseInt(s, defaultValue);
 	}
 
 	/**
 	 * Splits at each separator, keeping empty and untrimmed parts.
 	 */
 	public static String[] split(String s, String separator) {
-		return s.split(java.util.regex.Pattern.quote(separator), -1);
+		return StringUtils.split(s, separator);
 	}
 }

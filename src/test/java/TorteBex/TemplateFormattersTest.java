@@ -64,7 +64,6 @@ class TemplateFormattersTest {
 		EvaluationContext ctx = new EvaluationContext(null);
 		((ElementFormatter) elseEl.formatter).execute(ctx);
 		assertEquals(List.of(0, 2), ran);
-		assertEquals(7, ctx.getLine());
 
 		elseEl.attributes.put("x", "1");
 		assertThrows(TemplateException.class, () -> new ElseFormatter(elseEl));
