@@ -5,7 +5,7 @@ package TorteBex;
  * goes back as text. Used as a formatter, the value is the first argument. The documentation is
  * the first of getInfo, describe and getDescription that the function defines.
  */
-public abstract class ScalarFunction implements Formatter, Describable {
+public abstract class ScalarFunction extends BaseFormatter {
 
 	public abstract String evaluate(String[] args) throws EncodingException;
 
@@ -17,18 +17,6 @@ public abstract class ScalarFunction implements Formatter, Describable {
 			System.arraycopy(args, 0, all, 1, n);
 		}
 		return evaluate(all);
-	}
-
-	public String getInfo() {
-		return describe();
-	}
-
-	public String describe() {
-		return getDescription();
-	}
-
-	public String getDescription() {
-		return "";
 	}
 
 	/**
