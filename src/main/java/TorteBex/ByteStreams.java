@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ByteStreams {
 	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.length() == 0;
+		return NameUtils.isNullOrEmpty(s);
 	}
 
 	/**

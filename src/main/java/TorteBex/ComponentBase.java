@@ -50,10 +50,6 @@ public abstract class ComponentBase {
 		this.timeout = seconds;
 	}
 
-	public int getTimeout() {
-		return timeout;
-	}
-
 	/** Breaks off the exchange under way, if any. */
 	public void interrupt() {
 		HttpURLConnection c = active;
@@ -83,11 +79,7 @@ public abstract class ComponentBase {
 
 	/** The number in s; 0 for null, empty or not a number. */
 	static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException | NullPointerException e) {
-			return 0;
-		}
+		return NameUtils.parseInt(s, 0);
 	}
 
 	public String getTransferredRequest() {
