@@ -1,13 +1,14 @@
 package TorteBex;
 
 /**
- * One WebDAV property: namespace URI, local name, value (XML text as sent) and the PROPPATCH
- * operation (0 none, 1 set, 2 remove).
+ * One WebDAV property: namespace URI, local name, value (XML text as sent), the status the server
+ * gave it and the PROPPATCH operation (0 none, 1 set, 2 remove).
  */
 public class DavProperty {
 	private String namespace;
 	private String name;
 	private int operation;
+	private String status;
 	private String value;
 
 	public DavProperty() {
@@ -18,6 +19,7 @@ public class DavProperty {
 		this.namespace = TextUtil.nullToEmpty(namespace);
 		this.name = TextUtil.nullToEmpty(name);
 		this.operation = operation;
+		this.status = TextUtil.nullToEmpty(status);
 		this.value = TextUtil.nullToEmpty(value);
 	}
 
@@ -43,6 +45,10 @@ public class DavProperty {
 
 	public void setOperation(int operation) {
 		this.operation = operation;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 
 	public String getValue() {

@@ -12,6 +12,10 @@ public class DavResourceEntry {
 	private String contentType;
 	private String resourceType;
 
+	public DavResourceEntry() {
+		this("", "", "", "", "", "");
+	}
+
 	public DavResourceEntry(String href, String modifyDate, String createDate, String displayName,
 			String contentType, String resourceType) {
 		this.href = href;
@@ -20,5 +24,29 @@ public class DavResourceEntry {
 		this.displayName = displayName;
 		this.contentType = contentType;
 		this.resourceType = resourceType;
+	}
+
+	public String getHref() {
+		return href;
+	}
+
+	public String getModifyDate() {
+		return modifyDate;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public String getResourceType() {
+		return resourceType;
 	}
 }

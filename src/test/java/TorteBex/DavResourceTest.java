@@ -116,6 +116,9 @@ class DavResourceTest {
 		dav.setDepth(2);
 		dav.findPropertyNames(base + "list/");
 		assertEquals(3, dav.getResources().size());
+		DavResourceEntry dir = (DavResourceEntry) dav.getResources().get(0);
+		assertEquals("collection", dir.getResourceType());
+		assertTrue(dav.getResources().stream().anyMatch(r -> ((DavResourceEntry) r).getHref().endsWith("/list/one.txt")));
 		dav.config("MaxResources=1");
 		assertEquals("1", dav.config("MaxResources"));
 		dav.findPropertyNames(base + "list/");
@@ -127,6 +130,7 @@ class DavResourceTest {
 
 		String one = base + "list/one.txt";
 		patch(dav, "red", 1, one);
+		assertTrue(dav.getProperty(0).getStatus().contains(" 200"), dav.getProperty(0).getStatus());
 		dav.listPropertyNames(one);
 		assertEquals("urn:example:props", dav.getProperty(dav.indexOfProperty("color")).getNamespace());
 		patch(dav, "", 0, null);
