@@ -305,7 +305,7 @@ public class CacheStore {
 			query.where = condition(statement, statement.where, columns, values, query.parameters);
 		}
 		for (int i = 0; i < statement.orderBy.size(); i++) {
-			ColumnInfo column = column(statement, columns, statement.orderBy.get(i));
+			ColumnInfo column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, statement.orderBy.get(i)));
 			query.orderBy.add(expression(column) + (statement.orderDirections.get(i) == SortDirection.Desc ? " DESC NULLS LAST" : " NULLS FIRST"));
 		}
 		// without ORDER BY, the rows come in the sheet's order, by their key
@@ -336,20 +336,6 @@ public class CacheStore {
 		return rows;
 	}
 
-	private static ColumnInfo column(SqlStatement statement, List<ColumnInfo> columns, String name) throws SQLException {
-		for (ColumnAlias alias : statement.aliases) {
-			if (alias.alias.equals(name)) {
-				name = alias.name;
-			}
-		}
-		for (ColumnInfo column : columns) {
-			if (column.getValue("ColumnName").equalsIgnoreCase(name)) {
-				return column;
-			}
-		}
-		throw new DriverException("The table [" + statement.table + "] has no column named [" + name + "].");
-	}
-
 	/** The column as compared and sorted: text ignoring case. */
 	private String expression(ColumnInfo column) throws SQLException {
 		String quoted = quote(column.getValue("ColumnName"));
@@ -370,7 +356,7 @@ public class CacheStore {
 					+ condition(statement, logical.right, columns, values, parameters) + ")";
 		}
 		ComparisonCondition comparison = (ComparisonCondition) condition;
-		ColumnInfo column = column(statement, columns, comparison.column.name);
+		ColumnInfo column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, comparison.column.name));
 		String value = values.valueOf(comparison.value);
 		if (value == null) {
 			// a comparison with null matches no row

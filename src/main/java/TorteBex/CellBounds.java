@@ -38,12 +38,10 @@ public class CellBounds {
 		if (ref.startsWith("*")) {
 			i = 1;
 		} else {
-			int value = 0;
 			while (i < ref.length() && Character.isLetter(ref.charAt(i))) {
-				value = value * 26 + (Character.toUpperCase(ref.charAt(i)) - 'A' + 1);
 				i++;
 			}
-			column = value - 1;
+			column = ExcelFormatUtils.columnLettersToIndex(ref.substring(0, i));
 		}
 		String rest = ref.substring(i);
 		int row = -1;

@@ -9,8 +9,4 @@ public class Localization {
 	public static void setLanguage(String lang) {
 		language = lang;
 	}
-
-	public static String getLanguage() {
-		return language;
-	}
 }

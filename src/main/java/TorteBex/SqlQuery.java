@@ -89,6 +89,13 @@ public class SqlQuery implements LanguageContext {
 	}
 
 	private ColumnInfo column(String name) throws SQLException {
+		return column(statement, columns, name);
+	}
+
+	/**
+	 * The column of that name among a table's GetColumns rows.
+	 */
+	static ColumnInfo column(SqlStatement statement, List<ColumnInfo> columns, String name) throws SQLException {
 		for (ColumnInfo column : columns) {
 			if (column.getValue("ColumnName").equalsIgnoreCase(name)) {
 				return column;
@@ -149,7 +156,7 @@ public class SqlQuery implements LanguageContext {
 			return left || matches(logical.right, row);
 		}
 		ComparisonCondition comparison = (ComparisonCondition) condition;
-		ColumnInfo column = column(resolveAlias(comparison.column.name));
+		ColumnInfo column = column(resolveAlias(statement, comparison.column.name));
 		String actual = row.getValue(column.getValue("ColumnName"));
 		String expected = valueOf(comparison.value);
 		if (actual == null || expected == null) {
@@ -173,9 +180,12 @@ public class SqlQuery implements LanguageContext {
 		}
 	}
 
-	private String resolveAlias(String name) {
+	/**
+	 * The column an alias of the select list stands for; other names as they are.
+	 */
+	static String resolveAlias(SqlStatement statement, String name) {
 		for (ColumnAlias alias : statement.aliases) {
-			if (alias.alias.equals(name)) {
+			if (alias.alias.equalsIgnoreCase(name)) {
 				name = alias.name;
 			}
 		}
@@ -232,7 +242,7 @@ public class SqlQuery implements LanguageContext {
 		if (!select.orderBy.isEmpty()) {
 			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();
 			for (String name : select.orderBy) {
-				order.add(column(resolveAlias(name)));
+				order.add(column(resolveAlias(statement, name)));
 			}
 			Collections.sort(rows, new Comparator<ColumnInfo>() {
 				public int compare(ColumnInfo a, ColumnInfo b) {

@@ -64,7 +64,7 @@ class ExcelSqlTest {
 			assertEquals(List.of("2|Ann|30.0|2024-01-01T00:00:00.0", "3|Bob|25.0|2023-03-15T00:00:00.0", "4|Cy|41.0|null"), rows(all));
 		}
 		assertEquals(List.of("Cy|41.0", "Ann|30.0"),
-				select(file, "SELECT Name AS who, Age FROM Sheet1 WHERE (Age > 26 OR Name = 'Bob') AND who <> 'Bob' ORDER BY Age DESC"));
+				select(file, "SELECT Name AS who, Age FROM Sheet1 WHERE (Age > 26 OR Name = 'Bob') AND WHO <> 'Bob' ORDER BY Age DESC"));
 		assertEquals(List.of("Bob", "Cy"), select(file, "SELECT Name FROM Sheet1 WHERE RowId >= 3 ORDER BY \"Name\""));
 		assertEquals(List.of("Bob"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1"));
 		assertEquals(List.of("Ann"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1 OFFSET 1"));
