@@ -22,12 +22,17 @@ class AesCore {
 		run(false, block, subKeys);
 	}
 
-	private static void run(boolean encrypt, byte[] block, int[] subKeys) {
+	/** The key bytes that expandKey kept in the array. */
+	static byte[] key(int[] subKeys) {
 		byte[] key = new byte[subKeys[0]];
 		for (int i = 0; i < key.length; i++)
 			key[i] = (byte) subKeys[1 + i];
+		return key;
+	}
+
+	private static void run(boolean encrypt, byte[] block, int[] subKeys) {
 		TwofishEngine engine = new TwofishEngine();
-		engine.init(encrypt, new KeyParameter(key));
+		engine.init(encrypt, new KeyParameter(key(subKeys)));
 		engine.processBlock(block, 0, block, 0);
 	}
 }

@@ -11,8 +11,8 @@ import java.util.Arrays;
  * Modes: 1 encrypts in CBC, 2 in ECB, 3 decrypts in CBC, 4 in ECB. Options: 1 no padding, 2 PKCS #7.
  */
 public class CipherBase implements BlockCipher {
-	public static final int CBC_ENCRYPT = 1, ECB_ENCRYPT = 2, CBC_DECRYPT = 3, ECB_DECRYPT = 4;
-	public static final int NO_PADDING = 1, PKCS7 = 2;
+	public static final int CBC_ENCRYPT = 1, CBC_DECRYPT = 3, ECB_DECRYPT = 4;
+	public static final int PKCS7 = 2;
 
 	protected byte[] block, buffer, keyData;
 	/** The transform the per-block helpers read the block and mode from. */

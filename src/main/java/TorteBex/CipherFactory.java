@@ -19,7 +19,7 @@ class CipherFactory {
 	}
 
 	/** Sets the block mode: 1 CBC, 2 ECB. */
-	static void setMode(CipherEngine cipher, int mode) {
+	static void setMode(Object cipher, int mode) {
 		((SymmetricAlgorithmBase) cipher).setMode(mode);
 	}
 

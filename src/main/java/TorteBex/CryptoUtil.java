@@ -6,11 +6,6 @@ class CryptoUtil extends CipherFactory {
 		return (CipherAlgorithm) getCipher(name);
 	}
 
-	/** Sets the block mode: 1 CBC, 2 ECB. */
-	static void setMode(CipherAlgorithm cipher, int mode) {
-		((SymmetricAlgorithmBase) cipher).setMode(mode);
-	}
-
 	static byte[] getHash(MacTransform mac) {
 		return mac.getHash();
 	}

@@ -44,10 +44,6 @@ public class DigestBase implements Digest, Cloneable {
 		return engine.digest(data);
 	}
 
-	public int getDigestSize() {
-		return engine.getDigestLength();
-	}
-
 	/** Gives the running hash state to another digest of the same kind. */
 	protected void copyEngineTo(DigestBase target) throws CloneNotSupportedException {
 		target.engine = (MessageDigest) engine.clone();

@@ -32,11 +32,4 @@ public class DigestBase2 extends DigestBase {
 			throw new HashException(e);
 		}
 	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		DigestBase2 copy = new DigestBase2();
-		copyStateTo(copy);
-		return copy;
-	}
 }

@@ -10,12 +10,9 @@ import javax.crypto.spec.SecretKeySpec;
 class GcmEngine {
 	/** Sets up AES with the key of state.roundKeys and the hash subkey H; phase 1. */
 	static void init(CipherState state) throws CryptoException {
-		byte[] key = new byte[state.roundKeys[0]];
-		for (int i = 0; i < key.length; i++)
-			key[i] = (byte) state.roundKeys[1 + i];
 		try {
 			state.aes = Cipher.getInstance("AES/ECB/NoPadding");
-			state.aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+			state.aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AesCore.key(state.roundKeys), "AES"));
 		} catch (java.security.GeneralSecurityException e) {
 			throw new CryptoException(e);
 		}

@@ -6,9 +6,7 @@ package TorteBex;
  */
 class KeyScheduler {
 	static int expandKey(byte[] rawKey, int[] roundKeys, int[] scratch) {
-		roundKeys[0] = rawKey.length;
-		for (int i = 0; i < rawKey.length; i++)
-			roundKeys[1 + i] = rawKey[i];
+		AesCore.expandKey(rawKey, roundKeys, scratch);
 		return 6 + rawKey.length / 4;
 	}
 }

@@ -33,11 +33,4 @@ public class LongDigestBase extends DigestBase {
 			throw new HashException(e);
 		}
 	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		LongDigestBase copy = new LongDigestBase();
-		copyStateTo(copy);
-		return copy;
-	}
 }
