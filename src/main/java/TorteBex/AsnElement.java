@@ -1,7 +1,7 @@
 package TorteBex;
 
 /**
- * A DER element read from byte arrays through the public decode and written through encode and
+ * A DER element read from byte arrays through decode and written through encode and
  * writeTo. Once its content is read, decodeOid turns it into the element's own value.
  */
 class AsnElement extends RecordBase {
@@ -10,11 +10,6 @@ class AsnElement extends RecordBase {
 	/** The number of bytes of the whole element: tag, length and content. */
 	int contentLength;
 	byte[] content;
-
-	@Override
-	public int decode(byte[] buffer, int start) {
-		return super.decode(buffer, start);
-	}
 
 	public void encode(EncodeBuffer out) throws AuthException {
 		writeTo((AsnWriter) out);

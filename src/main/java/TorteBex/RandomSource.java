@@ -1,7 +1,7 @@
 package TorteBex;
 
-/** A source of random numbers and bytes. */
-public class RandomSource extends java.util.Random {
+/** A source of random numbers and bytes (SecureRandom: RSA padding is drawn from it). */
+public class RandomSource extends java.security.SecureRandom {
 	public void fillBytes(byte[] bytes) {
 		nextBytes(bytes);
 	}
