@@ -4,13 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers for strings and byte arrays.
+ * Static helpers for strings and byte arrays (isNullOrEmpty from StringUtils).
  */
-public class ByteStreams {
-	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
-
+public class ByteStreams extends StringUtils {
 	/**
 	 * Splits s at each occurrence of the literal separator; trim trims each piece and keepEmpty
 	 * keeps empty pieces. A null or empty s gives an empty array.
