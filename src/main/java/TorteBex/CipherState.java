@@ -8,7 +8,8 @@ class CipherState {
 	byte[] tag;
 
 	javax.crypto.Cipher aes;
-	long hashHigh, hashLow, sumHigh, sumLow;
-	byte[] firstCounter, counter;
+	/** Multiplies by the hash subkey H; sum is the running GHASH value. */
+	org.bouncycastle.crypto.modes.gcm.GCMMultiplier hashKey;
+	byte[] sum, firstCounter, counter;
 	long aadBits, dataBits;
 }

@@ -2,10 +2,12 @@ package TorteBex;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.modes.gcm.Tables4kGCMMultiplier;
 
 /**
- * GCM (NIST SP 800-38D) over JDK AES: counter-mode encryption and the GHASH tag, with output for
- * every block. The key given to setKey is the additional authenticated data.
+ * GCM (NIST SP 800-38D) over JDK AES: counter-mode encryption and the GHASH tag (multiplication by
+ * H through BouncyCastle), with output for every block. The key given to setKey is the additional
+ * authenticated data.
  */
 class GcmEngine {
 	/** Sets up AES with the key of state.roundKeys and the hash subkey H; phase 1. */
@@ -16,10 +18,10 @@ class GcmEngine {
 		} catch (java.security.GeneralSecurityException e) {
 			throw new CryptoException(e);
 		}
-		byte[] h = encrypt(state, new byte[16]);
-		state.hashHigh = getLong(h, 0);
-		state.hashLow = getLong(h, 8);
-		state.sumHigh = state.sumLow = state.aadBits = state.dataBits = 0;
+		state.hashKey = new Tables4kGCMMultiplier();
+		state.hashKey.init(encrypt(state, new byte[16]));
+		state.sum = new byte[16];
+		state.aadBits = state.dataBits = 0;
 		state.phase = 1;
 	}
 
@@ -38,16 +40,13 @@ class GcmEngine {
 			System.arraycopy(nonce, 0, j0, 0, 12);
 			j0[15] = 1;
 		} else {
-			long high = state.sumHigh, low = state.sumLow;
-			state.sumHigh = state.sumLow = 0;
+			byte[] sum = state.sum;
+			state.sum = j0;
 			hash(state, nonce, 0, nonce.length);
 			byte[] lengths = new byte[16];
 			putLong(lengths, 8, 8L * nonce.length);
 			hash(state, lengths, 0, 16);
-			putLong(j0, 0, state.sumHigh);
-			putLong(j0, 8, state.sumLow);
-			state.sumHigh = high;
-			state.sumLow = low;
+			state.sum = sum;
 		}
 		state.firstCounter = j0;
 		state.counter = j0.clone();
@@ -76,7 +75,7 @@ class GcmEngine {
 		hash(state, lengths, 0, 16);
 		byte[] tag = encrypt(state, state.firstCounter);
 		for (int i = 0; i < out.length; i++)
-			out[i] = (byte) (tag[i] ^ (i < 8 ? state.sumHigh >>> (56 - 8 * i) : state.sumLow >>> (120 - 8 * i)));
+			out[i] = (byte) (tag[i] ^ state.sum[i]);
 	}
 
 	private static byte[] encrypt(CipherState state, byte[] block) throws CryptoException {
@@ -90,31 +89,10 @@ class GcmEngine {
 	/** GHASH of data, zero-padded to whole blocks, into the running sum. */
 	private static void hash(CipherState state, byte[] data, int off, int len) {
 		for (int i = off; i < off + len; i += 16) {
-			byte[] block = new byte[16];
-			System.arraycopy(data, i, block, 0, Math.min(16, off + len - i));
-			long xHigh = state.sumHigh ^ getLong(block, 0), xLow = state.sumLow ^ getLong(block, 8);
-			long zHigh = 0, zLow = 0, vHigh = state.hashHigh, vLow = state.hashLow;
-			for (int bit = 0; bit < 128; bit++) {
-				if ((((bit < 64 ? xHigh >>> (63 - bit) : xLow >>> (127 - bit))) & 1) != 0) {
-					zHigh ^= vHigh;
-					zLow ^= vLow;
-				}
-				boolean carry = (vLow & 1) != 0;
-				vLow = (vLow >>> 1) | (vHigh << 63);
-				vHigh >>>= 1;
-				if (carry)
-					vHigh ^= 0xE100000000000000L;
-			}
-			state.sumHigh = zHigh;
-			state.sumLow = zLow;
+			for (int j = 0; j < Math.min(16, off + len - i); j++)
+				state.sum[j] ^= data[i + j];
+			state.hashKey.multiplyH(state.sum);
 		}
-	}
-
-	private static long getLong(byte[] b, int off) {
-		long v = 0;
-		for (int i = 0; i < 8; i++)
-			v = (v << 8) | (b[off + i] & 0xFF);
-		return v;
 	}
 
 	private static void putLong(byte[] b, int off, long v) {
