@@ -11,16 +11,10 @@ class KeyedDigest {
 		return java.util.Arrays.copyOf(key, 64);
 	}
 
+	/** The HMAC of the digest's algorithm (the JDK's, through KeyedHashAlgorithm) with the prepared key. */
 	byte[] compute(MessageDigest digest, byte[] preparedKey, byte[] data) {
-		byte[] inner = new byte[64], outer = new byte[64];
-		for (int i = 0; i < 64; i++) {
-			inner[i] = (byte) (preparedKey[i] ^ 0x36);
-			outer[i] = (byte) (preparedKey[i] ^ 0x5C);
-		}
-		digest.reset();
-		digest.update(inner);
-		byte[] innerHash = digest.digest(data);
-		digest.update(outer);
-		return digest.digest(innerHash);
+		KeyedHashAlgorithm mac = new KeyedHashAlgorithm("Hmac" + digest.getAlgorithm().replace("-", ""));
+		mac.setKey(preparedKey);
+		return mac.computeHash(data);
 	}
 }
