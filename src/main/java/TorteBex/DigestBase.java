@@ -30,10 +30,6 @@ public class DigestBase implements Digest, Cloneable {
 		engine.update(data, offset, length);
 	}
 
-	public void update(byte[] data) {
-		engine.update(data);
-	}
-
 	/** Finishes the hash of the data given so far and starts again. */
 	public byte[] digest() {
 		return engine.digest();
