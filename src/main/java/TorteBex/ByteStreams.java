@@ -4,9 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers for strings and byte arrays (isNullOrEmpty from StringUtils).
+ * Static helpers for strings and byte arrays.
  */
-public class ByteStreams extends StringUtils {
+public class ByteStreams {
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	/**
 	 * Splits s at each occurrence of the literal separator; trim trims each piece and keepEmpty
 	 * keeps empty pieces. A null or empty s gives an empty array.
