@@ -21,7 +21,6 @@ public class FormulaParser {
 
     private final SheetEngine engine;
     private final Map<String, BaseFunction> functions = new HashMap<String, BaseFunction>();
-    private SheetListener listener;
     private String text;
     private int pos;
     private int row;
@@ -44,8 +43,8 @@ public class FormulaParser {
         }
     }
 
+    /** SheetListener has no callbacks, so there is nothing to keep. */
     public void setListener(SheetListener listener) {
-        this.listener = listener;
     }
 
     public Expression parse(int row, int col, String formula) {
@@ -171,7 +170,7 @@ public class FormulaParser {
             return op("()", e, null);
         }
         if (c == '"') {
-            String s = string();
+            String s = quoted('"');
             return new Expression.Constant(s, "\"" + s.replace("\"", "\"\"") + "\"");
         }
         if (c == '{') {
@@ -187,7 +186,7 @@ public class FormulaParser {
             throw new SyntaxError("Unknown error");
         }
         if (c == '\'') {
-            String sheet = quotedName();
+            String sheet = quoted('\'');
             if (!take("!")) {
                 throw new SyntaxError("Missing !");
             }
@@ -258,38 +257,18 @@ public class FormulaParser {
         return text.substring(start, pos);
     }
 
-    private String string() {
+    /** The text between the quote q at pos and its closing quote; a doubled quote stands for one. */
+    private String quoted(char q) {
         StringBuilder sb = new StringBuilder();
         pos++;
         while (true) {
             if (pos >= text.length()) {
-                throw new SyntaxError("Missing \"");
+                throw new SyntaxError("Missing " + q);
             }
             char c = text.charAt(pos++);
-            if (c == '"') {
-                if (pos < text.length() && text.charAt(pos) == '"') {
-                    sb.append('"');
-                    pos++;
-                } else {
-                    return sb.toString();
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-    }
-
-    private String quotedName() {
-        StringBuilder sb = new StringBuilder();
-        pos++;
-        while (true) {
-            if (pos >= text.length()) {
-                throw new SyntaxError("Missing '");
-            }
-            char c = text.charAt(pos++);
-            if (c == '\'') {
-                if (pos < text.length() && text.charAt(pos) == '\'') {
-                    sb.append('\'');
+            if (c == q) {
+                if (pos < text.length() && text.charAt(pos) == q) {
+                    sb.append(q);
                     pos++;
                 } else {
                     return sb.toString();
@@ -328,7 +307,7 @@ public class FormulaParser {
             }
         }
         cols = Math.max(cols, inRow);
-        return new Expression.ArrayConstant(new RangeValue(rows, cols, values.toArray()), text.substring(start, pos));
+        return new Expression.Constant(new RangeValue(rows, cols, values.toArray()), text.substring(start, pos));
     }
 
     private Expression call(String name) {
@@ -416,11 +395,8 @@ public class FormulaParser {
     }
 
     private static int colIndex(String letters, boolean abs, int from) {
-        int c = 0;
-        for (char ch : letters.toUpperCase().toCharArray()) {
-            c = c * 26 + (ch - 'A' + 1);
-        }
-        return abs ? c - 1 : c - 1 - from;
+        int c = ExcelFormatUtils.columnLettersToIndex(letters);
+        return abs ? c : c - from;
     }
 
     private static int rowIndex(String digits, boolean abs, int from) {

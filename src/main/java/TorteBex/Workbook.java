@@ -47,7 +47,6 @@ public class Workbook implements Context {
     private boolean calculated = true;
     private boolean ignoreCalcError;
     private boolean crossSheetReferences;
-    private boolean closeAfterSave;
     private int current;
     private int row;
     private int column;
@@ -150,7 +149,7 @@ public class Workbook implements Context {
     private void load() {
         PackageParts rootRels = new PackageParts();
         rootRels.load(new ArchiveEntry("_rels/.rels", parts.get("_rels/.rels")));
-        String office = rootRels.getTarget(0);
+        String office = rootRels.getTarget(9);
         for (String name : parts.keySet()) {
             if (name.matches("xl/workbook[^/]*\\.xml")) {
                 workbookPart = name;
@@ -265,8 +264,8 @@ public class Workbook implements Context {
         return readOnly;
     }
 
+    /** saveAs closes the file it writes and the workbook holds no file open, so there is nothing more to close. */
     public void setCloseAfterSave(boolean value) {
-        closeAfterSave = value;
     }
 
     /** Keeps the edits in memory; the workbook is saved when the connection closes. */
@@ -390,11 +389,6 @@ public class Workbook implements Context {
         return sheet().getFormatCode(new Anchor(row, column));
     }
 
-    /** The comment text of the selected cell ("" when none). */
-    public String getComment() {
-        return sheet().getComment(new Anchor(row, column));
-    }
-
     public String getUsedRange() {
         return sheet().getUsedRange();
     }
@@ -505,10 +499,6 @@ public class Workbook implements Context {
             }
         }
         return -1;
-    }
-
-    public String getSheetName(int sheetId) {
-        return sheetId >= 0 && sheetId < sheets.size() ? sheets.get(sheetId).name : "";
     }
 
     public String getSheetDimension(int sheetId) {
