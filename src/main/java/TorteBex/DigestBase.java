@@ -30,10 +30,6 @@ public class DigestBase implements Digest, Cloneable {
 		engine.update(data, offset, length);
 	}
 
-	public void update(byte[] data) {
-		engine.update(data);
-	}
-
 	/** Finishes the hash of the data given so far and starts again. */
 	public byte[] digest() {
 		return engine.digest();
@@ -42,10 +38,6 @@ public class DigestBase implements Digest, Cloneable {
 	public byte[] computeHash(byte[] data) {
 		engine.reset();
 		return engine.digest(data);
-	}
-
-	public int getDigestSize() {
-		return engine.getDigestLength();
 	}
 
 	/** Gives the running hash state to another digest of the same kind. */
