@@ -60,7 +60,7 @@ public class ExcelDriver implements Driver
 
 	public boolean acceptsURL(String url) throws SQLException
 	{
-		String lcUrl = url.toLowerCase();
+		String lcUrl = url == null ? "" : url.toLowerCase();
 		// A jdbc:excel URL followed by a backslash or // is declined, which leaves such URLs for
 		// other drivers. The match is case-insensitive.
 		return (url != null && (lcUrl.startsWith(RSSBUS_URL_PREFIX)

@@ -45,6 +45,7 @@ class ExcelDriverTest {
 		assertFalse(driver.acceptsURL("jdbc:excel://host/a.xlsx"));
 		assertFalse(driver.acceptsURL("jdbc:excel:\\a.xlsx"));
 		assertFalse(driver.acceptsURL("jdbc:csv:a.csv"));
+		assertFalse(driver.acceptsURL(null));
 		assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:excel://host/a.xlsx"));
 	}
 
