@@ -2125,11 +2125,11 @@ public class CommentWriter
 
     /**
      * Writes the sheet's relationship part, plus the printer settings, comments and VML parts when
-     * they have content. Ids are numbered in write order. With printer settings and comments, the
-     * printer settings get rId1, the VML drawing rId2 and the comments rId3; without printer
-     * settings the VML drawing starts at rId1. This call also sets printerRelId and
-     * legacyDrawingRelId, which the sheet XML reads. It has to run before writeSheetXml for those
-     * references to be filled in.
+     * they have content. Ids are numbered in write order, after the ids of the kept links. With
+     * printer settings and comments and no kept links, the printer settings get rId1, the VML
+     * drawing rId2 and the comments rId3; without printer settings the VML drawing starts at rId1.
+     * This call also sets printerRelId and legacyDrawingRelId, which the sheet XML reads. It has
+     * to run before writeSheetXml for those references to be filled in.
      */
     public void writeRelationships(StreamCompressor archive, int withIndex)
     {
@@ -2138,6 +2138,19 @@ public class CommentWriter
 
         buffer.append("<Relationships xmlns=");
         buffer.append("\"http://schemas.openxmlformats.org/package/2006/relationships\">");
+
+        // The loaded links other than comments, VML and printer settings (hyperlinks, drawings,
+        // tables) keep their ids, which the kept sheet elements point at; the ids below follow them.
+        for (String[] link : partNames.getLinks())
+        {
+            int kind = PackageParts.kindOf(link[1]);
+            if (kind != 4 && kind != 6 && kind != 7)
+            {
+                buffer.append(link[3]);
+                if (link[0].matches("rId[0-9]{1,9}"))
+                    n = Math.max(n, Integer.parseInt(link[0].substring(3)) + 1);
+            }
+        }
 
         if (printerSettings.getSize() > 0)
         {
@@ -3674,7 +3687,9 @@ public class CommentWriter
                 name.equals("tableParts") ||
                 name.equals("webPublishItems"))
             {
-                // The raw XML of these elements is kept so writeXml can put them back unchanged.
+                // The raw XML of these elements is kept so writeXml can put them back unchanged;
+                // only the worksheet's own children, not those of extLst or customSheetView.
+                if (getDepth() == 1)
                 elements.add
                     (new SheetPart(name, getElementXml()));
 
@@ -3723,23 +3738,41 @@ public class CommentWriter
             // set.
             if (outputParts && elements.size() > 0)
             {
+                // The comments' drawing goes where the loaded one was, else before the first element
+                // the schema puts after it. legacyDrawingHF is dropped, as its VML part is not kept.
+                String legacyDrawing = sheet.getCommentCount() == 0 ? "" : ExcelFormatUtils.fillTemplate
+                    ("<legacyDrawing xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"{0}\"/>",
+                     (Object)sheet.getLegacyDrawingRelId());
+
                 // Write out the collected elements into the XML.
                 for (int i=0; i<elements.size(); i++)
                 {
                     SheetPart element  = (SheetPart)elements.get(i);
                     String tagName     = element.getName();
 
-                    // Substitute the newly generated SheetData,
-                    // Dimension or MergeCells elements for the collected ones.
+                    if (" legacyDrawing legacyDrawingHF drawingHF picture oleObjects controls webPublishItems tableParts "
+                        .contains(" " + tagName + " "))
+                    {
+                        buffer.append(legacyDrawing);
+                        legacyDrawing = "";
+                    }
+
+                    // Substitute the newly generated SheetData, Dimension, MergeCells, cols and
+                    // pageSetup (whose r:id writeRelationships gives) elements for the collected ones.
                     if (tagName.equals("sheetData"))
                         buffer.append(sheetData);
                     else if (tagName.equals("dimension"))
                         buffer.append(sheetDimension);
                     else if (tagName.equals("mergeCells"))
                         buffer.append(mergeCells);
-                    else
+                    else if (tagName.equals("cols"))
+                        buffer.append(buildCols());
+                    else if (tagName.equals("pageSetup"))
+                        buffer.append(buildPageSetup());
+                    else if (!tagName.startsWith("legacyDrawing"))
                         buffer.append(element.getContent());
                 }
+                buffer.append(legacyDrawing);
             }
             else    // Isolate elements just the way we need them.
             {

@@ -17,7 +17,8 @@ public class PackageParts extends XmlHandlerBase {
     @Override
     protected void startElement(String uri, String name, String rawName, boolean empty) {
         if (name.equals("Relationship")) {
-            links.add(new String[] { getAttribute("Id"), getAttribute("Type"), getAttribute("Target") });
+            links.add(new String[] { getAttribute("Id"), getAttribute("Type"), getAttribute("Target"),
+                getElementXml().replaceAll("\\s*/?>$", "/>") });
         }
     }
 
@@ -46,7 +47,7 @@ public class PackageParts extends XmlHandlerBase {
         return "";
     }
 
-    /** Id, type and target of each link. */
+    /** Id, type, target and the markup of each link. */
     public List<String[]> getLinks() {
         return links;
     }

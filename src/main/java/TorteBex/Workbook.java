@@ -546,7 +546,7 @@ public class Workbook implements Context {
             int n = i + 1;
             s.sheet.writeRelationships(out, n);
             StringBuffer buf = new StringBuffer();
-            s.sheet.writeSheetXml(buf, false);
+            s.sheet.writeSheetXml(buf, true);
             String part = "xl/worksheets/sheet" + n + ".xml";
             out.addEntry(part, StringUtils.toUtf8(buf.toString()));
             overrides.put("/" + part, CT_SHEET);

@@ -240,6 +240,11 @@ public abstract class XmlHandlerBase {
         isolate = value;
     }
 
+    /** How many elements enclose the element being started or ended (0 for the root). */
+    protected int getDepth() {
+        return inEnd ? stack.size() : stack.size() - 1;
+    }
+
     /** Capture is kept by offsets, so nothing needs resetting. */
     public void stopIsolation() {
     }

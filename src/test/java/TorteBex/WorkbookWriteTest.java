@@ -169,4 +169,37 @@ class WorkbookWriteTest {
         again.open(out.toString());
         assertEquals("8", value(again, "B1"));
     }
+
+    @Test
+    void keepsTheSheetElementsAndLinksTheModelDoesNotHold() throws Exception {
+        String link = "<Relationship Id=\"rId2\" Type=\"" + XlsxFiles.REL + "hyperlink\" Target=\"http://h.test/?a=1&amp;b=2\" TargetMode=\"External\"/>";
+        Path in = XlsxFiles.workbook(dir.resolve("kept.xlsx"), false, null, new String[] { "head" },
+            new String[] { COMMENT_PARTS[0], COMMENT_PARTS[1].replace("</Relationships>", link + "</Relationships>"), COMMENT_PARTS[2], COMMENT_PARTS[3] },
+            "Sheet1", "<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row></sheetData>"
+                + "<conditionalFormatting sqref=\"A1:A9\"><cfRule type=\"expression\" priority=\"1\"><formula>A1&gt;5</formula></cfRule></conditionalFormatting>"
+                + "<dataValidations count=\"1\"><dataValidation type=\"whole\" sqref=\"B1\"><formula1>1</formula1></dataValidation></dataValidations>"
+                + "<hyperlinks><hyperlink ref=\"A1\" r:id=\"rId2\"/></hyperlinks><pageMargins left=\"0.5\" right=\"0.5\" top=\"1\" bottom=\"1\" header=\"0.3\" footer=\"0.3\"/>"
+                + "<extLst><ext uri=\"u\"><x14:dataValidations xmlns:x14=\"http://schemas.microsoft.com/office/spreadsheetml/2009/9/main\" count=\"0\"/></ext></extLst>");
+        Workbook wb = new Workbook("");
+        wb.open(in.toString());
+        set(wb, "B1", 1, "3");
+        Path out = dir.resolve("kept-out.xlsx");
+        wb.saveAs(out.toString());
+        Workbook again = new Workbook("");
+        again.open(out.toString());
+        assertEquals("3", value(again, "B1"));
+        assertEquals("note", comment(again, "B2"));
+        set(again, "C1", 1, "4");
+        Path out2 = dir.resolve("kept-again.xlsx");
+        again.saveAs(out2.toString());
+        for (Path p : new Path[] { out, out2 }) {
+            String sheet = part(p, "xl/worksheets/sheet1.xml");
+            String rels = part(p, "xl/worksheets/_rels/sheet1.xml.rels");
+            assertTrue(sheet.contains("<conditionalFormatting sqref=\"A1:A9\">") && sheet.contains("<dataValidation type=\"whole\" sqref=\"B1\">")
+                && sheet.contains("<hyperlinks><hyperlink ref=\"A1\" r:id=\"rId2\"/></hyperlinks><pageMargins left=\"0.5\"") && !sheet.contains("x14:"), sheet);
+            assertTrue(rels.contains(link) && rels.indexOf("Id=\"rId2\"") == rels.lastIndexOf("Id=\"rId2\""), rels);
+            String vml = sheet.replaceAll("(?s).*<legacyDrawing [^>]*r:id=\"(rId[0-9]+)\"/></worksheet>", "$1");
+            assertTrue(rels.contains("Id=\"" + vml + "\" Target=\"../drawings/vmlDrawing1.vml\""), sheet + rels);
+        }
+    }
 }
