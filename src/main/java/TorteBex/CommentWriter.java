@@ -3744,16 +3744,33 @@ public class CommentWriter
                     ("<legacyDrawing xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"{0}\"/>",
                      (Object)sheet.getLegacyDrawingRelId());
 
+                // Columns and merged ranges the source sheet had no element for go where the schema
+                // puts them: cols before sheetData, mergeCells before the first element that follows it.
+                String cols = getPartXml("cols").equals("") ? buildCols() : "";
+                String merges = getPartXml("mergeCells").equals("") ? mergeCells : "";
+
                 // Write out the collected elements into the XML.
                 for (int i=0; i<elements.size(); i++)
                 {
                     SheetPart element  = (SheetPart)elements.get(i);
                     String tagName     = element.getName();
 
+                    if (tagName.equals("sheetData"))
+                    {
+                        buffer.append(cols);
+                        cols = "";
+                    }
+                    if (" phoneticPr conditionalFormatting dataValidations hyperlinks printOptions pageMargins pageSetup headerFooter rowBreaks colBreaks customProperties cellWatches ignoredErrors drawing "
+                        .contains(" " + tagName + " "))
+                    {
+                        buffer.append(merges);
+                        merges = "";
+                    }
                     if (" legacyDrawing legacyDrawingHF drawingHF picture oleObjects controls webPublishItems tableParts "
                         .contains(" " + tagName + " "))
                     {
-                        buffer.append(legacyDrawing);
+                        buffer.append(merges).append(legacyDrawing);
+                        merges = "";
                         legacyDrawing = "";
                     }
 
@@ -3772,7 +3789,7 @@ public class CommentWriter
                     else if (!tagName.startsWith("legacyDrawing"))
                         buffer.append(element.getContent());
                 }
-                buffer.append(legacyDrawing);
+                buffer.append(merges).append(legacyDrawing);
             }
             else    // Isolate elements just the way we need them.
             {

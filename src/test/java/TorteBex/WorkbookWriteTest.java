@@ -202,4 +202,16 @@ class WorkbookWriteTest {
             assertTrue(rels.contains("Id=\"" + vml + "\" Target=\"../drawings/vmlDrawing1.vml\""), sheet + rels);
         }
     }
+
+    @Test
+    void newColumnWidthsAndMergesOfALoadedSheetAreSaved() throws Exception {
+        Workbook wb = open(false, "<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row></sheetData>"
+            + "<hyperlinks><hyperlink ref=\"A1\" location=\"Sheet1!B2\"/></hyperlinks>");
+        wb.sheet().setColumnWidth(1, 1, 30, true, false);
+        wb.sheet().mergeCells(new Anchor(0, 2), new Anchor(1, 3));
+        Path out = dir.resolve("cols.xlsx");
+        wb.saveAs(out.toString());
+        String sheet = part(out, "xl/worksheets/sheet1.xml");
+        assertTrue(sheet.matches("(?s).*<cols>.*</cols>\\s*<sheetData>.*</sheetData>\\s*<mergeCells count=\"1\">.*</mergeCells>\\s*<hyperlinks>.*"), sheet);
+    }
 }
