@@ -250,7 +250,12 @@ public class CacheStore {
 		Object[] values = new Object[columns.size()];
 		for (int i = 0; i < values.length; i++) {
 			ColumnInfo column = columns.get(i);
-			values[i] = toDb(column.getValue("SystemDataType"), row.getValue(column.getValue("ColumnName")));
+			try {
+				values[i] = toDb(column.getValue("SystemDataType"), row.getValue(column.getValue("ColumnName")));
+			} catch (DriverException e) {
+				// a value that does not fit its column's type is kept as NULL
+				values[i] = null;
+			}
 		}
 		return values;
 	}

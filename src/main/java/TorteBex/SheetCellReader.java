@@ -194,15 +194,18 @@ class SheetCellReader extends SheetReaderBase {
   }
 
   /**
-   * Returns null when the column has no style, letting the caller fall back to the cell values.
+   * Returns null when the column has no style or a General one, letting the caller fall back to the cell values.
    */
   public String classifyColumnType(int colIndex, SharedStringTable styleTable) {
     if (colIndex < this.columnStyles.size()) {
       Object styleRef = this.columnStyles.get(colIndex);
       if (styleRef != null) {
         String numFmt = styleTable.getString(((Integer)styleRef).intValue());
-        // A blank format or "@" (text) means string.
-        if (StringUtils.isBlank(numFmt) || numFmt.equals("@")) {
+        // General, blank or spelled out, carries no type: the cells decide. "@" (text) means string.
+        if (StringUtils.isBlank(numFmt) || numFmt.equalsIgnoreCase("General")) {
+          return null;
+        }
+        if (numFmt.equals("@")) {
           return "s";
         }
         if (isDateText(numFmt)) {

@@ -242,7 +242,18 @@ public class SqlQuery implements LanguageContext {
 		if (!select.orderBy.isEmpty()) {
 			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();
 			for (String name : select.orderBy) {
-				order.add(column(resolveAlias(statement, name)));
+				ColumnInfo column = null;
+				for (SelectColumn item : select.columns) {
+					if (item.function != null && name.equalsIgnoreCase(item.alias)) {
+						// an alias of a function: its value in each row, kept under the alias and sorted as text
+						column = Items.create();
+						column.setValue("ColumnName", " " + item.alias);
+						for (ColumnInfo row : rows) {
+							row.setValue(" " + item.alias, evaluate(item, row));
+						}
+					}
+				}
+				order.add(column != null ? column : column(resolveAlias(statement, name)));
 			}
 			Collections.sort(rows, new Comparator<ColumnInfo>() {
 				public int compare(ColumnInfo a, ColumnInfo b) {
@@ -329,10 +340,17 @@ public class SqlQuery implements LanguageContext {
 			if (instance instanceof BaseFunction) {
 				Object[] values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
+					if (args[i] == null) {
+						// a NULL argument gives NULL, as the SQL functions do
+						return null;
+					}
 					double[] number = new double[1];
 					values[i] = args[i] != null && ExcelFormatUtils.tryParseDouble(args[i], number) ? (Object) number[0] : args[i];
 				}
 				Object result = ((BaseFunction) instance).evaluate(values, false);
+				if (result instanceof ErrorValue) {
+					throw new DriverException(function.toUpperCase() + ": the arguments give " + ((ErrorValue) result).getMessage() + ".");
+				}
 				if (result instanceof Double && (Double) result == Math.rint((Double) result)) {
 					return String.valueOf(((Double) result).longValue());
 				}

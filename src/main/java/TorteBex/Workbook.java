@@ -107,6 +107,10 @@ public class Workbook implements Context {
                     parts.put(ze.getName(), zin.readAllBytes());
                 }
             }
+            if (parts.isEmpty()) {
+                // ZipInputStream reads a file that is not a zip as one with no entries
+                throw new IOException("it holds no zip entries");
+            }
         } catch (IOException e) {
             throw new AuthException(501, "The file " + path + " is not an .xlsx workbook: " + e.getMessage());
         }

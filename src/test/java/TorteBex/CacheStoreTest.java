@@ -118,7 +118,7 @@ class CacheStoreTest {
 	void autoCacheKeepsEachSelectsRowsInDerby() throws Exception {
 		Path file = workbook("auto");
 		String location = dir.resolve("auto/cache").toString();
-		try (Connection c = connect(file, ";AutoCache=true;CacheLocation=" + location)) {
+		try (Connection c = connect(file, ";AutoCache=true;RowScanDepth=3;CacheLocation=" + location)) {
 			query(c, "SELECT * FROM Sheet1");
 			// a SELECT with WHERE or LIMIT replaces the rows of its RowIds
 			assertEquals(Arrays.asList("Bob"), query(c, "SELECT Name FROM Sheet1 WHERE Age < ?", 26));
@@ -130,6 +130,14 @@ class CacheStoreTest {
 					rows.add(rs.getLong(1) + "|" + rs.getString(2) + "|" + rs.getDouble(3) + "|" + rs.getTimestamp(4));
 				}
 				assertEquals(Arrays.asList("2|Ann|30.0|2024-01-01 00:00:00.0", "3|Bob|25.0|2023-03-15 00:00:00.0", "4|Cy|41.0|null"), rows);
+			}
+			// a value that does not fit its column's type (typed from the first rows) is kept as NULL
+			assertEquals(1, StatementFactory.createStatement((AbstractConnection) c).executeUpdate("INSERT INTO Sheet1 (Name, Age) VALUES ('Dee', 'n/a')"));
+			assertEquals(Arrays.asList("Dee|n/a"), query(c, "SELECT Name, Age FROM Sheet1 WHERE RowId = 5"));
+			try (Connection derby = DriverManager.getConnection("jdbc:derby:" + location)) {
+				ResultSet rs = derby.createStatement().executeQuery("SELECT \"Age\" FROM \"Sheet1\" WHERE \"RowId\" = 5");
+				assertTrue(rs.next());
+				assertEquals(null, rs.getObject(1));
 			}
 		}
 	}

@@ -66,6 +66,7 @@ class ExcelSqlTest {
 		assertEquals(List.of("Cy|41.0", "Ann|30.0"),
 				select(file, "SELECT Name AS who, Age FROM Sheet1 WHERE (Age > 26 OR Name = 'Bob') AND WHO <> 'Bob' ORDER BY Age DESC"));
 		assertEquals(List.of("Bob", "Cy"), select(file, "SELECT Name FROM Sheet1 WHERE RowId >= 3 ORDER BY \"Name\""));
+		assertEquals(List.of("CY|41.0", "BOB|25.0", "ANN|30.0"), select(file, "SELECT UPPER(Name) AS U, Age FROM Sheet1 ORDER BY U DESC"));
 		assertEquals(List.of("Bob"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1"));
 		assertEquals(List.of("Ann"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1 OFFSET 1"));
 		assertEquals(List.of("Ann", "Cy"), select(file, "SELECT Name FROM Sheet1 WHERE RowId <> 3"));
@@ -128,6 +129,27 @@ class ExcelSqlTest {
 		Path file = XlsxFiles.workbook(dir.resolve("nodim.xlsx"), false, null, new String[] { "Name", "Ann" }, new String[0], "S",
 				"<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row><row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c></row></sheetData>");
 		assertEquals(List.of("Ann"), select(file, "SELECT Name FROM S"));
+	}
+
+	@Test
+	void generalColumnsAreTypedFromTheirCells() throws Exception {
+		// Name has the General code (xf 5), Age the built-in General (xf 0); a date format (xf 1) stays a date
+		Path file = XlsxFiles.workbook(dir.resolve("general.xlsx"), false, null, new String[] { "Name", "Age", "Born", "Ann", "Bob", "Cyd" },
+				new String[0], "People", "<cols><col min=\"1\" max=\"1\" style=\"5\"/><col min=\"2\" max=\"2\" style=\"0\"/>"
+						+ "<col min=\"3\" max=\"3\" style=\"1\"/></cols><sheetData>"
+						+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"s\"><v>1</v></c><c r=\"C1\" t=\"s\"><v>2</v></c></row>"
+						+ "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>3</v></c><c r=\"B2\"><v>31</v></c></row>"
+						+ "<row r=\"3\"><c r=\"A3\" t=\"s\"><v>4</v></c><c r=\"B3\"><v>42</v></c></row>"
+						+ "<row r=\"4\"><c r=\"A4\" t=\"s\"><v>5</v></c><c r=\"B4\"><v>7</v></c></row></sheetData>");
+		try (Connection c = connect(file, "")) {
+			ResultSet columns = c.getMetaData().getColumns(null, null, "People", "%");
+			List<String> found = new ArrayList<>();
+			while (columns.next()) {
+				found.add(columns.getString("COLUMN_NAME") + ":" + columns.getInt("DATA_TYPE"));
+			}
+			assertEquals(List.of("RowId:4", "Name:12", "Age:8", "Born:93"), found);
+		}
+		assertEquals(List.of("Ann|31.0", "Bob|42.0"), select(file, "SELECT Name, Age FROM People WHERE Age > 30 ORDER BY Age"));
 	}
 
 	@Test
@@ -197,5 +219,8 @@ class ExcelSqlTest {
 			SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT * FROM Sheet1 WHERE Age > 1"));
 			assertTrue(e.getMessage().contains("SupportEnhancedSQL"), e.getMessage());
 		}
+		Path notes = java.nio.file.Files.writeString(dir.resolve("notes.xlsx"), "just notes");
+		SQLException e = assertThrows(SQLException.class, () -> select(notes, "SELECT * FROM Sheet1"));
+		assertTrue(e.getMessage().contains("is not an .xlsx workbook"), e.getMessage());
 	}
 }

@@ -64,16 +64,20 @@ class ServiceBaseTest {
 	void clientReadsAndChangesTheWorkbook() throws Exception {
 		Path file = workbook("rows.xlsx");
 		byte[] before = Files.readAllBytes(file);
-		String url = serve("ExcelFile=" + file + ";BufferChanges=false");
+		String url = serve("ExcelFile=" + file);
 		try (Connection conn = DriverManager.getConnection(url, "anyone", "any"); Statement st = conn.createStatement()) {
 			assertEquals(Arrays.asList("apple 3", "pear 5"), rows(st, "SELECT * FROM Sheet1"));
 			assertEquals(1, st.executeUpdate("INSERT INTO Sheet1 (Name, Qty) VALUES ('plum', 7)"));
+			// another session's change, made while this one stays open, is kept when this one ends
+			try (Connection other = DriverManager.getConnection(url)) {
+				assertEquals(1, other.createStatement().executeUpdate("INSERT INTO Sheet1 (Name, Qty) VALUES ('fig', 2)"));
+			}
 			assertEquals(1, st.executeUpdate("UPDATE Sheet1 SET Qty = 4 WHERE Name = 'apple'"));
 			assertEquals(1, st.executeUpdate("DELETE FROM Sheet1 WHERE Name = 'pear'"));
 		}
 		assertFalse(Arrays.equals(before, Files.readAllBytes(file)));
 		try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
-			assertEquals(Arrays.asList("apple 4", "plum 7"), rows(st, "SELECT Name, Qty FROM Sheet1"));
+			assertEquals(Arrays.asList("apple 4", "plum 7", "fig 2"), rows(st, "SELECT Name, Qty FROM Sheet1"));
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -50,7 +51,14 @@ class SqlFunctionsSelectTest {
 
 	@Test
 	void aBadArgumentEndsInAnErrorNamingTheFunction() {
-		SQLException e = assertThrows(SQLException.class, () -> select("SELECT SQRT(Json) FROM Sheet1"));
-		assertTrue(e.getMessage().contains("SQRT"), e.getMessage());
+		for (String call : new String[] { "SQRT(Json)", "DAY(Json)", "CHAR(256)" }) {
+			SQLException e = assertThrows(SQLException.class, () -> select("SELECT " + call + " FROM Sheet1"));
+			assertTrue(e.getMessage().contains(call.substring(0, call.indexOf('('))), e.getMessage());
+		}
+	}
+
+	@Test
+	void worksheetFunctionsGiveNullForANullArgument() throws Exception {
+		assertEquals(Arrays.asList(null, null, null, "A"), select("SELECT DAY(Note), CHAR(NULL), LEFT('abc', Note), CHAR(65) FROM Sheet1"));
 	}
 }

@@ -113,17 +113,7 @@ public class ExcelDriver implements Driver
 			throw new DriverException(businessRuleException.getMessage());
 		}
 		
-		// Property keys are normalised by removing spaces and lowercasing. This makes Excel File,
-		// excelfile and ExcelFile the same key. If two keys collide, the one seen last wins.
-		Properties properties = new Properties();
-		{
-			Iterator it = props.keySet().iterator();
-			while (it.hasNext())
-			{
-				String key = ((String)it.next());
-				properties.put(key.replace(" ","").toLowerCase(),props.get(key));
-			}
-		}
+		Properties properties = normalise(props);
 
 		try
 		{	
@@ -213,6 +203,22 @@ public class ExcelDriver implements Driver
 		}
 	}
 
+	// Property keys are normalised by removing spaces and lowercasing. This makes Excel File,
+	// excelfile and ExcelFile the same key. If two keys collide, the one seen last wins.
+	private static Properties normalise(Properties props)
+	{
+		Properties properties = new Properties();
+		{
+			Iterator it = props.keySet().iterator();
+			while (it.hasNext())
+			{
+				String key = ((String)it.next());
+				properties.put(key.replace(" ","").toLowerCase(),props.get(key));
+			}
+		}
+		return properties;
+	}
+
 	public int getMajorVersion()
 	{
 		return 0;
@@ -233,6 +239,7 @@ public class ExcelDriver implements Driver
 		{
 			info = new Properties();
 		}
+		info = normalise(info);
 		
     	String paramString = "";
 		 		

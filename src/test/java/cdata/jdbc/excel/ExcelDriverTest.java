@@ -73,6 +73,8 @@ class ExcelDriverTest {
 	void propertyInfoListsEverySettingWithItsValue() throws Exception {
 		Properties info = new Properties();
 		info.setProperty("verbosity", "3");
+		info.setProperty("Row Scan Depth", "40");
+		info.setProperty("Header", "false");
 		DriverPropertyInfo[] props = DriverManager.getDriver("jdbc:excel:")
 				.getPropertyInfo("jdbc:excel:ExcelFile=/tmp/a.xlsx;RowScanDepth=7", info);
 		Map<String, String> values = new HashMap<>();
@@ -81,6 +83,7 @@ class ExcelDriverTest {
 		assertEquals("/tmp/a.xlsx", values.get("excelfile"));
 		assertEquals("7", values.get("rowscandepth"));
 		assertEquals("3", values.get("verbosity"));
+		assertEquals("false", values.get("header"));
 		assertEquals("Vertical", values.get("orientation"));
 		assertEquals("allowformula", props[0].name);
 	}
