@@ -98,13 +98,13 @@ public class DecryptingInputStream extends InputStream
 			// decrypt MEK block
 			hmac.initialize();
 			hmac.transformBlock(iv, 0, iv.length, iv, 0);
-			// The last 16 bytes of the decrypted key block are left out of this hash.
-			hmac.transformFinalBlock(keyBlockOut, 0, keyBlockOut.length - 16);
+			// The whole decrypted random data goes into this hash (the decryptor has removed its padding).
+			hmac.transformFinalBlock(keyBlockOut, 0, keyBlockOut.length);
 			hmacOut = computeHmac(hmac.getHash());
 			byte[] mekKey = StringUtil.subArray(hmacOut, 0, keyLength / 8);
 			cipherMode = this.cipher.createDecryptor(mekKey, iv);
 			// The check data decrypts with the data key to random bytes followed by their CRC-32;
-			// a wrong password fails here. The file data then starts a fresh decryptor.
+			// a wrong password fails here. The file data goes on in the same CBC stream.
 			cipherMode.transformBlock(dataBlock, 0, dataBlock.length, dataBlock, 0);
 			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
 			crc.update(dataBlock, 0, dataBlock.length - 4);
@@ -112,7 +112,6 @@ public class DecryptingInputStream extends InputStream
 			{
 				throw new AsnException(199, "Wrong password.");
 			}
-			cipherMode = this.cipher.createDecryptor(mekKey, iv);
 		}
 		catch(Exception ex)
 		{

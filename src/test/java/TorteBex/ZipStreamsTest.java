@@ -67,35 +67,39 @@ class ZipStreamsTest {
 		assertArrayEquals(Arrays.copyOf(mac.doFinal(cipher), 10), Arrays.copyOfRange(written, 118, 128));
 	}
 
-	/** A PKWARE strong-encryption AES-256 entry (decryption header, then the data) for a password. */
-	static byte[] strongEntry(byte[] password, byte[] content) throws Exception {
+	/**
+	 * A PKWARE strong-encryption AES entry (decryption header, then the data) for a password, as APPNOTE 7.2
+	 * lays it out: the file key hashes the IV and all the random data, and the check data and the file data
+	 * are one CBC stream.
+	 */
+	static byte[] strongEntry(byte[] password, byte[] content, int bits) throws Exception {
 		byte[] iv = "initial vector!!".getBytes(), random = new byte[48], check = new byte[12];
 		Arrays.fill(random, (byte) 0x5a);
 		Arrays.fill(check, (byte) 0x33);
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-		byte[] kek = derive(sha1.digest(password));
-		byte[] erd = aes(kek, iv, random, true);
-		byte[] mek = derive(sha1.digest(concat(iv, Arrays.copyOf(random, 32))));
+		byte[] kek = derive(sha1.digest(password), bits / 8);
+		byte[] erd = aes(kek, iv, random);
+		byte[] mek = derive(sha1.digest(concat(iv, random)), bits / 8);
 		CRC32 crc = new CRC32();
 		crc.update(check);
-		int c = (int) crc.getValue();
-		byte[] vdata = aes(mek, iv, concat(check, new byte[] { (byte) c, (byte) (c >> 8), (byte) (c >> 16), (byte) (c >> 24) }), false);
-		byte[] rest = concat(le(3, 2), le(0x6610, 2), le(256, 2), le(1, 2), le(erd.length, 2), erd, le(0, 4), le(vdata.length, 2), vdata);
-		return concat(le(16, 2), iv, le(rest.length, 4), rest, aes(mek, iv, content, true));
+		byte[] data = aes(mek, iv, concat(check, le((int) crc.getValue(), 4), content));
+		byte[] rest = concat(le(3, 2), le(0x660E + (bits - 128) / 64, 2), le(bits, 2), le(1, 2), le(erd.length, 2), erd, le(0, 4), le(16, 2),
+				Arrays.copyOf(data, 16));
+		return concat(le(16, 2), iv, le(rest.length, 4), rest, Arrays.copyOfRange(data, 16, data.length));
 	}
 
-	static byte[] derive(byte[] hash) throws Exception {
+	static byte[] derive(byte[] hash, int length) throws Exception {
 		byte[] ipad = new byte[64], opad = new byte[64];
 		for (int i = 0; i < 64; i++) {
 			ipad[i] = (byte) (0x36 ^ (i < hash.length ? hash[i] : 0));
 			opad[i] = (byte) (0x5c ^ (i < hash.length ? hash[i] : 0));
 		}
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-		return Arrays.copyOf(concat(sha1.digest(ipad), sha1.digest(opad)), 32);
+		return Arrays.copyOf(concat(sha1.digest(ipad), sha1.digest(opad)), length);
 	}
 
-	static byte[] aes(byte[] key, byte[] iv, byte[] data, boolean pad) throws Exception {
-		Cipher c = Cipher.getInstance(pad ? "AES/CBC/PKCS5Padding" : "AES/CBC/NoPadding");
+	static byte[] aes(byte[] key, byte[] iv, byte[] data) throws Exception {
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		return c.doFinal(data);
 	}
@@ -112,15 +116,17 @@ class ZipStreamsTest {
 		byte[] content = new byte[70000];
 		for (int i = 0; i < content.length; i++)
 			content[i] = (byte) (i % 251);
-		byte[] entry = strongEntry("right".getBytes(), content);
-		// the archive goes on after the entry: only the entry's bytes may be read
-		InputStream source = new ByteArrayInputStream(concat(entry, "PK\u0003\u0004 next header".getBytes()));
-		DecryptingInputStream in = new DecryptingInputStream(source, "right".getBytes(), entry.length);
-		assertArrayEquals(content, in.readAllBytes());
-		assertEquals('P', source.read());
-		AsnException e = assertThrows(AsnException.class,
-				() -> new DecryptingInputStream(new ByteArrayInputStream(entry), "wrong".getBytes(), entry.length));
-		assertEquals(199, e.getCode());
+		for (int bits = 128; bits <= 256; bits += 64) {
+			byte[] entry = strongEntry("right".getBytes(), content, bits);
+			// the archive goes on after the entry: only the entry's bytes may be read
+			InputStream source = new ByteArrayInputStream(concat(entry, "PK\u0003\u0004 next header".getBytes()));
+			DecryptingInputStream in = new DecryptingInputStream(source, "right".getBytes(), entry.length);
+			assertArrayEquals(content, in.readAllBytes());
+			assertEquals('P', source.read());
+			AsnException e = assertThrows(AsnException.class,
+					() -> new DecryptingInputStream(new ByteArrayInputStream(entry), "wrong".getBytes(), entry.length));
+			assertEquals(199, e.getCode());
+		}
 	}
 
 	@Test
