@@ -15,6 +15,9 @@ import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
 import java.util.Map;
@@ -36,13 +39,19 @@ class KerberosTokenProviderTest {
 		kdc.setWorkDir(dir.toFile());
 		kdc.setKdcRealm("EXAMPLE.COM");
 		kdc.setKdcHost("127.0.0.1");
-		// The kdc argument takes no port, so the KDC listens on Kerberos' own port 88 (TCP and UDP).
-		kdc.setKdcTcpPort(88);
-		kdc.setKdcUdpPort(88);
+		// The KDC listens on a free loopback port (TCP only), so no privileged port is needed.
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		kdc.setAllowUdp(false);
+		kdc.setKdcTcpPort(port);
 		kdc.init();
 		kdc.start();
-		// Kerby points the JVM at the krb5.conf it wrote; the realm and KDC come from the arguments instead.
-		System.clearProperty("java.security.krb5.conf");
+		// The kdc argument takes no port, so the provider and the JDK find the KDC in this krb5.conf.
+		Path conf = Files.writeString(dir.resolve("client-krb5.conf"), "[libdefaults]\n default_realm = EXAMPLE.COM\n"
+				+ " udp_preference_limit = 1\n[realms]\n EXAMPLE.COM = {\n  kdc = 127.0.0.1:" + port + "\n }\n");
+		System.setProperty("java.security.krb5.conf", conf.toString());
 		kdc.createPrincipal("alice", "alice-secret");
 		kdc.createPrincipal("HTTP/localhost", "service-secret");
 		keytab = dir.resolve("http.keytab").toFile();
@@ -52,11 +61,12 @@ class KerberosTokenProviderTest {
 	@AfterAll
 	static void stopKdc() throws Exception {
 		kdc.stop();
+		System.clearProperty("java.security.krb5.conf");
 	}
 
 	private static byte[] token(String password) {
 		return KerberosTokenProvider.requestSpnegoToken("alice", "", password, "HTTP/localhost",
-				"", "EXAMPLE.COM", "127.0.0.1", false, new StringBuffer());
+				"", "", "", false, new StringBuffer());
 	}
 
 	@Test
