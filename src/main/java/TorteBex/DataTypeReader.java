@@ -270,8 +270,8 @@ class DataTypeReader
   }
 
   /**
-   * Reads a length-prefixed integer of 1, 2, 4 or 8 bytes, or null for 0. The 1- and 2-byte forms
-   * stay unsigned (0 to 255, 0 to 65535) and are not narrowed like readTinyIntValue.
+   * Reads a length-prefixed integer of 1, 2, 4 or 8 bytes, or null for 0. The 1-byte form is
+   * unsigned (0 to 255) like readTinyIntValue, the 2-byte form signed like readSmallIntValue.
    */
   public static Object readVariantValue(DataStore store)
     throws ReadException
@@ -285,7 +285,7 @@ class DataTypeReader
       } else if (varLength == 1) {
         result = store.readUnsignedByte();
       } else if (varLength == 2) {
-        result = store.readUnsignedShort();
+        result = (short)store.readUnsignedShort();
       } else if (varLength == 4) {
         result = store.readInt();
       } else if (varLength == 8) {

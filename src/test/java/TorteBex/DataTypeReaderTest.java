@@ -47,6 +47,7 @@ class DataTypeReaderTest {
 		assertEquals(200, DataTypeReader.readTinyIntValue(store((byte) 200)));
 		assertEquals(-5, DataTypeReader.readVariantValue(store((byte) 4, -5)));
 		assertEquals(255, DataTypeReader.readVariantValue(store((byte) 1, (byte) 255)));
+		assertEquals((short) -2, DataTypeReader.readVariantValue(store((byte) 2, bytes(0xFE, 0xFF)))); // SMALLINT is signed
 		assertNull(DataTypeReader.readVariantValue(store((byte) 0)));
 		assertEquals(true, DataTypeReader.readBitNValue(store((byte) 1, (byte) 3)));
 		// DECIMALN: sign byte (1 positive, 0 negative) and a 4- or 8-byte magnitude.
