@@ -172,7 +172,7 @@ class DelimitedStream extends InputStream {
                 findNextBoundary();
                 m_fMIMEBoundaryFound = true;
                 return -2;
-            } else if (m_iUnderflow == m_iLastStart) {
+            } else if (m_iUnderflow >= m_iLastStart) {
                 // We're at the end of the searchable region; refill the
                 // buffer so we continue finding boundaries.
                 fillUnderflowBuffer();

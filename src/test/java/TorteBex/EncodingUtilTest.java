@@ -119,5 +119,13 @@ class EncodingUtilTest {
 			got[i] = ds.read();
 		}
 		assertArrayEquals(new int[] { 1, 0xFF, 0xFE, -2, 2, -1 }, got);
+		// They end where the bulk read ends, also after a boundary near the end of the buffered data.
+		ds = new DelimitedStream(new ByteArrayInputStream(b("AAAAAAAAAA\r\n--XyZtail")), b("\r\n--XyZ"));
+		ds.resetBoundary(b("\r\n--XyZ"));
+		StringBuilder split = new StringBuilder();
+		for (int c = ds.read(); c != -1; c = ds.read()) {
+			split.append(c == -2 ? '|' : (char) c);
+		}
+		assertEquals("AAAAAAAAAA|tail", split.toString());
 	}
 }
