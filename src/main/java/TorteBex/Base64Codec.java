@@ -109,7 +109,7 @@ public class Base64Codec {
 			encodedData = Base64.getMimeEncoder().encode(decodedData);
 			break;
 		case 5:
-			encodedData = QuotedPrintableCodec.encodeQuotedPrintable(null, decodedData, true);
+			encodedData = encodeQuotedPrintable(decodedData);
 			break;
 		default:
 			byte[] mac = hmac();
@@ -135,7 +135,7 @@ public class Base64Codec {
 				decodedData = Base64.getMimeDecoder().decode(encodedData);
 				break;
 			case 5:
-				decodedData = QuotedPrintableCodec.decodeQuotedPrintable(encodedData);
+				decodedData = decodeQuotedPrintable(encodedData);
 				break;
 			default:
 				throw new EncodingException(SOURCE, "A hash cannot be decoded.");
@@ -160,6 +160,49 @@ public class Base64Codec {
 		} catch (java.security.GeneralSecurityException e) {
 			throw new EncodingException(SOURCE, "Unsupported HMAC algorithm: " + algorithm);
 		}
+	}
+
+	// Quoted-printable (RFC 2045 6.7): line breaks (CRLF or LF) stay; "=", bytes outside 33-126 and
+	// whitespace at a line end become =XX; soft breaks ("=" CRLF) keep lines to 76 characters.
+	static byte[] encodeQuotedPrintable(byte[] data) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int column = 0;
+		for (int i = 0; i < data.length; i++) {
+			int c = data[i] & 0xFF;
+			if (lineBreakAt(data, i)) {
+				out.write(c);
+				column = 0;
+				continue;
+			}
+			boolean lineEnd = i + 1 == data.length || lineBreakAt(data, i + 1);
+			boolean plain = (c >= 33 && c <= 126 && c != '=') || ((c == ' ' || c == '\t') && !lineEnd);
+			String text = plain ? String.valueOf((char) c) : String.format("=%02X", c);
+			if (column + text.length() > (lineEnd ? 76 : 75)) {
+				out.writeBytes(new byte[] { '=', '\r', '\n' });
+				column = 0;
+			}
+			out.writeBytes(text.getBytes(Charset.forName("US-ASCII")));
+			column += text.length();
+		}
+		return out.toByteArray();
+	}
+
+	private static boolean lineBreakAt(byte[] data, int i) {
+		return data[i] == '\n' || (data[i] == '\r' && i + 1 < data.length && data[i + 1] == '\n');
+	}
+
+	// Line by line, so hard line breaks stay as they are; a line ending in "=" is joined to the next.
+	private static byte[] decodeQuotedPrintable(byte[] encoded) throws DecoderException {
+		Charset latin1 = Charset.forName("ISO-8859-1");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (String line : new String(encoded, latin1).split("(?<=\n)")) {
+			String text = line.replaceFirst("\r?\n$", "");
+			boolean soft = text.endsWith("=");
+			out.writeBytes(QuotedPrintableCodec.decodeQuotedPrintable(
+					text.substring(0, text.length() - (soft ? 1 : 0)).getBytes(latin1)));
+			out.writeBytes(line.substring(soft ? line.length() : text.length()).getBytes(latin1));
+		}
+		return out.toByteArray();
 	}
 
 	// UU (alphabet null: character 32 + value, 0 as '`') and XX: lines of up to 45 bytes, each

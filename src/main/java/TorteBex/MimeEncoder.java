@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Vector;
 
-import org.apache.commons.codec.net.QuotedPrintableCodec;
-
 /**
  * Builds a multipart MIME body (RFC 2045, 2046) from its parts: part 0, a TextPart, is the text;
  * more parts (Attachments) follow. encodeHeaders gives the top-level headers and writes the body
@@ -133,8 +131,7 @@ public class MimeEncoder {
 		for (int i = 0; i < lines.length; i++) {
 			out.writeBytes(i > 0 ? new byte[] {'\r', '\n'} : new byte[0]);
 			if (lines[i].length() > 0) {
-				out.writeBytes(QuotedPrintableCodec.encodeQuotedPrintable(null,
-						lines[i].getBytes(StandardCharsets.ISO_8859_1), true));
+				out.writeBytes(Base64Codec.encodeQuotedPrintable(lines[i].getBytes(StandardCharsets.ISO_8859_1)));
 			}
 		}
 		return out.toByteArray();

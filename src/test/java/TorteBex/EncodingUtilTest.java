@@ -22,6 +22,12 @@ class EncodingUtilTest {
 	void encodesAndDecodesEachScheme() throws Exception {
 		assertEquals("TWFu", s(EncodingUtil.encodeBytes(b("Man"), EncodingUtil.BASE64)));
 		assertEquals("h=C3=A9llo=3D", s(EncodingUtil.encodeBytes(b("h\u00e9llo="), EncodingUtil.QUOTED_PRINTABLE)));
+		// Quoted-printable as Python's quopri: short input, hard line breaks kept, soft breaks at 76
+		// characters ("=" counted), trailing whitespace encoded; "=" LF is a soft break too.
+		assertEquals("ok", s(EncodingUtil.encodeBytes(b("ok"), EncodingUtil.QUOTED_PRINTABLE)));
+		assertEquals("a".repeat(75) + "=\r\n" + "a".repeat(25), s(EncodingUtil.encodeBytes(b("a".repeat(100)), EncodingUtil.QUOTED_PRINTABLE)));
+		assertEquals("Zeile eins=20\r\nZeile zwei", s(EncodingUtil.encodeBytes(b("Zeile eins \r\nZeile zwei"), EncodingUtil.QUOTED_PRINTABLE)));
+		assertEquals("Zeile eins\r\nZeile zwei\nab", s(EncodingUtil.decodeBytes(b("Zeile eins\r\nZeile zwei\na=\nb"), EncodingUtil.QUOTED_PRINTABLE)));
 		byte[] mime = EncodingUtil.encodeBytes(new byte[100], EncodingUtil.MIME);
 		assertEquals(76, s(mime).indexOf("\r\n"));
 		// XX known answer: the uuencode lines (Debian's uuencode, RFC-less but fixed) in the XX alphabet.
@@ -109,6 +115,10 @@ class EncodingUtilTest {
 		SpreadsheetResult bare = EncodingUtil.buildResultWithName(new CellData[] { text }, "b1");
 		assertEquals(1, EncodingUtil.parseDocumentWithName(bare.getMessage(), "b1").getParts().length);
 		assertEquals("caf\u00e9\r\n--not a boundary", EncodingUtil.parseDocument(bare.getMessage()).getParts()[0].getDecodedString());
+		CellData ok = new CellData();
+		ok.setDecodedString("ok");
+		ok.setContentEncoding("quoted-printable");
+		assertEquals("ok", EncodingUtil.parseDocument(EncodingUtil.buildResult(new CellData[] { ok }).getMessage()).getParts()[0].getDecodedString());
 
 		// One-byte reads return bytes 0xFF and 0xFE as data, -2 at the boundary and -1 at the end.
 		byte[] stream = { 1, (byte) 0xFF, (byte) 0xFE, '|', 2 };
