@@ -182,9 +182,14 @@ public class EmailMessage extends BaseMessage {
 			}						
 			
 		}else {  //no attachments (and for plain text emails)	
-			this.encodedText = ""; //nothing
-			super.writeText(getHeader());
-       	    super.setBodyFile("");
+			// The text part alone is the message: its headers go in encodedText and its encoded
+			// data in the temp file, as the multipart body does above.
+			this.tempFile = tempFileFactory.create();
+			this.mimeMessage.setOutput( MimeStreams
+					.openFile(this.tempFile.getAbsolutePath()));
+			this.encodedText = this.mimeMessage.encodeText();
+			super.writeText("");
+			setBodyFile (this.tempFile.getAbsolutePath());
 		}
 				
 		// Once set, writeText and addAttachment are refused until runAction's finally clears the

@@ -117,6 +117,20 @@ public class MimeEncoder {
 				+ (transferEncoding >= 0 ? "Content-Transfer-Encoding: " + ENCODINGS[transferEncoding] + "\r\n" : "");
 	}
 
+	/**
+	 * The headers of a message that is the text part alone (no attachments); the part's data is
+	 * written to the output set, which is then closed.
+	 */
+	public String encodeText() throws CompressionException {
+		try (OutputStream out = output) {
+			output = null;
+			writeData(out, part(0));
+		} catch (IOException e) {
+			throw new CompressionException(e);
+		}
+		return "MIME-Version: 1.0\r\n" + partHeaders(part(0));
+	}
+
 	private String boundary() {
 		if (boundary == null) {
 			boundary = "----=_Part_" + Long.toHexString(System.nanoTime()) + "_" + Integer.toHexString(hashCode());
@@ -141,31 +155,39 @@ public class MimeEncoder {
 		try {
 			for (int i = 0; i < parts.size(); i++) {
 				TextPart part = part(i);
-				StringBuilder head = new StringBuilder("--").append(boundary()).append("\r\n");
-				head.append("Content-Type: ").append(part.getContentType());
-				if (part.getContentTypeAttr().length() > 0) {
-					head.append("; ").append(part.getContentTypeAttr());
-				}
-				if (part instanceof Attachment) {
-					head.append(";\r\n\tname=\"").append(((Attachment) part).getName()).append('"');
-				}
-				head.append("\r\nContent-Transfer-Encoding: ").append(ENCODINGS[part.getEncoding()]).append("\r\n");
-				if (part instanceof Attachment) {
-					head.append("Content-Disposition: attachment;\r\n\tfilename=\"")
-							.append(((Attachment) part).getFileName()).append("\"\r\n");
-				}
-				out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-				byte[] data = part.getData();
-				byte[] encoded = part.getEncoding() == 2 ? Base64.getMimeEncoder().encode(data)
-						: part.getEncoding() == 1 ? quotedPrintable(data) : data;
-				for (int at = 0; at < encoded.length; at += bufferSize) {
-					out.write(encoded, at, Math.min(bufferSize, encoded.length - at));
-				}
+				out.write(("--" + boundary() + "\r\n" + partHeaders(part) + "\r\n").getBytes(StandardCharsets.UTF_8));
+				writeData(out, part);
 				out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 			}
 			out.write(("--" + boundary() + "--\r\n").getBytes(StandardCharsets.US_ASCII));
 		} catch (IOException e) {
 			throw new CompressionException(e);
+		}
+	}
+
+	private static String partHeaders(TextPart part) {
+		StringBuilder head = new StringBuilder("Content-Type: ").append(part.getContentType());
+		if (part.getContentTypeAttr().length() > 0) {
+			head.append("; ").append(part.getContentTypeAttr());
+		}
+		if (part instanceof Attachment) {
+			head.append(";\r\n\tname=\"").append(((Attachment) part).getName()).append('"');
+		}
+		head.append("\r\nContent-Transfer-Encoding: ").append(ENCODINGS[part.getEncoding()]).append("\r\n");
+		if (part instanceof Attachment) {
+			head.append("Content-Disposition: attachment;\r\n\tfilename=\"")
+					.append(((Attachment) part).getFileName()).append("\"\r\n");
+		}
+		return head.toString();
+	}
+
+	/** The part's data in its transfer encoding, written in pieces of the buffer size. */
+	private void writeData(OutputStream out, TextPart part) throws IOException, CompressionException {
+		byte[] data = part.getData();
+		byte[] encoded = part.getEncoding() == 2 ? Base64.getMimeEncoder().encode(data)
+				: part.getEncoding() == 1 ? quotedPrintable(data) : data;
+		for (int at = 0; at < encoded.length; at += bufferSize) {
+			out.write(encoded, at, Math.min(bufferSize, encoded.length - at));
 		}
 	}
 }

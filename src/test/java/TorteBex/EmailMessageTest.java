@@ -89,6 +89,13 @@ class EmailMessageTest {
 			assertArrayEquals(Files.readAllBytes(i == 1 ? a : b), bytes.toByteArray());
 			assertEquals(i == 1 ? "data.bin" : "notes.txt", part.getFileName());
 		}
+
+		// Without attachments the text part alone is the message, its charset and encoding named.
+		server.purgeEmailFromAllMailboxes();
+		EmailMessage plain = message(null);
+		plain.writeText("Preis 12 \u20ac, caf\u00e9.\r\nok");
+		plain.send();
+		assertEquals("Preis 12 \u20ac, caf\u00e9.\r\nok", server.getReceivedMessages()[0].getContent());
 	}
 
 	@Test
