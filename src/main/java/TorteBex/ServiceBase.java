@@ -58,8 +58,8 @@ public class ServiceBase {
 	 * Opens the driver connection of one client session.
 	 */
 	protected AbstractConnection openConnection() throws SQLException {
-		// Each change reaches the file before its client is told it succeeded, as other sessions hold their own
-		// copies of the workbook; settings that name BufferChanges override this.
+		// Each change reaches the file before its client is told it succeeded, as other sessions hold
+		// their own copies of the workbook; settings that name BufferChanges override this.
 		Properties settings = new Properties();
 		settings.setProperty("BufferChanges", "false");
 		return (AbstractConnection) new ExcelDriver().connect("jdbc:excel:" + connectionString, settings);

@@ -345,7 +345,7 @@ public class SqlQuery implements LanguageContext {
 						return null;
 					}
 					double[] number = new double[1];
-					values[i] = args[i] != null && ExcelFormatUtils.tryParseDouble(args[i], number) ? (Object) number[0] : args[i];
+					values[i] = ExcelFormatUtils.tryParseDouble(args[i], number) ? (Object) number[0] : args[i];
 				}
 				Object result = ((BaseFunction) instance).evaluate(values, false);
 				if (result instanceof ErrorValue) {
