@@ -245,11 +245,17 @@ public class SqlQuery implements LanguageContext {
 				ColumnInfo column = null;
 				for (SelectColumn item : select.columns) {
 					if (item.function != null && name.equalsIgnoreCase(item.alias)) {
-						// an alias of a function: its value in each row, kept under the alias and sorted as text
+						// an alias of a function: its value in each row, kept under the alias and sorted as
+						// numbers when every value is one, else as text
 						column = Items.create();
 						column.setValue("ColumnName", " " + item.alias);
+						column.setValue("SystemDataType", "double");
 						for (ColumnInfo row : rows) {
-							row.setValue(" " + item.alias, evaluate(item, row));
+							String value = evaluate(item, row);
+							row.setValue(" " + item.alias, value);
+							if (value != null && !ExcelFormatUtils.isNumeric(value)) {
+								column.setValue("SystemDataType", "string");
+							}
 						}
 					}
 				}

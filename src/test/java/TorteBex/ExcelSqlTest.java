@@ -67,6 +67,7 @@ class ExcelSqlTest {
 				select(file, "SELECT Name AS who, Age FROM Sheet1 WHERE (Age > 26 OR Name = 'Bob') AND WHO <> 'Bob' ORDER BY Age DESC"));
 		assertEquals(List.of("Bob", "Cy"), select(file, "SELECT Name FROM Sheet1 WHERE RowId >= 3 ORDER BY \"Name\""));
 		assertEquals(List.of("CY|41.0", "BOB|25.0", "ANN|30.0"), select(file, "SELECT UPPER(Name) AS U, Age FROM Sheet1 ORDER BY U DESC"));
+		assertEquals(List.of("Bob|625", "Ann|900", "Cy|1681"), select(file, "SELECT Name, SQUARE(Age) AS S FROM Sheet1 ORDER BY S"));
 		assertEquals(List.of("Bob"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1"));
 		assertEquals(List.of("Ann"), select(file, "SELECT Name FROM Sheet1 ORDER BY Age LIMIT 1 OFFSET 1"));
 		assertEquals(List.of("Ann", "Cy"), select(file, "SELECT Name FROM Sheet1 WHERE RowId <> 3"));
