@@ -146,9 +146,9 @@ class CellGrid {
     this.linkCells.removeRows(row,rowCount);
     this.commentCells.removeRows(row,rowCount);
 
-    // formulaCells is not trimmed here, unlike the other blocks.
     this.numericCells.setRowCount(this.numericCells.getRowCount()-rowCount);
     this.textCells.setRowCount(this.textCells.getRowCount()-rowCount);
+    this.formulaCells.setRowCount(this.formulaCells.getRowCount()-rowCount);
     this.lockedCells.setRowCount(this.lockedCells.getRowCount()-rowCount);
 
     this.styleCells.setRowCount(this.styleCells.getRowCount()-rowCount);

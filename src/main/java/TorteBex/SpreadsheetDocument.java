@@ -561,6 +561,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       int rowCount = this.preloadRows < this.getCurrentRowCount() - startRow ? this.preloadRows : this.getCurrentRowCount() - startRow;
       this.request.loadCells(this.currentSheet().getNote(), startRow, startCol, rowCount, colCount);
       CellGrid sheet = this.currentSheet();
+      boolean edited = sheet.isDirty();
 
       for(int index = 0; index < this.request.getCellCount(); ++index) {
          this.request.selectCell(index);
@@ -579,8 +580,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          sheet.setFlag(row, col, true);
       }
 
-      // Cells loaded from the server are not edits, so the dirty mark is cleared.
-      sheet.setDirty(false);
+      // Cells loaded from the server are not edits, so the dirty mark stays as the user's edits
+      // left it.
+      sheet.setDirty(edited);
    }
 
    private void flushCells() {
@@ -688,8 +690,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.request.commitChanges();
       this.currentSheet().setRowSize(0);
       // Aligns to the preload block that holds the deleted row, e.g. row 23 with 10 rows per block
-      // gives 20.
-      int blockStart = row / this.preloadRows * this.preloadRows;
+      // gives 20; with preloading off (R0xC0) it is the deleted row itself.
+      int blockStart = this.preloadRows == 0 ? row : row / this.preloadRows * this.preloadRows;
       this.request.shrinkRows(this.currentSheet().getNote(), row, count, blockStart);
       this.currentSheet().moveBlock(row, count, blockStart);
    }

@@ -155,6 +155,30 @@ class SpreadsheetDocumentTest {
 	}
 
 	@Test
+	void keepsAnEditWhenAnotherBlockIsLoadedBeforeTheSave() {
+		String key = service.addSpreadsheet("Edits", 30, 6);
+		doc.loadSpreadsheet("Edits");
+		doc.setCurrentValue("B2");
+		doc.setCurrentFormula("edited");
+		doc.setCurrentValue("A25");
+		doc.saveChanges();
+		assertEquals("edited", service.getCell(key, 0, 2, 2));
+	}
+
+	@Test
+	void deletesRowsWithPreloadingOff() {
+		String key = service.addSpreadsheet("Plain", 12, 4);
+		for (int r = 1; r <= 12; r++) {
+			service.setCell(key, 0, r, 1, "r" + r);
+		}
+		doc.config("PreloadCells=R0xC0");
+		doc.loadSpreadsheet("Plain");
+		doc.deleteRows(2, 2);
+		assertEquals("r5", service.getCell(key, 0, 3, 1));
+		assertEquals(10, doc.getCurrentRowCount());
+	}
+
+	@Test
 	void createsCopiesExportsAndDeletesSpreadsheets() throws Exception {
 		String key = service.addSpreadsheet("Source", 5, 3);
 		service.setCell(key, 0, 1, 1, "hello");
