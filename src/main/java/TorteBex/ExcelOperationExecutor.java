@@ -262,16 +262,16 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         String headerlocation;
         // Header location depends on both settings: header with vertical gives TOP, header
         // otherwise gives LEFT, no header with vertical gives NONE, and otherwise NONEVERTICAL.
-        // Orientation here is the raw property, so an empty one counts as not vertical.
-        if (BoolParser.isTrue(connCtx.getValue("Header"))) {
-            if (Operation.equalsIgnoreCase(orientation, "vertical")) {
+        // Both are read after their defaults above, so unset ones count as true and Vertical.
+        if (BoolParser.isTrue(ctx.getValue("Header"))) {
+            if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
                 headerlocation = "TOP";
             }
             else {
                 headerlocation = "LEFT";
             }
         }
-        else if (Operation.equalsIgnoreCase(orientation, "vertical")) {
+        else if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
             headerlocation = "NONE";
         }
         else {

@@ -103,6 +103,11 @@ class ExcelOperationsTest {
 
 		connect(file, "Header", "true", "Orientation", "Horizontal");
 		assertEquals(List.of("RowId", "Name", "Ann", "Bob", "Cy"), column(run("GetColumns", "Sheet1", null), "ColumnName"));
+
+		// Header and Orientation left unset take their defaults, true and Vertical.
+		connect(file, "Header", "", "Orientation", "");
+		assertEquals(List.of("RowId", "Name", "Age", "Born"), column(run("GetColumns", "Sheet1", null), "ColumnName"));
+		assertEquals(List.of("Ann", "Bob", "Cy"), column(run("QueryData", "Sheet1", null), "a"));
 	}
 
 	@Test
