@@ -644,9 +644,11 @@ public String formatValue(String value, DataType dataType, boolean use1904Dates)
 			if(ExcelFormatUtils.tryParseDouble(value, result)) {
 				Date[] date = new Date[1];
 				ValueConverter.toDate(result[0], date, use1904Dates, false);
-				// SimpleDateFormat is not thread-safe, and this shared static instance is used
-				// without a lock.
-				return DATE_FORMAT.format(date[0]);
+				// SimpleDateFormat is not thread-safe, so this shared static instance is used under
+				// its own lock.
+				synchronized (DATE_FORMAT) {
+					return DATE_FORMAT.format(date[0]);
+				}
 			} else
 				return value;
 		case Str:

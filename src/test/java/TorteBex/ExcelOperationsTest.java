@@ -5,7 +5,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -160,6 +165,28 @@ class ExcelOperationsTest {
 		assertEquals(List.of("Anne", "Bob", "Cy"), column(run("QueryData", "Sheet1", null), "a"));
 		new ExcelConnector().closeWorkbooks("ops" + handle);
 		assertEquals("Anne", cell(file, "Sheet1", "A2"));
+	}
+
+	/** Date cells formatted on several threads at once: each thread gets its own dates back. */
+	@Test
+	void formatsDatesOnSeveralThreadsAtOnce() throws Exception {
+		ExcelConnector connector = new ExcelConnector();
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Set<String>>> seen = new ArrayList<Future<Set<String>>>();
+		for (String day : new String[] { "45292", "45000.5", "1", "60000.25" }) {
+			seen.add(pool.submit(() -> {
+				Set<String> out = new HashSet<String>();
+				for (int i = 0; i < 20000; i++) {
+					out.add(connector.formatValue(day, ExcelConnector.DataType.DateTime, false));
+				}
+				return out;
+			}));
+		}
+		pool.shutdown();
+		assertEquals(Set.of("2024-01-01T00:00:00.0"), seen.get(0).get());
+		assertEquals(Set.of("2023-03-15T12:00:00.0"), seen.get(1).get());
+		assertEquals(Set.of("1900-01-01T00:00:00.0"), seen.get(2).get());
+		assertEquals(Set.of("2064-04-08T06:00:00.0"), seen.get(3).get());
 	}
 
 	/** getdeleted through the driver's operation path: the Excel operations have none, so the executor's answer is the error. */
