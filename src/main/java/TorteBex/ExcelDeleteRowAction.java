@@ -93,18 +93,18 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
          // With vertical headers (Left, NoneVertical), records are columns, so columns are
          // deleted. Left keeps the first column as the header.
          case Left:
-           workbook.deleteColumns (headerRect.column + 1, headerRect.columnCount() - 1);
+           workbook.deleteColumns (headerRect.column + 1, count = headerRect.columnCount() - 1);
            break;
          case NoneVertical:
-           workbook.deleteColumns (headerRect.column, headerRect.columnCount()); 
+           workbook.deleteColumns (headerRect.column, count = headerRect.columnCount()); 
            break;
          // Top keeps the header row, deleting rowCount-1 rows below it. None deletes every row in
          // the range.
          case Top:
-           workbook.deleteRows (headerRect.row + 1, headerRect.rowCount() - 1);
+           workbook.deleteRows (headerRect.row + 1, count = headerRect.rowCount() - 1);
            break;
          case None:
-           workbook.deleteRows (headerRect.row, headerRect.rowCount()); 
+           workbook.deleteRows (headerRect.row, count = headerRect.rowCount()); 
            break;
          default:
            break;
@@ -160,7 +160,7 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
 
     // Log successful completion
     String summary = "Updated workbook: " + fileName;
-    // When all rows are deleted, count may be -1 and is still logged as is.
+    // When all rows are deleted, count is the number the delete above took.
     String details = count + " rows deleted from " + workbook.getSheetName ();
     props.log (summary, details );
   }

@@ -75,7 +75,10 @@ class RowSheet extends Sheet implements ResultSetLike
 		// Input ran out while the held cell belongs to the current row, so this last row still
 		// counts.
 		if (currentCell != null && cursor == currentCell.rowNumber)
+		{
+			rowCount++;
 			return true;
+		}
 
 		return false;
 		}
