@@ -258,9 +258,8 @@ public class ExcelDriver implements Driver
   		}
 		
 		Hashtable ht = new Hashtable();
-		// Unlike the checks above, this one is case-sensitive. A URL with a prefix in a different
-		// case yields no URL parameters here.
-		if (url != null && (url.startsWith(EXCEL_URL_PREFIX) || url.startsWith(RSSBUS_URL_PREFIX) || url.startsWith(CDATA_URL_PREFIX)))
+		// Like the checks above, this one ignores the case of the prefix, as connect does.
+		if (url != null && (url.toLowerCase().startsWith(EXCEL_URL_PREFIX) || url.toLowerCase().startsWith(RSSBUS_URL_PREFIX) || url.toLowerCase().startsWith(CDATA_URL_PREFIX)))
 		{
 			try
 			{

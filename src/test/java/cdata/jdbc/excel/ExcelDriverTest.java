@@ -86,6 +86,10 @@ class ExcelDriverTest {
 		assertEquals("false", values.get("header"));
 		assertEquals("Vertical", values.get("orientation"));
 		assertEquals("allowformula", props[0].name);
+		// connect() takes the prefix in any case, and so does getPropertyInfo
+		props = DriverManager.getDriver("jdbc:excel:").getPropertyInfo("JDBC:Excel:ExcelFile=/tmp/b.xlsx", info);
+		Arrays.stream(props).forEach(p -> values.put(p.name, p.value));
+		assertEquals("/tmp/b.xlsx", values.get("excelfile"));
 	}
 
 	@Test
