@@ -146,6 +146,8 @@ public class EmailMessage extends BaseMessage {
 			throw new CompressionException(166, "Busy performing current action.");
 		}
 
+		// An earlier encoding that failed before the send left its attachment parts; they go first.
+		this.mimeMessage.reset();
 		this.mimeMessage.setMessageType(1);
 		// Attachments are added after the text part, so part 0 stays the message text.
 		final Vector v2 = this.mimeMessage.getParts();

@@ -90,6 +90,16 @@ class EmailMessageTest {
 			assertEquals(i == 1 ? "data.bin" : "notes.txt", part.getFileName());
 		}
 
+		// A send that fails on a missing attachment leaves no part behind for the next send.
+		server.purgeEmailFromAllMailboxes();
+		EmailMessage retry = message(null);
+		retry.writeText("see attached");
+		retry.addAttachment(dir.resolve("late.txt").toString());
+		assertThrows(CompressionException.class, retry::send);
+		Files.write(dir.resolve("late.txt"), "late".getBytes("UTF-8"));
+		retry.send();
+		assertEquals(2, ((Multipart) server.getReceivedMessages()[0].getContent()).getCount());
+
 		// Without attachments the text part alone is the message, its charset and encoding named.
 		server.purgeEmailFromAllMailboxes();
 		EmailMessage plain = message(null);
