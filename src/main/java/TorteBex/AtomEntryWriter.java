@@ -62,14 +62,17 @@ class AtomEntryWriter extends FeedItemWriter
     throws EncodingException
   {
 		// When there are several occurrences, columns are named "name#1".."name#n". A single
-		// occurrence uses the plain column name.
+		// occurrence uses the plain column name. An occurrence may be given by its attributes
+		// alone; with no columns at all the element is left out.
 		int occur = ci.getCount( name );
+		for ( int i = 0; i < attrs.length; i++ )
+			occur = Math.max( occur, ci.getCount( name + "@" + attrs[ i ] ) );
 		if ( occur > 1 )
     {
 			for ( int i = 1; i <= occur; i++ )
 				appendElement( ci, sb, name, attrs, i );
 		}
-    else
+    else if ( occur == 1 )
     {
 			appendElement( ci, sb, name, attrs, 0 );
 		}
@@ -97,13 +100,13 @@ class AtomEntryWriter extends FeedItemWriter
 			else 
 				av = ci.getValue( name + "@" + attrs[ i ] );
 
-			// Empty or missing attribute values are left out. The element text in val is appended
-			// without escaping.
+			// Empty or missing attribute values are left out.
 			if ( av != null && !av.equals( "" ) )
 				sb.append( " " + attrs[ i ] + "=\"" + escapeXml( av ) + "\" " );
 		}
 		sb.append( ">" );
-		sb.append( val );
+		if ( val != null )
+			sb.append( escapeXml( val ) );
 		sb.append( "</" + use + ">" );
 	}
 

@@ -55,7 +55,7 @@ class XmlAndSettingsHelpersTest {
 		columns.setValue("rss:title", "News & more");
 		columns.setValue("atom:content", "Body");
 		columns.setValue("atom:link#", "first");
-		columns.setValue("atom:link#", "second");
+		columns.setValue("atom:link#", "second <b> & more");
 		columns.setValue("atom:link@href#", "http://localhost/1");
 		columns.setValue("atom:link@href#", "http://localhost/2");
 		columns.setValue("atom:link@title#", "One");
@@ -68,9 +68,20 @@ class XmlAndSettingsHelpersTest {
 		assertEquals("News & more", entry.getElementsByTagName("title").item(0).getTextContent());
 		assertEquals("Body", entry.getElementsByTagName("content").item(0).getTextContent());
 		Element link = (Element) entry.getElementsByTagName("link").item(1);
-		assertEquals("second", link.getTextContent());
+		assertEquals("second <b> & more", link.getTextContent());
 		assertEquals("http://localhost/2", link.getAttribute("href"));
 		assertEquals("Two", link.getAttribute("title"));
+		assertEquals(0, entry.getElementsByTagName("category").getLength()); // no category columns
+
+		// categories given by their attributes alone are each written, with no text
+		columns.setValue("atom:category@term#", "a");
+		columns.setValue("atom:category@term#", "b");
+		out.reset();
+		new AtomEntryWriter().write(new OutputStreamWriter(out, StandardCharsets.UTF_8), new FeedItem(columns), "record");
+		entry = parse(out.toByteArray()).getDocumentElement();
+		assertEquals(2, entry.getElementsByTagName("category").getLength());
+		assertEquals("b", ((Element) entry.getElementsByTagName("category").item(1)).getAttribute("term"));
+		assertEquals("", entry.getElementsByTagName("category").item(1).getTextContent());
 	}
 
 	@Test
