@@ -46,7 +46,11 @@ public class EditableText implements Cloneable {
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        // The copy gets its own holder, so setting its text leaves this one's alone.
+        EditableText copy = (EditableText) super.clone();
+        copy.buffer = new TextHolder();
+        copy.buffer.setText(buffer.getText());
+        return copy;
     }
     
 }

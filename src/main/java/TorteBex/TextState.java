@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class TextState
+public class TextState implements Cloneable
 {
     private String file = "";
     private String sheet = "";

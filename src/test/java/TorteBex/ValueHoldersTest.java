@@ -61,7 +61,7 @@ class ValueHoldersTest {
 	}
 
 	@Test
-	void editorsAndTexts() {
+	void editorsAndTexts() throws Exception {
 		List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
 		BeanValueEditor ro = new BeanValueEditor(true) { };
 		ro.addPropertyChangeListener(events::add);
@@ -79,6 +79,14 @@ class ValueHoldersTest {
 		text.reset();
 		assertNull(text.getText());
 		assertFalse(text.isDirty());
+		text.setText("abc");
+		EditableText copy = (EditableText) text.clone();
+		copy.setText("xyz");
+		assertEquals("abc", text.getText());
+		assertEquals("xyz", copy.getText());
+		TextState state = new TextState();
+		state.setSheet("Sheet1");
+		assertTrue(TextState.areEqual(state, state.clone()));
 
 		NamedValue2 nv = new NameValuePair("n", "");
 		nv.appendValue("a");
