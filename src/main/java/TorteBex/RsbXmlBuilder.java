@@ -11,9 +11,9 @@ public class RsbXmlBuilder {
   private static ConnectorSession session;
   private static ConnectorDefinitions definitions;
 
-  public static String connectorTag(EvaluationContext evaluationContext, String altHostUri) throws IOException, EncodingException {
+  public static synchronized String connectorTag(EvaluationContext evaluationContext, String altHostUri) throws IOException, EncodingException {
 
-    // Both statics are overwritten on every call, so concurrent calls share and replace them.
+    // Both statics are overwritten on every call, so concurrent calls take turns.
     session = (ConnectorSession)evaluationContext.getSession();
     definitions = (ConnectorDefinitions)session.getDefinitions(altHostUri);
     ConnectorInfo dbn = definitions.getConnectorInfo(altHostUri);
