@@ -224,9 +224,10 @@ class DerbyDialect extends Driver2
     }
     catch ( SQLException qex )
     {
-      // A successful shutdown is reported through an SQLException.
-      if ( qex.getErrorCode() == 50000 && "XJ015".equals( qex.getSQLState() ) )
+      // A successful shutdown is reported through an SQLException; any other one is a failure.
+      if ( !( qex.getErrorCode() == 50000 && "XJ015".equals( qex.getSQLState() ) ) )
       {
+        throw qex;
       }
     }
   }

@@ -24,10 +24,11 @@ public class PlatformServices extends BaseSocketFactory implements SocketFactory
     @Override
     public DatagramSocket bindDatagramSocket(InetAddress localHost, int localPort, boolean reuseAddress) throws IOException {
 
+        DatagramSocket s = null;
         try {
             // Starting unbound lets address reuse be set before the bind, since the option has no
             // effect once a socket is bound.
-            DatagramSocket s = new DatagramSocket(null);
+            s = new DatagramSocket(null);
 
             s.setReuseAddress(reuseAddress);
             s.bind(new InetSocketAddress(localHost, localPort));
@@ -35,6 +36,8 @@ public class PlatformServices extends BaseSocketFactory implements SocketFactory
             return s;
         }
         catch (Throwable e) {
+            if (s != null)
+                s.close();
             // fall back to a plain bound socket when address reuse cannot be set
             return new DatagramSocket(localPort, localHost);
         }

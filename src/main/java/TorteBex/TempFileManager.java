@@ -153,19 +153,26 @@ public class TempFileManager implements SocketFactory
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int length;
-				while ((length = input.read(buffer)) != -1)
+				try
 				{
-					// The final chunk is cut at pos: with pos 5000 and 4096-byte reads, the second
-					// write copies 904 bytes.
-					boolean finished = (total + length >= pos);
-					output.write(buffer, 0, (int)(finished ? (pos - total) : length));
-					if (finished)
-						break;
+					while ((length = input.read(buffer)) != -1)
+					{
+						// The final chunk is cut at pos: with pos 5000 and 4096-byte reads, the second
+						// write copies 904 bytes.
+						boolean finished = (total + length >= pos);
+						output.write(buffer, 0, (int)(finished ? (pos - total) : length));
+						if (finished)
+							break;
 
-					total += length;
+						total += length;
+					}
 				}
-				output.close();
-				input.close();
+				finally
+				{
+					// A failed copy keeps the renamed file, which then holds the only whole copy.
+					output.close();
+					input.close();
+				}
 				tempFile.delete();
 			}
 
