@@ -339,14 +339,16 @@ public class RsaCipher extends BaseCipher {
 		for (int i = 2; i < padEnd; i++) {
 			if (pad[i] != (byte) 0xFF) return false;
 		}
-		// Here padEnd is the separator position; for MD5+SHA-1 the single prefix byte is skipped
-		// with it, so the hash start lines up with signPadded.
+		// Here padEnd is the separator position; for MD5+SHA-1 it is the last 0xFF byte and the
+		// separator takes the single prefix byte's place, so the hash start lines up with signPadded.
 		if (prefix != md5sha1Prefix) { if (pad[padEnd++] != 0) return false; }
-		else padEnd++;
+		else if (pad[padEnd++] != (byte) 0xFF) return false;
 
-		// The prefix bytes are skipped rather than compared; only the 00 01 header, the 0xFF run,
-		// the separator and the hash are checked.
-		padEnd += prefix.length;
+		// The whole DigestInfo prefix is compared; for MD5+SHA-1 its single byte's place holds the
+		// 00 separator.
+		for (int i = 0; i < prefix.length; i++, padEnd++) {
+			if (pad[padEnd] != (prefix != md5sha1Prefix ? prefix[i] : 0)) return false;
+		}
 		for (int i = 0; i < rgbHash.length; i++, padEnd++) {
 			if (pad[padEnd] != rgbHash[i]) return false;
 		}

@@ -117,6 +117,15 @@ class DigestRsaTest {
 		byte[] sig = rsa.sign(data, (Object) "MD5SHA1");
 		assertTrue(rsa.verify(data, new MD5SHA1Digest(), sig));
 		assertThrows(CryptoException.class, () -> rsa.sign(new byte[5], "SHA1"));
+		// a DigestInfo naming another digest, or an MD5+SHA-1 block without its 00 separator, does not verify
+		assertFalse(rsa.verify(data, "SHA1", rsa.sign(new Sha1Digest().computeHash(data), "RIPEMD160")));
+		RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
+		byte[] block = new byte[128];
+		Arrays.fill(block, 1, 92, (byte) 0xFF);
+		block[1] = 1;
+		System.arraycopy(new MD5SHA1Digest().computeHash(data), 0, block, 92, 36);
+		byte[] forged = new BigInteger(1, block).modPow(k.getPrivateExponent(), k.getModulus()).toByteArray();
+		assertFalse(rsa.verify(data, new MD5SHA1Digest(), forged));
 		// re-keyed with a key without CRT parts, it signs with the new key
 		rsa.setKeyParameters(params(other, false));
 		Signature jdk = Signature.getInstance("SHA256withRSA");
