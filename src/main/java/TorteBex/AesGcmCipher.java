@@ -58,7 +58,7 @@ public class AesGcmCipher extends AeadCipher {
     @Override
     public AeadOperator createDecryptor(byte[] rawKey, byte[] key, byte[] nonce, byte[] tag) throws CryptoException {
         // The decryptor takes the expected tag from the caller instead of a tag length; its length
-        // decides how many tag bytes are compared.
+        // (4 to 16 bytes) decides how many tag bytes are compared.
         return new GcmDecryptor(rawKey, key, nonce, tag);
     }
 
@@ -186,9 +186,10 @@ public class AesGcmCipher extends AeadCipher {
             if ( (off + len) > cipher.length )
                 throw new Exception("Offset and length combination goes beyond bounds of array.");
 
-            // An empty tag is rejected so that a zero-length comparison cannot pass verification.
-            if ( tag.length <= 0 )
-                throw new AuthException("Tag must be specified.");
+            // A tag shorter than 32 bits or longer than 128 is rejected, as setTagBits does, so a
+            // short comparison cannot pass verification.
+            if ( tag.length < 4 || tag.length > 16 )
+                throw new AuthException("Tag must be 4 to 16 bytes long.");
 
             // Do process
 
@@ -200,11 +201,9 @@ public class AesGcmCipher extends AeadCipher {
             // cover the whole message.
             GcmEngine.computeTag(state, t);
 
-            // Only tag.length bytes are compared, so a truncated expected tag checks only that
-            // prefix. The loop returns at the first byte that differs.
-            for ( int i = 0; i < tag.length; i++ )
-                if ( t[i] != tag[i] )
-                    throw new AuthException(2001, "Failed to decrypt: invalid cipher/tag.");
+            // All tag.length bytes are compared in constant time.
+            if ( !java.security.MessageDigest.isEqual(t, tag) )
+                throw new AuthException(2001, "Failed to decrypt: invalid cipher/tag.");
 
             return plain;
         }

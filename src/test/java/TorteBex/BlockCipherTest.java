@@ -133,6 +133,8 @@ class BlockCipherTest {
 			byte[] bad = enc.getTag().clone();
 			bad[3] ^= 1;
 			assertThrows(AuthException.class, () -> gcm.createDecryptor(key, aad, nonce, bad).transformFinal(cipher, 0, 40));
+			byte[] shortTag = Arrays.copyOf(enc.getTag(), 2);
+			assertThrows(AuthException.class, () -> gcm.createDecryptor(key, aad, nonce, shortTag).transformFinal(cipher, 0, 40));
 		}
 		// CipherSpec: a key of a size outside the secondary specs is refused; a missing key, IV and nonce are generated
 		assertThrows(CryptoException.class, () -> gcm.setKey(new byte[15]));
