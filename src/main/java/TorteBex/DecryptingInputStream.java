@@ -39,8 +39,8 @@ public class DecryptingInputStream extends InputStream
 			// The IV length comes from the stream as a 16-bit little-endian value, so it can be
 			// anywhere from 0 to 65535.
 			byte[] iv = new byte[ivLength];
-			// A short read is not checked; any bytes not filled stay zero.
-			source.read(iv, 0, iv.length);
+			// The header parts are read whole, however few bytes the source gives in one call.
+			source.readNBytes(iv, 0, iv.length);
 
 			// read one value, not sure what this is
 			int ignored = readUnsignedInt();
@@ -68,16 +68,16 @@ public class DecryptingInputStream extends InputStream
 			// read key block length
 			int keyBlockLength = readUnsignedShort();
 			byte[] keyBlock = new byte[keyBlockLength];
-			source.read(keyBlock, 0, keyBlock.length);
+			source.readNBytes(keyBlock, 0, keyBlock.length);
 			
 			// read 4, not sure what this is
 			byte[] ignored2 = new byte[4];
-			source.read(ignored2, 0, ignored2.length);
+			source.readNBytes(ignored2, 0, ignored2.length);
 			
 			// read final block length
 			int dataBlockLength = readUnsignedShort();
 			byte[] dataBlock = new byte[dataBlockLength];
-			source.read(dataBlock, 0, dataBlock.length);
+			source.readNBytes(dataBlock, 0, dataBlock.length);
 
 			// Both the key-encryption key and the data key are used with AES, and each is built
 			// from a single secret-key hash.

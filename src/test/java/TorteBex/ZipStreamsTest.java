@@ -127,6 +127,14 @@ class ZipStreamsTest {
 					() -> new DecryptingInputStream(new ByteArrayInputStream(entry), "wrong".getBytes(), entry.length));
 			assertEquals(199, e.getCode());
 		}
+		// a source that gives at most five bytes a call
+		byte[] entry = strongEntry("right".getBytes(), Arrays.copyOf(content, 100), 128);
+		InputStream trickle = new java.io.FilterInputStream(new ByteArrayInputStream(entry)) {
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		};
+		assertArrayEquals(Arrays.copyOf(content, 100), new DecryptingInputStream(trickle, "right".getBytes(), entry.length).readAllBytes());
 	}
 
 	@Test
