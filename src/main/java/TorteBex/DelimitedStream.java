@@ -42,8 +42,8 @@ class DelimitedStream extends InputStream {
         while (true) {
             idx = ByteAccumulator.indexOf(m_abUnderflow, m_boundary, i, m_iBufferBound);
             // Stop at the first match unless dash checking is on; also stop when the match ends at
-            // the array's end, since the following byte cannot be inspected.
-            if (!m_fAllowExtraDash || idx == -1 || m_abUnderflow.length <= idx + m_boundary.length) {
+            // the end of the buffered data, since the following byte cannot be inspected.
+            if (!m_fAllowExtraDash || idx == -1 || m_iBufferBound <= idx + m_boundary.length) {
                 break;
             }
             byte bNextByte = m_abUnderflow[idx + m_boundary.length];

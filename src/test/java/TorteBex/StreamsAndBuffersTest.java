@@ -54,6 +54,17 @@ class StreamsAndBuffersTest {
 			assertEquals(5, window.available());
 			assertEquals("12345", readAll(window, 5));
 		}
+		// Boundary checking on, a source that gives the data up to the first boundary in one read.
+		InputStream twoReads = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("ab\r\n--XyZ".getBytes()),
+				new java.io.ByteArrayInputStream("\r\ncd\r\n--XyZ--".getBytes()));
+		DelimitedStream parts = new DelimitedStream(twoReads, "\r\n--XyZ".getBytes());
+		parts.setCheckBoundary(true);
+		parts.resetBoundary("\r\n--XyZ".getBytes());
+		StringBuilder split = new StringBuilder();
+		for (int c = parts.read(); c != -1; c = parts.read()) {
+			split.append(c == -2 ? '|' : (char) c);
+		}
+		assertEquals("ab|\r\ncd|--", split.toString());
 		assertEquals("a" + File.separator + "b" + File.separator + "c", PathUtils.joinPath("a\\b/", "c"));
 		assertEquals("/abs", PathUtils.joinPath("a", "/abs"));
 	}
