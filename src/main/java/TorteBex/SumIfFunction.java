@@ -47,10 +47,13 @@ class SumIfFunction extends BaseFunction {
       // range so both arrays line up.
       for (int i = 0; i < array.length; ++i) {
         if (matcher.matches(array[i])) {
-          // A single matched cell that will not convert makes the whole result INVALID_VALUE.
-          // Unmatched cells are never converted.
+          // A matched error cell makes the whole result INVALID_VALUE, and a matched text cell is
+          // skipped. Unmatched cells are never converted.
           if (!ValueConverter.toNumber(values[i], tmp, r1c1)) {
-            return ErrorValue.INVALID_VALUE;
+            if (values[i] instanceof ErrorValue) {
+              return ErrorValue.INVALID_VALUE;
+            }
+            continue;
           }
           sum += tmp[0];
         }

@@ -83,7 +83,8 @@ class FormulaEngineTest {
         SheetEngine e = wb.getSheetEngine();
         String[][] cases = { { "SUMIF(A1:A5,20)", "20" }, { "SUMIF(A1:A2,\"<>10\")", "20" }, { "SUMIF(A1:A5,\"<=10\")", "6.5" },
             { "SUMIF(C1:C2,\"a*\",A1:A2)", "10" }, { "SUMIF(C1:C3,\"banana\",A1:A3)", "20" }, { "SUMIF(C1:C3,\"?pple\",A1)", "10" },
-            { "SUMIF(A1:A3,\"abc\")", "#VALUE!" }, { "DAY(DATE(2023,14,1))+DATE(2023,14,1)-DATE(2024,2,1)", "1" },
+            { "SUMIF(A1:A3,\"abc\")", "0" }, { "SUMIF(C1:C3,\"a*\",A1:A3)", "10" },
+            { "DAY(DATE(2023,14,1))+DATE(2023,14,1)-DATE(2024,2,1)", "1" },
             { "DAY(DATE(2024,3,0))", "29" } };
         for (String[] c : cases) {
             assertEquals(c[1], e.evaluateFormula(0, 0, 9, c[0]), c[0]);
