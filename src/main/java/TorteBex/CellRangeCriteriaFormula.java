@@ -40,9 +40,10 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
         } else if (name.equalsIgnoreCase(cellRangeName)) {
             boolean valid = true;
             String cellRange = "";
+            // isRowRangeValid accumulates into minRow and maxRow, so each call starts them afresh.
+            minRow = -1;
+            maxRow = -1;
             if (ctx.query != null && ctx.query.getStatement() != null && ctx.query.getStatement().where != null) {
-                // isRowRangeValid accumulates into minRow and maxRow, which are fields never reset
-                // here, so bounds from an earlier call on the same instance carry over.
                 valid = isRowRangeValid(ctx.query.getStatement().where, ctx.query.getStatement().aliases);
             }
 
@@ -114,23 +115,25 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
                 if (comp.operator.equals("<>") || comp.operator.equals("!=")) {
                     // a row excluded from the middle gives no bound
                 } else if (comp.operator.contains(">")) {
-                    if (minRow == -1 || rowNum < minRow) {
+                    int bound = comp.operator.contains("=") ? rowNum : rowNum + 1;
+                    if (minRow == -1 || bound > minRow) {
                         // A strict ">" moves the bound past the value, so "rowid > 4" gives minRow
                         // 5 and "rowid >= 4" gives 4. A bound that is already set only moves
-                        // downward here.
-                        minRow = comp.operator.contains("=") ? rowNum : rowNum + 1;
+                        // upward here.
+                        minRow = bound;
                     }
                 } else if (comp.operator.contains("<")) {
-                    if (maxRow == -1 || rowNum > maxRow) {
+                    int bound = comp.operator.contains("=") ? rowNum : rowNum - 1;
+                    if (maxRow == -1 || bound < maxRow) {
                         // A strict "<" moves the bound below the value, so "rowid < 10" gives
                         // maxRow 9.
-                        maxRow = comp.operator.contains("=") ? rowNum : rowNum - 1;
+                        maxRow = bound;
                     }
                 }
             }
 
-            // An upper row bound at or below the lower bound leaves no range
-            if ((maxRow != -1) && (maxRow <= minRow)) {
+            // An upper row bound below the lower bound leaves no range
+            if ((maxRow != -1) && (maxRow < minRow)) {
                 return false;
             }
         }

@@ -224,4 +224,15 @@ class ExcelSqlTest {
 		SQLException e = assertThrows(SQLException.class, () -> select(notes, "SELECT * FROM Sheet1"));
 		assertTrue(e.getMessage().contains("is not an .xlsx workbook"), e.getMessage());
 	}
+
+	/** CellRange gives each statement its own rowid range, also when one instance serves both. */
+	@Test
+	void cellRangeFollowsEachStatementsRowIds() throws Exception {
+		CellRangeCriteriaFormula f = new CellRangeCriteriaFormula();
+		String[][] cases = { { "RowId >= 3", "#A3:**" }, { "RowId < 5", "#A1:*4" }, { "Name = 'x'", "" } };
+		for (String[] c : cases) {
+			SqlQuery q = new SqlQuery(SqlStatement.parse("SELECT * FROM Sheet1 WHERE " + c[0]), null, null);
+			assertEquals(c[1], f.evaluateFormula("CellRange", new FunctionContext(q, null, null)), c[0]);
+		}
+	}
 }
