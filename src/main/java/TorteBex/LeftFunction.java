@@ -9,7 +9,7 @@ class LeftFunction extends BaseFunction
 	@Override
 	public boolean acceptsArgCount ( int count ) 
   {
-		return count == 1;
+		return count == 1 || count == 2;
 	}
 
 	@Override

@@ -125,6 +125,7 @@ class FormulaEngineTest {
         wb.setIgnoreCalcError(true);
         wb.recalculate();
         assertTrue(Files.readString(log).contains("LEFT"));
+        assertTrue(new LeftFunction().acceptsArgCount(2));
     }
 
 	/** A binary node writes its operator with two operands. */
