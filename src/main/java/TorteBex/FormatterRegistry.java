@@ -23,7 +23,7 @@ public class FormatterRegistry
      * @return the corresponding formatter {@link Class}, or whatever
      *         {@link BaseFormatterRegistry#getFormatterClass(String)} returns for unknown identifiers
      */
-    public static Class getFormatterClass(final String formatterId) {
+    public static synchronized Class getFormatterClass(final String formatterId) {
         if (FormatterRegistry.classesByName == null) {
             FormatterRegistry.classesByName = new Hashtable<String, Class>();
             FormatterRegistry.classesByName.put("RSSBUS.FORMATTERS.ABS2", AbsFunction.class);

@@ -92,14 +92,13 @@ public class WildcardMatcher {
       else if ( fmt.charAt(fpos) == OPEN_CHAR ) {
         fpos++;
 
-        // The charAt call runs before the length check, so a range without a closing '>' throws
-        // StringIndexOutOfBoundsException instead of ending the loop.
-        while ( fmt.charAt(fpos) != CLOSE_CHAR && fmt.length() != fpos ) {
+        // A range without a closing '>' ends at the end of the pattern.
+        while ( fmt.length() != fpos && fmt.charAt(fpos) != CLOSE_CHAR ) {
 
           // Check if there is equality
           if ( fmt.charAt(fpos) == input.charAt(dpos) ) {
             // On a match the rest of the set is skipped up to '>' and matching moves on past it.
-            while ( fmt.charAt(fpos) != CLOSE_CHAR ) {
+            while ( fmt.length() == fpos || fmt.charAt(fpos) != CLOSE_CHAR ) {
               if ( fmt.length() == fpos ) {
                 fpos--;
                 break;
@@ -113,7 +112,7 @@ public class WildcardMatcher {
           }
 
           // If current char isn't equal to the correct char, it checks next char for range in...
-          else if ( fmt.charAt(fpos + 1) == '-' ) {
+          else if ( fmt.length() > (fpos + 1) && fmt.charAt(fpos + 1) == '-' ) {
 
             // If range is open, return false
             if ( fmt.length() > (fpos + 2) ) {
@@ -123,7 +122,7 @@ public class WildcardMatcher {
               boolean b1 = (fmt.charAt(fpos) <= input.charAt(dpos)) && (pre >= input.charAt(dpos));
               boolean b2 = (fmt.charAt(fpos) >= input.charAt(dpos)) && (pre <= input.charAt(dpos));
               if ( b1 || b2 ) {
-                while ( fmt.charAt(fpos) != CLOSE_CHAR ) {
+                while ( fmt.length() == fpos || fmt.charAt(fpos) != CLOSE_CHAR ) {
                   if ( fmt.length() == fpos ) {
                     fpos--;
                     break;
