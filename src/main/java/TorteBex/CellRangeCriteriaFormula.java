@@ -13,7 +13,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
 
     /**
      * SimpleDateFormat is not thread-safe, and this instance is static and shared by every
-     * evaluation.
+     * evaluation, so it is used under its own lock.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 
@@ -193,7 +193,9 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
                     try {
                         // A datetime value that fails to parse is left as written.
                         Date date = DateParser.parse(val.text).toDate();
-                        val = new TypedValue(dateFormat.format(date), val.type);
+                        synchronized (dateFormat) {
+                            val = new TypedValue(dateFormat.format(date), val.type);
+                        }
 
                     } catch (Exception ex) {
                     }
