@@ -896,8 +896,8 @@ public class StyleSheet extends XmlHandler
     }
 
     /**
-     * Clears the parsed tables and the captured XML sections and restores cacheSize to 200.
-     * colorsXml, currentCellStyle and the getStyle and addStyle memos keep their values.
+     * Clears the parsed tables, the captured XML sections, the style read from cellStyles and the
+     * getStyle and addStyle memos, and restores cacheSize to 200.
      */
     public void reset()
     {
@@ -911,6 +911,12 @@ public class StyleSheet extends XmlHandler
         dxfsXml = null;
         tableStylesXml = null;
         extLstXml = null;
+        colorsXml = null;
+        currentCellStyle = null;
+        cachedIndex = -1;
+        cachedStyle = null;
+        lastStyleIndex = -1;
+        lastStyle = null;
         cacheSize = 200;
     }
 
@@ -1025,9 +1031,13 @@ public class StyleSheet extends XmlHandler
         }
         if (dxfsXml == null)
         {
-            // This default also writes a tableStyles element. When dxfs was captured from the
-            // input, tableStyles is written only if it was captured as well.
-            stringbuffer.append("<dxfs count=\"0\" /><tableStyles count=\"0\" defaultTableStyle=\"TableStyleMedium9\" defaultPivotStyle=\"PivotStyleLight16\" />");
+            // This default also writes a tableStyles element unless one was captured. When dxfs
+            // was captured from the input, tableStyles is written only if it was captured as well.
+            stringbuffer.append("<dxfs count=\"0\" />");
+            if (tableStylesXml == null)
+            {
+                stringbuffer.append("<tableStyles count=\"0\" defaultTableStyle=\"TableStyleMedium9\" defaultPivotStyle=\"PivotStyleLight16\" />");
+            }
         } else
         {
             stringbuffer.append(dxfsXml);
@@ -1125,8 +1135,8 @@ public class StyleSheet extends XmlHandler
      */
     public int addStyle(Style style)
     {
-        // This is a one-entry memo of the previous call. lastStyle holds the caller's object
-        // itself, so a later change to that object affects this comparison.
+        // This is a one-entry memo of the previous call. lastStyle holds a copy, so a later
+        // change to the caller's object does not match the memo.
         if (style.isSameAs(lastStyle))
         {
             return lastStyleIndex;
@@ -1179,7 +1189,7 @@ public class StyleSheet extends XmlHandler
             // differs from empty or false.
             cellXf.applyAlignment = cellXf.wrapText || !cellXf.textRotation.equals("") || !cellXf.vertical.equals("") || !cellXf.horizontal.equals("");
         }
-        lastStyle = style;
+        lastStyle = style.copy();
         // getOrAdd removes duplicates, so equal styles added through different objects share one
         // xf index.
         lastStyleIndex = xfTable.getOrAdd(cellXf);
