@@ -724,7 +724,13 @@ public class ExcelFormatUtils {
         }
         
         String result = "";
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd;
+        try {
+            bd = new BigDecimal(value);
+        } catch (NumberFormatException e) {
+            // NaN, Infinity and other text that only the double parser takes are left as written.
+            return value;
+        }
         
         // Handle default patterns
         if (pattern.equals("") || pattern.equals("0")) {
@@ -942,7 +948,7 @@ public class ExcelFormatUtils {
                     }
                     return isPositive ? headDigits + "-" + lastFour : "-" + headDigits + "-" + lastFour;
                 }
-                return isPositive ? "-" + result : "--" + trailing;
+                return isPositive ? "-" + result : "--" + result;
             }
         }
         
@@ -1118,7 +1124,7 @@ public class ExcelFormatUtils {
         day = cal.get(Calendar.DAY_OF_MONTH);
         month = cal.get(Calendar.MONTH) + 1;
         year = cal.get(Calendar.YEAR);
-        hour12 = cal.get(Calendar.HOUR);
+        hour12 = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         hour24 = cal.get(Calendar.HOUR_OF_DAY);
         minute = cal.get(Calendar.MINUTE);
         second = cal.get(Calendar.SECOND);
@@ -1635,6 +1641,6 @@ public class ExcelFormatUtils {
      * Helper to pack two ints into long.
      */
     public static long packIntPair(int high, int low) {
-        return ((long)high << 32) | low;
+        return ((long)high << 32) | (low & 0xFFFFFFFFL);
     }
 }
