@@ -1680,9 +1680,9 @@ public class CommentWriter
         for (int i=0; i<ranges.size(); i++)
             mergedRanges.remove((Anchor)ranges.elementAt(i));
 
-        for (row=subRange.top; row<subRange.getRowCount(); row++)
+        for (row=subRange.top; row<=subRange.bottom; row++)
         {
-            for (col=subRange.left; col<subRange.getColumnCount(); col++)
+            for (col=subRange.left; col<=subRange.right; col++)
             {
                 if (cellValues.get(row, col) != null)
                 {
@@ -1697,8 +1697,8 @@ public class CommentWriter
 
         // When no value was found, the loops ran to their limits and the top-left cell becomes the
         // source.
-        if (row == subRange.getRowCount() ||
-               col == subRange.getColumnCount())
+        if (row > subRange.bottom ||
+               col > subRange.right)
         {
             row = subRange.top;
             col = subRange.left;
@@ -1744,7 +1744,7 @@ public class CommentWriter
 
         // Copy the selection.
         if (!selection.equals(Anchor.EMPTY))
-             byCopy.selection = new Anchor (selection.left, selection.top, selection.right, selection.bottom);
+             byCopy.selection = new Anchor (selection.top, selection.left, selection.bottom, selection.right);
 
         // Copy the MergedRanges.
         if (mergedRanges.size() != 0)
@@ -1752,7 +1752,7 @@ public class CommentWriter
             for(int i=0; i<mergedRanges.size(); i++)
             {
                 Anchor range = (Anchor)mergedRanges.get(i);
-                byCopy.mergedRanges.add(range);
+                byCopy.mergedRanges.add(new Anchor(range.top, range.left, range.bottom, range.right, range.type));
             }
         }
 
@@ -2039,7 +2039,7 @@ public class CommentWriter
                     if (cellFormats.get
                             (row[0], toAnchor.left + col) == null)
                     {
-                        CellFormat cf = layout.getColumnCellFormat(col);
+                        CellFormat cf = layout.getColumnCellFormat(toAnchor.left + col);
 
                         if (cf != null)
                         {
@@ -2063,7 +2063,7 @@ public class CommentWriter
                     if (cellBorders.get
                             (row[0], toAnchor.left + col) == null)
                     {
-                        BorderFormat bf = layout.getColumnBorder(col);
+                        BorderFormat bf = layout.getColumnBorder(toAnchor.left + col);
 
                         if (bf != null)
                         {
@@ -2308,7 +2308,7 @@ public class CommentWriter
         else if (atRect.type == 1)
         {
             // Apply the column formats.
-            for (int i=atRect.left; i<atRect.getColumnCount(); i++)
+            for (int i=atRect.left; i<=atRect.right; i++)
                 layout.setColumnCellFormat
                     (i, cf == null ? null : cf.copy());
 
@@ -2324,7 +2324,7 @@ public class CommentWriter
                     continue;
 
                 // Fill the row values with the style.
-                for (int col=atRect.left; col<atRect.getColumnCount(); col++)
+                for (int col=atRect.left; col<=atRect.right; col++)
                 {
                     cellFormats.set
                         (row[0], col, cf == null ? null : cf.copy());
@@ -2336,7 +2336,7 @@ public class CommentWriter
         else if (atRect.type == 2)
         {
             // Apply the row formats.
-            for (int i=atRect.top; i<atRect.getRowCount(); i++)
+            for (int i=atRect.top; i<=atRect.bottom; i++)
             {
                 layout.setRowCellFormat
                     (i, cf == null ? null : cf.copy());
