@@ -1,6 +1,7 @@
 package TorteBex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.FileInputStream;
@@ -133,5 +134,29 @@ class CellStyleTest {
         assertEquals("The pattern name 'dots' is invalid.", assertThrows(StyleRuntimeException.class, () -> cs.setPatternName("dots")).getMessage());
         assertEquals(0, cs.getHorizontalAlign());
         assertEquals("Invalid row index -1.", assertThrows(StyleRuntimeException.class, () -> cs.selectCell(-1, 0)).getMessage());
+    }
+
+    @Test
+    void styleSheetWritesOneTableStylesAndMemosFollowChangesAndReset() throws Exception {
+        String styles = "<styleSheet><fonts count=\"1\"><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+            + "<fills count=\"1\"><fill><patternFill patternType=\"none\"/></fill></fills><borders count=\"1\"><border/></borders>"
+            + "<cellXfs count=\"2\"><xf numFmtId=\"0\"/><xf numFmtId=\"4\"/></cellXfs><tableStyles count=\"0\"/></styleSheet>";
+        StyleSheet ss = new StyleSheet();
+        ss.parse(styles);
+        assertEquals(1, ss.toXml().split("<tableStyles").length - 1, ss.toXml());
+        assertEquals("#,##0.00", ss.getStyle(1).getNumberFormat());
+        ss.reset();
+        ss.parse(styles.replace("\"4\"", "\"3\""));
+        assertEquals("#,##0", ss.getStyle(1).getNumberFormat());
+        Style style = new Style();
+        style.setFontName("Arial");
+        int arial = ss.addStyle(style);
+        style.setFontName("Courier");
+        assertNotEquals(arial, ss.addStyle(style));
+
+        CellStyle cs = load(XlsxFiles.workbook(dir.resolve("nan.xlsx"), false, null, new String[0], new String[0], "Sheet1",
+            "<sheetData><row r=\"1\"><c r=\"A1\" s=\"3\"><v>NaN</v></c></row></sheetData>"));
+        cs.selectCell(0, 0);
+        assertEquals("NaN", cs.getText());
     }
 }

@@ -214,4 +214,35 @@ class WorkbookWriteTest {
         String sheet = part(out, "xl/worksheets/sheet1.xml");
         assertTrue(sheet.matches("(?s).*<cols>.*</cols>\\s*<sheetData>.*</sheetData>\\s*<mergeCells count=\"1\">.*</mergeCells>\\s*<hyperlinks>.*"), sheet);
     }
+
+    @Test
+    void mergesCopiesAndPastesRangesAwayFromTheFirstCell() throws Exception {
+        Workbook wb = open(false, "<sheetData><row r=\"4\"><c r=\"C4\"><v>5</v></c></row></sheetData>");
+        CommentWriter s = wb.sheet();
+        Style arial = new Style();
+        arial.setFontName("Arial");
+        s.setColumnStyle(1, arial);
+        s.setRowStyle(5, new Style());
+        s.copyRange(s, new Anchor(0, 1, Anchor.MAX_ROW, 1, 1), new Anchor(0, 3, Anchor.MAX_ROW, 3, 1), true, false);
+        assertEquals("Arial", s.getStyle(5, 3).getFontName());
+
+        s.mergeCells(new Anchor(1, 5), new Anchor(2, 6));
+        s.setSelection(3, 1);
+        CommentWriter copy = new CommentWriter(wb, "Copy", 1);
+        s.copyTo(copy);
+        assertEquals(3, copy.getSelectionRow());
+        assertEquals(1, copy.getSelectionColumn());
+        s.insertColumns(0, 2);
+        assertEquals("F2:G3", copy.getMergedRange(0).toReference());
+
+        s.clearRange(new Anchor(4, 1, 5, 2));
+        assertEquals("5", s.getRawValue(4, 1));
+        assertEquals("", s.getRawValue(5, 2));
+        s.setCellStyle(0, 8, arial);
+        s.clearRange(new Anchor(0, 8, Anchor.MAX_ROW, 9, 1));
+        assertTrue(s.hasColumnLayout(new Anchor(0, 9)));
+        s.setCellStyle(10, 0, arial);
+        s.clearRange(new Anchor(10, 0, 11, Anchor.MAX_COLUMN, 2));
+        assertTrue(s.hasRowLayout(new Anchor(11, 0)));
+    }
 }
