@@ -121,10 +121,7 @@ class SpreadsheetDocumentTest {
 
 	@Test
 	void changesWorksheetsRowsAndColumns() {
-		String key = service.addSpreadsheet("Layout", 12, 4);
-		for (int r = 1; r <= 12; r++) {
-			service.setCell(key, 0, r, 1, "r" + r);
-		}
+		String key = rowsNamedByNumber("Layout");
 		doc.config("PreloadCells=R5xC4");
 		doc.loadSpreadsheet("Layout");
 		doc.addSheet("Extra", 3, 2);
@@ -154,6 +151,15 @@ class SpreadsheetDocumentTest {
 		assertEquals(917, assertThrows(AuthException.class, () -> doc.deleteRows(0, 1)).getCode());
 	}
 
+	/** A 12x4 spreadsheet whose column A holds r1 to r12. */
+	private String rowsNamedByNumber(String title) {
+		String key = service.addSpreadsheet(title, 12, 4);
+		for (int r = 1; r <= 12; r++) {
+			service.setCell(key, 0, r, 1, "r" + r);
+		}
+		return key;
+	}
+
 	@Test
 	void keepsAnEditWhenAnotherBlockIsLoadedBeforeTheSave() {
 		String key = service.addSpreadsheet("Edits", 30, 6);
@@ -167,10 +173,7 @@ class SpreadsheetDocumentTest {
 
 	@Test
 	void deletesRowsWithPreloadingOff() {
-		String key = service.addSpreadsheet("Plain", 12, 4);
-		for (int r = 1; r <= 12; r++) {
-			service.setCell(key, 0, r, 1, "r" + r);
-		}
+		String key = rowsNamedByNumber("Plain");
 		doc.config("PreloadCells=R0xC0");
 		doc.loadSpreadsheet("Plain");
 		doc.deleteRows(2, 2);
