@@ -24,7 +24,7 @@ public class CommentsPart extends XmlHandlerBase {
         VmlCommentParser.VmlShape shape;
     }
 
-    public CommentsPart(CommentWriter sheet) {
+    public CommentsPart(Worksheet sheet) {
     }
 
     @Override

@@ -5,14 +5,14 @@ package TorteBex;
  */
 public class DefaultStyleSettings {
     private final Style style;
-    private final CommentWriter sheet;
+    private final Worksheet sheet;
     private final Anchor range;
 
     public DefaultStyleSettings() {
         this(new Style(), null, null);
     }
 
-    public DefaultStyleSettings(Style style, CommentWriter sheet, Anchor range) {
+    public DefaultStyleSettings(Style style, Worksheet sheet, Anchor range) {
         this.style = style;
         this.sheet = sheet;
         this.range = range;

@@ -146,7 +146,7 @@ public class ExcelFormatUtils {
     /**
      * Check if cell position is within valid bounds.
      */
-    public static boolean isValidCellPosition(CommentWriter sheet, int z, int x) {
+    public static boolean isValidCellPosition(Worksheet sheet, int z, int x) {
         if (sheet == null) {
             return false;
         }

@@ -6,10 +6,10 @@ import java.util.Vector;
  * The merged ranges of a sheet. The Anchor objects are live: the sheet moves them in place.
  */
 public class MergedRangeList {
-    private final CommentWriter sheet;
+    private final Worksheet sheet;
     private final Vector<Anchor> ranges = new Vector<Anchor>();
 
-    public MergedRangeList(CommentWriter sheet) {
+    public MergedRangeList(Worksheet sheet) {
         this.sheet = sheet;
     }
 

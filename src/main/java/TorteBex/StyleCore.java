@@ -44,7 +44,7 @@ public class StyleCore {
 		return workbook;
 	}
 
-	private CommentWriter sheet() {
+	private Worksheet sheet() {
 		return book().sheet();
 	}
 
@@ -247,7 +247,7 @@ public class StyleCore {
 
 	/** The values of the selection, row by row, joined by the separator. */
 	public String getCellValue(String separator) {
-		CommentWriter s = sheet();
+		Worksheet s = sheet();
 		StringBuilder sb = new StringBuilder();
 		for (int r = selection.top; r <= selection.bottom; r++) {
 			for (int c = selection.left; c <= selection.right; c++) {
@@ -371,7 +371,7 @@ public class StyleCore {
 		Anchor to = new Anchor(selection.top, selection.left, selection.top + from.bottom - from.top,
 			selection.left + from.right - from.left);
 		book().selectSheet(clipboardSheet);
-		CommentWriter source = workbook.sheet();
+		Worksheet source = workbook.sheet();
 		sheet().copyRange(source, from, to, true, false);
 		if (cutPending) {
 			workbook.selectSheet(clipboardSheet);

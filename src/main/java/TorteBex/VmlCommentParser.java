@@ -19,16 +19,16 @@ public class VmlCommentParser extends XmlParserBase {
     private String shapeTypeXml;
 
     // Comment Writer
-    private CommentWriter comments;
+    private Worksheet sheet;
 
     /**
      * Creates parser instance
      */
 
-    public VmlCommentParser(CommentWriter comments) {
+    public VmlCommentParser(Worksheet sheet) {
         // Note shapes found while parsing are handed to this writer, and toXml reads them back
         // from it.
-        this.comments = comments;
+        this.sheet = sheet;
     }
 
     /**
@@ -81,7 +81,7 @@ public class VmlCommentParser extends XmlParserBase {
             // Only shapes whose ClientData ObjectType is "Note" become comments; all other shapes
             // are dropped.
             if ( "Note".equals(shape.getObjectType()) ) {
-                comments.setComment(shape.getRow(), shape.getColumn(), shape);
+                sheet.setComment(shape.getRow(), shape.getColumn(), shape);
             }
         } else if ( name.equals("x:ClientData") && section == 4 ) {
             // ObjectType is read at the closing tag, which relies on getAttribute still returning
@@ -151,7 +151,7 @@ public class VmlCommentParser extends XmlParserBase {
             result.append(shapeTypeXml);
         }
 
-        result.append(comments.getShapesXml());
+        result.append(sheet.getShapesXml());
         result.append("</xml>");
         return result.toString();
     }

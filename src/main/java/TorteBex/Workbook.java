@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * An .xlsx workbook: the package parts, the sheets (CommentWriter), shared strings, styles and the
+ * An .xlsx workbook: the package parts, the sheets (Worksheet), shared strings, styles and the
  * formula engine, with a current sheet and cell that the driver reads and writes. Cell indexes are
  * 0-based. It is also the formula engine's Context: formula results go back into the sheets.
  */
@@ -56,7 +56,7 @@ public class Workbook implements Context {
         String relId;
         String part;
         boolean loaded;
-        CommentWriter sheet;
+        Worksheet sheet;
     }
 
     public Workbook(String logFile) {
@@ -215,7 +215,7 @@ public class Workbook implements Context {
         for (int i = 0; i < sheets.size(); i++) {
             SheetInfo s = sheets.get(i);
             s.part = resolve(folder, workbookRels.getTargetById(s.relId));
-            s.sheet = new CommentWriter(this, s.name, i);
+            s.sheet = new Worksheet(this, s.name, i);
         }
         for (String[] n : names) {
             if (n[1].length() == 0 || engine.getNamedRange(n[0]) == null) {
@@ -238,7 +238,7 @@ public class Workbook implements Context {
         load(current);
     }
 
-    private CommentWriter load(int index) {
+    private Worksheet load(int index) {
         SheetInfo s = sheets.get(index);
         if (!s.loaded) {
             s.loaded = true;
@@ -252,7 +252,7 @@ public class Workbook implements Context {
         return s.sheet;
     }
 
-    CommentWriter sheet() {
+    Worksheet sheet() {
         return load(current);
     }
 
@@ -413,7 +413,7 @@ public class Workbook implements Context {
 
     /** Sets the formula (without "=") of the selected cell. */
     public void setCellFormula(String formula) {
-        CommentWriter s = sheet();
+        Worksheet s = sheet();
         if (s.getRawObject(row, column) == null) {
             s.setCellType(row, column, 1);
         }
@@ -468,7 +468,7 @@ public class Workbook implements Context {
         if (sheetId < 0 || sheetId >= sheets.size()) {
             return ErrorValue.REF_ERROR;
         }
-        CommentWriter s = load(sheetId);
+        Worksheet s = load(sheetId);
         Object raw = s.getRawObject(r, c);
         if (raw == null) {
             return null;

@@ -218,7 +218,7 @@ class WorkbookWriteTest {
     @Test
     void mergesCopiesAndPastesRangesAwayFromTheFirstCell() throws Exception {
         Workbook wb = open(false, "<sheetData><row r=\"4\"><c r=\"C4\"><v>5</v></c></row></sheetData>");
-        CommentWriter s = wb.sheet();
+        Worksheet s = wb.sheet();
         Style arial = new Style();
         arial.setFontName("Arial");
         s.setColumnStyle(1, arial);
@@ -228,7 +228,7 @@ class WorkbookWriteTest {
 
         s.mergeCells(new Anchor(1, 5), new Anchor(2, 6));
         s.setSelection(3, 1);
-        CommentWriter copy = new CommentWriter(wb, "Copy", 1);
+        Worksheet copy = new Worksheet(wb, "Copy", 1);
         s.copyTo(copy);
         assertEquals(3, copy.getSelectionRow());
         assertEquals(1, copy.getSelectionColumn());

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Writer-side worksheet model: cells, merged ranges, comments, and layout.
  * It also generates the worksheet XML used by write operations.
  */
-public class CommentWriter
+public class Worksheet
 {
     private String         name        = "";
     private int            sheetIndex  = 0;
@@ -56,7 +56,7 @@ public class CommentWriter
      * The workbook is assigned before SheetXml is created, because SheetXml's constructor reads
      * shared strings, the stylesheet and the preserve setting through getWorkbook().
      */
-    public CommentWriter(Workbook wb, String nm, int shtIdx)
+    public Worksheet(Workbook wb, String nm, int shtIdx)
     {
         workbook      = wb;
         name           = nm;
@@ -1734,7 +1734,7 @@ public class CommentWriter
      * Formats and borders are copied deeply through copyStore. Merged ranges, sheet XML settings,
      * layout and printer settings follow; comments are not copied.
      */
-    public void copyTo (CommentWriter byCopy)
+    public void copyTo (Worksheet byCopy)
     {
         // Copy the cell stores.
         copyStore (cellBorders, byCopy.cellBorders);
@@ -1773,7 +1773,7 @@ public class CommentWriter
      *
      * @param byCopy The worksheet to copy the settings to.
      */
-    public void copyCommentsTo (CommentWriter byCopy)
+    public void copyCommentsTo (Worksheet byCopy)
     {
         byCopy.printerSettings.clear();
         byCopy.printerSettings.copyFrom(printerSettings);
@@ -1804,7 +1804,7 @@ public class CommentWriter
     }
 
     /**
-     * Removes all the MergedRanges for the CommentWriter.
+     * Removes all the MergedRanges for the Worksheet.
      */
     public void clearMergedRanges()
     {
@@ -1814,13 +1814,13 @@ public class CommentWriter
     /**
      * Copies a range of cells.
      *
-     * @param fromCommentWriter The worksheet to copy the range from.
+     * @param fromWorksheet The worksheet to copy the range from.
      * @param copyAnchor The range of cells to copy from the given worksheet.
      * @param toAnchor The top left anchor of where to paste the copied range.
      * @param copyValues Should the values be copied, if false only the styles are copied.
      * @param compareStyles If true the cells of a row or column range are not copied.
      */
-    public void copyRange(CommentWriter fromCommentWriter,
+    public void copyRange(Worksheet fromWorksheet,
              Anchor copyAnchor, Anchor toAnchor, boolean copyValues, boolean compareStyles)
     {
         int[] row         = { 0 };
@@ -1857,7 +1857,7 @@ public class CommentWriter
             removeMergedRanges((Anchor)ranges.get(i));
 
         // Copy the Merged ranges from the From range.
-        ranges = fromCommentWriter.mergedRanges.getMergedRangesIn(copyAnchor);
+        ranges = fromWorksheet.mergedRanges.getMergedRangesIn(copyAnchor);
 
         for(int i=0; i<ranges.size(); i++)
         {
@@ -1875,26 +1875,26 @@ public class CommentWriter
                 for (int n=0; n<copyAnchor.getColumnCount(); n++)
                 {
                     // Get the source cell objects.
-                    BorderFormat   borderFormat   = fromCommentWriter.resolveBorderStyle
+                    BorderFormat   borderFormat   = fromWorksheet.resolveBorderStyle
                         (copyAnchor.top + m, copyAnchor.left + n);
-                    CellFormat         cellFormat     = fromCommentWriter.resolveCellFormat
+                    CellFormat         cellFormat     = fromWorksheet.resolveCellFormat
                         (copyAnchor.top + m, copyAnchor.left + n);
 
                     // With copyValues false, cellValue stays null and target values are kept. With
                     // it true, an empty source cell clears the target.
                     if (copyValues)
                     {
-                        cellValue      = fromCommentWriter.cellValues.get
+                        cellValue      = fromWorksheet.cellValues.get
                             (copyAnchor.top + m, copyAnchor.left + n);
                     }
 
                     // The source type is copied when present; otherwise the target gets an entry
                     // if anything was pasted, so it is written.
-                    Object styleType = fromCommentWriter.valueTypes.get
+                    Object styleType = fromWorksheet.valueTypes.get
                         (copyAnchor.top + m, copyAnchor.left + n);
 
-                    sf = fromCommentWriter.formulas.getCellExpression
-                        (fromCommentWriter.getSheetIndex(), copyAnchor.top + m, copyAnchor.left + n);
+                    sf = fromWorksheet.formulas.getCellExpression
+                        (fromWorksheet.getSheetIndex(), copyAnchor.top + m, copyAnchor.left + n);
 
                     // Copy the formula to the range pasted to.
                     if (sf != null)
@@ -1942,17 +1942,17 @@ public class CommentWriter
             fillStore (resizedRect, cellFormats, null);
             fillStore (resizedRect, cellBorders, null);
 
-            fromCommentWriter.valueTypes.beginScan(copyAnchor);
-            while (fromCommentWriter.valueTypes.next
+            fromWorksheet.valueTypes.beginScan(copyAnchor);
+            while (fromWorksheet.valueTypes.next
                  (row, column, values))
             {
-                BorderFormat   borderFormat = fromCommentWriter.resolveBorderStyle
+                BorderFormat   borderFormat = fromWorksheet.resolveBorderStyle
                         (row[0], column[0]);
-                CellFormat         cellFormat   = fromCommentWriter.resolveCellFormat
+                CellFormat         cellFormat   = fromWorksheet.resolveCellFormat
                         (row[0], column[0]);
                 if (copyValues)
                 {
-                    cellValue    = fromCommentWriter.cellValues.get
+                    cellValue    = fromWorksheet.cellValues.get
                         (row[0], column[0]);
                 }
                 int             toRow        = toAnchor.top + row[0]
@@ -1980,7 +1980,7 @@ public class CommentWriter
             // Copy layout information from the copy range.
             for (int m=0; m<resizedRect.getRowCount(); m++)
             {
-                rowInfo = fromCommentWriter.layout.getRowLayout(copyAnchor.top + m);
+                rowInfo = fromWorksheet.layout.getRowLayout(copyAnchor.top + m);
                 layout.setRowLayout
                     (toAnchor.top + m, rowInfo == null ? null : rowInfo.copy());
 
@@ -1988,8 +1988,8 @@ public class CommentWriter
                 Vector formulas2   = new Vector();
                 Vector formulaIndexes= new Vector();
 
-                fromCommentWriter.formulas.collectRowRefs
-                    (fromCommentWriter.sheetIndex, copyAnchor.top + m, formulas2,
+                fromWorksheet.formulas.collectRowRefs
+                    (fromWorksheet.sheetIndex, copyAnchor.top + m, formulas2,
                      formulaIndexes);
 
                 for (int n=0; n<formulas2.size(); n++)
@@ -2004,7 +2004,7 @@ public class CommentWriter
             // Copy layout information from the copy range.
             for (int m=0; m<resizedRect.getColumnCount(); m++)
             {
-                colInfo = fromCommentWriter.layout.getColumnLayout(copyAnchor.left + m);
+                colInfo = fromWorksheet.layout.getColumnLayout(copyAnchor.left + m);
                 layout.setColumnLayout
                     (toAnchor.left + m, colInfo == null ? null : colInfo.copy());
 
@@ -2012,8 +2012,8 @@ public class CommentWriter
                 Vector formulas3 = new Vector();
                 Vector formulaIndexes2 = new Vector();
 
-                fromCommentWriter.formulas.collectColumnRefs
-                    (fromCommentWriter.sheetIndex, copyAnchor.left + m, formulas3,
+                fromWorksheet.formulas.collectColumnRefs
+                    (fromWorksheet.sheetIndex, copyAnchor.left + m, formulas3,
                      formulaIndexes2);
 
                 for (int n=0; n<formulas3.size(); n++)
@@ -2106,7 +2106,7 @@ public class CommentWriter
     }
 
     /**
-     * Gets the content of the comments part of the CommentWriter.
+     * Gets the content of the comments part of the Worksheet.
      *
      * @return The comments part content.
      */
@@ -3295,7 +3295,7 @@ public class CommentWriter
      */
     class SheetXml extends SaxHandler
     {
-        private CommentWriter            sheet             = null;
+        private Worksheet            sheet             = null;
         private String         text              = "";
         private boolean        showGridLines     = true;
         private int            sharedFormulaIndex=0;
@@ -3331,7 +3331,7 @@ public class CommentWriter
         /**
          * Isolation follows the workbook's preserve setting.
          */
-        public SheetXml(CommentWriter sht)
+        public SheetXml(Worksheet sht)
         {
             sheet = sht;
 
