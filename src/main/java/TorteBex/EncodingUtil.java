@@ -77,21 +77,21 @@ public class EncodingUtil
         return codec.getDecodedData();
     }
 
-    public static SpreadsheetResult buildResult(CellData[] cellData)
+    public static SpreadsheetResult buildResult(MimePart[] cellData)
     {
         return buildResultWithOptions(cellData, false, null, null);
     }
 
-    public static SpreadsheetResult buildResultWithName(CellData[] cellData, String strSheetName)
+    public static SpreadsheetResult buildResultWithName(MimePart[] cellData, String strSheetName)
     {
         return buildResultWithOptions(cellData, false, strSheetName, null);
     }
 
     /**
-     * Each CellData becomes one part at the same index, and empty attributes are left unset. The
+     * Each MimePart becomes one part at the same index, and empty attributes are left unset. The
      * sheet name becomes the boundary and keepFormulas becomes the header text.
      */
-    public static SpreadsheetResult buildResultWithOptions(CellData[] cellData, boolean ihdr, String strSheetName,
+    public static SpreadsheetResult buildResultWithOptions(MimePart[] cellData, boolean ihdr, String strSheetName,
             String keepFormulas)
     {
         SpreadsheetResult result = new SpreadsheetResult();
@@ -108,7 +108,7 @@ public class EncodingUtil
         }
         for (int index = 0; index < cellData.length; ++index) {
             ctx.addPart();
-            CellData data = cellData[index];
+            MimePart data = cellData[index];
             ctx.setPartDecodedString(index, data.getDecodedString());
             if (data.getDecodedData() != null) {
                 ctx.setPartDecodedData(index, data.getDecodedData());
@@ -169,9 +169,9 @@ public class EncodingUtil
         ctx.decodeMessage();
         // The part count is read once to size the array, so the output array has exactly one entry
         // per decoded part.
-        CellData[] cellData = new CellData[ctx.getPartCount()];
+        MimePart[] cellData = new MimePart[ctx.getPartCount()];
         for (int index = 0; index < ctx.getPartCount(); ++index) {
-            cellData[index] = new CellData();
+            cellData[index] = new MimePart();
             cellData[index].setName(ctx.getPartName(index));
             cellData[index].setContentDispositionAttr(ctx.getPartContentDispositionAttr(index));
             cellData[index].setContentTypeAttr(ctx.getPartContentTypeAttr(index));

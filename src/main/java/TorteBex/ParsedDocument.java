@@ -2,17 +2,17 @@ package TorteBex;
 
 /** A decoded MIME multipart message: its parts and its headers. */
 public class ParsedDocument {
-	private CellData[] parts;
+	private MimePart[] parts;
 	private String headers;
 
 	public ParsedDocument() {
 	}
 
-	public CellData[] getParts() {
+	public MimePart[] getParts() {
 		return parts;
 	}
 
-	public void setParts(CellData[] parts) {
+	public void setParts(MimePart[] parts) {
 		this.parts = parts;
 	}
 

@@ -17,7 +17,7 @@ import java.util.UUID;
 public class RequestBuilder {
 	private static final String CRLF = "\r\n";
 
-	private final List<CellData> parts = new ArrayList<CellData>();
+	private final List<MimePart> parts = new ArrayList<MimePart>();
 	private String headerText = "";
 	private String boundary;
 	private String inputBoundary;
@@ -61,7 +61,7 @@ public class RequestBuilder {
 	}
 
 	public void addPart() {
-		parts.add(new CellData());
+		parts.add(new MimePart());
 	}
 
 	public int getPartCount() {
@@ -110,7 +110,7 @@ public class RequestBuilder {
 		if (includeHeaders) {
 			write(out, encodedHeaders + CRLF + CRLF);
 		}
-		for (CellData part : parts) {
+		for (MimePart part : parts) {
 			StringBuilder h = new StringBuilder("--").append(b).append(CRLF);
 			h.append("Content-Disposition: ").append(orDefault(part.getContentDisposition(), "form-data"));
 			if (part.getName() != null) {
@@ -189,7 +189,7 @@ public class RequestBuilder {
 				sep = 2;
 			}
 			String headers = end < 0 ? "" : chunk.substring(0, end);
-			CellData part = new CellData();
+			MimePart part = new MimePart();
 			part.setHeaders(headers);
 			String disposition = headerValue(headers, "Content-Disposition");
 			if (disposition != null) {

@@ -76,10 +76,10 @@ class EncodingUtilTest {
 
 	@Test
 	void multipartRoundTripAndBoundarySplitting() throws Exception {
-		CellData text = new CellData();
+		MimePart text = new MimePart();
 		text.setName("comment");
 		text.setDecodedString("caf\u00e9\r\n--not a boundary");
-		CellData file = new CellData();
+		MimePart file = new MimePart();
 		file.setName("upload");
 		file.setFileName("a.bin");
 		file.setContentType("application/octet-stream");
@@ -92,13 +92,13 @@ class EncodingUtilTest {
 		}
 		file.setDecodedData(bin);
 
-		SpreadsheetResult built = EncodingUtil.buildResultWithOptions(new CellData[] { text, file }, true, "XyZ", "Subject: test");
+		SpreadsheetResult built = EncodingUtil.buildResultWithOptions(new MimePart[] { text, file }, true, "XyZ", "Subject: test");
 		assertTrue(built.getHeaders().contains("boundary=\"XyZ\""));
 		assertTrue(s(built.getMessage()).startsWith(built.getHeaders() + "\r\n\r\n"));
 
 		ParsedDocument doc = EncodingUtil.parseDocument(built.getMessage());
 		assertTrue(doc.getHeaders().contains("Subject: test"));
-		CellData[] parts = doc.getParts();
+		MimePart[] parts = doc.getParts();
 		assertEquals(2, parts.length);
 		assertEquals("comment", parts[0].getName());
 		assertEquals("form-data", parts[0].getContentDisposition());
@@ -112,13 +112,13 @@ class EncodingUtilTest {
 		assertArrayEquals(bin, parts[1].getDecodedData());
 
 		// Without headers the boundary is given or read from the first line.
-		SpreadsheetResult bare = EncodingUtil.buildResultWithName(new CellData[] { text }, "b1");
+		SpreadsheetResult bare = EncodingUtil.buildResultWithName(new MimePart[] { text }, "b1");
 		assertEquals(1, EncodingUtil.parseDocumentWithName(bare.getMessage(), "b1").getParts().length);
 		assertEquals("caf\u00e9\r\n--not a boundary", EncodingUtil.parseDocument(bare.getMessage()).getParts()[0].getDecodedString());
-		CellData ok = new CellData();
+		MimePart ok = new MimePart();
 		ok.setDecodedString("ok");
 		ok.setContentEncoding("quoted-printable");
-		assertEquals("ok", EncodingUtil.parseDocument(EncodingUtil.buildResult(new CellData[] { ok }).getMessage()).getParts()[0].getDecodedString());
+		assertEquals("ok", EncodingUtil.parseDocument(EncodingUtil.buildResult(new MimePart[] { ok }).getMessage()).getParts()[0].getDecodedString());
 
 		// One-byte reads return bytes 0xFF and 0xFE as data, -2 at the boundary and -1 at the end.
 		byte[] stream = { 1, (byte) 0xFF, (byte) 0xFE, '|', 2 };

@@ -1,7 +1,7 @@
 package TorteBex;
 
 /** One part of a MIME multipart document. */
-public class CellData {
+public class MimePart {
 	private String name;
 	private String contentType;
 	private String contentTypeAttr;
@@ -13,7 +13,7 @@ public class CellData {
 	private String headers;
 	private byte[] decodedData;
 
-	public CellData() {
+	public MimePart() {
 	}
 
 	public String getName() {
