@@ -22,32 +22,32 @@ class CellGrid {
   private String note = "";
 
   private SheetBlock styleCells = new SheetBlock();
-  private SheetBlock commentCells = new SheetBlock();
+  private SheetBlock loadedCells = new SheetBlock();
   private SheetBlock linkCells = new SheetBlock();
 
   private boolean dirty = false;
 
   private Vector rows = new Vector();
-  private SheetName dimension = new SheetName("A1");
+  private CellAddress currentCell = new CellAddress("A1");
 
   /**
-   * The name, row count and column count all come from the same SheetName, so setting the name
-   * also changes the dimension.
+   * The current cell, its row and its column all come from the same CellAddress, so setting the
+   * current cell also changes the row and column.
    */
-  public void setName(String name) {
-    this.dimension.setText(name);
+  public void setCurrentCell(String name) {
+    this.currentCell.setText(name);
   }
 
-  public String getName() {
-    return this.dimension.getText();
+  public String getCurrentCell() {
+    return this.currentCell.getText();
   }
 
-  public int getRowCount() {
-    return this.dimension.getRowCount();
+  public int getCurrentRow() {
+    return this.currentCell.getRow();
   }
 
-  public int getColumnCount() {
-    return this.dimension.getColumnCount();
+  public int getCurrentColumn() {
+    return this.currentCell.getColumn();
   }
 
   public String getNote() {
@@ -102,17 +102,16 @@ class CellGrid {
   }
 
   /**
-   * Despite the name, this sets every block's row count to row, so rows at or past that index are
-   * dropped.
+   * Sets every block's row count to row, so rows at or past that index are dropped.
    */
-  public void removeRow(int row) {
+  public void setRowCount(int row) {
     this.textCells.setRowCount(row);
     this.numericCells.setRowCount(row);
     this.formulaCells.setRowCount(row);
     this.lockedCells.setRowCount(row);
     this.linkCells.setRowCount(row);
     this.styleCells.setRowCount(row);
-    this.commentCells.setRowCount(row);
+    this.loadedCells.setRowCount(row);
   }
 
   public int getColumnLimit() {
@@ -122,21 +121,21 @@ class CellGrid {
   /**
    * Sets every block's column count to index, which can grow or shrink the grid.
    */
-  public void insertRow(int index) {
+  public void setColumnCount(int index) {
     this.textCells.setColumnCount(index);
     this.numericCells.setColumnCount(index);
     this.formulaCells.setColumnCount(index);
     this.lockedCells.setColumnCount(index);
     this.linkCells.setColumnCount(index);
     this.styleCells.setColumnCount(index);
-    this.commentCells.setColumnCount(index);
+    this.loadedCells.setColumnCount(index);
   }
 
   /**
    * Removes rowCount rows starting at row, trims each block by rowCount, and then clears the rows
-   * from newRow on in the comment, numeric and text blocks.
+   * from newRow on in the loaded, numeric and text blocks.
    */
-  public void moveBlock(int row, int rowCount, int newRow) {
+  public void deleteRows(int row, int rowCount, int newRow) {
     this.numericCells.removeRows(row,rowCount);
     this.textCells.removeRows(row,rowCount);
     this.formulaCells.removeRows(row,rowCount);
@@ -144,7 +143,7 @@ class CellGrid {
 
     this.styleCells.removeRows(row,rowCount);
     this.linkCells.removeRows(row,rowCount);
-    this.commentCells.removeRows(row,rowCount);
+    this.loadedCells.removeRows(row,rowCount);
 
     this.numericCells.setRowCount(this.numericCells.getRowCount()-rowCount);
     this.textCells.setRowCount(this.textCells.getRowCount()-rowCount);
@@ -153,29 +152,29 @@ class CellGrid {
 
     this.styleCells.setRowCount(this.styleCells.getRowCount()-rowCount);
     this.linkCells.setRowCount(this.linkCells.getRowCount()-rowCount);
-    this.commentCells.setRowCount(this.commentCells.getRowCount()-rowCount);
+    this.loadedCells.setRowCount(this.loadedCells.getRowCount()-rowCount);
 
-    this.commentCells.fillRange(newRow, 0, commentCells.getRowCount() - newRow, commentCells.getColumnCount(), null);
+    this.loadedCells.fillRange(newRow, 0, loadedCells.getRowCount() - newRow, loadedCells.getColumnCount(), null);
     this.numericCells.fillRange(newRow, 0, numericCells.getRowCount() - newRow, numericCells.getColumnCount(), null);
     this.textCells.fillRange(newRow, 0, textCells.getRowCount() - newRow, textCells.getColumnCount(), null);
   }
 
-  public void setFlag(int row, int col, boolean flag) {
+  public void setLoaded(int row, int col, boolean flag) {
 
     // Throws CellException 918 when row or col is at or past the textCells limits.
     this.checkCell(row, col);
 
     if(flag)
-      this.commentCells.setValue(row, col, Boolean.valueOf(true));
+      this.loadedCells.setValue(row, col, Boolean.valueOf(true));
     else
-      this.commentCells.setValue(row, col, null);
+      this.loadedCells.setValue(row, col, null);
   }
 
-  public boolean hasFlag(int row, int col) {
+  public boolean isLoaded(int row, int col) {
 
     this.checkCell(row, col);
 
-    if(this.commentCells.getValue(row, col) == null)
+    if(this.loadedCells.getValue(row, col) == null)
       return false;
 
     return true;
@@ -301,24 +300,24 @@ class CellGrid {
 
   }
 
-  public void insertColumn(int index) {
+  public void addRows(int index) {
     shiftStart(numericCells, index);
     shiftStart(textCells, index);
     shiftStart(formulaCells, index);
     shiftStart(lockedCells, index);
     shiftStart(styleCells, index);
     shiftStart(linkCells, index);
-    shiftStart(commentCells, index);
+    shiftStart(loadedCells, index);
   }
 
-  public void removeColumn(int index) {
+  public void addColumns(int index) {
     shiftEnd(numericCells, index);
     shiftEnd(textCells, index);
     shiftEnd(formulaCells, index);
     shiftEnd(lockedCells, index);
     shiftEnd(styleCells, index);
     shiftEnd(linkCells, index);
-    shiftEnd(commentCells, index);
+    shiftEnd(loadedCells, index);
   }
 
   public String getTitle() {

@@ -77,8 +77,8 @@ class SpreadsheetData {
 	void addSheet(String title, int rows, int cols) {
 		CellGrid sheet = new CellGrid();
 		sheet.setTitle(title);
-		sheet.removeRow(rows);
-		sheet.insertRow(cols);
+		sheet.setRowCount(rows);
+		sheet.setColumnCount(cols);
 		sheets.add(sheet);
 	}
 

@@ -49,11 +49,11 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    }
 
    public String getCurrentValue() {
-      return this.getSheetCount() == 0 ? "" : this.currentSheet().getName();
+      return this.getSheetCount() == 0 ? "" : this.currentSheet().getCurrentCell();
    }
 
    public void setCurrentValue(String value) {
-      this.currentSheet().setName(value);
+      this.currentSheet().setCurrentCell(value);
       this.preloadIfNeeded();
    }
 
@@ -148,7 +148,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          return false;
       } else {
          CellGrid sheet = this.currentSheet();
-         return !sheet.hasFlag(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
+         return !sheet.isLoaded(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn());
       }
    }
 
@@ -170,19 +170,19 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    }
 
    public String getCurrentFormula() {
-      return this.currentSheet().getNumericValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
+      return this.currentSheet().getNumericValue(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn());
    }
 
    public String getCurrentCellText() {
-      return this.getSheetCount() == 0 ? "" : this.currentSheet().getTextValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
+      return this.getSheetCount() == 0 ? "" : this.currentSheet().getTextValue(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn());
    }
 
    public void setCurrentFormula(String value) {
-      this.currentSheet().setTextCell(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount(), value, false);
+      this.currentSheet().setTextCell(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn(), value, false);
    }
 
    public String getCurrentStyle() {
-      return this.currentSheet().getFormulaValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
+      return this.currentSheet().getFormulaValue(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn());
    }
 
    public int getSheetCount() {
@@ -323,8 +323,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
             sheet.setSubtitle(this.request.getSheetUpdated());
             // The remote row and column counts are passed into the new grid here; its limits are
             // then sent back to the request per sheet.
-            sheet.removeRow(this.request.getSheetRowCount());
-            sheet.insertRow(this.request.getSheetColumnCount());
+            sheet.setRowCount(this.request.getSheetRowCount());
+            sheet.setColumnCount(this.request.getSheetColumnCount());
             this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());
             this.request.setRowCount(sheet.getNote(), sheet.getRowLimit());
             this.document.getSheets().add(sheet);
@@ -555,8 +555,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
     * 20 to 29 and columns 5 to 9, cut off at the sheet limits.
     */
    private void preloadCells() {
-      int startRow = this.currentSheet().getRowCount() / this.preloadRows * this.preloadRows;
-      int startCol = this.currentSheet().getColumnCount() / this.preloadCols * this.preloadCols;
+      int startRow = this.currentSheet().getCurrentRow() / this.preloadRows * this.preloadRows;
+      int startCol = this.currentSheet().getCurrentColumn() / this.preloadCols * this.preloadCols;
       int colCount = this.preloadCols < this.getCurrentColumnCount() - startCol ? this.preloadCols : this.getCurrentColumnCount() - startCol;
       int rowCount = this.preloadRows < this.getCurrentRowCount() - startRow ? this.preloadRows : this.getCurrentRowCount() - startRow;
       this.request.loadCells(this.currentSheet().getNote(), startRow, startCol, rowCount, colCount);
@@ -577,7 +577,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          sheet.setFormulaCell(row, col, formula, true);
          sheet.setStyle(row, col, getIdFrom(this.request.getCellAttributes()));
          sheet.setLink(row, col, this.request.getCellLink());
-         sheet.setFlag(row, col, true);
+         sheet.setLoaded(row, col, true);
       }
 
       // Cells loaded from the server are not edits, so the dirty mark stays as the user's edits
@@ -653,7 +653,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
             sheet.setFormulaCell(row, col, formula, true);
             sheet.setStyle(row, col, getIdFrom(this.request.getCellAttributes()));
             sheet.setLink(row, col, this.request.getCellLink());
-            sheet.setFlag(row, col, true);
+            sheet.setLoaded(row, col, true);
             sheet.setLock(row, col, false);
          }
       }
@@ -668,7 +668,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), newRowCount, this.getCurrentColumnCount());
       this.currentSheet().setRowSize(0);
       this.request.insertRows(this.currentSheet().getNote(), count);
-      this.currentSheet().insertColumn(count);
+      this.currentSheet().addRows(count);
    }
 
    private void growColumns(int count) {
@@ -677,7 +677,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), this.getCurrentRowCount(), newColumnCount);
       this.currentSheet().setRowSize(0);
       this.request.insertColumns(this.currentSheet().getNote(), count);
-      this.currentSheet().removeColumn(count);
+      this.currentSheet().addColumns(count);
    }
 
    private void removeRows(int row, int count) {
@@ -693,7 +693,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // gives 20; with preloading off (R0xC0) it is the deleted row itself.
       int blockStart = this.preloadRows == 0 ? row : row / this.preloadRows * this.preloadRows;
       this.request.shrinkRows(this.currentSheet().getNote(), row, count, blockStart);
-      this.currentSheet().moveBlock(row, count, blockStart);
+      this.currentSheet().deleteRows(row, count, blockStart);
    }
 
    private void removeColumns(int count) {
@@ -702,7 +702,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), this.getCurrentRowCount(), remainingColumns);
       this.currentSheet().setRowSize(0);
       this.request.setColumnCount(this.currentSheet().getNote(), remainingColumns);
-      this.currentSheet().insertRow(remainingColumns);
+      this.currentSheet().setColumnCount(remainingColumns);
    }
 
    private void createSheet(String title, int rows, int cols) {
@@ -720,8 +720,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       sheet.setNote(getIdFrom(this.request.getSheetEntryAttributes()));
       sheet.setTitle(findEntryValue(this.request.getSheetEntryAttributes(), "title"));
       sheet.setSubtitle(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
-      sheet.removeRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
-      sheet.insertRow(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
+      sheet.setRowCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
+      sheet.setColumnCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
       this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());
       this.request.setRowCount(sheet.getNote(), sheet.getRowLimit());
    }
@@ -797,7 +797,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          this.parsePreloadCells(config.getValue());
       } else if (config.matches("CellLastUpdatedTime")) {
          if (config.isQuery()) {
-            return this.currentSheet().getLink(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
+            return this.currentSheet().getLink(this.currentSheet().getCurrentRow(), this.currentSheet().getCurrentColumn());
          }
       } else if (config.matches("Author")) {
          if (config.isQuery()) {
@@ -820,7 +820,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       } else if (config.matches("RowLastUpdatedTime")) {
          if (config.isQuery()) {
             this.refreshRowTimes();
-            return this.currentSheet().getRowText(this.currentSheet().getRowCount());
+            return this.currentSheet().getRowText(this.currentSheet().getCurrentRow());
          }
       } else if (config.matches("LoadNewSpreadsheet")) {
          if (config.isQuery()) {

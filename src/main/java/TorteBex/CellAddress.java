@@ -1,12 +1,12 @@
 package TorteBex;
 
 /** A cell address in A1 form, with its 0-based row and column. */
-class SheetName {
+class CellAddress {
 	private String text;
 	private int row;
 	private int column;
 
-	SheetName(String text) {
+	CellAddress(String text) {
 		setText(text);
 	}
 
@@ -25,11 +25,11 @@ class SheetName {
 		return text;
 	}
 
-	int getRowCount() {
+	int getRow() {
 		return row;
 	}
 
-	int getColumnCount() {
+	int getColumn() {
 		return column;
 	}
 }
