@@ -6,10 +6,10 @@ package TorteBex;
 class NamedValue
 {
     private String name;
-    private ValueType2 type;
+    private NamedValueType type;
     private Object value;
 
-    public NamedValue(String name, ValueType2 type)
+    public NamedValue(String name, NamedValueType type)
     {
         this.name = name;
         this.type = type;
@@ -20,7 +20,7 @@ class NamedValue
         return this.name;
     }
 
-    public ValueType2 getType() {
+    public NamedValueType getType() {
         return this.type;
     }
 

@@ -3,6 +3,6 @@ package TorteBex;
 /**
  * The type of a named value.
  */
-public enum ValueType2 {
+public enum NamedValueType {
 	Str, Number, Bool, Date
 }
