@@ -7,10 +7,10 @@ package TorteBex;
 class EncodingFilter extends RecordBase {
 
     /**
-     * Tokenizer
+     * AlgorithmOid
      */
 
-    Tokenizer tokenizer = new Tokenizer();
+    AlgorithmOid tokenizer = new AlgorithmOid();
 
 
     /**
