@@ -105,7 +105,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
             }
             // rowid
             if (columnName.equalsIgnoreCase("rowid")) {
-                if (comp.value.isFormula()) {
+                if (comp.value.isParameter()) {
                     // a formula value gives no fixed row number
                     return false;
                 }
@@ -175,7 +175,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
                 }
             }
 
-            if (comp.value.isFormula() && stack != null) {
+            if (comp.value.isParameter() && stack != null) {
                 CellValue cellValue = UrlParser.find(stack, comp.value.text);
                 if (cellValue != null && cellValue.value != null) {
                     ValueType valType = ValueType.Str;
@@ -186,7 +186,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
                 }
             }
 
-            if (val.isFormula()) {
+            if (val.isParameter()) {
                 criteria.append(val.text);
             } else {
                 if (dataType.equals("datetime")) {

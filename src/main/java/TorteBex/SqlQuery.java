@@ -218,7 +218,7 @@ public class SqlQuery implements LanguageContext {
 	 * The text of a value: a literal's, or the value bound to a parameter.
 	 */
 	private String valueOf(TypedValue value) throws SQLException {
-		if (value.isFormula()) {
+		if (value.isParameter()) {
 			CellValue bound = UrlParser.find(values, value.text);
 			if (bound == null) {
 				throw new DriverException("No value is bound to the parameter [" + value.text + "].");

@@ -16,7 +16,7 @@ public class TypedValue {
 	/**
 	 * True for a parameter reference, whose value is bound at execution.
 	 */
-	public boolean isFormula() {
+	public boolean isParameter() {
 		return type == ValueType.Parameter;
 	}
 }
