@@ -146,7 +146,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
      * formula value is replaced by its looked-up cell value when one is found; it is typed as a
      * string only when the column's SystemDataType is "string".
      */
-    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> stack, List<ColumnInfo> stackInfo, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
+    private void buildCriteria(Condition condition, StringBuilder criteria, List<ParameterBinding> stack, List<ColumnInfo> stackInfo, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
         if (!(condition instanceof LogicalCondition)) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             String columnName = comp.column.name;
@@ -176,7 +176,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
             }
 
             if (comp.value.isParameter() && stack != null) {
-                CellValue cellValue = UrlParser.find(stack, comp.value.text);
+                ParameterBinding cellValue = UrlParser.find(stack, comp.value.text);
                 if (cellValue != null && cellValue.value != null) {
                     ValueType valType = ValueType.Str;
                     if (!dataType.equals("string")) {

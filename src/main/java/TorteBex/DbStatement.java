@@ -70,9 +70,9 @@ public class DbStatement implements CallableStatement {
 		} catch (Exception e) {
 			throw new DriverException(e.getMessage());
 		}
-		java.util.List<CellValue> values = new ArrayList<CellValue>();
+		java.util.List<ParameterBinding> values = new ArrayList<ParameterBinding>();
 		for (int i = 0; i < parameters.size(); i++) {
-			values.add(new CellValue("@p" + (i + 1), parameters.get(i)));
+			values.add(new ParameterBinding("@p" + (i + 1), parameters.get(i)));
 		}
 		SqlQuery query = new SqlQuery(statement, connection.internalConnection, values);
 		if (statement instanceof SelectStatement) {

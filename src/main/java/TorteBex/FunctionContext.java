@@ -9,9 +9,9 @@ import java.util.List;
 public class FunctionContext {
 	public SqlQuery query;
 	public List columns;
-	public List<CellValue> values;
+	public List<ParameterBinding> values;
 
-	public FunctionContext(SqlQuery query, List columns, List<CellValue> values) {
+	public FunctionContext(SqlQuery query, List columns, List<ParameterBinding> values) {
 		this.query = query;
 		this.columns = columns;
 		this.values = values;

@@ -15,12 +15,12 @@ import java.util.List;
 public class SqlQuery implements LanguageContext {
 	private final SqlStatement statement;
 	private final DbConnectionHandle connection;
-	private final List<CellValue> values;
+	private final List<ParameterBinding> values;
 	private ColumnInfo connectionItem;
 	private ColumnInfo queryItem;
 	private List<ColumnInfo> columns;
 
-	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<CellValue> values) {
+	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<ParameterBinding> values) {
 		this.statement = statement;
 		this.connection = connection;
 		this.values = values;
@@ -219,7 +219,7 @@ public class SqlQuery implements LanguageContext {
 	 */
 	private String valueOf(TypedValue value) throws SQLException {
 		if (value.isParameter()) {
-			CellValue bound = UrlParser.find(values, value.text);
+			ParameterBinding bound = UrlParser.find(values, value.text);
 			if (bound == null) {
 				throw new DriverException("No value is bound to the parameter [" + value.text + "].");
 			}

@@ -57,9 +57,9 @@ public class UrlParser {
 	/**
 	 * The bound value of the parameter of that name, or null.
 	 */
-	public static CellValue find(java.util.List<CellValue> values, String name) {
+	public static ParameterBinding find(java.util.List<ParameterBinding> values, String name) {
 		if (values != null) {
-			for (CellValue value : values) {
+			for (ParameterBinding value : values) {
 				if (value.name.equalsIgnoreCase(name)) {
 					return value;
 				}
