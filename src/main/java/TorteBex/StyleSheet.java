@@ -8,7 +8,7 @@ import java.util.Vector;
  * any section, 1 is cellStyleXfs, 2 is cellXfs, 3 is borders, 4 is fonts, 5 is fills and 6 is
  * numFmts. The values 7 to 10 mark the left, right, top and bottom side of the border being read.
  */
-public class StyleSheet extends XmlHandler
+public class StyleSheet extends StylesPartParser
 {
 
     private int state;

@@ -4,7 +4,7 @@ package TorteBex;
  * This class is used to process VML comments
  */
 
-public class VmlCommentParser extends XmlParserBase {
+public class VmlCommentParser extends VmlPartParser {
 
     // XML section
     private int section = 0;

@@ -3293,7 +3293,7 @@ public class Worksheet
      * @exclude
      * Stores information about the XML found in the sheet.xml file.
      */
-    class SheetXml extends SaxHandler
+    class SheetXml extends WorksheetPartParser
     {
         private Worksheet            sheet             = null;
         private String         text              = "";

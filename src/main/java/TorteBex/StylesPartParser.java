@@ -4,7 +4,7 @@ package TorteBex;
  * The parser base of the styles part: attribute gives a value as written, getText the whole
  * markup of the element being closed.
  */
-public abstract class XmlHandler extends XmlHandlerBase {
+public abstract class StylesPartParser extends XmlHandlerBase {
     protected String attribute(String name) {
         return getAttribute(name);
     }

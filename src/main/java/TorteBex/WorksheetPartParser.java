@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * The parser base of a worksheet part: element names come without their prefix.
  */
-public abstract class SaxHandler extends XmlHandlerBase {
+public abstract class WorksheetPartParser extends XmlHandlerBase {
     /** In endElement: an attribute of the element being closed. */
     public String getSavedAttribute(String name) {
         return getAttribute(name);

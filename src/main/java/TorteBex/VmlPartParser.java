@@ -3,8 +3,8 @@ package TorteBex;
 /**
  * The parser base of a VML drawing part: element names come as written ("v:shape").
  */
-public abstract class XmlParserBase extends XmlHandlerBase {
-    protected XmlParserBase() {
+public abstract class VmlPartParser extends XmlHandlerBase {
+    protected VmlPartParser() {
         qualifiedNames = true;
     }
 
