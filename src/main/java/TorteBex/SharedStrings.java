@@ -4,7 +4,7 @@ package TorteBex;
  * The relationships of a workbook part (xl/_rels/workbook.xml.rels), giving the package path of
  * the part that a relationship id or kind points at.
  */
-class SharedStrings extends PackageParts {
+class SharedStrings extends RelationshipsPart {
     private final String folder;
 
     /** folder: the workbook part's folder, such as "xl/", that relative targets start from. */
@@ -16,7 +16,7 @@ class SharedStrings extends PackageParts {
         return Workbook.resolve(folder, getTargetById(relId));
     }
 
-    /** The path of the first part of that kind (PackageParts kinds), or "" when there is none. */
+    /** The path of the first part of that kind (RelationshipsPart kinds), or "" when there is none. */
     public String resolveKind(int kind) {
         String target = getTarget(kind);
         return target.length() == 0 ? "" : Workbook.resolve(folder, target);

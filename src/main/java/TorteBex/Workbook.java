@@ -41,7 +41,7 @@ public class Workbook implements Context {
     private final List<SheetInfo> sheets = new ArrayList<SheetInfo>();
     private String workbookPart = "xl/workbook.xml";
     private String workbookXml = "";
-    private PackageParts workbookRels = new PackageParts();
+    private RelationshipsPart workbookRels = new RelationshipsPart();
     private boolean date1904;
     private boolean readOnly = true;
     private boolean calculated = true;
@@ -151,7 +151,7 @@ public class Workbook implements Context {
     }
 
     private void load() {
-        PackageParts rootRels = new PackageParts();
+        RelationshipsPart rootRels = new RelationshipsPart();
         rootRels.load(new ArchiveEntry("_rels/.rels", parts.get("_rels/.rels")));
         String office = rootRels.getTarget(9);
         for (String name : parts.keySet()) {
@@ -164,7 +164,7 @@ public class Workbook implements Context {
         }
         String folder = workbookPart.substring(0, workbookPart.lastIndexOf('/') + 1);
         String relsPart = folder + "_rels/" + workbookPart.substring(folder.length()) + ".rels";
-        workbookRels = new PackageParts();
+        workbookRels = new RelationshipsPart();
         workbookRels.load(new ArchiveEntry(relsPart, parts.get(relsPart)));
         workbookXml = text(parts.get(workbookPart));
 
@@ -569,7 +569,7 @@ public class Workbook implements Context {
         overrides.put("/" + styles, CT_STYLES);
         int id = 1;
         for (String[] l : workbookRels.getLinks()) {
-            int kind = PackageParts.kindOf(l[1]);
+            int kind = RelationshipsPart.kindOf(l[1]);
             if (kind != 1 && kind != 2 && kind != 3 && !l[1].endsWith("/calcChain")) {
                 rels.append("<Relationship Id=\"").append(l[0]).append("\" Type=\"").append(l[1]).append("\" Target=\"")
                     .append(l[2]).append("\"/>");

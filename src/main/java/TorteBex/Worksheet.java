@@ -44,7 +44,7 @@ public class Worksheet
      */
     private boolean        dirty                   = false;
     private String         backgroundRelId;
-    private PackageParts     partNames               = null;
+    private RelationshipsPart     relationships               = null;
 
     // Variables to support comments.
     private CommentsPart   comments           = null;
@@ -69,7 +69,7 @@ public class Worksheet
         sheetXml       = new SheetXml(this);
         mergedRanges   = new MergedRangeList(this);
         formulas       = wb.getSheetEngine();
-        partNames      = new PackageParts();
+        relationships      = new RelationshipsPart();
         comments       = new CommentsPart(this);
         vmlDrawing     = new VmlCommentParser(this);
         printerSettings = new PrinterSettingsPart();
@@ -1577,11 +1577,11 @@ public class Worksheet
         // Load the part name table.
         if (archive.isEntryPresent (entryName))
         {
-            partNames.load(archive.getEntry(entryName));
+            relationships.load(archive.getEntry(entryName));
         }
 
         // Load the comments part if defined.
-        path = partNames.getTarget(4);
+        path = relationships.getTarget(4);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl" + path.substring(path.lastIndexOf("/"));
@@ -1591,7 +1591,7 @@ public class Worksheet
         }
 
         // Load the Legacy Drawing Vml part if defined.
-        path = partNames.getTarget(6);
+        path = relationships.getTarget(6);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/drawings" + path.substring(path.lastIndexOf("/"));
@@ -1602,7 +1602,7 @@ public class Worksheet
 
 
         // Load the printer settings if defined.
-        path = partNames.getTarget(7);
+        path = relationships.getTarget(7);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/printerSettings" + path.substring(path.lastIndexOf("/"));
@@ -2141,9 +2141,9 @@ public class Worksheet
 
         // The loaded links other than comments, VML and printer settings (hyperlinks, drawings,
         // tables) keep their ids, which the kept sheet elements point at; the ids below follow them.
-        for (String[] link : partNames.getLinks())
+        for (String[] link : relationships.getLinks())
         {
-            int kind = PackageParts.kindOf(link[1]);
+            int kind = RelationshipsPart.kindOf(link[1]);
             if (kind != 4 && kind != 6 && kind != 7)
             {
                 buffer.append(link[3]);

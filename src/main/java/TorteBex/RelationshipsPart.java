@@ -8,7 +8,7 @@ import java.util.List;
  * Kinds: 1 worksheet, 2 styles, 3 shared strings, 4 comments, 5 drawing, 6 VML drawing,
  * 7 printer settings, 8 theme, 9 the main document, 0 any other.
  */
-public class PackageParts extends XmlHandlerBase {
+public class RelationshipsPart extends XmlHandlerBase {
     private static final String[] KINDS = { "", "/worksheet", "/styles", "/sharedStrings", "/comments", "/drawing",
         "/vmlDrawing", "/printerSettings", "/theme", "/officeDocument" };
 
