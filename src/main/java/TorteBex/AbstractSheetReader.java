@@ -5,8 +5,8 @@ package TorteBex;
  */
 abstract class AbstractSheetReader extends Sheet {
 	protected Workbook sheetReader;
-	protected Conversions target;
-	protected Conversions range = new Conversions();
+	protected RangeBounds target;
+	protected RangeBounds range = new RangeBounds();
 
 	AbstractSheetReader(ConnectionProps props, String handle) {
 		super(props, handle);

@@ -9,9 +9,9 @@ class ColumnSheet extends RowCursor {
 	}
 
 	CellBounds resolveRange(CellBounds bounds) {
-		Conversions c = new Conversions();
+		RangeBounds c = new RangeBounds();
 		c.setAll(bounds.firstRow, bounds.firstColumn, bounds.lastRow, bounds.lastColumn);
-		Conversions r = resolveRange(c);
+		RangeBounds r = resolveRange(c);
 		CellBounds result = new CellBounds();
 		result.firstRow = r.startRow;
 		result.firstColumn = r.startCol;

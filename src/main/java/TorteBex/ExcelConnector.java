@@ -505,7 +505,7 @@ protected String[] makeUniqueNames(String[] names)
 /**
  * Merges the two conversion structures so the first one doesn't have any uninitialized values.
  */
-protected Conversions mergeBounds(Conversions c1, Conversions c2)
+protected RangeBounds mergeBounds(RangeBounds c1, RangeBounds c2)
 {
 	// An empty c1 is replaced by c2 itself, not copied, so later changes through the result also
 	// reach c2.
@@ -739,10 +739,10 @@ protected String findSheetRange(String sheet, Workbook workbook) throws ExcelChe
 	return resolveSheet(sheet, workbook);
 }
 
-protected Conversions getDataRange(Conversions sheet, Conversions dimension)
+protected RangeBounds getDataRange(RangeBounds sheet, RangeBounds dimension)
 {
-	Conversions merged = mergeBounds(sheet, dimension);
-	Conversions result = new Conversions();
+	RangeBounds merged = mergeBounds(sheet, dimension);
+	RangeBounds result = new RangeBounds();
 	result.setAll(merged.firstRow, merged.firstColumn, merged.lastRow, merged.lastColumn);
 	return result;
 }

@@ -80,14 +80,14 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
                                                       false ) );
     // The sheet rectangle is taken before loading the sheet. The data range is derived from it and
     // from the workbook dimension.
-    Conversions sheetRect = Conversions.parse(findSheetRange(sheetName, workbook));
+    RangeBounds sheetRect = RangeBounds.parse(findSheetRange(sheetName, workbook));
     
     // Make sure the worksheet is loaded
    workbook.ensureLoaded();
    
    HeaderLocation headerLocation = parseHeaderLocation ( props.get ("headerlocation"));
    if(deleteAllRows != 0) { //delete all the rows
-       Conversions headerRect = getDataRange ( sheetRect, Conversions.parse ( workbook.getDimension() ) );
+       RangeBounds headerRect = getDataRange ( sheetRect, RangeBounds.parse ( workbook.getDimension() ) );
        switch (headerLocation) 
        {
          // With vertical headers (Left, NoneVertical), records are columns, so columns are

@@ -12,7 +12,7 @@ class RowCursor extends AbstractSheetReader
 
     this.sheetReader.open();
 
-    this.target = Conversions.parse(this.sheetReader.getDimension());
+    this.target = RangeBounds.parse(this.sheetReader.getDimension());
 
     refresh();
   }
@@ -75,10 +75,10 @@ class RowCursor extends AbstractSheetReader
     }
   }
 
-  public Conversions resolveRange(Conversions targetRangeObject)
+  public RangeBounds resolveRange(RangeBounds targetRangeObject)
     throws EncodingException
   {
-    Conversions result = null;
+    RangeBounds result = null;
 
     // A default range maps to the sheet dimension. Otherwise negative fields are filled in,
     // directly on the object passed in.

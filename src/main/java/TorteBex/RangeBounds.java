@@ -5,7 +5,7 @@ package TorteBex;
  * and, for the first cell, row and column. parse sets every name; code that changes one set of
  * names reads that set.
  */
-public class Conversions extends CellBounds {
+public class RangeBounds extends CellBounds {
 	public int startRow = -1;
 	public int startCol = -1;
 	public int endRow = -1;
@@ -13,8 +13,8 @@ public class Conversions extends CellBounds {
 	public int row = -1;
 	public int column = -1;
 
-	public static Conversions parse(String range) {
-		Conversions c = new Conversions();
+	public static RangeBounds parse(String range) {
+		RangeBounds c = new RangeBounds();
 		c.read(range);
 		c.setAll(c.firstRow, c.firstColumn, c.lastRow, c.lastColumn);
 		return c;
