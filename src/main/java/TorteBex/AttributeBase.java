@@ -4,13 +4,13 @@ package TorteBex;
  * Base of the holders of an attribute's value; it keeps the formatter the attribute belongs to.
  */
 public abstract class AttributeBase {
-	protected final ValueFormatter parent;
+	protected final SqlTokenizer parent;
 
-	protected AttributeBase(ValueFormatter parent) {
+	protected AttributeBase(SqlTokenizer parent) {
 		this.parent = parent;
 	}
 
-	public ValueFormatter getParent() {
+	public SqlTokenizer getParent() {
 		return parent;
 	}
 }

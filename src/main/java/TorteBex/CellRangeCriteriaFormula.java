@@ -201,7 +201,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
                     }
                 }
 
-                criteria.append(ValueFormatter.format(val));
+                criteria.append(SqlTokenizer.format(val));
             }
             criteria.append(")");
         } else {

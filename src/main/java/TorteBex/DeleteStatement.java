@@ -4,7 +4,7 @@ package TorteBex;
  * DELETE FROM table [WHERE condition].
  */
 public class DeleteStatement extends SqlStatement {
-	public DeleteStatement(ValueFormatter fmt) throws Exception {
+	public DeleteStatement(SqlTokenizer fmt) throws Exception {
 		expect(fmt, "FROM");
 		readTable(fmt);
 		if (accept(fmt, "WHERE")) {

@@ -10,7 +10,7 @@ public class InsertStatement extends SqlStatement {
 	public List<String> columns = new ArrayList<String>();
 	public List<TypedValue> values = new ArrayList<TypedValue>();
 
-	public InsertStatement(ValueFormatter fmt) throws Exception {
+	public InsertStatement(SqlTokenizer fmt) throws Exception {
 		expect(fmt, "INTO");
 		readTable(fmt);
 		expect(fmt, "(");

@@ -16,7 +16,7 @@ public class SelectStatement extends SqlStatement {
 	public int limit = -1;
 	public int offset;
 
-	public SelectStatement(ValueFormatter fmt) throws Exception {
+	public SelectStatement(SqlTokenizer fmt) throws Exception {
 		if (accept(fmt, "TOP")) {
 			limit = readCount(fmt);
 		}
@@ -27,9 +27,9 @@ public class SelectStatement extends SqlStatement {
 					column.alias = readName(fmt);
 				} else {
 					SqlTokens.skipWhitespace(fmt);
-					ValueFormatter.Token next = fmt.peek();
-					if ((next.type == ValueFormatter.TokenType.Word && !next.text.equalsIgnoreCase("FROM"))
-							|| next.type == ValueFormatter.TokenType.QuotedName) {
+					SqlTokenizer.Token next = fmt.peek();
+					if ((next.type == SqlTokenizer.TokenType.Word && !next.text.equalsIgnoreCase("FROM"))
+							|| next.type == SqlTokenizer.TokenType.QuotedName) {
 						column.alias = readName(fmt);
 					}
 				}
@@ -65,7 +65,7 @@ public class SelectStatement extends SqlStatement {
 		}
 	}
 
-	private static int readCount(ValueFormatter fmt) throws Exception {
+	private static int readCount(SqlTokenizer fmt) throws Exception {
 		String text = expectToken(fmt).text;
 		try {
 			return Integer.parseInt(text);
@@ -78,18 +78,18 @@ public class SelectStatement extends SqlStatement {
 	/**
 	 * A column name, a literal, or name(args).
 	 */
-	private SelectColumn readColumn(ValueFormatter fmt) throws Exception {
+	private SelectColumn readColumn(SqlTokenizer fmt) throws Exception {
 		SqlTokens.skipWhitespace(fmt);
-		ValueFormatter.Token token = fmt.peek();
-		if (token.type == ValueFormatter.TokenType.Str || token.text.equals("?") || token.text.equals("-") || token.text.equalsIgnoreCase("NULL")
-				|| token.type == ValueFormatter.TokenType.Word && Character.isDigit(token.text.charAt(0))) {
+		SqlTokenizer.Token token = fmt.peek();
+		if (token.type == SqlTokenizer.TokenType.Str || token.text.equals("?") || token.text.equals("-") || token.text.equalsIgnoreCase("NULL")
+				|| token.type == SqlTokenizer.TokenType.Word && Character.isDigit(token.text.charAt(0))) {
 			SelectColumn literal = new SelectColumn(null);
 			literal.literal = readValue(fmt);
 			return literal;
 		}
 		String name = readName(fmt);
 		SelectColumn column = new SelectColumn(name);
-		if (token.type == ValueFormatter.TokenType.Word && fmt.peek().text.equals("(")) {
+		if (token.type == SqlTokenizer.TokenType.Word && fmt.peek().text.equals("(")) {
 			fmt.next();
 			column.name = null;
 			column.function = name;

@@ -15,7 +15,7 @@ class SetOptionParser extends SqlStatement {
 	
 	private static String SCOPES[] = { "GLOBAL", "SESSION", "LOCAL" };
 
-	public SetOptionParser(ValueFormatter fmt) throws Exception {
+	public SetOptionParser(SqlTokenizer fmt) throws Exception {
         SqlTokens.nextWord(fmt);
         parseOptions(fmt);
         if(count == 0)
@@ -27,7 +27,7 @@ class SetOptionParser extends SqlStatement {
 	 * An optional leading OPTION keyword is skipped. Each pass reads one assignment and stops at
 	 * end of input or at the first token that is not a comma.
 	 */
-	private void parseOptions(ValueFormatter fmt) throws Exception {
+	private void parseOptions(SqlTokenizer fmt) throws Exception {
 		String option = fmt.lastToken();
 		if(option.equalsIgnoreCase("OPTION"))
 			option = SqlTokens.nextWord(fmt);

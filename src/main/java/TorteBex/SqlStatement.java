@@ -17,7 +17,7 @@ public class SqlStatement {
 	}
 
 	public static SqlStatement parse(String sql) throws Exception {
-		ValueFormatter fmt = new ValueFormatter(sql);
+		SqlTokenizer fmt = new SqlTokenizer(sql);
 		String keyword = SqlTokens.nextWord(fmt);
 		SqlStatement statement = null;
 		if (keyword.equalsIgnoreCase("SELECT")) {
@@ -42,19 +42,19 @@ public class SqlStatement {
 	/**
 	 * Reads the next non-whitespace token, failing at the end.
 	 */
-	protected static ValueFormatter.Token expectToken(ValueFormatter fmt) throws Exception {
+	protected static SqlTokenizer.Token expectToken(SqlTokenizer fmt) throws Exception {
 		SqlTokens.skipWhitespace(fmt);
-		ValueFormatter.Token token = fmt.next();
-		if (token.type == ValueFormatter.TokenType.End) {
+		SqlTokenizer.Token token = fmt.next();
+		if (token.type == SqlTokenizer.TokenType.End) {
 			SqlErrors.raise("sqlSyntaxException", "Syntax error: unexpected end of statement.", null);
 		}
 		fmt.setLastToken(token.text);
 		return token;
 	}
 
-	protected static void expect(ValueFormatter fmt, String text) throws Exception {
-		ValueFormatter.Token token = expectToken(fmt);
-		if (!token.text.equalsIgnoreCase(text) || token.type == ValueFormatter.TokenType.Str) {
+	protected static void expect(SqlTokenizer fmt, String text) throws Exception {
+		SqlTokenizer.Token token = expectToken(fmt);
+		if (!token.text.equalsIgnoreCase(text) || token.type == SqlTokenizer.TokenType.Str) {
 			SqlErrors.raise("sqlSyntaxException", "Syntax error: {0} expected near {1}.", new Object[] { text, token.text });
 		}
 	}
@@ -62,19 +62,19 @@ public class SqlStatement {
 	/**
 	 * True, and the token is consumed, when the next token is the given keyword or symbol.
 	 */
-	protected static boolean accept(ValueFormatter fmt, String text) throws Exception {
+	protected static boolean accept(SqlTokenizer fmt, String text) throws Exception {
 		SqlTokens.skipWhitespace(fmt);
-		ValueFormatter.Token token = fmt.peek();
-		if (token.type != ValueFormatter.TokenType.Str && token.text.equalsIgnoreCase(text)) {
+		SqlTokenizer.Token token = fmt.peek();
+		if (token.type != SqlTokenizer.TokenType.Str && token.text.equalsIgnoreCase(text)) {
 			fmt.next();
 			return true;
 		}
 		return false;
 	}
 
-	protected static String readName(ValueFormatter fmt) throws Exception {
-		ValueFormatter.Token token = expectToken(fmt);
-		if (token.type != ValueFormatter.TokenType.Word && token.type != ValueFormatter.TokenType.QuotedName) {
+	protected static String readName(SqlTokenizer fmt) throws Exception {
+		SqlTokenizer.Token token = expectToken(fmt);
+		if (token.type != SqlTokenizer.TokenType.Word && token.type != SqlTokenizer.TokenType.QuotedName) {
 			SqlErrors.raise("sqlSyntaxException", "Syntax error: a name was expected near {0}.", new Object[] { token.text });
 		}
 		return token.text;
@@ -83,12 +83,12 @@ public class SqlStatement {
 	/**
 	 * A table: a sheet, a defined name, or a sheet with a range (Sheet1#A1:C9).
 	 */
-	protected void readTable(ValueFormatter fmt) throws Exception {
+	protected void readTable(SqlTokenizer fmt) throws Exception {
 		table = readName(fmt);
 		while (fmt.peek().text.equals(":") || fmt.peek().text.equals("#")) {
 			table += fmt.next().text;
-			ValueFormatter.Token part = fmt.peek();
-			if (part.type == ValueFormatter.TokenType.Word || part.type == ValueFormatter.TokenType.Symbol && part.text.equals("*")) {
+			SqlTokenizer.Token part = fmt.peek();
+			if (part.type == SqlTokenizer.TokenType.Word || part.type == SqlTokenizer.TokenType.Symbol && part.text.equals("*")) {
 				table += fmt.next().text;
 			}
 		}
@@ -97,9 +97,9 @@ public class SqlStatement {
 	/**
 	 * A value: a string or number literal, NULL, or a parameter (? or @name).
 	 */
-	protected TypedValue readValue(ValueFormatter fmt) throws Exception {
-		ValueFormatter.Token token = expectToken(fmt);
-		if (token.type == ValueFormatter.TokenType.Str) {
+	protected TypedValue readValue(SqlTokenizer fmt) throws Exception {
+		SqlTokenizer.Token token = expectToken(fmt);
+		if (token.type == SqlTokenizer.TokenType.Str) {
 			return new TypedValue(token.text, ValueType.Str);
 		}
 		if (token.text.equals("?")) {
@@ -110,7 +110,7 @@ public class SqlStatement {
 			sign = token.text.equals("-") ? "-" : "";
 			token = expectToken(fmt);
 		}
-		if (token.type == ValueFormatter.TokenType.Word) {
+		if (token.type == SqlTokenizer.TokenType.Word) {
 			if (token.text.startsWith("@") && sign.isEmpty()) {
 				return new TypedValue(token.text, ValueType.Parameter);
 			}
@@ -135,7 +135,7 @@ public class SqlStatement {
 	 * condition := and-term (OR and-term)*; and-term := primary (AND primary)*;
 	 * primary := ( condition ) | column operator value.
 	 */
-	protected Condition readCondition(ValueFormatter fmt) throws Exception {
+	protected Condition readCondition(SqlTokenizer fmt) throws Exception {
 		Condition left = readAndTerm(fmt);
 		while (accept(fmt, "OR")) {
 			left = new LogicalCondition(left, LogicalCondition.Operator.Or, readAndTerm(fmt));
@@ -143,7 +143,7 @@ public class SqlStatement {
 		return left;
 	}
 
-	private Condition readAndTerm(ValueFormatter fmt) throws Exception {
+	private Condition readAndTerm(SqlTokenizer fmt) throws Exception {
 		Condition left = readPrimary(fmt);
 		while (accept(fmt, "AND")) {
 			left = new LogicalCondition(left, LogicalCondition.Operator.And, readPrimary(fmt));
@@ -151,7 +151,7 @@ public class SqlStatement {
 		return left;
 	}
 
-	private Condition readPrimary(ValueFormatter fmt) throws Exception {
+	private Condition readPrimary(SqlTokenizer fmt) throws Exception {
 		if (accept(fmt, "(")) {
 			Condition inner = readCondition(fmt);
 			expect(fmt, ")");

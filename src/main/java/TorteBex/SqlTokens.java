@@ -1,11 +1,11 @@
 package TorteBex;
 
 /**
- * Token-level reading helpers over a ValueFormatter.
+ * Token-level reading helpers over a SqlTokenizer.
  */
 class SqlTokens {
-	static void skipWhitespace(ValueFormatter fmt) throws Exception {
-		while (fmt.peek().type == ValueFormatter.TokenType.Whitespace) {
+	static void skipWhitespace(SqlTokenizer fmt) throws Exception {
+		while (fmt.peek().type == SqlTokenizer.TokenType.Whitespace) {
 			fmt.next();
 		}
 	}
@@ -14,12 +14,12 @@ class SqlTokens {
 	 * Skips whitespace and reads one word, recorded as the last token; a symbol such as a comma
 	 * is left unread. Returns "" at the end or before a symbol.
 	 */
-	static String nextWord(ValueFormatter fmt) throws Exception {
+	static String nextWord(SqlTokenizer fmt) throws Exception {
 		skipWhitespace(fmt);
-		ValueFormatter.Token token = fmt.peek();
+		SqlTokenizer.Token token = fmt.peek();
 		String word = "";
-		if (token.type == ValueFormatter.TokenType.Word || token.type == ValueFormatter.TokenType.QuotedName
-				|| token.type == ValueFormatter.TokenType.Str) {
+		if (token.type == SqlTokenizer.TokenType.Word || token.type == SqlTokenizer.TokenType.QuotedName
+				|| token.type == SqlTokenizer.TokenType.Str) {
 			word = fmt.next().text;
 		}
 		fmt.setLastToken(word);
@@ -30,12 +30,12 @@ class SqlTokens {
 	 * Reads the next token (after whitespace when skipWs), recorded as the last token; null at
 	 * the end.
 	 */
-	static String nextToken(ValueFormatter fmt, boolean skipWs) throws Exception {
+	static String nextToken(SqlTokenizer fmt, boolean skipWs) throws Exception {
 		if (skipWs) {
 			skipWhitespace(fmt);
 		}
-		ValueFormatter.Token token = fmt.next();
-		if (token.type == ValueFormatter.TokenType.End) {
+		SqlTokenizer.Token token = fmt.next();
+		if (token.type == SqlTokenizer.TokenType.End) {
 			return null;
 		}
 		fmt.setLastToken(token.text);

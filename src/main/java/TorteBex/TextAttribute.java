@@ -7,7 +7,7 @@ class TextAttribute extends AttributeBase implements TextHolder2
 {
   public String text;
 
-  public TextAttribute(ValueFormatter valueFormat) throws Exception {
+  public TextAttribute(SqlTokenizer valueFormat) throws Exception {
     super(valueFormat);
 
     this.text = null;

@@ -18,7 +18,7 @@ class TextHolder extends WrapperBase implements TextHolder2 {
      * @param parent parent formatter
      * @throws Exception on internal errors
      */
-    public TextHolder ( ValueFormatter parent ) throws Exception {
+    public TextHolder ( SqlTokenizer parent ) throws Exception {
         super( parent );
     }
 

@@ -10,7 +10,7 @@ public class UpdateStatement extends SqlStatement {
 	public List<String> columns = new ArrayList<String>();
 	public List<TypedValue> values = new ArrayList<TypedValue>();
 
-	public UpdateStatement(ValueFormatter fmt) throws Exception {
+	public UpdateStatement(SqlTokenizer fmt) throws Exception {
 		readTable(fmt);
 		expect(fmt, "SET");
 		do {

@@ -4,13 +4,13 @@ package TorteBex;
  * Base of the holders that a formatter wraps its value in; it keeps that formatter.
  */
 public abstract class WrapperBase {
-	protected final ValueFormatter parent;
+	protected final SqlTokenizer parent;
 
-	protected WrapperBase(ValueFormatter parent) {
+	protected WrapperBase(SqlTokenizer parent) {
 		this.parent = parent;
 	}
 
-	public ValueFormatter getParent() {
+	public SqlTokenizer getParent() {
 		return parent;
 	}
 }

@@ -5,7 +5,7 @@ package TorteBex;
  * quoted strings, quoted names ([..] or ".."), whitespace and one-character symbols (two for
  * <=, >=, <> and !=). It also renders typed values as SQL literals.
  */
-public class ValueFormatter {
+public class SqlTokenizer {
 	public enum TokenType { Word, Str, QuotedName, Whitespace, Symbol, End }
 
 	public static class Token {
@@ -25,7 +25,7 @@ public class ValueFormatter {
 	private Token peeked;
 	private String lastToken = "";
 
-	public ValueFormatter(String sql) {
+	public SqlTokenizer(String sql) {
 		this.sql = sql == null ? "" : sql;
 	}
 
