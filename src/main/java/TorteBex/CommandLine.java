@@ -7,17 +7,17 @@ import java.util.List;
  * The options found on a command line, each with the value it was given.
  */
 public class CommandLine {
-	private final List<NamedItem> items = new ArrayList<NamedItem>();
+	private final List<CommandLineOption> items = new ArrayList<CommandLineOption>();
 
-	public void add(NamedItem item) {
+	public void add(CommandLineOption item) {
 		items.add(item);
 	}
 
-	public boolean hasOption(NamedItem option) {
+	public boolean hasOption(CommandLineOption option) {
 		return items.contains(option);
 	}
 
-	public String getValue(NamedItem option) {
+	public String getValue(CommandLineOption option) {
 		return hasOption(option) ? option.getValue() : null;
 	}
 }

@@ -25,7 +25,7 @@ class CommandLineParser {
   public CommandLine parse ( OptionDefinitions definitions, String[] args ) throws EncodingException {
 
     // Items are reset on every call, so values from an earlier parse do not carry over.
-    for ( NamedItem item : definitions.getItems() )
+    for ( CommandLineOption item : definitions.getItems() )
       item.reset();
 
     this.definitions = definitions;
@@ -49,7 +49,7 @@ class CommandLineParser {
         }
 
         // If it's found
-        NamedItem item = this.definitions.findByName(name);
+        CommandLineOption item = this.definitions.findByName(name);
 
         // If it requires parameter
 

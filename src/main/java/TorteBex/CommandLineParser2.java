@@ -4,11 +4,11 @@ package TorteBex;
  * The driver's command-line options and the daemon start.
  */
 public class CommandLineParser2 {
-	public static final NamedItem NODEID = new NamedItem("-nodeid", "--nodeid", false, false);
-	public static final NamedItem VERSION = new NamedItem("-version", "--version", false, false);
-	public static final NamedItem INSTALL = new NamedItem("-install", "--install", false, false);
-	public static final NamedItem URL = new NamedItem("-url", "--url", true, false);
-	public static final NamedItem CONNECTION = new NamedItem("-connection", "--connection", true, false);
+	public static final CommandLineOption NODEID = new CommandLineOption("-nodeid", "--nodeid", false, false);
+	public static final CommandLineOption VERSION = new CommandLineOption("-version", "--version", false, false);
+	public static final CommandLineOption INSTALL = new CommandLineOption("-install", "--install", false, false);
+	public static final CommandLineOption URL = new CommandLineOption("-url", "--url", true, false);
+	public static final CommandLineOption CONNECTION = new CommandLineOption("-connection", "--connection", true, false);
 
 	private static final OptionDefinitions DEFINITIONS = new OptionDefinitions();
 

@@ -6,17 +6,17 @@ import java.util.Vector;
  * Ordered list of items looked up by name or alias.
  */
 class OscRegistry {
-	private Vector<NamedItem> items = new Vector<NamedItem>();
+	private Vector<CommandLineOption> items = new Vector<CommandLineOption>();
 	
 	/**
 	 * Returns this so adds can be chained; duplicates are kept.
 	 */
-	public OscRegistry add(NamedItem item) {
+	public OscRegistry add(CommandLineOption item) {
 		items.add(item);
 		return this;
 	}
 	
-	public Vector<NamedItem> getItems() {
+	public Vector<CommandLineOption> getItems() {
 		return items;
 	}
 	
@@ -26,7 +26,7 @@ class OscRegistry {
 	 */
 	public boolean containsName(String name) {
 		String normalized = StringUtils2.normalize(name);
-		for (NamedItem item : items) {
+		for (CommandLineOption item : items) {
 			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
 				return true;
 			}
@@ -37,9 +37,9 @@ class OscRegistry {
 	/**
 	 * Returns the first match in insertion order, or null when none matches.
 	 */
-	public NamedItem findByName(String name) {
+	public CommandLineOption findByName(String name) {
 		String normalized = StringUtils2.normalize(name);
-		for (NamedItem item : items) {
+		for (CommandLineOption item : items) {
 			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
 				return item;
 			}

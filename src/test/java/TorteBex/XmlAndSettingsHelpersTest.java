@@ -118,8 +118,8 @@ class XmlAndSettingsHelpersTest {
 	@Test
 	void registryFindsNormalizedNamesAndAliases() {
 		OscRegistry registry = new OscRegistry();
-		NamedItem version = new NamedItem("-version", "--v", false, false);
-		registry.add(new NamedItem("-url", "-u", true, false)).add(version);
+		CommandLineOption version = new CommandLineOption("-version", "--v", false, false);
+		registry.add(new CommandLineOption("-url", "-u", true, false)).add(version);
 		assertSame(version, registry.findByName(" \"--v\" "));
 		assertTrue(registry.containsName("-version"));
 		assertNull(registry.findByName("version"));

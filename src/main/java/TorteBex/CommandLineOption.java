@@ -4,14 +4,14 @@ package TorteBex;
  * A command-line option: a name, an alias, whether it takes a value, and the value of the last
  * parse.
  */
-public class NamedItem {
+public class CommandLineOption {
 	private final String name;
 	private final String alias;
 	private final boolean requiresValue;
 	private final boolean valueOptional;
 	private String value;
 
-	public NamedItem(String name, String alias, boolean requiresValue, boolean valueOptional) {
+	public CommandLineOption(String name, String alias, boolean requiresValue, boolean valueOptional) {
 		this.name = StringUtils2.normalize(name);
 		this.alias = StringUtils2.normalize(alias);
 		this.requiresValue = requiresValue;
