@@ -58,7 +58,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
             rowLimit = -1;
         }
 
-        CellReader pr          = pa.getInputs();
+        ItemAccessor pr          = pa.getInputs();
         String []  headers     = pr.getNames("*");
         Vector     mapHeaders  = new Vector(); //will hold the name of the provided mapped headers
 
@@ -136,7 +136,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
             sr.skipTo(skipToIndex);  //put the pointer where the user is interested
         }
 
-        CellReader writer = pa.getOutput();
+        ItemAccessor writer = pa.getOutput();
         writer.setEnabled(true);
 
         HashMap hh = new HashMap();

@@ -7,14 +7,14 @@ package TorteBex;
 public class Parameters extends ConnectionProps {
 	private final OperationCallback callback;
 	private final ConnectionProps engine;
-	private final CellReader inputs;
-	private final CellReader writer = new CellReader(Items.create());
+	private final ItemAccessor inputs;
+	private final ItemAccessor writer = new ItemAccessor(Items.create());
 
 	public Parameters(ColumnInfo input, ConnectionProps engine, OperationCallback callback) {
 		super(input, engine.service, engine.connection);
 		this.engine = engine;
 		this.callback = callback;
-		this.inputs = new CellReader(input);
+		this.inputs = new ItemAccessor(input);
 	}
 
 	public String getInput(String name) {
@@ -25,11 +25,11 @@ public class Parameters extends ConnectionProps {
 		return getProperty(name);
 	}
 
-	public CellReader getInputs() {
+	public ItemAccessor getInputs() {
 		return inputs;
 	}
 
-	public CellReader getOutput() {
+	public ItemAccessor getOutput() {
 		return writer;
 	}
 

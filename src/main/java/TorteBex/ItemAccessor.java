@@ -10,13 +10,13 @@ import java.util.Vector;
  * Reads the attributes of an item, or, enabled as a writer, turns positional rows into items by
  * the column positions it is given.
  */
-public class CellReader {
+public class ItemAccessor {
 	private final ColumnInfo item;
 	private boolean enabled;
 	private HashMap columns = new HashMap();
 	private final List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
 
-	public CellReader(ColumnInfo item) {
+	public ItemAccessor(ColumnInfo item) {
 		this.item = item;
 	}
 
