@@ -1,12 +1,12 @@
 package TorteBex;
 
-public class NamedValue2 extends ParamBase {
+public class NamedTextValue extends ParamBase {
   private String name = "";
   private String value = "";
 
-  public NamedValue2() { this("", ""); }
+  public NamedTextValue() { this("", ""); }
 
-  public NamedValue2(String aName, String aValue) {
+  public NamedTextValue(String aName, String aValue) {
     this.name = aName;
     this.value = aValue;
   }

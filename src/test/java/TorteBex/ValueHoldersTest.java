@@ -88,7 +88,7 @@ class ValueHoldersTest {
 		state.setSheet("Sheet1");
 		assertTrue(TextState.areEqual(state, state.clone()));
 
-		NamedValue2 nv = new NameValuePair("n", "");
+		NamedTextValue nv = new NameValuePair("n", "");
 		nv.appendValue("a");
 		nv.appendValue("b");
 		nv.appendValueWithSpace("c", false);
