@@ -477,7 +477,7 @@ public class Workbook implements Context {
         switch (s.getStyleIndex(r, c)) {
             case 1:
                 double[] d = new double[1];
-                return ExcelFormatUtils.tryParseDouble(text, d) ? (Object) Double.valueOf(d[0]) : text;
+                return ExcelFormatUtils.tryParseDouble(text, d) ? Double.valueOf(d[0]) : text;
             case 2:
                 return Boolean.valueOf(text.equals("1"));
             case 3:

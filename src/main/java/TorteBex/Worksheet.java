@@ -516,7 +516,7 @@ public class Worksheet
             // Its a single cell, just do it.
             setCellText(atAnchor.top, atAnchor.left, withText);
             formulas.setCellValue(sheetIndex, atAnchor.top, atAnchor.left,
-                    (Object)withText);
+                    withText);
         }
         else // Its a range.
         {
@@ -532,7 +532,7 @@ public class Worksheet
 
                     setCellText(value.top,
                             value.left, withText);
-                    formulas.setCellValue(sheetIndex, value.top, value.left, (Object)withText);
+                    formulas.setCellValue(sheetIndex, value.top, value.left, withText);
                 }
 
                 // Get the contained merged ranges.
@@ -547,7 +547,7 @@ public class Worksheet
                         for (int col=value.left; col<=value.right; col++)
                         {
                             setCellText(row, col, withText);
-                            formulas.setCellValue(sheetIndex, row, col, (Object)withText);
+                            formulas.setCellValue(sheetIndex, row, col, withText);
                         }
                     }
                 }
@@ -574,7 +574,7 @@ public class Worksheet
 
                     setCellText(value.top,
                             value.left, withText);
-                    formulas.setCellValue(sheetIndex, value.top, value.left, (Object)withText);
+                    formulas.setCellValue(sheetIndex, value.top, value.left, withText);
                 }
 
                 for(int i=0; i<fillRanges.size(); i++)
@@ -593,7 +593,7 @@ public class Worksheet
                             for (int col=value2.left; col<=value2.right; col++)
                             {
                                 setCellText(row, col, withText);
-                                formulas.setCellValue(sheetIndex, row, col, (Object)withText);
+                                formulas.setCellValue(sheetIndex, row, col, withText);
                             }
                         }
                     }
@@ -3349,7 +3349,7 @@ public class Worksheet
          * and their raw XML is collected when they close.
          */
         @Override
-        protected void startElement(String n1, String name, String n2, boolean withAttributes)
+        protected void startElement(String uri, String name, String rawName, boolean empty)
         {
             if (name.equals("c"))    // Cell.
             {
@@ -3553,7 +3553,7 @@ public class Worksheet
         }
 
         @Override
-        protected void endElement(String n1, String name, String n2, boolean withAttributes)
+        protected void endElement(String uri, String name, String rawName, boolean empty)
         {
             if (name.equals("v")) // Value
             {
@@ -3742,7 +3742,7 @@ public class Worksheet
                 // the schema puts after it. legacyDrawingHF is dropped, as its VML part is not kept.
                 String legacyDrawing = sheet.getCommentCount() == 0 ? "" : ExcelFormatUtils.fillTemplate
                     ("<legacyDrawing xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"{0}\"/>",
-                     (Object)sheet.getLegacyDrawingRelId());
+                     sheet.getLegacyDrawingRelId());
 
                 // Columns and merged ranges the source sheet had no element for go where the schema
                 // puts them: cols before sheetData, mergeCells before the first element that follows it.
@@ -3828,7 +3828,7 @@ public class Worksheet
                 if (sheet.getCommentCount() > 0)
                     buffer.append(ExcelFormatUtils.fillTemplate
                         ("<legacyDrawing r:id=\"{0}\"/>",
-                         (Object)sheet.getLegacyDrawingRelId()));
+                         sheet.getLegacyDrawingRelId()));
             }
 
             // Write the element epilog.
@@ -4196,61 +4196,61 @@ public class Worksheet
 
                 if (!StringUtils.isNullOrEmpty(blackAndWhite))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" blackAndWhite=\"{0}\"", (Object)blackAndWhite));
+                        (" blackAndWhite=\"{0}\"", blackAndWhite));
                 if (!StringUtils.isNullOrEmpty(cellComments))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" cellComments=\"{0}\"", (Object)cellComments));
+                        (" cellComments=\"{0}\"", cellComments));
                 if (!StringUtils.isNullOrEmpty(copies))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" copies=\"{0}\"", (Object)copies));
+                        (" copies=\"{0}\"", copies));
                 if (!StringUtils.isNullOrEmpty(draft))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" draft=\"{0}\"", (Object)draft));
+                        (" draft=\"{0}\"", draft));
                 if (!StringUtils.isNullOrEmpty(errors))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" errors=\"{0}\"", (Object)errors));
+                        (" errors=\"{0}\"", errors));
                 if (!StringUtils.isNullOrEmpty(firstPageNumber))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" firstPageNumber=\"{0}\"", (Object)firstPageNumber));
+                        (" firstPageNumber=\"{0}\"", firstPageNumber));
                 if (!StringUtils.isNullOrEmpty(fitToHeight))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" fitToHeight=\"{0}\"", (Object)fitToHeight));
+                        (" fitToHeight=\"{0}\"", fitToHeight));
                 if (!StringUtils.isNullOrEmpty(fitToWidth))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" fitToWidth=\"{0}\"", (Object)fitToWidth));
+                        (" fitToWidth=\"{0}\"", fitToWidth));
                 if (!StringUtils.isNullOrEmpty(horizontalDpi))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" horizontalDpi=\"{0}\"", (Object)horizontalDpi));
+                        (" horizontalDpi=\"{0}\"", horizontalDpi));
                 if (!StringUtils.isNullOrEmpty(printerRelId))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" r:id=\"{0}\"", (Object)printerRelId));
+                        (" r:id=\"{0}\"", printerRelId));
                 if (!StringUtils.isNullOrEmpty(orientation))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" orientation=\"{0}\"", (Object)orientation));
+                        (" orientation=\"{0}\"", orientation));
                 if (!StringUtils.isNullOrEmpty(pageOrder))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" pageOrder=\"{0}\"", (Object)pageOrder));
+                        (" pageOrder=\"{0}\"", pageOrder));
                 if (!StringUtils.isNullOrEmpty(paperHeight))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperHeight=\"{0}\"", (Object)paperHeight));
+                        (" paperHeight=\"{0}\"", paperHeight));
                 if (!StringUtils.isNullOrEmpty(paperSize))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperSize=\"{0}\"", (Object)paperSize));
+                        (" paperSize=\"{0}\"", paperSize));
                 if (!StringUtils.isNullOrEmpty(paperWidth))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperWidth=\"{0}\"", (Object)paperWidth));
+                        (" paperWidth=\"{0}\"", paperWidth));
                 if (!StringUtils.isNullOrEmpty(scale))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" scale=\"{0}\"", (Object)scale));
+                        (" scale=\"{0}\"", scale));
                 if (!StringUtils.isNullOrEmpty(useFirstPageNumber))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" useFirstPageNumber=\"{0}\"", (Object)useFirstPageNumber));
+                        (" useFirstPageNumber=\"{0}\"", useFirstPageNumber));
                 if (!StringUtils.isNullOrEmpty(usePrinterDefaults))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" usePrinterDefaults=\"{0}\"", (Object)usePrinterDefaults));
+                        (" usePrinterDefaults=\"{0}\"", usePrinterDefaults));
                 if (!StringUtils.isNullOrEmpty(verticalDpi))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" verticalDpi=\"{0}\"", (Object)verticalDpi));
+                        (" verticalDpi=\"{0}\"", verticalDpi));
 
                 buffer.append("/>");
             }
@@ -4286,7 +4286,7 @@ public class Worksheet
                 buffer.append
                     (ExcelFormatUtils.fillTemplate("<pane " + xSplitText + ySplitText +
                         " topLeftCell=\"{0}\" state=\"frozen\"/>",
-                        (Object)sheet.selection.toReference()));
+                        sheet.selection.toReference()));
             }
 
             buffer.append("</sheetView>");
