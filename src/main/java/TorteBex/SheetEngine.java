@@ -162,7 +162,7 @@ public class SheetEngine {
         // Named range keys are stored upper-cased, so lookups ignore case.
         String key = name.toUpperCase();
         if (this.namedRanges.containsKey(key)) {
-            return (Expression) this.namedRanges.get(key);
+            return this.namedRanges.get(key);
         }
         return null;
     }
@@ -978,7 +978,7 @@ public class SheetEngine {
             Cell pt = null;
             long key = toKey(row, col);
             if (this.cells.containsKey(Long.valueOf(key))) {
-                return (Cell) this.cells.get(Long.valueOf(key));
+                return this.cells.get(Long.valueOf(key));
             }
             if (createIfMissing) {
                 pt = new Cell(this.sheetId, row, col, this.owner);
@@ -992,7 +992,7 @@ public class SheetEngine {
             while (iter.hasNext()) {
                 Cell pt = (Cell) iter.next();
                 if (pt.row == row) {
-                    Expression expr = (Expression) pt.getExpression();
+                    Expression expr = pt.getExpression();
                     if (expr != null) {
                         exprList.addElement(expr);
                         colList.addElement(Integer.valueOf(pt.column));
@@ -1006,7 +1006,7 @@ public class SheetEngine {
             while (iter.hasNext()) {
                 Cell pt = (Cell) iter.next();
                 if (pt.column == col) {
-                    Expression expr = (Expression) pt.getExpression();
+                    Expression expr = pt.getExpression();
                     if (expr != null && expr != Expression.INVALID) {
                         exprList.addElement(expr);
                         rowList.addElement(Integer.valueOf(pt.row));

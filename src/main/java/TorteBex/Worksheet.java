@@ -1390,7 +1390,7 @@ public class Worksheet
             (atColumn, 0, atColumn + count-1, getColumnCount(), 2);
         for ( int n=0; n<mergedRanges.size(); n++ )
         {
-            Anchor currentRange = (Anchor)mergedRanges.get(n);
+            Anchor currentRange = mergedRanges.get(n);
 
             if (MergedRangeList.contains
                     (deleteRect, currentRange))
@@ -1751,7 +1751,7 @@ public class Worksheet
         {
             for(int i=0; i<mergedRanges.size(); i++)
             {
-                Anchor range = (Anchor)mergedRanges.get(i);
+                Anchor range = mergedRanges.get(i);
                 byCopy.mergedRanges.add(new Anchor(range.top, range.left, range.bottom, range.right, range.type));
             }
         }
@@ -3405,7 +3405,7 @@ public class Worksheet
                         return;
 
                     sheet.setColumnWidth(left-1, right-left+1,
-                                        (double)dval[0], customWidth, isHidden);
+                                        dval[0], customWidth, isHidden);
                 }
             }
             else if (name.equals("row"))
@@ -3428,7 +3428,7 @@ public class Worksheet
                     double[] dval = {0};
                     if (ExcelFormatUtils.tryParseDouble(height, dval))
                         sheet.setRowHeight
-                            (currentRow, 1, (double)dval[0],
+                            (currentRow, 1, dval[0],
                                 customHeight, isHidden);
                 }
 
