@@ -420,7 +420,7 @@ public class Worksheet
         };
 
         // 16383 is the last column index. A row whose only value sits in column 0 also returns 0.
-        cellValues.beginScan(new Anchor(rowIndex, 0, rowIndex, 16383));
+        cellValues.beginScan(new Anchor(rowIndex, 0, rowIndex, Anchor.MAX_COLUMN));
         while (cellValues.next(row, col, values))
         {
             if (col[0] > max)
@@ -450,7 +450,7 @@ public class Worksheet
         };
 
         // 1048575 is the last row index; a column whose only value sits in row 0 also returns 0.
-        cellValues.beginScan(new Anchor(0, colIndex, 1048575, colIndex));
+        cellValues.beginScan(new Anchor(0, colIndex, Anchor.MAX_ROW, colIndex));
         while (cellValues.next(row, col, values))
         {
             if (row[0] > max)
@@ -470,7 +470,7 @@ public class Worksheet
      */
     public void setRowCount(int value)
     {
-        if ((value >= 0) && (value <= 1048575))
+        if ((value >= 0) && (value <= Anchor.MAX_ROW))
         {
             cellValues.setRowCount (value);
             cellFormats.setRowCount (value);
@@ -486,7 +486,7 @@ public class Worksheet
 
     public void setColumnCount (int value)
     {
-        if ((value >= 0) && (value <= 16383))
+        if ((value >= 0) && (value <= Anchor.MAX_COLUMN))
         {
             cellValues.setColumnCount (value);
             cellFormats.setColumnCount (value);
@@ -1054,7 +1054,7 @@ public class Worksheet
         {
             // Apply the previous column format to the inserted columns.
             cellFormats.beginScan
-                (new Anchor (0, atRow - 1, 1048575, atRow - 1));
+                (new Anchor (0, atRow - 1, Anchor.MAX_ROW, atRow - 1));
             while (cellFormats.next (row, column, values))
             {
                 CellFormat cf = (CellFormat)values[0];
@@ -1073,7 +1073,7 @@ public class Worksheet
 
             // Combine the previous and next column cell borders.
             cellBorders.beginScan
-                (new Anchor (0, atRow - 1, 1048575, atRow - 1));
+                (new Anchor (0, atRow - 1, Anchor.MAX_ROW, atRow - 1));
             while (cellBorders.next(row, column, values))
             {
                 // Combine this cell style, which should be
@@ -1189,7 +1189,7 @@ public class Worksheet
         {
             // Apply the previous row format.
             cellFormats.beginScan
-                (new Anchor (atColumn - 1, 0, atColumn - 1, 16383));
+                (new Anchor (atColumn - 1, 0, atColumn - 1, Anchor.MAX_COLUMN));
             while (cellFormats.next(row, column, values))
             {
                 CellFormat cf = (CellFormat)values[0];
@@ -1207,7 +1207,7 @@ public class Worksheet
 
             // Combine the previous and next row cell borders.
             cellBorders.beginScan
-                (new Anchor (atColumn - 1, 0, atColumn - 1, 16383));
+                (new Anchor (atColumn - 1, 0, atColumn - 1, Anchor.MAX_COLUMN));
             while (cellBorders.next(row, column, values))
             {
                 // Combine this cell style, which should be
@@ -1469,7 +1469,7 @@ public class Worksheet
 
             // Loop through each non-empty row in the range.
             cellValues.beginScan
-                (new Anchor(0, col, 1048575, col));
+                (new Anchor(0, col, Anchor.MAX_ROW, col));
             while (cellValues.next(row, column, values))
             {
                 // Get the cell value to measure.
@@ -1526,7 +1526,7 @@ public class Worksheet
 
             // Loop through each non-empty cell in the range.
             cellValues.beginScan
-                (new Anchor(n, 0, n, 16383));
+                (new Anchor(n, 0, n, Anchor.MAX_COLUMN));
             while (cellValues.next(row, column, values))
             {
                 // Get the cell value to measure.
@@ -3382,7 +3382,7 @@ public class Worksheet
                 Boolean isHidden    = getAttribute("hidden").matches("1|true");
                 // min and max are 1-based. max is capped at 16384 and min raised to 1, then both
                 // are made 0-based. Example: min="2" max="4" covers columns 1..3, a count of 3.
-                int     right       = Math.min(Integer.parseInt(getAttribute("max")), 16383 + 1);
+                int     right       = Math.min(Integer.parseInt(getAttribute("max")), Anchor.MAX_COLUMN + 1);
                 int     left        = Math.max(Integer.parseInt(getAttribute("min")), 1);
 
                 if (left > right)
@@ -3412,7 +3412,7 @@ public class Worksheet
             {
                 // r is 1-based; row 1 becomes index 0.
                 currentRow        = Integer.parseInt(getAttribute("r")) - 1;
-                if (currentRow < 0 || currentRow > 1048575)
+                if (currentRow < 0 || currentRow > Anchor.MAX_ROW)
                     throw new AuthException(503, "Invalid row index. Valid values are 1-1048576.");
                 String height     = getAttribute("ht");
                 if (height.equals(""))
@@ -3475,12 +3475,12 @@ public class Worksheet
 
                 // The kind is set by extent: the whole sheet is 3, full-width rows are 2,
                 // full-height columns are 1. Anything else keeps the type that Anchor.parse set.
-                if (keepRange.left == 0 && keepRange.right == 16383 &&
-                    keepRange.bottom == 1048575 && keepRange.top == 0)
+                if (keepRange.left == 0 && keepRange.right == Anchor.MAX_COLUMN &&
+                    keepRange.bottom == Anchor.MAX_ROW && keepRange.top == 0)
                     keepRange.type = 3;
-                else if (keepRange.left == 0 && keepRange.right == 16383)
+                else if (keepRange.left == 0 && keepRange.right == Anchor.MAX_COLUMN)
                     keepRange.type = 2;
-                else if (keepRange.bottom == 1048575 && keepRange.top == 0)
+                else if (keepRange.bottom == Anchor.MAX_ROW && keepRange.top == 0)
                     keepRange.type = 1;
 
                 sheet.mergedRanges.add(keepRange);
