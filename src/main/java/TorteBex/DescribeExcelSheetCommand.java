@@ -120,9 +120,9 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 		}
 
 		// prepare to build columns
-		name = new String[sheet.getHeaderRow()];
-		description = new DataType[sheet.getHeaderRow()];
-		rowDepth = sheet.getHeaderRow();
+		name = new String[sheet.getFieldCount()];
+		description = new DataType[sheet.getFieldCount()];
+		rowDepth = sheet.getFieldCount();
 
 		// get the header names
 		String[] stuff = sheet.getHeaderNames();
@@ -131,11 +131,11 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 		// or vice-versa, show the information but make sure we do move to first position
 		if((sheet.getHeaderLocation() == ExcelConnector.HeaderLocation.Top ||
 			sheet.getHeaderLocation() == ExcelConnector.HeaderLocation.Left) &&
-			sheet.shouldSkip(true) && sheet.isAtEnd())
+			sheet.nextRecord(true) && sheet.isOnHeader())
 		{
 			for(ii = 0; ii < rowDepth; ii++)
 			{
-				name[ii] = sheet.getColumnName(ii);
+				name[ii] = sheet.getFieldValue(ii);
 			}
 		}
 
@@ -164,13 +164,13 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 		// formatted.
 		if(scanDepth < 0)
 		{
-			sheet.shouldSkip(true);
+			sheet.nextRecord(true);
 			for(ii = 0; ii < rowDepth; ii++)
 			{
 				description[ii] = sheet.getValueType(ii);
 			}
 		}
-		while(scanDepth > 0 && sheet.shouldSkip(true))
+		while(scanDepth > 0 && sheet.nextRecord(true))
 		{
 			scanDepth--;
 			for(ii = 0; ii < rowDepth; ii++)
@@ -178,7 +178,7 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 				// if we are already a string, do not continue
 				// or if we have no current name to use, we do not care
 				if((!firstTime && description[ii] == DataType.Str) ||
-					TextUtil.isEmpty(sheet.getColumnName(ii)))
+					TextUtil.isEmpty(sheet.getFieldValue(ii)))
 				{
 					continue;
 				}

@@ -155,7 +155,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         boolean noData = true;
         int headerLength = currentHeaders.length;
 
-        while (sr.shouldSkip(true))
+        while (sr.nextRecord(true))
         {
             int rowPosition = sr.getCursor();
             Vector v = new Vector();
@@ -165,7 +165,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
 
             for (int i = 0; i < headerLength; i++)
             {
-                v.add(sr.getColumnName(i));
+                v.add(sr.getFieldValue(i));
             }
 
             // When the cursor offset is a multiple of the batch size the page is full; with the

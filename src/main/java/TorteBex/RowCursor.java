@@ -18,7 +18,7 @@ class RowCursor extends AbstractSheetReader
   }
 
   @Override
-  public String getColumnName(int columnIndex) {
+  public String getFieldValue(int columnIndex) {
     String result = null;
 
     synchronized (this.lock) {
@@ -47,7 +47,7 @@ class RowCursor extends AbstractSheetReader
       else
       {
         ExcelConnector.DataType type = getCellType(this.sheetReader);
-        result = formatValue(result, type, this.hasHeader);
+        result = formatValue(result, type, this.date1904);
       }
     }
 
@@ -68,7 +68,7 @@ class RowCursor extends AbstractSheetReader
       }
       else {
         ExcelConnector.DataType type = getCellType(this.sheetReader);
-        result = formatValue(result, type, this.hasHeader);
+        result = formatValue(result, type, this.date1904);
       }
 
       return result;
@@ -150,14 +150,14 @@ class RowCursor extends AbstractSheetReader
   }
 
   @Override
-  public boolean shouldSkip(boolean hasHeader)
+  public boolean nextRecord(boolean hasHeader)
   {
     synchronized (this.lock) {
-      // Moves the cursor forward. It stops as soon as it passes headerOffset, and stops repeating
+      // Moves the cursor forward. It stops as soon as it passes lastRecord, and stops repeating
       // when hasNext is false or there is no header.
       do {
         this.cursor += 1;
-        if (this.cursor > this.headerOffset) {
+        if (this.cursor > this.lastRecord) {
           return false;
         }
       }

@@ -22,12 +22,12 @@ class RowSheet extends Sheet implements ResultSetLike
 		this.refresh();
 
 
-		rowCache = new Cell[this.headerRow];
+		rowCache = new Cell[this.fieldCount];
 
 	}
 
 	@Override
-	public boolean shouldSkip(boolean lightWeight)
+	public boolean nextRecord(boolean skipEmpty)
 	{
 		synchronized(lock){
 		cursor++;
@@ -36,7 +36,7 @@ class RowSheet extends Sheet implements ResultSetLike
 			if (cursor < currentCell.rowNumber)
 				cursor = currentCell.rowNumber;
 
-			rowCache = new Cell[this.headerRow];
+			rowCache = new Cell[this.fieldCount];
 			// The held-over cell from the previous call starts the new row's cache, indexed
 			// relative to range.start.
 			rowCache[currentCell.index-this.range.start] = currentCell;
@@ -45,7 +45,7 @@ class RowSheet extends Sheet implements ResultSetLike
 
 		while(reader.next())
 		{
-			if (cursor > headerOffset)
+			if (cursor > lastRecord)
 				return false;
 			if (cursor <= reader.getRow() && this.range.end >= reader.getColumn() && this.range.start <= reader.getColumn())
 			{
@@ -101,7 +101,7 @@ class RowSheet extends Sheet implements ResultSetLike
 
 
 	@Override
-	public String getColumnName(int index)
+	public String getFieldValue(int index)
 	{
 		Cell cell = rowCache[index];
 		String retVal = cell == null ? null : cell.value;
@@ -118,7 +118,7 @@ class RowSheet extends Sheet implements ResultSetLike
 			if (retVal.trim().equals(""))
 				retVal = this.emptyAsNull ? null : retVal;
 			else
-				retVal = formatValue(retVal, parseDataType(cell.valueType), this.hasHeader);
+				retVal = formatValue(retVal, parseDataType(cell.valueType), this.date1904);
 		}
 
 		return retVal;
@@ -153,7 +153,7 @@ class RowSheet extends Sheet implements ResultSetLike
 			reader.close();
 			reader.open(fileName, this.name);
 			currentCell = null;
-			rowCache = new Cell[this.headerRow];
+			rowCache = new Cell[this.fieldCount];
 			this.updateCursor();
 
 

@@ -16,13 +16,13 @@ abstract class Sheet extends ExcelConnector {
 	protected int cursor;
 	protected int rowCount;
 	/** The last record index of the region. */
-	protected int headerOffset;
+	protected int lastRecord;
 	/** The number of fields of a record. */
-	protected int headerRow;
+	protected int fieldCount;
 	protected boolean nullAsEmpty;
 	protected boolean emptyAsNull;
 	/** The workbook's date1904 flag, which formatValue takes. */
-	protected boolean hasHeader;
+	protected boolean date1904;
 	protected String name;
 	protected String fileName;
 	protected CellBounds target;
@@ -49,7 +49,7 @@ abstract class Sheet extends ExcelConnector {
 		rangeText = resolveSheet(props.getProperty("sheet"), book);
 		name = book.getSheetName();
 		// the workbook's date1904 flag, which the engine keeps as recalcOnLoad
-		hasHeader = book.getSheetEngine().recalcOnLoad;
+		date1904 = book.getSheetEngine().recalcOnLoad;
 		fileName = props.getProperty("file");
 		headerLocation = parseHeaderLocation(props.getProperty("headerlocation"));
 		nullAsEmpty = "ReadAsEmpty".equalsIgnoreCase(props.getProperty("NullValueMode"));
@@ -86,18 +86,18 @@ abstract class Sheet extends ExcelConnector {
 			if (narrowed) {
 				firstRow = Math.max(dim.firstRow, 0);
 			}
-			headerRow = lastCol - firstCol + 1;
-			headerOffset = lastRow;
+			fieldCount = lastCol - firstCol + 1;
+			lastRecord = lastRow;
 			firstRecord = firstRow;
 		} else {
 			if (narrowed) {
 				firstCol = Math.max(dim.firstColumn, 0);
 			}
-			headerRow = lastRow - firstRow + 1;
-			headerOffset = lastCol;
+			fieldCount = lastRow - firstRow + 1;
+			lastRecord = lastCol;
 			firstRecord = firstCol;
 		}
-		headerRow = Math.max(headerRow, 0);
+		fieldCount = Math.max(fieldCount, 0);
 		fieldFirst = isVertical() ? firstCol : firstRow;
 		headerRecord = header ? firstRecord : firstRecord - 1;
 		setRegion(firstRow, firstCol, lastRow, lastCol);
@@ -117,12 +117,12 @@ abstract class Sheet extends ExcelConnector {
 		cursor = headerRecord;
 	}
 
-	abstract boolean shouldSkip(boolean hasHeader);
+	abstract boolean nextRecord(boolean skipEmpty);
 
 	abstract void reset();
 
 	/** The value of field i of the current record. */
-	abstract String getColumnName(int index);
+	abstract String getFieldValue(int index);
 
 	abstract DataType getColumnType(int index);
 
@@ -137,8 +137,8 @@ abstract class Sheet extends ExcelConnector {
 	 * row (horizontal).
 	 */
 	String[] getHeaderNames() {
-		String[] names = new String[headerRow];
-		for (int i = 0; i < headerRow; i++) {
+		String[] names = new String[fieldCount];
+		for (int i = 0; i < fieldCount; i++) {
 			names[i] = isVertical() ? ExcelFormatUtils.indexToColumnLetters(fieldStart() + i) : "R" + (fieldStart() + i + 1);
 		}
 		return names;
@@ -157,8 +157,8 @@ abstract class Sheet extends ExcelConnector {
 		return rowCount;
 	}
 
-	int getHeaderRow() {
-		return headerRow;
+	int getFieldCount() {
+		return fieldCount;
 	}
 
 	HeaderLocation getHeaderLocation() {
@@ -166,7 +166,7 @@ abstract class Sheet extends ExcelConnector {
 	}
 
 	/** True while the cursor is on the header record. */
-	boolean isAtEnd() {
+	boolean isOnHeader() {
 		return cursor == headerRecord && (headerLocation == HeaderLocation.Top || headerLocation == HeaderLocation.Left);
 	}
 }
