@@ -317,7 +317,7 @@ public abstract class Expression implements Cloneable {
                 if (function.isContextSensitive()) {
                     return function.evaluateInContext(values, row, col);
                 }
-                return function.evaluate(values, engine.recalcOnLoad);
+                return function.evaluate(values, engine.date1904);
             } catch (FormulaException e) {
                 engine.setError(e);
                 return ErrorValue.BLANK;
@@ -389,7 +389,7 @@ public abstract class Expression implements Cloneable {
                     return a;
                 }
                 double[] d = new double[1];
-                if (!ValueConverter.toDouble(a, d, engine.recalcOnLoad)) {
+                if (!ValueConverter.toDouble(a, d, engine.date1904)) {
                     return ErrorValue.VALUE;
                 }
                 return ValueConverter.toNumberValue(op.equals("%") ? d[0] / 100 : d[0]);
@@ -416,7 +416,7 @@ public abstract class Expression implements Cloneable {
             if ("+-*/^".contains(op)) {
                 double[] x = new double[1];
                 double[] y = new double[1];
-                if (!ValueConverter.toDouble(a, x, engine.recalcOnLoad) || !ValueConverter.toDouble(b, y, engine.recalcOnLoad)) {
+                if (!ValueConverter.toDouble(a, x, engine.date1904) || !ValueConverter.toDouble(b, y, engine.date1904)) {
                     return ErrorValue.VALUE;
                 }
                 switch (op) {
@@ -459,8 +459,8 @@ public abstract class Expression implements Cloneable {
             }
             double[] x = new double[1];
             double[] y = new double[1];
-            ValueConverter.toDouble(a, x, engine.recalcOnLoad);
-            ValueConverter.toDouble(b, y, engine.recalcOnLoad);
+            ValueConverter.toDouble(a, x, engine.date1904);
+            ValueConverter.toDouble(b, y, engine.date1904);
             return Double.compare(x[0], y[0]);
         }
 

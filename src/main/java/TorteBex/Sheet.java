@@ -48,8 +48,8 @@ abstract class Sheet extends ExcelConnector {
 		// a sheet, a sheet#range, or a defined name
 		rangeText = resolveSheet(props.getProperty("sheet"), book);
 		name = book.getSheetName();
-		// the workbook's date1904 flag, which the engine keeps as recalcOnLoad
-		date1904 = book.getSheetEngine().recalcOnLoad;
+		// the workbook's date1904 flag, which the engine keeps
+		date1904 = book.getSheetEngine().date1904;
 		fileName = props.getProperty("file");
 		headerLocation = parseHeaderLocation(props.getProperty("headerlocation"));
 		nullAsEmpty = "ReadAsEmpty".equalsIgnoreCase(props.getProperty("NullValueMode"));

@@ -17,7 +17,7 @@ public class SheetEngine {
     private Vector volatileCells;
     private Vector pendingCells;
     private Vector sheets;
-    public boolean recalcOnLoad = false;
+    public boolean date1904 = false;
     public boolean displayMode = false;
     public boolean throwOnError = false;
     public boolean calculated = false;

@@ -211,7 +211,7 @@ public class Workbook implements Context {
             styleSheet.addDefaultStyle();
         }
         engine = newEngine();
-        engine.recalcOnLoad = date1904;
+        engine.date1904 = date1904;
         for (int i = 0; i < sheets.size(); i++) {
             SheetInfo s = sheets.get(i);
             s.part = resolve(folder, workbookRels.getTargetById(s.relId));

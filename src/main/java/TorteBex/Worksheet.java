@@ -207,7 +207,7 @@ public class Worksheet
             {
                 // Format the value by the format name.
                 retVal = ExcelFormatUtils.formatValueForPattern
-                    (formatName, ns, retVal, formulas.recalcOnLoad);
+                    (formatName, ns, retVal, formulas.date1904);
             }
         }
 
@@ -2424,7 +2424,7 @@ public class Worksheet
         {
             double[] number = {0};
             boolean isDate = ExcelFormatUtils.parseDateToSerial
-                (value, number, formulas.recalcOnLoad);
+                (value, number, formulas.date1904);
 
             // A date is stored as its serial through double concatenation; a serial of 45000
             // becomes "45000.0".
