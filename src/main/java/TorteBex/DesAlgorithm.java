@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** DES, run by ByteKeyCipher. */
+/** DES, run by DesCipher. */
 public class DesAlgorithm extends SymmetricAlgorithmBase {
 	public DesAlgorithm() {
 		setSizes(64, 64, 0, 64, 64);
@@ -8,11 +8,11 @@ public class DesAlgorithm extends SymmetricAlgorithmBase {
 
 	@Override
 	public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new ByteKeyCipher(key, iv, mode, padding);
+		return new DesCipher(key, iv, mode, padding);
 	}
 
 	@Override
 	public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new ByteKeyCipher(key, iv, mode + 2, padding);
+		return new DesCipher(key, iv, mode + 2, padding);
 	}
 }

@@ -14,7 +14,7 @@ class GcmEngine {
 	static void init(CipherState state) throws CryptoException {
 		try {
 			state.aes = Cipher.getInstance("AES/ECB/NoPadding");
-			state.aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AesCore.key(state.roundKeys), "AES"));
+			state.aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(TwofishCore.key(state.roundKeys), "AES"));
 		} catch (java.security.GeneralSecurityException e) {
 			throw new CryptoException(e);
 		}

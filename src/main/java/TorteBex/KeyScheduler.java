@@ -6,7 +6,7 @@ package TorteBex;
  */
 class KeyScheduler {
 	static int expandKey(byte[] rawKey, int[] roundKeys, int[] scratch) {
-		AesCore.expandKey(rawKey, roundKeys, scratch);
+		TwofishCore.expandKey(rawKey, roundKeys, scratch);
 		return 6 + rawKey.length / 4;
 	}
 }

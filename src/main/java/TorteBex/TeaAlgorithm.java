@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** TEA (32 cycles), run by KeyedBlockStream; variant 1 is XTEA and 2 XXTEA (KeyedBlockStream's counter). */
+/** TEA (32 cycles), run by TeaCipher; variant 1 is XTEA and 2 XXTEA (TeaCipher's counter). */
 public class TeaAlgorithm extends SymmetricAlgorithmBase {
 	protected int variant;
 
@@ -10,11 +10,11 @@ public class TeaAlgorithm extends SymmetricAlgorithmBase {
 
 	@Override
 	public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new KeyedBlockStream(key, iv, mode, padding, 32, variant);
+		return new TeaCipher(key, iv, mode, padding, 32, variant);
 	}
 
 	@Override
 	public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new KeyedBlockStream(key, iv, mode + 2, padding, 32, variant);
+		return new TeaCipher(key, iv, mode + 2, padding, 32, variant);
 	}
 }

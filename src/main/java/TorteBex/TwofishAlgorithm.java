@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** Twofish, run by AesCipher. */
+/** Twofish, run by TwofishCipher. */
 public class TwofishAlgorithm extends SymmetricAlgorithmBase {
 	public TwofishAlgorithm() {
 		setSizes(128, 256, 64, 256, 128);
@@ -8,11 +8,11 @@ public class TwofishAlgorithm extends SymmetricAlgorithmBase {
 
 	@Override
 	public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new AesCipher(key, iv, mode, padding);
+		return new TwofishCipher(key, iv, mode, padding);
 	}
 
 	@Override
 	public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new AesCipher(key, iv, mode + 2, padding);
+		return new TwofishCipher(key, iv, mode + 2, padding);
 	}
 }

@@ -12,7 +12,7 @@ class WrappedBlockStream extends BlockCipherStream {
 		this.rounds = 16;
 		
 		// The round count returned by setupKey replaces the default of 16.
-		this.rounds = RoundCipher.setupKey(key, this.key, this.nonce);
+		this.rounds = Cast5Core.setupKey(key, this.key, this.nonce);
 		this.usePadding = true;
 		this.useIv = true;
 	}
@@ -21,9 +21,9 @@ class WrappedBlockStream extends BlockCipherStream {
 	protected void transform() throws Exception {
 		// Modes 3 and 4 decrypt; every other mode encrypts.
 		if (this.mode == 4 || this.mode == 3)
-			RoundCipher.decryptBlock(this.block, this.key, this.nonce, this.rounds);
+			Cast5Core.decryptBlock(this.block, this.key, this.nonce, this.rounds);
 		else
-			RoundCipher.processBlock(this.block, this.key, this.nonce, this.rounds);
+			Cast5Core.processBlock(this.block, this.key, this.nonce, this.rounds);
 	}
 
 }

@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** XTEA (32 cycles), run by KeyedBlockStream. */
+/** XTEA (32 cycles), run by TeaCipher. */
 public class XteaAlgorithm extends TeaAlgorithm {
 	public XteaAlgorithm() {
 		variant = 1;

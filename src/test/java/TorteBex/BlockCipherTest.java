@@ -48,14 +48,14 @@ class BlockCipherTest {
 
 	@Test
 	void firstCommitBlockCiphersMatchKnownAnswers() throws Exception {
-		check((k, iv, m) -> new AesCipher(k, iv, m, 2), "00000000000000000000000000000000",
+		check((k, iv, m) -> new TwofishCipher(k, iv, m, 2), "00000000000000000000000000000000",
 				"00000000000000000000000000000000", "9F589F5CF6122C32B6BFEC2F2AE8C35A");
 		check((k, iv, m) -> new BlowfishCipher(k, iv, m, 2), "0000000000000000", "0000000000000000", "4EF997456198DD78");
 		check((k, iv, m) -> new IdeaCipher(k, iv, m, 2), "00010002000300040005000600070008", "0000000100020003",
 				"11FBED2B01986DE5");
 		check((k, iv, m) -> new KeyedStreamDecoder(k, iv, m, 2), "00010002000300040005000600070008",
 				"0000000100020003", "11FBED2B01986DE5");
-		check((k, iv, m) -> new ByteKeyCipher(k, iv, m, 2), "133457799BBCDFF1", "0123456789ABCDEF", "85E813540F0AB405");
+		check((k, iv, m) -> new DesCipher(k, iv, m, 2), "133457799BBCDFF1", "0123456789ABCDEF", "85E813540F0AB405");
 		// Triple DES with three equal keys is single DES
 		check((k, iv, m) -> new ProcessingTask(k, iv, m, 2), "133457799BBCDFF1133457799BBCDFF1133457799BBCDFF1",
 				"0123456789ABCDEF", "85E813540F0AB405");
@@ -72,9 +72,9 @@ class BlockCipherTest {
 		XTEAEngine xteaEngine = new XTEAEngine();
 		xteaEngine.init(true, new KeyParameter(key));
 		xteaEngine.processBlock(block, 0, xtea, 0);
-		check((k, iv, m) -> new KeyedBlockStream(k, iv, m, 2, 32, 0), "00112233445566778899AABBCCDDEEFF",
+		check((k, iv, m) -> new TeaCipher(k, iv, m, 2, 32, 0), "00112233445566778899AABBCCDDEEFF",
 				"0102030405060708", HexFormat.of().formatHex(tea));
-		check((k, iv, m) -> new KeyedBlockStream(k, iv, m, 2, 32, 1), "00112233445566778899AABBCCDDEEFF",
+		check((k, iv, m) -> new TeaCipher(k, iv, m, 2, 32, 1), "00112233445566778899AABBCCDDEEFF",
 				"0102030405060708", HexFormat.of().formatHex(xtea));
 	}
 

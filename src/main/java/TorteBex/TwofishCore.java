@@ -4,10 +4,10 @@ import org.bouncycastle.crypto.engines.TwofishEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
- * Twofish (the cipher AesCipher runs) through BouncyCastle's engine. The 40-word subkey array keeps
+ * Twofish (the cipher TwofishCipher runs) through BouncyCastle's engine. The 40-word subkey array keeps
  * the key length in bytes in word 0 and the key bytes in the words after it; the engine expands it per block.
  */
-class AesCore {
+class TwofishCore {
 	static void expandKey(byte[] key, int[] subKeys, int[] sBox) {
 		subKeys[0] = key.length;
 		for (int i = 0; i < key.length; i++)

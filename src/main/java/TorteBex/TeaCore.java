@@ -4,7 +4,7 @@ package TorteBex;
  * The TEA family on 64-bit blocks with a 128-bit key: variant 0 is TEA, 1 XTEA and 2 XXTEA (Corrected
  * Block TEA on two words). rounds counts TEA/XTEA cycles or XXTEA full passes; 32 is standard for each.
  */
-class BlockCipherCore {
+class TeaCore {
 	private static final int DELTA = 0x9E3779B9;
 
 	static void expandKey(byte[] key, int[] words) {

@@ -6,10 +6,10 @@ import org.bouncycastle.crypto.engines.CAST5Engine;
  * CAST-128 (RFC 2144) through BouncyCastle's engine: setupKey fills the 16 masking and rotation
  * subkeys, the block functions run the rounds with them.
  */
-class RoundCipher extends CAST5Engine {
+class Cast5Core extends CAST5Engine {
 	/** Returns the number of rounds: 12 for keys of 80 bits or less, 16 above. */
 	static int setupKey(byte[] key, int[] maskKeys, byte[] rotKeys) {
-		RoundCipher engine = new RoundCipher();
+		Cast5Core engine = new Cast5Core();
 		engine.setKey(key);
 		for (int i = 0; i < 16; i++) {
 			maskKeys[i] = engine._Km[i + 1];
@@ -26,8 +26,8 @@ class RoundCipher extends CAST5Engine {
 		load(maskKeys, rotKeys, rounds).decryptBlock(block, 0, block, 0);
 	}
 
-	private static RoundCipher load(int[] maskKeys, byte[] rotKeys, int rounds) {
-		RoundCipher engine = new RoundCipher();
+	private static Cast5Core load(int[] maskKeys, byte[] rotKeys, int rounds) {
+		Cast5Core engine = new Cast5Core();
 		// a key of the right length sets the round count; the subkeys are then replaced
 		engine.setKey(new byte[rounds == 12 ? 10 : 16]);
 		for (int i = 0; i < 16; i++) {

@@ -4,7 +4,7 @@ package TorteBex;
  * DES through the JDK. The 32-word schedule array keeps the 8 key bytes taken from the offset in
  * words 0 and 1; each block runs DES with that key.
  */
-class CipherCore {
+class DesCore {
 	static void expandKey(byte[] key, int offset, int[] schedule) {
 		for (int i = 0; i < 8; i++)
 			schedule[i / 4] = (schedule[i / 4] << 8) | (key[offset + i] & 0xFF);

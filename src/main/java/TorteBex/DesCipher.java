@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * Block cipher with 8-byte blocks whose 32-word expanded key is built once in the constructor.
  */
-class ByteKeyCipher extends BlockCipherBase
+class DesCipher extends BlockCipherBase
 {
     /**
      * The expanded key.
@@ -18,11 +18,11 @@ class ByteKeyCipher extends BlockCipherBase
      * @param  ivOffset       the initial vector offset
      * @param  ivLength       the initial vector length
      */
-    ByteKeyCipher(byte[] byteKey, byte[] initialValue, int ivOffset, int ivLength)
+    DesCipher(byte[] byteKey, byte[] initialValue, int ivOffset, int ivLength)
     {
         super(initialValue, 8, 8, ivOffset, ivLength);
 
-        CipherCore.expandKey(byteKey, 0, f_mac2);
+        DesCore.expandKey(byteKey, 0, f_mac2);
 
         // Marks the key and cipher as set up, so blocks can be transformed straight away.
         keySet = true;
@@ -37,11 +37,11 @@ class ByteKeyCipher extends BlockCipherBase
         // Modes 3 and 4 decrypt; every other mode encrypts.
         if (function == 4 || function == 3)
         {
-            CipherCore.decryptBlock(block, f_mac2);
+            DesCore.decryptBlock(block, f_mac2);
         }
         else
         {
-            CipherCore.encryptBlock(block, f_mac2);
+            DesCore.encryptBlock(block, f_mac2);
         }
     }
 }
