@@ -1,7 +1,7 @@
 package TorteBex;
 
-/** Rc2Engine under the name the RC4-style decryptor uses. */
-class KeySchedule extends Rc2Engine {
+/** Rc4Keystream under the name the RC4-style decryptor uses. */
+class KeySchedule extends Rc4Keystream {
 	void setKey(byte[] key) {
 		init(key);
 	}

@@ -1,5 +1,5 @@
 package TorteBex;
 
-/** RC4 (ARCFOUR): BlockCipherSpec under the provider's name. */
-public class Rc4Algorithm extends BlockCipherSpec {
+/** RC4 (ARCFOUR): Rc4CipherSpec under the provider's name. */
+public class Rc4Algorithm extends Rc4CipherSpec {
 }

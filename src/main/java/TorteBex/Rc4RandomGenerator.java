@@ -2,7 +2,7 @@ package TorteBex;
 
 /** Random bytes from the RC4 keystream, keyed from SecureRandom or by setSeed. */
 public class Rc4RandomGenerator extends RandomNumberGenerator {
-	private final Rc2Engine keystream = new Rc2Engine();
+	private final Rc4Keystream keystream = new Rc4Keystream();
 
 	public Rc4RandomGenerator() {
 		keystream.init(CipherFactory.randomBytes(32));

@@ -64,7 +64,7 @@ public abstract class SymmetricAlgorithmBase extends CipherSpec implements Symme
 	}
 
 	/** XORs a block with the keystream (the RC4-style encryptor's step). */
-	static void setupKey(byte[] data, Rc2Engine keys) {
+	static void setupKey(byte[] data, Rc4Keystream keys) {
 		XorHelper.xorInPlace(data, keys);
 	}
 

@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class XorHelper extends BlockCipherSpec {
+public class XorHelper extends Rc4CipherSpec {
     /**
      * XORs the buffer in place with as many bytes from the source as the buffer is long.
      */

@@ -81,7 +81,7 @@ class BlockCipherTest {
 	@Test
 	void rc4AndRc2MatchTheJdk() throws Exception {
 		byte[] key = "a secret key".getBytes(), data = "Plaintext of some length".getBytes();
-		BlockCipherSpec spec = new BlockCipherSpec();
+		Rc4CipherSpec spec = new Rc4CipherSpec();
 		spec.setMode(2);
 		byte[] enc = spec.createEncryptor(key, null).transformFinalBlock(data, 0, data.length);
 		Cipher rc4 = Cipher.getInstance("ARCFOUR");

@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /** The RC4 (ARCFOUR) keystream, through the JDK, for the XOR transforms. */
-class Rc2Engine implements ByteSource {
+class Rc4Keystream implements ByteSource {
 	private Cipher rc4;
 
 	void init(byte[] key) {

@@ -1,7 +1,7 @@
 package TorteBex;
 
-public class BlockCipherSpec extends SymmetricAlgorithmBase {
-   public BlockCipherSpec() {
+public class Rc4CipherSpec extends SymmetricAlgorithmBase {
+   public Rc4CipherSpec() {
       // Key and block sizes go from 8 to 2048 bits in steps of 8.
       this.legalKeySizes = new KeySizes[]{new KeySizes(8, 2048, 8)};
       this.legalBlockSizes = new KeySizes[]{new KeySizes(8, 2048, 8)};
@@ -25,7 +25,7 @@ public class BlockCipherSpec extends SymmetricAlgorithmBase {
 
    @Override
    public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-      return new Rc2DecryptingStream(key, iv, this.mode, this.padding);
+      return new Rc4Encryptor(key, iv, this.mode, this.padding);
    }
 
    @Override
