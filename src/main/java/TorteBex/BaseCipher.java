@@ -4,7 +4,7 @@ package TorteBex;
 public abstract class BaseCipher extends AsymmetricAlgorithm {
 	/** SHA-1, the type CipherFactory.createDigest gives for "SHA1". */
 	public static class SHA1Digest extends Sha1Digest {
-		public SHA1Digest() throws NoSuchAlgorithmException2 {
+		public SHA1Digest() throws NoSuchDigestException {
 		}
 	}
 }

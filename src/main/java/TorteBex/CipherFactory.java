@@ -76,7 +76,7 @@ class CipherFactory {
 		case "SHA224":
 			return new Sha224Digest();
 		case "SHA256":
-			return new DigestBase2();
+			return new Sha256Digest();
 		case "SHA384":
 			return new SHA384Digest();
 		case "SHA512":

@@ -13,16 +13,16 @@ public class DigestBase implements Digest, Cloneable {
 	protected DigestBase() {
 	}
 
-	public DigestBase(String algorithm, byte[] digestType) throws NoSuchAlgorithmException2 {
+	public DigestBase(String algorithm, byte[] digestType) throws NoSuchDigestException {
 		this.digestType = digestType;
 		engine = lookup(algorithm);
 	}
 
-	static MessageDigest lookup(String algorithm) throws NoSuchAlgorithmException2 {
+	static MessageDigest lookup(String algorithm) throws NoSuchDigestException {
 		try {
 			return HashEngine.digestFor(algorithm);
 		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new NoSuchAlgorithmException2(e);
+			throw new NoSuchDigestException(e);
 		}
 	}
 

@@ -1,5 +1,5 @@
 package TorteBex;
 
-/** HMAC-SHA224: Sha224Engine under the provider's name. */
-public class HmacSha224 extends Sha224Engine {
+/** HMAC-SHA224: HmacSha224Engine under the provider's name. */
+public class HmacSha224 extends HmacSha224Engine {
 }

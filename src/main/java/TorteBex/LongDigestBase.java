@@ -16,7 +16,7 @@ public class LongDigestBase extends DigestBase {
 	public void reset() throws HashException {
 		try {
 			engine = lookup("SHA-" + hashBits);
-		} catch (NoSuchAlgorithmException2 e) {
+		} catch (NoSuchDigestException e) {
 			throw new HashException(e);
 		}
 		long[] sha512 = { 0x6a09e667f3bcc908L, 0xbb67ae8584caa73bL, 0x3c6ef372fe94f82bL, 0xa54ff53a5f1d36f1L,

@@ -2,7 +2,7 @@ package TorteBex;
 
 /** MD2. */
 public class MD2Digest extends DigestBase {
-	public MD2Digest() throws NoSuchAlgorithmException2 {
+	public MD2Digest() throws NoSuchDigestException {
 		super("MD2", null);
 	}
 }

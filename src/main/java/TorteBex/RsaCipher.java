@@ -118,7 +118,7 @@ public class RsaCipher extends BaseCipher {
 			if (h instanceof MD2Digest) return md2Prefix;
 			if (h instanceof SHA1Digest) return sha1Prefix;
 			if (h instanceof Sha224Digest) return sha224Prefix;
-			if (h instanceof DigestBase2) return sha256Prefix;
+			if (h instanceof Sha256Digest) return sha256Prefix;
 			if (h instanceof SHA384Digest) return sha384Prefix;
 			if (h instanceof SHA512Digest) return sha512Prefix;
 			if (h instanceof MD5SHA1Digest) return md5sha1Prefix;

@@ -5,11 +5,11 @@ package TorteBex;
  */
 public class Sha1Digest extends DigestBase {
 	
-	public Sha1Digest() throws NoSuchAlgorithmException2 {			
+	public Sha1Digest() throws NoSuchDigestException {			
 		this(null);
 	}
 
-	public Sha1Digest(byte[] digestType) throws NoSuchAlgorithmException2 {			
+	public Sha1Digest(byte[] digestType) throws NoSuchDigestException {			
 		super("SHA1", digestType);
 
 	}

@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class Sha224Digest extends DigestBase2
+public class Sha224Digest extends Sha256Digest
 {
     /**
      * initState must run after digestBits is set. Exceptions thrown by it are ignored.

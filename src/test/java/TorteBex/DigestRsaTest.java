@@ -70,9 +70,9 @@ class DigestRsaTest {
 		byte[] key = new byte[16], longKey = new byte[80];
 		Arrays.fill(key, (byte) 0x0b);
 		Arrays.fill(longKey, (byte) 0xaa);
-		assertArrayEquals(hex("9294727a3638bb1c13f48ef8158bfc9d"), new Md5Hasher(key).hash("Hi There".getBytes()));
+		assertArrayEquals(hex("9294727a3638bb1c13f48ef8158bfc9d"), new HmacMd5Hasher(key).hash("Hi There".getBytes()));
 		assertArrayEquals(hex("6b1ab7fe4bd7bf8f0b62e6ce61b9d0cd"),
-				new Md5Hasher(longKey).hash("Test Using Larger Than Block-Size Key - Hash Key First".getBytes()));
+				new HmacMd5Hasher(longKey).hash("Test Using Larger Than Block-Size Key - Hash Key First".getBytes()));
 	}
 
 	@Test

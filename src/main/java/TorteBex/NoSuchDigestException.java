@@ -1,8 +1,8 @@
 package TorteBex;
 
 /** The Java runtime lacks the digest asked for; wraps java.security.NoSuchAlgorithmException. */
-public class NoSuchAlgorithmException2 extends CryptoException {
-	public NoSuchAlgorithmException2(Throwable cause) {
+public class NoSuchDigestException extends CryptoException {
+	public NoSuchDigestException(Throwable cause) {
 		super(cause);
 	}
 }

@@ -3,6 +3,6 @@ package TorteBex;
 /**
  * Adds nothing to HmacBase, so it behaves exactly like HmacBase.
  */
-public class Sha224Engine extends HmacBase
+public class HmacSha224Engine extends HmacBase
 {
 }

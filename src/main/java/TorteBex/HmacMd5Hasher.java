@@ -3,11 +3,11 @@ package TorteBex;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class Md5Hasher extends KeyedDigest {
+class HmacMd5Hasher extends KeyedDigest {
     byte[] hashKey;
     MessageDigest digest;
 
-    Md5Hasher(byte[] keyBytes) throws AsnException {
+    HmacMd5Hasher(byte[] keyBytes) throws AsnException {
         try {
             this.digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {

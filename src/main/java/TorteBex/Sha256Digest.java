@@ -4,11 +4,11 @@ package TorteBex;
  * SHA-256 and, with digestBits 224, SHA-224: the JDK digest of digestBits bits, reset by initState.
  * The eight state words hold the algorithm's initial hash values, which subclasses set.
  */
-public class DigestBase2 extends DigestBase {
+public class Sha256Digest extends DigestBase {
 	protected int digestBits = 256;
 	protected int[] state = new int[8];
 
-	public DigestBase2() {
+	public Sha256Digest() {
 		try {
 			initState();
 		} catch (CryptoException e) {
@@ -23,7 +23,7 @@ public class DigestBase2 extends DigestBase {
 		System.arraycopy(sha256, 0, state, 0, 8);
 	}
 
-	public void copyStateTo(DigestBase2 target) {
+	public void copyStateTo(Sha256Digest target) {
 		target.digestBits = digestBits;
 		System.arraycopy(state, 0, target.state, 0, state.length);
 		try {
