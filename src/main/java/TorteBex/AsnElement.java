@@ -2,13 +2,13 @@ package TorteBex;
 
 /**
  * A DER element read from byte arrays through decode and written through encode and
- * writeTo. Once its content is read, decodeOid turns it into the element's own value.
+ * writeTo. Once its content is read, decodeContent turns it into the element's own value.
  */
 class AsnElement extends RecordBase {
 	/** The number of content bytes. */
 	int length;
 	/** The number of bytes of the whole element: tag, length and content. */
-	int contentLength;
+	int totalLength;
 	byte[] content;
 
 	public void encode(EncodeBuffer out) throws AuthException {
@@ -33,13 +33,13 @@ class AsnElement extends RecordBase {
 		if (complete) {
 			content = data;
 			length = data.length;
-			contentLength = end - head;
-			decodeOid();
+			totalLength = end - head;
+			decodeContent();
 		}
 		return end;
 	}
 
 	/** Called once the content is read. */
-	protected void decodeOid() {
+	protected void decodeContent() {
 	}
 }

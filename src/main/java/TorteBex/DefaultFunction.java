@@ -1,8 +1,8 @@
 package TorteBex;
 
 /**
- * Declares no members of its own and behaves exactly as OidDecoder.
+ * Declares no members of its own and behaves exactly as ObjectIdentifier.
  */
-class DefaultFunction extends OidDecoder
+class DefaultFunction extends ObjectIdentifier
 {
 }

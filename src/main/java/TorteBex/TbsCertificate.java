@@ -110,7 +110,7 @@ class TbsCertificate extends RecordBase
         return finishParse(buffer, start);
       }
 
-      readVersionTag(buffer, start);
+      readExtensionsTag(buffer, start);
     }
 
     if (this.extensions.isPresent()) {
@@ -120,7 +120,7 @@ class TbsCertificate extends RecordBase
     return finishParse(buffer, start);
   }
 
-  private void readVersionTag(byte[] buffer, int start)
+  private void readExtensionsTag(byte[] buffer, int start)
   {
     // Tag [3] (163) at this position marks extensions as present. Any other tag leaves them absent.
     int tag = peekTag(buffer, start);

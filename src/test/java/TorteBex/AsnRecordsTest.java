@@ -95,10 +95,10 @@ class AsnRecordsTest {
 		assertFalse(bare.innerFilter.isActive());
 
 		// Object identifier whose first arc is 2, both ways.
-		OidDecoder oid = new OidDecoder();
+		ObjectIdentifier oid = new ObjectIdentifier();
 		oid.oid = "2.999.3";
 		assertArrayEquals(new Oid("2.999.3").getDER(), written(oid));
-		OidDecoder decoded = new DefaultFunction();
+		ObjectIdentifier decoded = new DefaultFunction();
 		decoded.decode(new Oid("2.999.3").getDER(), 0);
 		assertEquals("2.999.3", decoded.oid);
 
@@ -178,7 +178,7 @@ class AsnRecordsTest {
 		assertArrayEquals(der, out.toByteArray());
 
 		// The byte-array choice, with the input growing over several calls.
-		CertificateChoice2 choice = new CertificateChoice2();
+		CertificateChoiceElement choice = new CertificateChoiceElement();
 		int pos = 0;
 		for (int length : new int[] { 1, 2, 90, certDer.length - 1 }) {
 			pos = choice.decode(Arrays.copyOf(certDer, length), pos);
@@ -187,12 +187,12 @@ class AsnRecordsTest {
 		assertEquals(certDer.length, choice.decode(certDer, pos));
 		assertTrue(choice.complete);
 		assertNull(choice.otherCertificate);
-		assertEquals(certDer.length, choice.contentLength);
+		assertEquals(certDer.length, choice.totalLength);
 		EncodeBuffer encoded = new EncodeBuffer();
 		choice.encode(encoded);
 		assertArrayEquals(certDer, encoded.toByteArray());
 
-		CertificateChoice2 other = new CertificateChoice2();
+		CertificateChoiceElement other = new CertificateChoiceElement();
 		assertEquals(extended.length, other.decode(extended, 0));
 		assertNull(other.certificate);
 		assertArrayEquals(new byte[] { 4, 1, 9 }, other.otherCertificate.content);

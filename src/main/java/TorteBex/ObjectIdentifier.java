@@ -1,9 +1,9 @@
 package TorteBex;
 
-class OidDecoder extends AsnElement {
+class ObjectIdentifier extends AsnElement {
 	String oid;
 
-	public OidDecoder() {
+	public ObjectIdentifier() {
 		this.tag = 6;
 	}
 
@@ -13,7 +13,7 @@ class OidDecoder extends AsnElement {
 	}
 
 	@Override
-	protected void decodeOid() {
+	protected void decodeContent() {
 		this.oid = joinOid(decodeSubIds());
 	}
 
@@ -28,9 +28,9 @@ class OidDecoder extends AsnElement {
 		}
 
 		int pos = 0;
-		int buffer = this.length;
+		int remaining = this.length;
 
-		while (buffer > 0) {
+		while (remaining > 0) {
 			int sum = 0;
 			int value;
 			// Base-128 digits; the high bit marks a continuation byte.
@@ -44,7 +44,7 @@ class OidDecoder extends AsnElement {
 				}
 
 				sum = (sum << 7) + (value & 127);
-				--buffer;
+				--remaining;
 			} while ((value & 128) != 0);
 
 			if (total == 255) {

@@ -3,12 +3,12 @@ package TorteBex;
 /**
  * Choice between a certificate (tag 48) and an extended certificate (tag 160).
  */
-class CertificateChoice2 extends AsnElement {
+class CertificateChoiceElement extends AsnElement {
   CertificateData certificate = null;
   ExtendedCertificate otherCertificate = null;
   private boolean choiceDecoded = false;
 
-  public CertificateChoice2() {
+  public CertificateChoiceElement() {
   }
 
   @Override
@@ -18,7 +18,7 @@ class CertificateChoice2 extends AsnElement {
     if ((this.certificate == null) && 
       (this.otherCertificate == null)) {
       // Encoding requires one choice to be set. If both are set, certificate wins.
-      throw new AuthException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
+      throw new AuthException(CertificateChoice.NO_CHOICE_CODE, "None of the choices were specified in ExtendedCertificateOrCertificate.");
     }
 
     if (this.certificate != null) {
@@ -63,13 +63,13 @@ class CertificateChoice2 extends AsnElement {
     if (this.otherCertificate != null) {
       start = this.otherCertificate.decode(buffer, start);
       this.length = this.otherCertificate.length;
-      this.contentLength = this.otherCertificate.contentLength;
+      this.totalLength = this.otherCertificate.totalLength;
       this.complete = this.otherCertificate.complete;
     }
     else if (this.certificate != null) {
       start = this.certificate.decode(buffer, start);
       this.length = this.certificate.length;
-      this.contentLength = this.certificate.contentLength;
+      this.totalLength = this.certificate.totalLength;
       this.complete = this.certificate.complete;
     }
 
