@@ -10,8 +10,8 @@ class BlowfishCipher extends BlockCipherBase {
   /**
    * The base takes 8-byte blocks; the key schedule is built once here and used for every block.
    */
-  BlowfishCipher(byte[] key, byte[] in, int offset, int length) {
-    super(in, 8, 8, offset, length);
+  BlowfishCipher(byte[] key, byte[] iv, int mode, int options) {
+    super(iv, 8, 8, mode, options);
     BlowfishEngine.initKey(key, subkeys, sBox1, sBox2, sBox3, sBox4);
     canEncrypt = true;
     canDecrypt = true;
@@ -20,7 +20,7 @@ class BlowfishCipher extends BlockCipherBase {
   @Override
   protected void process() throws Exception {
     // Modes 3 and 4 decrypt; every other mode encrypts.
-    if(mode == 4 || mode == 3)
+    if(mode == ECB_DECRYPT || mode == CBC_DECRYPT)
       BlowfishEngine.decryptBlock(block, subkeys, sBox1, sBox2, sBox3, sBox4);
     else
       BlowfishEngine.encryptBlock(block, subkeys, sBox1, sBox2, sBox3, sBox4);    

@@ -8,21 +8,21 @@ class DesCipher extends BlockCipherBase
     /**
      * The expanded key.
      */
-    private int[] f_mac2   = new int[32];
+    private int[] expandedKey = new int[32];
 
     /**
      * Constructor
      *
      * @param  byteKey        the key
      * @param  initialValue   the initial vector
-     * @param  ivOffset       the initial vector offset
-     * @param  ivLength       the initial vector length
+     * @param  mode           the block mode
+     * @param  options        the padding option
      */
-    DesCipher(byte[] byteKey, byte[] initialValue, int ivOffset, int ivLength)
+    DesCipher(byte[] byteKey, byte[] initialValue, int mode, int options)
     {
-        super(initialValue, 8, 8, ivOffset, ivLength);
+        super(initialValue, 8, 8, mode, options);
 
-        DesCore.expandKey(byteKey, 0, f_mac2);
+        DesCore.expandKey(byteKey, 0, expandedKey);
 
         // Marks the key and cipher as set up, so blocks can be transformed straight away.
         keySet = true;
@@ -32,16 +32,14 @@ class DesCipher extends BlockCipherBase
     @Override
     protected void transformBlock() throws Exception
     {
-        int function      = mode;
-
         // Modes 3 and 4 decrypt; every other mode encrypts.
-        if (function == 4 || function == 3)
+        if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
         {
-            DesCore.decryptBlock(block, f_mac2);
+            DesCore.decryptBlock(block, expandedKey);
         }
         else
         {
-            DesCore.encryptBlock(block, f_mac2);
+            DesCore.encryptBlock(block, expandedKey);
         }
     }
 }

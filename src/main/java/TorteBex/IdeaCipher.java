@@ -7,12 +7,12 @@ class IdeaCipher extends BlockCipherBase
 {
   private short[] roundKeys = new short[52];
 
-  IdeaCipher(byte[] key, byte[] IV, int mode, int direction)
+  IdeaCipher(byte[] key, byte[] iv, int mode, int options)
   {
-    super(IV, 8, 8, mode, direction);
+    super(iv, 8, 8, mode, options);
 
     // Modes 3 and 4 use the inverse key schedule. All others use the forward schedule.
-    if ((this.mode == 4) || (this.mode == 3))
+    if ((this.mode == ECB_DECRYPT) || (this.mode == CBC_DECRYPT))
     {
       IdeaEngine.expandInverseKey( key,  roundKeys);
     }

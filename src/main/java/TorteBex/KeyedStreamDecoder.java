@@ -8,11 +8,11 @@ class KeyedStreamDecoder extends BaseTask
 {
     private short[] roundKeys;
     
-    KeyedStreamDecoder(final byte[] keyBytes, final byte[] input, final int offset, final int length) {
-        super(input, 8, 8, offset, length);
+    KeyedStreamDecoder(final byte[] keyBytes, final byte[] iv, final int mode, final int options) {
+        super(iv, 8, 8, mode, options);
         this.roundKeys = new short[52];
         // Modes 3 and 4 decrypt with the inverse key schedule.
-        if (this.mode == 4 || this.mode == 3)
+        if (this.mode == ECB_DECRYPT || this.mode == CBC_DECRYPT)
             IdeaCipher.expandInverseKey(keyBytes, this.roundKeys);
         else
             IdeaCipher.expandKey(keyBytes, this.roundKeys);

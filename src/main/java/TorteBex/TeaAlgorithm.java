@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** TEA (32 cycles), run by TeaCipher; variant 1 is XTEA and 2 XXTEA (TeaCipher's counter). */
+/** TEA (32 cycles), run by TeaCipher; variant 1 is XTEA and 2 XXTEA (TeaCipher's variant). */
 public class TeaAlgorithm extends SymmetricAlgorithmBase {
 	protected int variant;
 

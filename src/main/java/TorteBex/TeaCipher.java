@@ -3,18 +3,18 @@ package TorteBex;
 class TeaCipher extends BlockDecryptionBase {
     private int[] key;
     private int rounds;
-    private int counter;
+    private int variant;
 
-    TeaCipher(byte[] keyBytes, byte[] iv, int cipherMode, int numBytes, int rounds, int counter) {
-        super(iv, 8, 8, cipherMode, numBytes);
+    TeaCipher(byte[] keyBytes, byte[] iv, int mode, int options, int rounds, int variant) {
+        super(iv, 8, 8, mode, options);
         this.key = new int[4];
-        // These defaults are overwritten by the rounds and counter arguments below.
+        // These defaults are overwritten by the rounds and variant arguments below.
         this.rounds = 32;
-        this.counter = 0;
+        this.variant = 0;
         
         TeaCore.expandKey(keyBytes, this.key);
         this.rounds = rounds;
-        this.counter = counter;
+        this.variant = variant;
         
         this.usePadding = true;
         this.useIv = true;
@@ -22,10 +22,10 @@ class TeaCipher extends BlockDecryptionBase {
     
     protected void transform() throws Exception {
         // Modes 3 and 4 decrypt. Every other mode encrypts.
-        if (this.mode != 4 && this.mode != 3) {
-            TeaCore.encryptBlock(this.block, this.key, this.rounds, this.counter);
+        if (this.mode != ECB_DECRYPT && this.mode != CBC_DECRYPT) {
+            TeaCore.encryptBlock(this.block, this.key, this.rounds, this.variant);
         } else {
-            TeaCore.decryptBlock(this.block, this.key, this.rounds, this.counter);
+            TeaCore.decryptBlock(this.block, this.key, this.rounds, this.variant);
         }
     }
 }

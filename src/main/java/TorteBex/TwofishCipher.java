@@ -22,7 +22,7 @@ class TwofishCipher extends CipherBase
     throws Exception
   {
     // Modes 3 and 4 decrypt; every other mode encrypts.
-    if ((this.mode == 4) || (this.mode == 3)) {
+    if ((this.mode == ECB_DECRYPT) || (this.mode == CBC_DECRYPT)) {
       TwofishCore.decryptBlock(this.buffer, this.keySchedule, this.sBox);
     } else {
       TwofishCore.encryptBlock(this.buffer, this.keySchedule, this.sBox);
