@@ -53,7 +53,7 @@ class BlockCipherTest {
 		check((k, iv, m) -> new BlowfishCipher(k, iv, m, 2), "0000000000000000", "0000000000000000", "4EF997456198DD78");
 		check((k, iv, m) -> new IdeaCipher(k, iv, m, 2), "00010002000300040005000600070008", "0000000100020003",
 				"11FBED2B01986DE5");
-		check((k, iv, m) -> new KeyedStreamDecoder(k, iv, m, 2), "00010002000300040005000600070008",
+		check((k, iv, m) -> new PaddedIdeaCipher(k, iv, m, 2), "00010002000300040005000600070008",
 				"0000000100020003", "11FBED2B01986DE5");
 		check((k, iv, m) -> new DesCipher(k, iv, m, 2), "133457799BBCDFF1", "0123456789ABCDEF", "85E813540F0AB405");
 		// Triple DES with three equal keys is single DES

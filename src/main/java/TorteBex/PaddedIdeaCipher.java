@@ -4,11 +4,11 @@ package TorteBex;
  * Processes 8-byte blocks in chained mode with padding, using the 52 IDEA round subkeys expanded
  * from the key.
  */
-class KeyedStreamDecoder extends BaseTask
+class PaddedIdeaCipher extends BaseTask
 {
     private short[] roundKeys;
     
-    KeyedStreamDecoder(final byte[] keyBytes, final byte[] iv, final int mode, final int options) {
+    PaddedIdeaCipher(final byte[] keyBytes, final byte[] iv, final int mode, final int options) {
         super(iv, 8, 8, mode, options);
         this.roundKeys = new short[52];
         // Modes 3 and 4 decrypt with the inverse key schedule.
