@@ -50,7 +50,7 @@ class CtrCipherStream
   {
     byte[] block = new byte[this.counter.length];
 
-    this.keyStream.processBlock(this.counter, 0, 16, block, 0);
+    this.keyStream.processBlock(this.counter, 0, this.blockSize, block, 0);
     incrementCounter();
 
     return block;

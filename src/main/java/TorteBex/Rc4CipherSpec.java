@@ -8,7 +8,7 @@ public class Rc4CipherSpec extends SymmetricAlgorithmBase {
       this.blockSize = 64;
       this.feedbackSize = 64;
       this.keySize = 128;
-      this.mode = 1;
+      this.mode = CipherBase.CBC_ENCRYPT;
       this.padding = 1;
    }
 

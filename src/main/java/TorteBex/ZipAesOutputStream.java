@@ -131,14 +131,14 @@ class ZipAesOutputStream implements ZipOutput
 			{
 				// The buffer is topped up to a full block first; this keeps the counter-mode
 				// keystream continuous across calls.
-				consume = 16 - bufferedCount;
+				consume = BLOCK_SIZE - bufferedCount;
 				if(len < consume)
 				{
 					consume = len;
 				}
 				System.arraycopy(b, off, blockBuffer, bufferedCount, consume);
 				bufferedCount += consume;
-				if(bufferedCount == 16)
+				if(bufferedCount == BLOCK_SIZE)
 				{
 					// filled up the buffer, encrypt and write
 					aesCipher.process(blockBuffer);
@@ -146,7 +146,7 @@ class ZipAesOutputStream implements ZipOutput
 					// The MAC runs over the ciphertext, because process has already encrypted
 					// blockBuffer in place.
 					macEngine.transformBlock(blockBuffer, 0, blockBuffer.length, encrypted, 0);
-					out.writeBytes(blockBuffer, 0, 16);
+					out.writeBytes(blockBuffer, 0, BLOCK_SIZE);
 					bufferedCount = 0;
 				}
 
@@ -160,7 +160,7 @@ class ZipAesOutputStream implements ZipOutput
 			{
 				// Only whole 16-byte blocks are encrypted now. For example, len 37 encrypts 32
 				// bytes and buffers 5.
-				blockLen = len - (len % 16);
+				blockLen = len - (len % BLOCK_SIZE);
 
 				if(blockLen > 0)
 				{
@@ -171,8 +171,8 @@ class ZipAesOutputStream implements ZipOutput
 				}
 
 				// copy the rest into buffer
-				System.arraycopy(b, off + blockLen, blockBuffer, 0, len % 16);
-				bufferedCount = (len % 16);
+				System.arraycopy(b, off + blockLen, blockBuffer, 0, len % BLOCK_SIZE);
+				bufferedCount = (len % BLOCK_SIZE);
 			}
 		}
 		catch(Exception ex)
