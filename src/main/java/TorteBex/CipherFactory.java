@@ -68,7 +68,7 @@ class CipherFactory {
 	static Digest createDigest(String name) throws CryptoException {
 		switch (name.toUpperCase().replace("-", "")) {
 		case "SHA1":
-			return new BaseCipher.SHA1Digest();
+			return new RsaCipherBase.SHA1Digest();
 		case "MD5":
 			return new MD5Digest();
 		case "MD2":

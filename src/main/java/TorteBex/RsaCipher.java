@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * RSA signing and verification using PKCS #1 v1.5 block formatting.
  */
-public class RsaCipher extends BaseCipher {
+public class RsaCipher extends RsaCipherBase {
 
     private static final byte[] seedA=new byte[]
             { -38, 57, -93, -18, 94, 107, 75, 13, 50, 85, -65, -17, -107,

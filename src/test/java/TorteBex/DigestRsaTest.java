@@ -82,10 +82,10 @@ class DigestRsaTest {
 		RandomGenerator.getInstance("rng").nextBytes(b);
 		assertFalse(Arrays.equals(a, b));
 		assertThrows(CryptoProviderException.class, () -> RandomGenerator.getInstance("dice"));
-		new SecureRandomSource2().fillBytes(a);
+		new SecureRandomSource().fillBytes(a);
 		assertFalse(Arrays.equals(a, b));
 		// ZipCrypto keys for the password "secret", decrypting bytes 00..0f (values from CPython's zipfile)
-		RandomByteGenerator keys = new RandomByteGenerator();
+		ZipCryptoKeys keys = new ZipCryptoKeys();
 		for (byte c : "secret".getBytes())
 			keys.update(c);
 		byte[] plain = new byte[16];
@@ -158,13 +158,13 @@ class DigestRsaTest {
 		byte[] pkcs1 = PrivateKeyInfo.getInstance(pkcs8).parsePrivateKey().toASN1Primitive().getEncoded();
 		RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
 		for (byte[] der : new byte[][] { pkcs8, pkcs1 }) {
-			RsaKeyDecoder key = new RsaKeyDecoder(der, "pw");
+			RsaPrivateKeyDecoder key = new RsaPrivateKeyDecoder(der, "pw");
 			assertEquals(k.getModulus(), key.modulus);
 			assertEquals(k.getPrivateExponent(), key.privateExponent);
 			assertEquals(k.getCrtCoefficient(), key.coefficient);
 			assertEquals("pw", key.password);
 		}
-		AuthException bad = assertThrows(AuthException.class, () -> new RsaKeyDecoder("not a key at all".getBytes(), "x"));
+		AuthException bad = assertThrows(AuthException.class, () -> new RsaPrivateKeyDecoder("not a key at all".getBytes(), "x"));
 		assertTrue(bad.getMessage().contains("password was incorrect"));
 
 		RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
@@ -174,11 +174,11 @@ class DigestRsaTest {
 			out.writeInt(v.toByteArray().length);
 			out.write(v.toByteArray());
 		}
-		PasswordKeyDecoder key = new PasswordKeyDecoder(new KeyDataReader(blob.toByteArray()), "pw");
+		RsaPublicKeyDecoder key = new RsaPublicKeyDecoder(new KeyDataReader(blob.toByteArray()), "pw");
 		assertEquals(pub.getModulus(), key.modulus);
 		assertEquals(pub.getPublicExponent(), key.exponent);
 		AsnException wrong = assertThrows(AsnException.class,
-				() -> new PasswordKeyDecoder(new KeyDataReader("garbage after a wrong password".getBytes()), "x"));
+				() -> new RsaPublicKeyDecoder(new KeyDataReader("garbage after a wrong password".getBytes()), "x"));
 		assertTrue(wrong.getMessage().contains("password was incorrect"));
 	}
 }

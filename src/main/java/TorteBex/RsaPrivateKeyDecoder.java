@@ -2,8 +2,8 @@ package TorteBex;
 
 import java.math.BigInteger;
 
-class RsaKeyDecoder extends RsaPrivateKeyBase {
-	public RsaKeyDecoder(byte[] key, String password) {
+class RsaPrivateKeyDecoder extends RsaPrivateKeyBase {
+	public RsaPrivateKeyDecoder(byte[] key, String password) {
 		AsnReader reader = new AsnReader(key);
 		try {
 			// A failure here is reported as a wrong password.

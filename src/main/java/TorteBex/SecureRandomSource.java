@@ -5,11 +5,11 @@ import java.security.SecureRandom;
 /**
  * Random bytes from SecureRandom.
  */
-public class SecureRandomSource2 extends RandomSource
+public class SecureRandomSource extends RandomSource
 {
   private SecureRandom rand = null;
 
-  public SecureRandomSource2()
+  public SecureRandomSource()
   {
     this.rand = new SecureRandom();
   }

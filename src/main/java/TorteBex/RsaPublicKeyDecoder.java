@@ -2,14 +2,14 @@ package TorteBex;
 
 import java.math.BigInteger;
 
-class PasswordKeyDecoder extends RsaKeyMaterial {
+class RsaPublicKeyDecoder extends RsaKeyMaterial {
 
 
     /**
      * Reads modulus then exponent as unsigned values. Any read failure is reported as a wrong
      * password.
      */
-    public PasswordKeyDecoder(KeyDataReader prvInfo, String password) {
+    public RsaPublicKeyDecoder(KeyDataReader prvInfo, String password) {
       try {
         modulus = new BigInteger(1, prvInfo.readBytes());
 
