@@ -69,7 +69,7 @@ public class AesGcmCipher extends AeadCipher {
          * GCM cipher state
          */
 
-        private CipherState state = new CipherState();
+        private GcmState state = new GcmState();
 
 
         /**
@@ -155,7 +155,7 @@ public class AesGcmCipher extends AeadCipher {
                 // The engine is reset with key and nonce whenever it is not in phase 2, so the
                 // first call sets it up and later calls carry on the same stream.
                 GcmEngine.init(state);
-                GcmEngine.setKey(state, key);
+                GcmEngine.setAad(state, key);
                 GcmEngine.setNonce(state, nonce);
             }
 
@@ -244,7 +244,7 @@ public class AesGcmCipher extends AeadCipher {
          * GCM cipher state
          */
 
-        private CipherState state = new CipherState();
+        private GcmState state = new GcmState();
 
 
         /**
@@ -336,7 +336,7 @@ public class AesGcmCipher extends AeadCipher {
 
             if ( state.phase != 2 ) {
                 GcmEngine.init(state);
-                GcmEngine.setKey(state, key);
+                GcmEngine.setAad(state, key);
                 GcmEngine.setNonce(state, nonce);
             }
 

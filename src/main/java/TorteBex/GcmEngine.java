@@ -6,12 +6,12 @@ import org.bouncycastle.crypto.modes.gcm.Tables4kGCMMultiplier;
 
 /**
  * GCM (NIST SP 800-38D) over JDK AES: counter-mode encryption and the GHASH tag (multiplication by
- * H through BouncyCastle), with output for every block. The key given to setKey is the additional
+ * H through BouncyCastle), with output for every block. The data given to setAad is the additional
  * authenticated data.
  */
 class GcmEngine {
 	/** Sets up AES with the key of state.roundKeys and the hash subkey H; phase 1. */
-	static void init(CipherState state) throws CryptoException {
+	static void init(GcmState state) throws CryptoException {
 		try {
 			state.aes = Cipher.getInstance("AES/ECB/NoPadding");
 			state.aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(TwofishCore.key(state.roundKeys), "AES"));
@@ -26,7 +26,7 @@ class GcmEngine {
 	}
 
 	/** Hashes the additional authenticated data. */
-	static void setKey(CipherState state, byte[] aad) {
+	static void setAad(GcmState state, byte[] aad) {
 		if (aad == null)
 			return;
 		hash(state, aad, 0, aad.length);
@@ -34,7 +34,7 @@ class GcmEngine {
 	}
 
 	/** Sets the counter from the nonce (12 bytes directly, any other length through GHASH); phase 2. */
-	static void setNonce(CipherState state, byte[] nonce) throws CryptoException {
+	static void setNonce(GcmState state, byte[] nonce) throws CryptoException {
 		byte[] j0 = new byte[16];
 		if (nonce.length == 12) {
 			System.arraycopy(nonce, 0, j0, 0, 12);
@@ -54,7 +54,7 @@ class GcmEngine {
 	}
 
 	/** Encrypts plain into cipher, or decrypts cipher into plain; only the last call may end in a partial block. */
-	static void process(CipherState state, byte[] plain, byte[] cipher, boolean encrypt) throws CryptoException {
+	static void process(GcmState state, byte[] plain, byte[] cipher, boolean encrypt) throws CryptoException {
 		byte[] in = encrypt ? plain : cipher, out = encrypt ? cipher : plain;
 		for (int off = 0; off < in.length; off += 16) {
 			for (int i = 15; i >= 12 && ++state.counter[i] == 0; i--)
@@ -68,7 +68,7 @@ class GcmEngine {
 	}
 
 	/** Finishes GHASH with the lengths and writes the first out.length bytes of the tag. */
-	static void computeTag(CipherState state, byte[] out) throws CryptoException {
+	static void computeTag(GcmState state, byte[] out) throws CryptoException {
 		byte[] lengths = new byte[16];
 		putLong(lengths, 0, state.aadBits);
 		putLong(lengths, 8, state.dataBits);
@@ -78,7 +78,7 @@ class GcmEngine {
 			out[i] = (byte) (tag[i] ^ state.sum[i]);
 	}
 
-	private static byte[] encrypt(CipherState state, byte[] block) throws CryptoException {
+	private static byte[] encrypt(GcmState state, byte[] block) throws CryptoException {
 		try {
 			return state.aes.doFinal(block);
 		} catch (java.security.GeneralSecurityException e) {
@@ -87,7 +87,7 @@ class GcmEngine {
 	}
 
 	/** GHASH of data, zero-padded to whole blocks, into the running sum. */
-	private static void hash(CipherState state, byte[] data, int off, int len) {
+	private static void hash(GcmState state, byte[] data, int off, int len) {
 		for (int i = off; i < off + len; i += 16) {
 			for (int j = 0; j < Math.min(16, off + len - i); j++)
 				state.sum[j] ^= data[i + j];

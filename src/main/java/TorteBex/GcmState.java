@@ -1,7 +1,7 @@
 package TorteBex;
 
 /** The running state of one GCM operation (GcmEngine). Phase 2 means keyed and running. */
-class CipherState {
+class GcmState {
 	int[] roundKeys;
 	int rounds;
 	int phase;
