@@ -17,6 +17,6 @@ class DecryptedReader extends BlockEncryptionBase
     
     @Override
     protected void processBlock() throws Exception {
-        XorHelper.transform(this.block, this.cipherKey);
+        XorHelper.xorInPlace(this.block, this.cipherKey);
     }
 }

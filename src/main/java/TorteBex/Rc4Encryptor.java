@@ -29,7 +29,7 @@ class Rc4Encryptor extends BlockDecryptionBase
   @Override
   protected void prepare() throws Exception
   {
-    XorHelper.setupKey( keyData, keystream );
+    XorHelper.xorInPlace( keyData, keystream );
   }
 
 }

@@ -58,16 +58,6 @@ public abstract class SymmetricAlgorithmBase extends CipherSpec implements Symme
 		return createEncryptor(key, iv);
 	}
 
-	/** XORs a block with the keystream (the RC4-style decryptor's step). */
-	static void transform(byte[] block, KeySchedule keys) {
-		XorHelper.xorInPlace(block, keys);
-	}
-
-	/** XORs a block with the keystream (the RC4-style encryptor's step). */
-	static void setupKey(byte[] data, Rc4Keystream keys) {
-		XorHelper.xorInPlace(data, keys);
-	}
-
 	/** A block cipher of the JDK (AES, RC2) run block by block in the modes of CipherBase. */
 	static class JdkTransform extends CipherBase {
 		private final Cipher engine;
