@@ -8,14 +8,14 @@ import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * RC2 in CBC mode with PKCS5 padding. The byte array passed as salt (or buffer in decryptStream)
- * is used directly as the key, and keylen is the effective key size in bits.
+ * RC2 in CBC mode with PKCS5 padding. The keyBytes are used directly as the key, and keylen is
+ * the effective key size in bits.
  */
 public class Rc2Cipher {
 
-	public static byte[] encrypt(byte[] buffer, byte[] salt, byte[] ivec, int keylen)
+	public static byte[] encrypt(byte[] buffer, byte[] keyBytes, byte[] ivec, int keylen)
 			throws Exception {
-		SecretKeySpec key = new SecretKeySpec(salt, "RC2");		
+		SecretKeySpec key = new SecretKeySpec(keyBytes, "RC2");		
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		
 		RC2ParameterSpec param = new RC2ParameterSpec(keylen, ivec);
@@ -23,9 +23,9 @@ public class Rc2Cipher {
 		return cipher.doFinal(buffer);
 	}
 	
-	public static byte[] decrypt(byte[] buffer, byte[] salt, byte[] ivec, int keylen)
+	public static byte[] decrypt(byte[] buffer, byte[] keyBytes, byte[] ivec, int keylen)
 			throws Exception {
-		SecretKeySpec key = new SecretKeySpec(salt, "RC2");		
+		SecretKeySpec key = new SecretKeySpec(keyBytes, "RC2");		
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		
 		RC2ParameterSpec param = new RC2ParameterSpec(keylen, ivec);
@@ -33,9 +33,9 @@ public class Rc2Cipher {
 		return cipher.doFinal(buffer);
 	}
 
-	public static void encryptStream(byte[] header, InputStream in, OutputStream out, byte[] salt, byte[] ivec,
+	public static void encryptStream(byte[] header, InputStream in, OutputStream out, byte[] keyBytes, byte[] ivec,
 			 int keylen, HashEngine[] ver) throws Exception {
-		SecretKeySpec key = new SecretKeySpec(salt, "RC2");				
+		SecretKeySpec key = new SecretKeySpec(keyBytes, "RC2");				
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		
 		RC2ParameterSpec param = new RC2ParameterSpec(keylen, ivec);
@@ -76,9 +76,9 @@ public class Rc2Cipher {
 		
 	}
 
-	public static void decryptStream(InputStream in, OutputStream out, byte[] buffer, byte[] ivec,
+	public static void decryptStream(InputStream in, OutputStream out, byte[] keyBytes, byte[] ivec,
 			 int keylen) throws Exception {
-		SecretKeySpec key = new SecretKeySpec(buffer, "RC2");		
+		SecretKeySpec key = new SecretKeySpec(keyBytes, "RC2");		
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		
 		RC2ParameterSpec param = new RC2ParameterSpec(keylen, ivec);
@@ -93,9 +93,9 @@ public class Rc2Cipher {
 		out.write(cipher.doFinal());		
 	}
 	
-	public static int getBlockSize(byte[] salt, byte[] ivec, int keylen)
+	public static int getBlockSize(byte[] keyBytes, byte[] ivec, int keylen)
 			throws Exception {
-		SecretKeySpec key = new SecretKeySpec(salt, "RC2");		
+		SecretKeySpec key = new SecretKeySpec(keyBytes, "RC2");		
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		
 		RC2ParameterSpec param = new RC2ParameterSpec(keylen, ivec);
