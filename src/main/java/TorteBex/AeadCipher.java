@@ -37,9 +37,9 @@ public abstract class AeadCipher extends CipherSpec {
 
 	public abstract void generateNonce() throws CryptoException;
 
-	public abstract AeadOperator createEncryptor(byte[] rawKey, byte[] key, byte[] nonce) throws CryptoException;
+	public abstract AeadOperator createEncryptor(byte[] rawKey, byte[] iv, byte[] nonce) throws CryptoException;
 
-	public abstract AeadOperator createDecryptor(byte[] rawKey, byte[] key, byte[] nonce, byte[] tag) throws CryptoException;
+	public abstract AeadOperator createDecryptor(byte[] rawKey, byte[] iv, byte[] nonce, byte[] tag) throws CryptoException;
 
 	/** Encrypts with the stored key, IV and nonce (a missing nonce is generated). */
 	@Override

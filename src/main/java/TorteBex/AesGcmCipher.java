@@ -51,15 +51,15 @@ public class AesGcmCipher extends AeadCipher {
     }
 
     @Override
-    public AeadOperator createEncryptor(byte[] rawKey, byte[] key, byte[] nonce) throws CryptoException {
-        return new GcmEncryptor(rawKey, key, nonce, getTagBits());
+    public AeadOperator createEncryptor(byte[] rawKey, byte[] iv, byte[] nonce) throws CryptoException {
+        return new GcmEncryptor(rawKey, iv, nonce, getTagBits());
     }
 
     @Override
-    public AeadOperator createDecryptor(byte[] rawKey, byte[] key, byte[] nonce, byte[] tag) throws CryptoException {
+    public AeadOperator createDecryptor(byte[] rawKey, byte[] iv, byte[] nonce, byte[] tag) throws CryptoException {
         // The decryptor takes the expected tag from the caller instead of a tag length; its length
         // (4 to 16 bytes) decides how many tag bytes are compared.
-        return new GcmDecryptor(rawKey, key, nonce, tag);
+        return new GcmDecryptor(rawKey, iv, nonce, tag);
     }
 
 
@@ -73,10 +73,10 @@ public class AesGcmCipher extends AeadCipher {
 
 
         /**
-         * Key to use for initialization purposes
+         * IV, hashed as the additional authenticated data
          */
 
-        private byte[] key = null;
+        private byte[] aad = null;
 
 
         /**
@@ -97,23 +97,23 @@ public class AesGcmCipher extends AeadCipher {
          * Creates the decryptor instance
          *
          * @param rawKey key
-         * @param key    initialization data
+         * @param iv     initialization data
          * @param nonce  sequence number
          * @param tag    authentication tag
          * @throws CryptoException if invalid parameters are passed
          */
 
-        GcmDecryptor(byte[] rawKey, byte[] key, byte[] nonce, byte[] tag) throws CryptoException {
+        GcmDecryptor(byte[] rawKey, byte[] iv, byte[] nonce, byte[] tag) throws CryptoException {
 
             // Blocks are 16 bytes in and out, matching the AES block size.
-            super(key, 16, 16, 1, 1);
+            super(iv, 16, 16, 1, 1);
 
             aeadMode = true;
             streamMode = true;
             skipPadding = true;
 
             state.roundKeys = new int[64];
-            this.key = key;
+            this.aad = iv;
             this.nonce = nonce;
             this.tag = tag;
 
@@ -152,10 +152,10 @@ public class AesGcmCipher extends AeadCipher {
             // Initialize if necessary
 
             if ( state.phase != 2 ) {
-                // The engine is reset with key and nonce whenever it is not in phase 2, so the
+                // The engine is reset with IV and nonce whenever it is not in phase 2, so the
                 // first call sets it up and later calls carry on the same stream.
                 GcmEngine.init(state);
-                GcmEngine.setAad(state, key);
+                GcmEngine.setAad(state, aad);
                 GcmEngine.setNonce(state, nonce);
             }
 
@@ -248,10 +248,10 @@ public class AesGcmCipher extends AeadCipher {
 
 
         /**
-         * Key to use for initialization purposes
+         * IV, hashed as the additional authenticated data
          */
 
-        private byte[] key = null;
+        private byte[] aad = null;
 
 
         /**
@@ -279,24 +279,24 @@ public class AesGcmCipher extends AeadCipher {
          * Creates the encryptor instance
          *
          * @param rawKey  key
-         * @param key     initialization data (key)
+         * @param iv      initialization data (IV)
          * @param nonce   sequence number
          * @param tagBits tag size in bits
          * @throws CryptoException if invalid input data is provided
          */
 
-        GcmEncryptor(byte[] rawKey, byte[] key, byte[] nonce, int tagBits) throws CryptoException {
+        GcmEncryptor(byte[] rawKey, byte[] iv, byte[] nonce, int tagBits) throws CryptoException {
 
             // Uses the same 16/16 block shape as the decryptor so both sides split data the same
             // way.
-            super(key, 16, 16, 1, 1);
+            super(iv, 16, 16, 1, 1);
 
             aeadMode = true;
             streamMode = true;
             skipPadding = true;
 
             state.roundKeys = new int[64];
-            this.key = key;
+            this.aad = iv;
             this.nonce = nonce;
             // The tag is sized in whole bytes; for example, 96 bits gives 12 bytes.
             tag = new byte[tagBits / 8];
@@ -336,7 +336,7 @@ public class AesGcmCipher extends AeadCipher {
 
             if ( state.phase != 2 ) {
                 GcmEngine.init(state);
-                GcmEngine.setAad(state, key);
+                GcmEngine.setAad(state, aad);
                 GcmEngine.setNonce(state, nonce);
             }
 
