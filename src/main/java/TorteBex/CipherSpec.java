@@ -29,13 +29,13 @@ public abstract class CipherSpec
    */
   public void setIv(byte[] value) {
     setBlockSize(value.length * 8);
-    this.iv = ((byte[])value.clone());
+    this.iv = value.clone();
   }
 
   public void setKey(byte[] value) throws CryptoException {
     // Validated before copying, so an invalid key length leaves the key unchanged.
     setKeySize(value.length * 8);
-    this.key = ((byte[])value.clone());
+    this.key = value.clone();
   }
 
   public void setRounds(int value) {
