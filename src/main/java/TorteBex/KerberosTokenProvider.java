@@ -81,7 +81,7 @@ class KerberosTokenProvider {
 			
 			final String l_password = userPass;
 
-			final HashMap hash = new HashMap();			
+			final HashMap options = new HashMap();			
 			// Options are "key=value;key=value" pairs passed to Krb5LoginModule; entries without
 			// '=' are dropped.
 			final String[] pairs = ByteStreams.split(params, ";", true, false);
@@ -90,7 +90,7 @@ class KerberosTokenProvider {
 				final String[] arg = ByteStreams.split(pairs[i], "=", true, false);
 
 				if (arg.length >= 2) {
-					hash.put(arg[0], arg[1]);
+					options.put(arg[0], arg[1]);
 
 				}
 			}
@@ -198,7 +198,7 @@ class KerberosTokenProvider {
 						AppConfigurationEntry.LoginModuleControlFlag controlFlag = AppConfigurationEntry.LoginModuleControlFlag.REQUIRED;
 						final AppConfigurationEntry entry = new AppConfigurationEntry(
 								"com.sun.security.auth.module.Krb5LoginModule",
-								controlFlag, hash);
+								controlFlag, options);
 
 						return new AppConfigurationEntry[] { entry };
 					}
