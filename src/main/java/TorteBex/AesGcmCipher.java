@@ -119,7 +119,7 @@ public class AesGcmCipher extends AeadCipher {
 
             // The schedule fills the 64-entry roundKeys array and returns the round count the
             // engine uses.
-            state.rounds = KeyScheduler.expandKey(
+            state.rounds = GcmKeySchedule.expandKey(
                     rawKey,
                     state.roundKeys,
                     new int[64]
@@ -302,7 +302,7 @@ public class AesGcmCipher extends AeadCipher {
             tag = new byte[tagBits / 8];
             this.tagBits = tagBits;
 
-            state.rounds = KeyScheduler.expandKey(
+            state.rounds = GcmKeySchedule.expandKey(
                     rawKey,
                     state.roundKeys,
                     new int[64]
