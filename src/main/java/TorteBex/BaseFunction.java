@@ -17,7 +17,7 @@ abstract class BaseFunction extends FormulaElement {
       return 0;
    }
 
-   public abstract Object evaluate(Object[] args, boolean flag);
+   public abstract Object evaluate(Object[] args, boolean date1904);
 
    /**
     * Only functions that use the context override this; the base always throws.

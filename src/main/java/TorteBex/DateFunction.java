@@ -12,14 +12,14 @@ class DateFunction extends BaseFunction {
 	  *  @return date
 	 */
 	@Override
-	public Object evaluate(Object[] args, boolean compatible) {
+	public Object evaluate(Object[] args, boolean date1904) {
 		double[] year = new double[] { 0 };
 		double[] month = new double[] { 0 };
 		double[] day = new double[] { 0 };
 
-		if (!ValueConverter.tryGetNumber(args[0], year, compatible)
-				|| !ValueConverter.tryGetNumber(args[1], month, compatible)
-				|| !ValueConverter.tryGetNumber(args[2], day, compatible))
+		if (!ValueConverter.tryGetNumber(args[0], year, date1904)
+				|| !ValueConverter.tryGetNumber(args[1], month, date1904)
+				|| !ValueConverter.tryGetNumber(args[2], day, date1904))
 			return ErrorValue.VALUE;
 
 		// Years outside 0 to 9999 give #NUM.

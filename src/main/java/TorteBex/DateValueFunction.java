@@ -9,7 +9,7 @@ import java.util.Date;
 class DateValueFunction extends BaseFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean isArray) {
+  public Object evaluate(Object[] args, boolean date1904) {
 
     String date = ValueConverter.toText(args[0]);
 
@@ -23,7 +23,7 @@ class DateValueFunction extends BaseFunction {
     }
 
     // Both the parse and the serial conversion must succeed; either failure gives a value error.
-    if(!ValueConverter.toDate(args[0], val, isArray, true) || !ValueConverter.toSerialNumber(val[0], serialNum, isArray)) {
+    if(!ValueConverter.toDate(args[0], val, date1904, true) || !ValueConverter.toSerialNumber(val[0], serialNum, date1904)) {
       return ErrorValue.VALUE_ERROR;
     }
 

@@ -9,13 +9,13 @@ import java.util.Date;
 class DayFunction extends BaseFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean isArray) {
+  public Object evaluate(Object[] args, boolean date1904) {
 
     Date[] date = new Date[] { new Date() };
 
     // The date is read with the same lenient option as DATEVALUE; an unconvertible argument gives
     // a value error.
-    if (!ValueConverter.toDate(args[0], date, isArray, true)) {
+    if (!ValueConverter.toDate(args[0], date, date1904, true)) {
       return ErrorValue.VALUE_ERROR;
     }
 

@@ -12,7 +12,7 @@ class ExactFunction extends BaseFunction {
      */
 
     @Override
-    public Object evaluate(Object[] args, boolean compatible) {
+    public Object evaluate(Object[] args, boolean date1904) {
         // An error in either argument is passed through, with the first argument's error taking
         // precedence.
         if (args[0] instanceof ErrorValue) {

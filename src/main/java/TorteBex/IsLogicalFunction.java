@@ -12,7 +12,7 @@ class IsLogicalFunction extends BaseFunction
      * false for null.
      */
     @Override
-    public Object evaluate(final Object[] params, final boolean inclusive) {
+    public Object evaluate(final Object[] params, final boolean date1904) {
         return new Boolean(params[0] instanceof Boolean);
     }
     

@@ -13,9 +13,9 @@ class LeftFunction extends BaseFunction
 	}
 
 	@Override
-	public Object evaluate ( Object[] args, boolean callerInNamedRegion ) 
+	public Object evaluate ( Object[] args, boolean date1904 ) 
   {
-		return evaluateLeft ( args, callerInNamedRegion, true );
+		return evaluateLeft ( args, date1904, true );
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class LeftFunction extends BaseFunction
 	 * returned unchanged, and a missing length defaults to 1.
 	 */
 	static final Object evaluateLeft ( Object[]   args, 
-                                     boolean    callerInNamedRegion, 
+                                     boolean    date1904, 
                                      boolean    fromLeft ) 
   {
 		Object arg0 = args[ 0 ];
@@ -55,7 +55,7 @@ class LeftFunction extends BaseFunction
 		if ( args.length > 1 ) 
     {
 			int[] lens = new int[]{ 0 };
-			if ( !ValueConverter.toInteger ( args[ 1 ], lens, callerInNamedRegion ) )  
+			if ( !ValueConverter.toInteger ( args[ 1 ], lens, date1904 ) )  
 			  return ErrorValue.VALUE; 
 			len = lens[ 0 ];
 		}

@@ -10,11 +10,11 @@ package TorteBex;
  */
 class NegateFunction extends OperatorFunction {
     @Override
-    public Object evaluate(Object[] operands, boolean lenient) {
+    public Object evaluate(Object[] operands, boolean date1904) {
         double[] dops = new double[1];
         // An operand that cannot be converted to a number gives the VALUE error instead of an
         // exception.
-        if (!ValueConverter.toDouble(operands[0], dops, lenient)) {
+        if (!ValueConverter.toDouble(operands[0], dops, date1904)) {
             return ErrorValue.VALUE;
         }
         // With a value of 3 the result is -3.

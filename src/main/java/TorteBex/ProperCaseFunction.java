@@ -3,7 +3,7 @@ package TorteBex;
 class ProperCaseFunction extends BaseFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean resultFormulaFlag) {
+  public Object evaluate(Object[] args, boolean date1904) {
     // Error values pass through unchanged; everything else is converted to text first.
     if (!(args[0] instanceof ErrorValue))
       return toProperCase(ValueConverter.toText(args[0]));

@@ -7,7 +7,7 @@ class SumFunction extends BaseFunction {
   }
   
   @Override
-  public Object evaluate(Object[] values, boolean isUTC) {
+  public Object evaluate(Object[] values, boolean date1904) {
     double d = 0.0D;
     double[] db = {0.0D};
     for (int i = 0; i < values.length; i++) {
@@ -20,7 +20,7 @@ class SumFunction extends BaseFunction {
           // range or from a direct argument.
           if (obj instanceof ErrorValue)
             return obj; 
-          if (!(obj instanceof Number) || !ValueConverter.toDouble(obj, db, isUTC))
+          if (!(obj instanceof Number) || !ValueConverter.toDouble(obj, db, date1904))
             db[0] = 0.0D; 
           d += db[0];
         } 
@@ -28,7 +28,7 @@ class SumFunction extends BaseFunction {
         if (values[i] instanceof ErrorValue)
           return values[i]; 
         // A direct argument that cannot be converted fails the whole SUM, unlike a range cell.
-        if (!ValueConverter.toDouble(values[i], db, isUTC))
+        if (!ValueConverter.toDouble(values[i], db, date1904))
           return ErrorValue.VALUE_ERROR; 
         d += db[0];
       } 

@@ -12,7 +12,7 @@ class SumIfFunction extends BaseFunction {
   }
 
   @Override
-  public Object evaluate(Object[] args, boolean r1c1) {
+  public Object evaluate(Object[] args, boolean date1904) {
     if (!(args[0] instanceof CellRange)) {
       return ErrorValue.INVALID_VALUE;
     }
@@ -39,7 +39,7 @@ class SumIfFunction extends BaseFunction {
         values = sumRange.getValues(false);
       }
 
-      CriteriaMatcher matcher = CriteriaParser.parse(args[1], r1c1);
+      CriteriaMatcher matcher = CriteriaParser.parse(args[1], date1904);
       double sum = 0;
       // One-element out parameter that receives each converted number.
       double[] tmp = new double[] { 0 };
@@ -49,7 +49,7 @@ class SumIfFunction extends BaseFunction {
         if (matcher.matches(array[i])) {
           // A matched error cell makes the whole result INVALID_VALUE, and a matched text cell is
           // skipped. Unmatched cells are never converted.
-          if (!ValueConverter.toNumber(values[i], tmp, r1c1)) {
+          if (!ValueConverter.toNumber(values[i], tmp, date1904)) {
             if (values[i] instanceof ErrorValue) {
               return ErrorValue.INVALID_VALUE;
             }

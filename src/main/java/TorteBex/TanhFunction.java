@@ -10,10 +10,10 @@ class TanhFunction extends BaseFunction {
      * @return tanh value
      */
     @Override
-    public Object evaluate(Object[] args, boolean compatible) {
+    public Object evaluate(Object[] args, boolean date1904) {
         double[] number = new double[]{0.0d};
         // Input that is not numeric gives #VALUE.
-        if (!ValueConverter.tryGetNumber(args[0], number, compatible)) {
+        if (!ValueConverter.tryGetNumber(args[0], number, date1904)) {
             return ErrorValue.VALUE;
         }
         return ValueConverter.toNumberValue(MathUtils.tanh(number[0]));

@@ -3,7 +3,7 @@ package TorteBex;
 class TextFunction extends BaseFunction {
 
   @Override
-  public Object evaluate(Object[] args, boolean resultFormulaFlag) {
+  public Object evaluate(Object[] args, boolean date1904) {
     // Only String arguments pass through. Numbers, errors and everything else give an empty
     // string.
     if (args[0] instanceof String)
