@@ -16,7 +16,7 @@ abstract class FormulaElement {
         return 0;
     }
 
-    public boolean isVolatile2() {
+    public boolean isVolatile() {
         return false;
     }
 }

@@ -80,7 +80,7 @@ class SumIfFunction extends BaseFunction {
   }
 
   @Override
-  public boolean isVolatile2() {
+  public boolean isVolatile() {
     return false;
   }
 
