@@ -297,7 +297,7 @@ public abstract class Expression implements Cloneable {
             }
             try {
                 if (!arityOk()) {
-                    throw new FormulaException(508, "Wrong number of arguments for " + name + ".");
+                    throw new FormulaException(ErrorCodes.CALCULATION, "Wrong number of arguments for " + name + ".");
                 }
                 boolean ranges = function instanceof SumFunction || function instanceof SumIfFunction;
                 Object[] values = new Object[args.length];
@@ -322,7 +322,7 @@ public abstract class Expression implements Cloneable {
                 engine.setError(e);
                 return ErrorValue.BLANK;
             } catch (RuntimeException e) {
-                engine.setError(new FormulaException(508, name + ": " + e));
+                engine.setError(new FormulaException(ErrorCodes.CALCULATION, name + ": " + e));
                 return ErrorValue.BLANK;
             }
         }

@@ -7,7 +7,7 @@ public class FormulaException extends RuntimeException {
     private final int code;
 
     public FormulaException(String message) {
-        this(508, message);
+        this(ErrorCodes.CALCULATION, message);
     }
 
     public FormulaException(int code, String message) {
