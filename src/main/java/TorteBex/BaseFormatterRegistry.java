@@ -14,12 +14,12 @@ public class BaseFormatterRegistry {
 	private static synchronized Hashtable<String, Class> table() {
 		if (classesByName == null) {
 			Hashtable<String, Class> t = new Hashtable<String, Class>();
-			t.put(PREFIX + "ADD", AddAttributeFunction.class);
+			t.put(PREFIX + "ADD", AddFormatter.class);
 			t.put(PREFIX + "BASE64DECODE", Base64DecodeFormatter.class);
 			t.put(PREFIX + "BOLD", BoldFormatter.class);
 			t.put(PREFIX + "DECIMAL", DecimalFormatter.class);
 			t.put(PREFIX + "DIRNAME", DirNameFormatter.class);
-			t.put(PREFIX + "ISSPACE", IsSpaceFunction.class);
+			t.put(PREFIX + "ISSPACE", IsSpaceFormatter.class);
 			t.put(PREFIX + "MD5HASH", Md5Formatter.class);
 			t.put(PREFIX + "MOD", ModulusFormatter.class);
 			t.put(PREFIX + "PERCENTAGE", PercentFormatter.class);

@@ -38,10 +38,10 @@ class TemplateFormattersTest {
 	@Test
 	void infoTextsNameTheFormatters() throws Exception {
 		assertTrue(new ModulusFormatter().getInfo().contains("[rss:attr | mod(value)]"));
-		assertTrue(new AddAttributeFunction().getInfo().contains("add([value])"));
+		assertTrue(new AddFormatter().getInfo().contains("add([value])"));
 		assertTrue(new BoldFormatter().getInfo().contains("bold()"));
 		assertTrue(new DirNameFormatter().getInfo().contains(FormatterNamespaces.PATH_NS));
-		assertTrue(new IsSpaceFunction().getInfo().contains("isspace("));
+		assertTrue(new IsSpaceFormatter().getInfo().contains("isspace("));
 		assertTrue(new Md5Formatter().getInfo().contains("md5hash()"));
 		assertTrue(new SoundexFunction().getInfo().startsWith("<rsb:info title='SOUNDEX"));
 	}

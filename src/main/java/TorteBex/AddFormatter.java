@@ -1,6 +1,6 @@
 package TorteBex;
 
-public class AddAttributeFunction extends FormatterBase implements Formatter  {
+public class AddFormatter extends FormatterBase implements Formatter  {
 
     public String describe() {
         // The description block names one optional parameter, value, with 1 as its default.
@@ -13,13 +13,13 @@ public class AddAttributeFunction extends FormatterBase implements Formatter  {
     }
 
     @Override
-    public String evaluate(String attrValue, String[] format) throws ExcelCheckedException {
+    public String evaluate(String attrValue, String[] args) throws ExcelCheckedException {
         // Attribute text that does not parse counts as 0; a parameter that does not parse counts
         // as 1, e.g. "4" with no parameter gives 5.
         double rValue = StringUtils.parseDouble(attrValue, 0.0);
         double rValue2 = 1.0;
-        if (format != null && format.length > 0) {
-            rValue2 = StringUtils.parseDouble(format[0], 1.0);
+        if (args != null && args.length > 0) {
+            rValue2 = StringUtils.parseDouble(args[0], 1.0);
         }
         return StringUtils.formatDouble(rValue + rValue2);
     }   

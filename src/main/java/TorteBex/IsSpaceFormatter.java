@@ -4,7 +4,7 @@ package TorteBex;
  * The formatter ISSPACE: returns true (or ifspace) if there are only white-space characters in the
  * attribute value and there is at least one character, false (or ifnotspace) otherwise.
  */
-public class IsSpaceFunction extends BaseFormatter implements Describable 
+public class IsSpaceFormatter extends BaseFormatter implements Describable 
 {
   public String getDescription()
   {
