@@ -13,6 +13,6 @@ public class CurrentDateFunction extends ScalarFunction {
 	@Override
 	public String evaluate(String[] args) throws EncodingException {
 		checkCount("CURRENT_DATE", args, 0, 0);
-		return FunctionHelper.formatDate(LocalDate.now());
+		return SqlDateHelper.formatDate(LocalDate.now());
 	}
 }

@@ -13,6 +13,6 @@ public class CurrentTimestampFunction extends ScalarFunction {
 	@Override
 	public String evaluate(String[] args) throws EncodingException {
 		checkCount("CURRENT_TIMESTAMP", args, 0, 0);
-		return FunctionHelper.formatDateTime(LocalDateTime.now());
+		return SqlDateHelper.formatDateTime(LocalDateTime.now());
 	}
 }

@@ -15,9 +15,9 @@ public class DateAddFunction extends ScalarFunction {
 		checkCount("DATEADD", args, 3, 3);
 		if (args[1] == null || args[2] == null)
 			return null;
-		String part = FunctionHelper.datePart("DATEADD", args[0]);
+		String part = SqlDateHelper.datePart("DATEADD", args[0]);
 		long n = (long) number("DATEADD", args[1]);
-		LocalDateTime d = FunctionHelper.parse("DATEADD", args[2]);
+		LocalDateTime d = SqlDateHelper.parse("DATEADD", args[2]);
 		switch (part) {
 		case "year": d = d.plusYears(n); break;
 		case "quarter": d = d.plusMonths(3 * n); break;
@@ -30,7 +30,7 @@ public class DateAddFunction extends ScalarFunction {
 		default: d = d.plusDays(n);
 		}
 		// A date without a time stays a date unless a time part was added.
-		boolean time = FunctionHelper.hasTime(args[2]) || "hour minute second millisecond".contains(part);
-		return time ? FunctionHelper.formatDateTime(d) : FunctionHelper.formatDate(d.toLocalDate());
+		boolean time = SqlDateHelper.hasTime(args[2]) || "hour minute second millisecond".contains(part);
+		return time ? SqlDateHelper.formatDateTime(d) : SqlDateHelper.formatDate(d.toLocalDate());
 	}
 }

@@ -16,9 +16,9 @@ public class DateDiffFunction extends ScalarFunction {
 		checkCount("DATEDIFF", args, 3, 3);
 		if (args[1] == null || args[2] == null)
 			return null;
-		String part = FunctionHelper.datePart("DATEDIFF", args[0]);
-		LocalDateTime a = FunctionHelper.parse("DATEDIFF", args[1]);
-		LocalDateTime b = FunctionHelper.parse("DATEDIFF", args[2]);
+		String part = SqlDateHelper.datePart("DATEDIFF", args[0]);
+		LocalDateTime a = SqlDateHelper.parse("DATEDIFF", args[1]);
+		LocalDateTime b = SqlDateHelper.parse("DATEDIFF", args[2]);
 		long days = b.toLocalDate().toEpochDay() - a.toLocalDate().toEpochDay();
 		long secs = b.toEpochSecond(ZoneOffset.UTC) - a.toEpochSecond(ZoneOffset.UTC);
 		switch (part) {

@@ -13,7 +13,7 @@ public class DateFromPartsFunction extends ScalarFunction {
 		checkCount("DATEFROMPARTS", args, 3, 3);
 		if (hasNull(args))
 			return null;
-		int[] p = FunctionHelper.parts("DATEFROMPARTS", args);
-		return FunctionHelper.formatDate(FunctionHelper.dateTime("DATEFROMPARTS", p[0], p[1], p[2], 0, 0, 0, 0).toLocalDate());
+		int[] p = SqlDateHelper.parts("DATEFROMPARTS", args);
+		return SqlDateHelper.formatDate(SqlDateHelper.dateTime("DATEFROMPARTS", p[0], p[1], p[2], 0, 0, 0, 0).toLocalDate());
 	}
 }

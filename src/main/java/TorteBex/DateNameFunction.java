@@ -13,7 +13,7 @@ public class DateNameFunction extends ScalarFunction {
 		checkCount("DATENAME", args, 2, 2);
 		if (args[1] == null)
 			return null;
-		String part = FunctionHelper.datePart("DATENAME", args[0]);
-		return FunctionHelper.partName(part, FunctionHelper.parse("DATENAME", args[1]));
+		String part = SqlDateHelper.datePart("DATENAME", args[0]);
+		return SqlDateHelper.partName(part, SqlDateHelper.parse("DATENAME", args[1]));
 	}
 }

@@ -13,7 +13,7 @@ public class DatePartFunction extends ScalarFunction {
 		checkCount("DATEPART", args, 2, 2);
 		if (args[1] == null)
 			return null;
-		String part = FunctionHelper.datePart("DATEPART", args[0]);
-		return "" + FunctionHelper.partValue(part, FunctionHelper.parse("DATEPART", args[1]));
+		String part = SqlDateHelper.datePart("DATEPART", args[0]);
+		return "" + SqlDateHelper.partValue(part, SqlDateHelper.parse("DATEPART", args[1]));
 	}
 }

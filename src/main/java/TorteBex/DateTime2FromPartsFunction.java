@@ -16,9 +16,9 @@ public class DateTime2FromPartsFunction extends ScalarFunction {
 		checkCount("DATETIME2FROMPARTS", args, 8, 8);
 		if (hasNull(args))
 			return null;
-		int[] p = FunctionHelper.parts("DATETIME2FROMPARTS", args);
-		String fraction = FunctionHelper.fraction("DATETIME2FROMPARTS", p[6], p[7]);
-		LocalDateTime d = FunctionHelper.dateTime("DATETIME2FROMPARTS", p[0], p[1], p[2], p[3], p[4], p[5], 0);
+		int[] p = SqlDateHelper.parts("DATETIME2FROMPARTS", args);
+		String fraction = SqlDateHelper.fraction("DATETIME2FROMPARTS", p[6], p[7]);
+		LocalDateTime d = SqlDateHelper.dateTime("DATETIME2FROMPARTS", p[0], p[1], p[2], p[3], p[4], p[5], 0);
 		return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(d) + fraction;
 	}
 }

@@ -16,8 +16,8 @@ public class DateTimeFromPartsFunction extends ScalarFunction {
 		checkCount("DATETIMEFROMPARTS", args, 7, 7);
 		if (hasNull(args))
 			return null;
-		int[] p = FunctionHelper.parts("DATETIMEFROMPARTS", args);
-		LocalDateTime d = FunctionHelper.dateTime("DATETIMEFROMPARTS", p[0], p[1], p[2], p[3], p[4], p[5], p[6] * 1000000L);
+		int[] p = SqlDateHelper.parts("DATETIMEFROMPARTS", args);
+		LocalDateTime d = SqlDateHelper.dateTime("DATETIMEFROMPARTS", p[0], p[1], p[2], p[3], p[4], p[5], p[6] * 1000000L);
 		return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").format(d);
 	}
 }

@@ -15,9 +15,9 @@ public class EoMonthFunction extends ScalarFunction {
 		checkCount("EOMONTH", args, 1, 2);
 		if (hasNull(args))
 			return null;
-		LocalDate d = FunctionHelper.parse("EOMONTH", args[0]).toLocalDate();
+		LocalDate d = SqlDateHelper.parse("EOMONTH", args[0]).toLocalDate();
 		if (args.length > 1)
 			d = d.withDayOfMonth(1).plusMonths(integer("EOMONTH", args[1]));
-		return FunctionHelper.formatDate(d.withDayOfMonth(d.lengthOfMonth()));
+		return SqlDateHelper.formatDate(d.withDayOfMonth(d.lengthOfMonth()));
 	}
 }

@@ -41,7 +41,7 @@ public class FormatFunction extends ScalarFunction {
 			double[] num = new double[1];
 			if (NumberParser.tryParse(args[0], num))
 				return formatNumber(num[0], f, locale);
-			LocalDateTime d = FunctionHelper.tryParse(args[0]);
+			LocalDateTime d = SqlDateHelper.tryParse(args[0]);
 			if (d == null)
 				throw ErrorFactory.create("FORMAT", "FORMAT: ''{0}'' is neither a number nor a date.", new Object[] { args[0] });
 			int i = (f.length() == 1) ? DATE_FORMATS.indexOf(f.charAt(0)) : -1;

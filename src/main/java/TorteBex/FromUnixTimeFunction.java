@@ -22,7 +22,7 @@ public class FromUnixTimeFunction extends ScalarFunction {
 		long millis = Math.round(secs * 1000);
 		LocalDateTime d = LocalDateTime.ofEpochSecond(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, ZoneOffset.UTC);
 		if (args.length == 1)
-			return FunctionHelper.formatDateTime(d);
+			return SqlDateHelper.formatDateTime(d);
 		StringBuilder sb = new StringBuilder();
 		String f = args[1];
 		for (int i = 0; i < f.length(); i++) {

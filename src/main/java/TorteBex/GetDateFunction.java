@@ -13,6 +13,6 @@ public class GetDateFunction extends ScalarFunction {
 	@Override
 	public String evaluate(String[] args) throws EncodingException {
 		checkCount("GETDATE", args, 0, 0);
-		return FunctionHelper.formatDateTime(LocalDateTime.now());
+		return SqlDateHelper.formatDateTime(LocalDateTime.now());
 	}
 }

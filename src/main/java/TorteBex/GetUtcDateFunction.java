@@ -14,6 +14,6 @@ public class GetUtcDateFunction extends ScalarFunction {
 	@Override
 	public String evaluate(String[] args) throws EncodingException {
 		checkCount("GETUTCDATE", args, 0, 0);
-		return FunctionHelper.formatDateTime(LocalDateTime.now(ZoneOffset.UTC));
+		return SqlDateHelper.formatDateTime(LocalDateTime.now(ZoneOffset.UTC));
 	}
 }

@@ -11,6 +11,6 @@ public class IsDateFunction extends ScalarFunction {
 	@Override
 	public String evaluate(String[] args) throws EncodingException {
 		checkCount("ISDATE", args, 1, 1);
-		return (FunctionHelper.tryParse(args[0]) != null) ? "1" : "0";
+		return (SqlDateHelper.tryParse(args[0]) != null) ? "1" : "0";
 	}
 }

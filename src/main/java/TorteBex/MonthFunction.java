@@ -13,6 +13,6 @@ public class MonthFunction extends ScalarFunction {
 		checkCount("MONTH", args, 1, 1);
 		if (args[0] == null)
 			return null;
-		return "" + FunctionHelper.parse("MONTH", args[0]).getMonthValue();
+		return "" + SqlDateHelper.parse("MONTH", args[0]).getMonthValue();
 	}
 }

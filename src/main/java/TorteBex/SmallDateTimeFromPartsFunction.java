@@ -13,7 +13,7 @@ public class SmallDateTimeFromPartsFunction extends ScalarFunction {
 		checkCount("SMALLDATETIMEFROMPARTS", args, 5, 5);
 		if (hasNull(args))
 			return null;
-		int[] p = FunctionHelper.parts("SMALLDATETIMEFROMPARTS", args);
-		return FunctionHelper.formatDateTime(FunctionHelper.dateTime("SMALLDATETIMEFROMPARTS", p[0], p[1], p[2], p[3], p[4], 0, 0));
+		int[] p = SqlDateHelper.parts("SMALLDATETIMEFROMPARTS", args);
+		return SqlDateHelper.formatDateTime(SqlDateHelper.dateTime("SMALLDATETIMEFROMPARTS", p[0], p[1], p[2], p[3], p[4], 0, 0));
 	}
 }

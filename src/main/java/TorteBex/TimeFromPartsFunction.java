@@ -16,9 +16,9 @@ public class TimeFromPartsFunction extends ScalarFunction {
 		checkCount("TIMEFROMPARTS", args, 5, 5);
 		if (hasNull(args))
 			return null;
-		int[] p = FunctionHelper.parts("TIMEFROMPARTS", args);
-		String fraction = FunctionHelper.fraction("TIMEFROMPARTS", p[3], p[4]);
-		LocalDateTime d = FunctionHelper.dateTime("TIMEFROMPARTS", 1900, 1, 1, p[0], p[1], p[2], 0);
+		int[] p = SqlDateHelper.parts("TIMEFROMPARTS", args);
+		String fraction = SqlDateHelper.fraction("TIMEFROMPARTS", p[3], p[4]);
+		LocalDateTime d = SqlDateHelper.dateTime("TIMEFROMPARTS", 1900, 1, 1, p[0], p[1], p[2], 0);
 		return DateTimeFormatter.ofPattern("HH:mm:ss").format(d) + fraction;
 	}
 }

@@ -2,7 +2,7 @@ package TorteBex;
 
 public class YearFunction extends ScalarFunction implements Formatter {
 
-	private static final FunctionHelper helper = new FunctionHelper();
+	private static final SqlDateHelper helper = new SqlDateHelper();
 
 	public String getDescription()
 	{

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * M/d/yyyy [h:mm[:ss] [AM|PM]] or a time alone, on 1900-01-01), writes dates back as
  * yyyy-MM-dd[ HH:mm:ss[.fff]], and names the date parts. As a formatter it gives the year.
  */
-public class FunctionHelper {
+public class SqlDateHelper {
 	private static final String TIME = "(\\d{1,2}):(\\d{2})(?::(\\d{2})(?:\\.(\\d{1,9}))?)?";
 	private static final Pattern ISO = Pattern.compile(
 			"(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:[ T]" + TIME + ")?\\s*(?:Z|[+-]\\d{2}:?\\d{2})?");
