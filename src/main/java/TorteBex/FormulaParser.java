@@ -63,7 +63,7 @@ public class FormulaParser {
             if (pos < text.length()) {
                 throw new SyntaxError("Unexpected " + text.charAt(pos));
             }
-            return new VolatileExpression(engine, e, source, row, col, volatileFound);
+            return new FormulaRoot(engine, e, source, row, col, volatileFound);
         } catch (SyntaxError | NumberFormatException e) {
             return Expression.INVALID;
         }

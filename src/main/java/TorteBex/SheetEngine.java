@@ -915,7 +915,7 @@ public class SheetEngine {
                 if (!this.owner.dirtyCells.contains(this)) {
                     this.owner.dirtyCells.addElement(this);
                 }
-                if ((this.expression instanceof VolatileExpression) && ((VolatileExpression) this.expression).isVolatile()) {
+                if ((this.expression instanceof FormulaRoot) && ((FormulaRoot) this.expression).isVolatile()) {
                     this.owner.volatileCells.add(this);
                 }
             }

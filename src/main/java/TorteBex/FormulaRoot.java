@@ -7,7 +7,7 @@ import java.util.List;
  * The root of a parsed formula. It keeps the text as written, which it gives back while the
  * formula stays at its cell, and knows whether the formula must be recomputed on every pass.
  */
-public class VolatileExpression extends Expression {
+public class FormulaRoot extends Expression {
     private Expression body;
     private String source;
     private final int sourceRow;
@@ -15,7 +15,7 @@ public class VolatileExpression extends Expression {
     private final boolean volatileFlag;
     private int[] movedTo;
 
-    VolatileExpression(SheetEngine engine, Expression body, String source, int row, int col, boolean volatileFlag) {
+    FormulaRoot(SheetEngine engine, Expression body, String source, int row, int col, boolean volatileFlag) {
         this.engine = engine;
         this.body = body;
         this.source = source;
@@ -74,7 +74,7 @@ public class VolatileExpression extends Expression {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        VolatileExpression v = (VolatileExpression) super.clone();
+        FormulaRoot v = (FormulaRoot) super.clone();
         v.body = copy(body);
         return v;
     }
