@@ -131,7 +131,7 @@ class FormulaEngineTest {
 	/** A binary node writes its operator with two operands. */
 	@Test
 	void binaryNodeWritesItsOperatorWithArityTwo() {
-		FixedArityTwoExpr node = new FixedArityTwoExpr();
+		BinaryExpressionNode node = new BinaryExpressionNode();
 		node.operator = "&";
 		ExpressionWriter written = new ExpressionWriter();
 		node.write(written);

@@ -3,9 +3,9 @@ package TorteBex;
 /**
  * Binary expression node; it serializes as its operator with an arity of 2.
  */
-class FixedArityTwoExpr extends ExpressionNode
+class BinaryExpressionNode extends ExpressionNode
 {
-    public FixedArityTwoExpr() {
+    public BinaryExpressionNode() {
         this.arity = 2;
     }
     
