@@ -98,7 +98,7 @@ class AsnRecordsTest {
 		OidDecoder oid = new OidDecoder();
 		oid.oid = "2.999.3";
 		assertArrayEquals(new Oid("2.999.3").getDER(), written(oid));
-		OidDecoder decoded = new DefaultFunction();
+		OidDecoder decoded = new DefaultOidDecoder();
 		decoded.decode(new Oid("2.999.3").getDER(), 0);
 		assertEquals("2.999.3", decoded.oid);
 

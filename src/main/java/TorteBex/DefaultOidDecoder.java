@@ -3,6 +3,6 @@ package TorteBex;
 /**
  * Declares no members of its own and behaves exactly as OidDecoder.
  */
-class DefaultFunction extends OidDecoder
+class DefaultOidDecoder extends OidDecoder
 {
 }
