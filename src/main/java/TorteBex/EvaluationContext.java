@@ -15,7 +15,7 @@ public class EvaluationContext {
 
 	public final State state = new State();
 	private final Object session;
-	private final Hashtable<String, EvaluationResult> variables = new Hashtable<String, EvaluationResult>();
+	private final Hashtable<String, ScriptVariable> variables = new Hashtable<String, ScriptVariable>();
 	private final Stack<RowHandler> savedHandlers = new Stack<RowHandler>();
 	private RowHandler handler;
 	private DataRow headerRow;
@@ -43,16 +43,16 @@ public class EvaluationContext {
 	/**
 	 * The variable of that name, created empty on first use.
 	 */
-	public EvaluationResult resolve(String name) {
-		EvaluationResult v = variables.get(name);
+	public ScriptVariable resolve(String name) {
+		ScriptVariable v = variables.get(name);
 		if (v == null) {
-			v = new EvaluationResult();
+			v = new ScriptVariable();
 			variables.put(name, v);
 		}
 		return v;
 	}
 
-	public EvaluationResult getVariable(String name) {
+	public ScriptVariable getVariable(String name) {
 		return resolve(name);
 	}
 

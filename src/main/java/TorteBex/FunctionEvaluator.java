@@ -4,5 +4,5 @@ package TorteBex;
  * A script function: evaluates with the request's parameters into a result item.
  */
 public interface FunctionEvaluator {
-	EvaluationResult evaluate(EvaluationContext context, FunctionParams params) throws EncodingException;
+	ScriptVariable evaluate(EvaluationContext context, FunctionParams params) throws EncodingException;
 }

@@ -4,8 +4,8 @@ package TorteBex;
  * Copies request parameters into the _input table, with "*" as its default.
  */
 class FunctionEvaluatorImpl implements FunctionEvaluator {
-	public EvaluationResult evaluate(EvaluationContext context, FunctionParams params) throws EncodingException {
-		EvaluationResult table = context.resolve("_input");
+	public ScriptVariable evaluate(EvaluationContext context, FunctionParams params) throws EncodingException {
+		ScriptVariable table = context.resolve("_input");
 		table.setDefault("*");
 
 		String[] names = params.getNames();

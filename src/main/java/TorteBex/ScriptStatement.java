@@ -39,7 +39,7 @@ public abstract class ScriptStatement implements RowHandler {
 	protected final String name;
 	protected final String language;
 	public Body body = new Body();
-	public EvaluationResult input = new EvaluationResult();
+	public ScriptVariable input = new ScriptVariable();
 	protected Vector rows;
 
 	public ScriptStatement(String name, String language) throws EncodingException {

@@ -58,7 +58,7 @@ class ScriptStatementTest {
 		params.put("id", "1", "2");
 		params.put("empty");
 		EvaluationContext ctx = new EvaluationContext(null);
-		EvaluationResult in = new FunctionEvaluatorImpl().evaluate(ctx, params);
+		ScriptVariable in = new FunctionEvaluatorImpl().evaluate(ctx, params);
 		assertSame(in, ctx.resolve("_input"));
 		assertEquals("1", in.getValue("id"));
 		assertEquals("2", in.getValue("id#2"));

@@ -4,7 +4,7 @@ package TorteBex;
  * A script variable: an item of named values (a name ending in '#' appends a value), with a
  * default value for names it does not hold.
  */
-public class EvaluationResult extends ColumnInfo {
+public class ScriptVariable extends ColumnInfo {
 	private String defaultValue;
 
 	public void setDefault(String value) {
