@@ -9,7 +9,7 @@ import java.util.List;
  * Evaluates the Criteria, Criteriaq and CellRange formula names against the current query's WHERE
  * clause; any other name goes to the superclass.
  */
-public class CellRangeCriteriaFormula extends FormulaFunction {
+public class CellRangeCriteriaFormula extends QueryFormulaProvider {
 
     /**
      * SimpleDateFormat is not thread-safe, and this instance is static and shared by every

@@ -1,11 +1,11 @@
 package TorteBex;
 
 /**
- * Every create call returns a new FormulaFunction.
+ * Every create call returns a new QueryFormulaProvider.
  */
 class ProviderFactory extends FunctionProviderFactory {
    @Override
    public FunctionProvider create() {
-      return new FormulaFunction();
+      return new QueryFormulaProvider();
    }
 }

@@ -4,8 +4,8 @@ package TorteBex;
  * Evaluates the formulas of a statement's _query item: OrderBy and OrderByq (the ORDER BY list,
  * names bracketed in the q form) and limit; other names give "".
  */
-public class FormulaFunction implements FunctionProvider {
-	public FormulaFunction() {
+public class QueryFormulaProvider implements FunctionProvider {
+	public QueryFormulaProvider() {
 	}
 
 	public String evaluateFormula(String name, FunctionContext ctx) throws EncodingException {
