@@ -18,7 +18,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 
     @Override
-    public String evaluateFormula(String name, FunctionContext ctx) throws EncodingException {
+    public String evaluateFormula(String name, FormulaContext ctx) throws EncodingException {
         List stack = ctx.columns;
         if (name.equalsIgnoreCase(criteriaName) || name.equalsIgnoreCase(criteriaqName)) {
             // Criteriaq differs from Criteria only in wrapping each column name in square

@@ -3,9 +3,9 @@ package TorteBex;
 /**
  * Every create call returns a new QueryFormulaProvider.
  */
-class ProviderFactory extends FunctionProviderFactory {
+class ProviderFactory extends FormulaProviderFactory {
    @Override
-   public FunctionProvider create() {
+   public FormulaProvider create() {
       return new QueryFormulaProvider();
    }
 }

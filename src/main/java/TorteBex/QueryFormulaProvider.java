@@ -4,11 +4,11 @@ package TorteBex;
  * Evaluates the formulas of a statement's _query item: OrderBy and OrderByq (the ORDER BY list,
  * names bracketed in the q form) and limit; other names give "".
  */
-public class QueryFormulaProvider implements FunctionProvider {
+public class QueryFormulaProvider implements FormulaProvider {
 	public QueryFormulaProvider() {
 	}
 
-	public String evaluateFormula(String name, FunctionContext ctx) throws EncodingException {
+	public String evaluateFormula(String name, FormulaContext ctx) throws EncodingException {
 		SqlStatement statement = ctx.query == null ? null : ctx.query.getStatement();
 		if (!(statement instanceof SelectStatement)) {
 			return "";

@@ -111,7 +111,7 @@ public class SqlQuery implements LanguageContext {
 		columns = getColumns(statement.table);
 		queryItem = Items.create();
 		queryItem.setValue("table", statement.table);
-		FunctionContext ctx = new FunctionContext(this, columns, values);
+		FormulaContext ctx = new FormulaContext(this, columns, values);
 		CellRangeCriteriaFormula formulas = new CellRangeCriteriaFormula();
 		for (String name : new String[] { "Criteriaq", "CellRange", "OrderByq", "limit" }) {
 			String value = formulas.evaluateFormula(name, ctx);

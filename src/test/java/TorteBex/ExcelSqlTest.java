@@ -232,7 +232,7 @@ class ExcelSqlTest {
 		String[][] cases = { { "RowId >= 3", "#A3:**" }, { "RowId < 5", "#A1:*4" }, { "Name = 'x'", "" } };
 		for (String[] c : cases) {
 			SqlQuery q = new SqlQuery(SqlStatement.parse("SELECT * FROM Sheet1 WHERE " + c[0]), null, null);
-			assertEquals(c[1], f.evaluateFormula("CellRange", new FunctionContext(q, null, null)), c[0]);
+			assertEquals(c[1], f.evaluateFormula("CellRange", new FormulaContext(q, null, null)), c[0]);
 		}
 	}
 }

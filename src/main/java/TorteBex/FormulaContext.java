@@ -6,12 +6,12 @@ import java.util.List;
  * What a formula over a statement is evaluated against: the statement's query, the columns of
  * its table (GetColumns rows) and the values bound to its parameters.
  */
-public class FunctionContext {
+public class FormulaContext {
 	public SqlQuery query;
 	public List columns;
 	public List<CellValue> values;
 
-	public FunctionContext(SqlQuery query, List columns, List<CellValue> values) {
+	public FormulaContext(SqlQuery query, List columns, List<CellValue> values) {
 		this.query = query;
 		this.columns = columns;
 		this.values = values;

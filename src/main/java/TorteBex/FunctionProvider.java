@@ -1,8 +1,0 @@
-package TorteBex;
-
-/**
- * Evaluates named formulas against a statement.
- */
-public interface FunctionProvider {
-	String evaluateFormula(String name, FunctionContext ctx) throws EncodingException;
-}
