@@ -19,15 +19,15 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
 
     @Override
     public String evaluateFormula(String name, FormulaContext ctx) throws EncodingException {
-        List stack = ctx.columns;
+        List columns = ctx.columns;
         if (name.equalsIgnoreCase(criteriaName) || name.equalsIgnoreCase(criteriaqName)) {
             // Criteriaq differs from Criteria only in wrapping each column name in square
             // brackets.
             boolean quoted = name.equalsIgnoreCase(criteriaqName);
             StringBuilder sb = new StringBuilder();
             if (ctx.query != null && ctx.query.getStatement() != null && ctx.query.getStatement().where != null) {
-                if (stack != null) {
-                    buildCriteria(ctx.query.getStatement().where, sb, ctx.values, stack, ctx.query.getStatement().aliases, quoted);
+                if (columns != null) {
+                    buildCriteria(ctx.query.getStatement().where, sb, ctx.values, columns, ctx.query.getStatement().aliases, quoted);
                 }
             }
             String criteria = sb.toString();
@@ -146,7 +146,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
      * formula value is replaced by its looked-up cell value when one is found; it is typed as a
      * string only when the column's SystemDataType is "string".
      */
-    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> stack, List<ColumnInfo> stackInfo, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
+    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> values, List<ColumnInfo> columns, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
         if (!(condition instanceof LogicalCondition)) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             String columnName = comp.column.name;
@@ -166,7 +166,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
 
             TypedValue val = comp.value;
             String dataType = "string";
-            for (ColumnInfo column : stackInfo) {
+            for (ColumnInfo column : columns) {
                 // Column matching uses StringUtil.matches on the ColumnName attribute, and the
                 // first match decides the data type. Columns with no match default to "string".
                 if ((column.getValue("ColumnName") != null) && StringUtil.matches(column.getValue("ColumnName"), columnName)) {
@@ -175,8 +175,8 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
                 }
             }
 
-            if (comp.value.isFormula() && stack != null) {
-                CellValue cellValue = UrlParser.find(stack, comp.value.text);
+            if (comp.value.isFormula() && values != null) {
+                CellValue cellValue = UrlParser.find(values, comp.value.text);
                 if (cellValue != null && cellValue.value != null) {
                     ValueType valType = ValueType.Str;
                     if (!dataType.equals("string")) {
@@ -208,7 +208,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
             LogicalCondition logical = (LogicalCondition) condition;
 
             criteria.append("(");
-            buildCriteria(logical.left, criteria, stack, stackInfo, aliases, quoted);
+            buildCriteria(logical.left, criteria, values, columns, aliases, quoted);
             criteria.append(" ");
             // An operator other than And or Or adds nothing, leaving two spaces between the
             // operands.
@@ -225,7 +225,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
                     break;
                 }
             }
-            buildCriteria(logical.right, criteria, stack, stackInfo, aliases, quoted);
+            buildCriteria(logical.right, criteria, values, columns, aliases, quoted);
             criteria.append(")");
         }
     }
