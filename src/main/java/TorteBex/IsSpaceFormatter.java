@@ -12,21 +12,21 @@ public class IsSpaceFormatter extends BaseFormatter implements Describable
   }
   
   @Override
-  public String evaluate(String a_attributeVal, String[] args) throws EncodingException {
+  public String evaluate(String value, String[] args) throws EncodingException {
     // Missing arguments default to "true" and "false". A single argument replaces only the ifspace
     // result.
     String ifSpace = (args == null) || (args.length <= 0) ? "true" : args[0];
     String ifNotSpace = (args == null) || (args.length <= 1) ? "false" : args[1];
     
     // Null or empty input is not a space, because at least one character is required.
-    if (NameUtils.isNullOrEmpty(a_attributeVal)) {
+    if (NameUtils.isNullOrEmpty(value)) {
       return ifNotSpace;
     }
     
-    for (int i = 0; i < a_attributeVal.length(); i++) {
+    for (int i = 0; i < value.length(); i++) {
       // Character.isWhitespace does not count the non-breaking space U+00A0, so such text returns
       // ifnotspace.
-      if (!Character.isWhitespace(a_attributeVal.charAt(i))) {
+      if (!Character.isWhitespace(value.charAt(i))) {
         return ifNotSpace;
       }
     }
