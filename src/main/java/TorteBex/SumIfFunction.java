@@ -28,13 +28,13 @@ class SumIfFunction extends BaseFunction {
         if (!(args[2] instanceof CellRange)) {
           return ErrorValue.INVALID_VALUE;
         }
-        RangeArea tmp = ((CellRange) args[2]).getArea();
-        if (tmp == null || ExcelFormatUtils.hasNegativeBounds(tmp)) {
+        RangeArea sumArea = ((CellRange) args[2]).getArea();
+        if (sumArea == null || ExcelFormatUtils.hasNegativeBounds(sumArea)) {
           return ErrorValue.INVALID_REFERENCE;
         }
         // The sum range is resized to the criteria range.
-        RangeArea sumBounds = new RangeArea(tmp.getSheetIndex(), bounds.getRowCount(), tmp.getFirstRow(), bounds
-            .getColumnCount(), tmp.getFirstColumn());
+        RangeArea sumBounds = new RangeArea(sumArea.getSheetIndex(), bounds.getRowCount(), sumArea.getFirstRow(), bounds
+            .getColumnCount(), sumArea.getFirstColumn());
         sumRange = new CellRange(sumBounds, ((CellRange) args[2]).getSheet());
         values = sumRange.getValues(false);
       }
