@@ -1,11 +1,11 @@
 package TorteBex;
 
 /**
- * Every create call returns a new FormulaFunction.
+ * Every create call returns a new QueryFormulaProvider.
  */
-class ProviderFactory extends FunctionProviderFactory {
+class ProviderFactory extends FormulaProviderFactory {
    @Override
-   public FunctionProvider create() {
-      return new FormulaFunction();
+   public FormulaProvider create() {
+      return new QueryFormulaProvider();
    }
 }
