@@ -98,7 +98,7 @@ class AsnRecordsTest {
 		ObjectIdentifier oid = new ObjectIdentifier();
 		oid.oid = "2.999.3";
 		assertArrayEquals(new Oid("2.999.3").getDER(), written(oid));
-		ObjectIdentifier decoded = new DefaultFunction();
+		ObjectIdentifier decoded = new DefaultOidDecoder();
 		decoded.decode(new Oid("2.999.3").getDER(), 0);
 		assertEquals("2.999.3", decoded.oid);
 

@@ -3,6 +3,6 @@ package TorteBex;
 /**
  * Declares no members of its own and behaves exactly as ObjectIdentifier.
  */
-class DefaultFunction extends ObjectIdentifier
+class DefaultOidDecoder extends ObjectIdentifier
 {
 }
