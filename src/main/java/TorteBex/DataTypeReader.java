@@ -659,7 +659,7 @@ class DataTypeReader
    * Reads a two-byte length, then decodes the bytes through the charset. A length of 65535 gives
    * null, and 0 decodes an empty array.
    */
-  public static Object readDecodedBytesValue(DataStore store, ArchiveHeader charset)
+  public static Object readDecodedBytesValue(DataStore store, SqlCollation collation)
     throws ReadException
   {
     try
@@ -673,7 +673,7 @@ class DataTypeReader
       else
       {
         result = store.readBytes(varLength);
-        return charset.decodeBytes(result, 0, result.length);
+        return collation.decodeBytes(result, 0, result.length);
       }
       return result;
     }
@@ -706,7 +706,7 @@ class DataTypeReader
     }
   }
 
-  public static Object readDecodedVarBytesValue(DataStore store, ArchiveHeader charset)
+  public static Object readDecodedVarBytesValue(DataStore store, SqlCollation collation)
     throws ReadException
   {
     try
@@ -720,7 +720,7 @@ class DataTypeReader
       else
       {
         result = store.readBytes(varLength);
-        return charset.decodeBytes(result, 0, result.length);
+        return collation.decodeBytes(result, 0, result.length);
       }
       return result;
     }
@@ -804,7 +804,7 @@ class DataTypeReader
    * Reads a 4-byte signed length and then that many bytes, decoded through the charset. A length
    * of -1 gives null.
    */
-  public static Object readLongVarBinaryValue(DataStore store, ArchiveHeader charset)
+  public static Object readLongVarBinaryValue(DataStore store, SqlCollation collation)
     throws ReadException
   {
     try
@@ -821,7 +821,7 @@ class DataTypeReader
       }
       else
       {
-        return charset.decodeBytes(result, 0, result.length);
+        return collation.decodeBytes(result, 0, result.length);
       }
       return result;
     }

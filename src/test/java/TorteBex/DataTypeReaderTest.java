@@ -87,15 +87,15 @@ class DataTypeReaderTest {
 	@Test
 	void stringsByCollationBinaryAndLongValues() throws Exception {
 		// Collation 19 04 D0 00 34: LCID 0x419 (Russian, code page 1251), flags 0x0D, sort id 52.
-		ArchiveHeader russian = new ArchiveHeader("cp1251", 0x1904D00034L);
-		assertEquals(0x419, russian.getSeed());
+		SqlCollation russian = new SqlCollation("cp1251", 0x1904D00034L);
+		assertEquals(0x419, russian.getLcid());
 		assertEquals(0x0D, russian.getFlags());
-		assertEquals(52, russian.getLevel());
-		assertTrue(russian.isFlag0Set() && !russian.isFlag1Set());
+		assertEquals(52, russian.getSortId());
+		assertTrue(russian.isIgnoreCase() && !russian.isIgnoreAccent());
 		byte[] text = "\u041f\u0440\u0438\u0432\u0435\u0442".getBytes(Charset.forName("windows-1251"));
 		assertEquals("\u041f\u0440\u0438\u0432\u0435\u0442", DataTypeReader.readDecodedBytesValue(store((short) text.length, text), russian));
 		assertArrayEquals(text, russian.encodeString("\u041f\u0440\u0438\u0432\u0435\u0442"));
-		ArchiveHeader latin = new ArchiveHeader("cp1252", 0x0904D00034L);
+		SqlCollation latin = new SqlCollation("cp1252", 0x0904D00034L);
 		assertThrows(CodecException.class, () -> latin.encodeString("\u041f"));
 		assertNull(DataTypeReader.readDecodedVarBytesValue(store((short) -1), latin));
 
