@@ -7,12 +7,12 @@ package TorteBex;
 class TripleStageCodec extends RecordCodec
 {
     HeaderCodec headerStage;
-    EncodingFilter bodyStage;
+    AlgorithmIdentifier bodyStage;
     FooterCodec footerStage;
     
     public TripleStageCodec() {
         this.headerStage = new HeaderCodec();
-        this.bodyStage = new EncodingFilter();
+        this.bodyStage = new AlgorithmIdentifier();
         this.footerStage = new FooterCodec();
         this.recordType = 48;
     }

@@ -52,8 +52,8 @@ class AsnRecordsTest {
 		TripleStageCodec certificate = new TripleStageCodec();
 		assertEquals(certDer.length, certificate.consume(certDer, 0));
 		assertTrue(certificate.complete);
-		assertEquals(cert.getSigAlgOID(), certificate.bodyStage.tokenizer.oid);
-		assertFalse(certificate.bodyStage.innerFilter.isActive());
+		assertEquals(cert.getSigAlgOID(), certificate.bodyStage.algorithm.oid);
+		assertFalse(certificate.bodyStage.parameters.isActive());
 		assertArrayEquals(cert.getTBSCertificate(), written(certificate.headerStage));
 		assertArrayEquals(certDer, written(certificate));
 
@@ -73,26 +73,26 @@ class AsnRecordsTest {
 
 		// Algorithm identifier with parameters: the key's, whose parameter is the curve's OID.
 		byte[] keyInfo = cert.getPublicKey().getEncoded();
-		EncodingFilter algorithm = new EncodingFilter();
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 		int end = algorithm.consume(keyInfo, 2);
 		assertTrue(algorithm.complete);
-		assertEquals("1.2.840.10045.2.1", algorithm.tokenizer.oid);
-		assertTrue(algorithm.innerFilter.isActive());
-		assertArrayEquals(new Oid("1.2.840.10045.3.1.7").getDER(), written(algorithm.innerFilter));
+		assertEquals("1.2.840.10045.2.1", algorithm.algorithm.oid);
+		assertTrue(algorithm.parameters.isActive());
+		assertArrayEquals(new Oid("1.2.840.10045.3.1.7").getDER(), written(algorithm.parameters));
 		assertArrayEquals(Arrays.copyOfRange(keyInfo, 2, end), written(algorithm));
 
 		// BER: indefinite length, the parameters followed by the end marker arriving later.
 		byte[] ber = { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 5, 0, 0, 0 };
-		EncodingFilter indefinite = new EncodingFilter();
+		AlgorithmIdentifier indefinite = new AlgorithmIdentifier();
 		assertEquals(9, indefinite.consume(Arrays.copyOf(ber, 9), 0));
 		assertFalse(indefinite.complete);
 		assertEquals(ber.length, indefinite.consume(ber, 9));
 		assertTrue(indefinite.complete);
-		assertEquals("1.2.3.4", indefinite.tokenizer.oid);
+		assertEquals("1.2.3.4", indefinite.algorithm.oid);
 		assertArrayEquals(new byte[] { 0x30, 7, 6, 3, 0x2A, 3, 4, 5, 0 }, written(indefinite));
-		EncodingFilter bare = new EncodingFilter();
+		AlgorithmIdentifier bare = new AlgorithmIdentifier();
 		assertEquals(9, bare.consume(new byte[] { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 0, 0 }, 0));
-		assertFalse(bare.innerFilter.isActive());
+		assertFalse(bare.parameters.isActive());
 
 		// Object identifier whose first arc is 2, both ways.
 		OidDecoder oid = new OidDecoder();
