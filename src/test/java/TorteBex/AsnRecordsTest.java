@@ -49,12 +49,12 @@ class AsnRecordsTest {
 	@Test
 	void recordsReadAndWriteWhatTheJdkWrites() throws Exception {
 		// Certificate: body, signature algorithm (no parameters for ECDSA) and signature.
-		TripleStageCodec certificate = new TripleStageCodec();
+		SignedCertificate certificate = new SignedCertificate();
 		assertEquals(certDer.length, certificate.consume(certDer, 0));
 		assertTrue(certificate.complete);
-		assertEquals(cert.getSigAlgOID(), certificate.bodyStage.algorithm.oid);
-		assertFalse(certificate.bodyStage.parameters.isActive());
-		assertArrayEquals(cert.getTBSCertificate(), written(certificate.headerStage));
+		assertEquals(cert.getSigAlgOID(), certificate.signatureAlgorithm.algorithm.oid);
+		assertFalse(certificate.signatureAlgorithm.parameters.isActive());
+		assertArrayEquals(cert.getTBSCertificate(), written(certificate.tbsCertificate));
 		assertArrayEquals(certDer, written(certificate));
 
 		// Certificate body: its fields are the JDK's, optional unique ids absent, extensions [3].
@@ -209,7 +209,7 @@ class AsnRecordsTest {
 		int length = ((cut[2] & 0xFF) << 8 | cut[3] & 0xFF) - 1;
 		cut[2] = (byte) (length >> 8);
 		cut[3] = (byte) length;
-		AsnException truncated = assertThrows(AsnException.class, () -> new TripleStageCodec().consume(cut, 0));
+		AsnException truncated = assertThrows(AsnException.class, () -> new SignedCertificate().consume(cut, 0));
 		assertTrue(truncated.getMessage().contains("runs past"), truncated.getMessage());
 
 		AsnException ended = assertThrows(AsnException.class, () -> new CertificateChoice()
