@@ -110,10 +110,10 @@ class AsnRecordsTest {
 		assertArrayEquals(keyId, written(new ByteArrayField(octets.data)));
 
 		// PKCS#12 store: version, content and MacData {digest, salt, iterations}.
-		CompositeRecordCodec store = new CompositeRecordCodec();
+		Pkcs12Pfx store = new Pkcs12Pfx();
 		assertEquals(pfx.length, store.consume(pfx, 0));
 		assertArrayEquals(pfx, written(store));
-		byte[] macData = written(store.trailerCodec);
+		byte[] macData = written(store.macData);
 		DataRecord mac = new DataRecord();
 		assertEquals(macData.length, mac.consume(macData, 0));
 		assertTrue(mac.complete);
