@@ -125,24 +125,24 @@ class AsnRecordsTest {
 
 	@Test
 	void signerInfoKeepsBothOptionalBlocks() throws Exception {
-		RecordPipeline signer = new RecordPipeline();
-		RecordBase[] blocks = { signer.firstBlock, signer.secondBlock, signer.thirdBlock, signer.maskBlockA,
-				signer.fourthBlock, signer.fifthBlock, signer.maskBlockB };
+		SignerInfo signer = new SignerInfo();
+		RecordBase[] blocks = { signer.firstBlock, signer.secondBlock, signer.thirdBlock, signer.authenticatedAttributes,
+				signer.fourthBlock, signer.fifthBlock, signer.unauthenticatedAttributes };
 		int[] tags = { 2, 0x30, 0x30, 0, 0x30, 4, 0 };
 		for (int i = 0; i < blocks.length; i++) {
 			blocks[i].tag = tags[i];
 			blocks[i].data = new byte[] { (byte) i, 7 };
 		}
-		signer.maskBlockA.setPresent(true);
-		signer.maskBlockB.setPresent(true);
+		signer.authenticatedAttributes.setPresent(true);
+		signer.unauthenticatedAttributes.setPresent(true);
 		byte[] der = written(signer);
 
-		RecordPipeline read = new RecordPipeline();
+		SignerInfo read = new SignerInfo();
 		assertEquals(der.length, read.consume(der, 0));
 		assertTrue(read.complete);
-		assertTrue(read.maskBlockA.isPresent());
-		assertTrue(read.maskBlockB.isPresent());
-		assertArrayEquals(new byte[] { 6, 7 }, read.maskBlockB.data);
+		assertTrue(read.authenticatedAttributes.isPresent());
+		assertTrue(read.unauthenticatedAttributes.isPresent());
+		assertArrayEquals(new byte[] { 6, 7 }, read.unauthenticatedAttributes.data);
 		assertArrayEquals(der, written(read));
 	}
 

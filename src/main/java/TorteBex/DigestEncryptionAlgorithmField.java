@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The digest encryption algorithm of a SignerInfo, taken as it comes.
+ */
+class DigestEncryptionAlgorithmField extends RecordBase {
+}

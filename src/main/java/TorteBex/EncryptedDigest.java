@@ -1,0 +1,7 @@
+package TorteBex;
+
+/**
+ * The encrypted digest of a SignerInfo, taken as it comes.
+ */
+class EncryptedDigest extends RecordBase {
+}
