@@ -32,7 +32,7 @@ public class EncodingUtil
         codec.config("GUIAvailable=false");
         // The HMAC key and algorithm settings apply only to format 10 (HMAC_KEYED). A hash type is
         // appended to the algorithm as "algorithm-hashtype".
-        if (encoding == 10) {
+        if (encoding == HMAC_KEYED) {
             if (!(StringUtils.isNullOrEmpty(hmacKey))) {
                 codec.config("HMACKey=" + hmacKey);
             }
@@ -52,7 +52,7 @@ public class EncodingUtil
         codec.setFormat(encoding);
         codec.encode();
         // Format 0 (UUENCODE) is rejected only after encode has already run.
-        if (encoding == 0) {
+        if (encoding == UUENCODE) {
             throw new EncodingException("UUdecode", "The UUencoding is not supported.");
         }
         return codec.getEncodedData();
@@ -71,7 +71,7 @@ public class EncodingUtil
         codec.setFormat(encodingtype);
         codec.decode();
         // Format 0 throws here after decoding, just as it does in encoding.
-        if (encodingtype == 0) {
+        if (encodingtype == UUENCODE) {
             throw new EncodingException("UUdecode", "The UUencoding is not supported.");
         }
         return codec.getDecodedData();
@@ -82,29 +82,29 @@ public class EncodingUtil
         return buildResultWithOptions(cellData, false, null, null);
     }
 
-    public static SpreadsheetResult buildResultWithName(CellData[] cellData, String strSheetName)
+    public static SpreadsheetResult buildResultWithName(CellData[] cellData, String boundary)
     {
-        return buildResultWithOptions(cellData, false, strSheetName, null);
+        return buildResultWithOptions(cellData, false, boundary, null);
     }
 
     /**
      * Each CellData becomes one part at the same index, and empty attributes are left unset. The
-     * sheet name becomes the boundary and keepFormulas becomes the header text.
+     * boundary and the header text are set when given.
      */
-    public static SpreadsheetResult buildResultWithOptions(CellData[] cellData, boolean ihdr, String strSheetName,
-            String keepFormulas)
+    public static SpreadsheetResult buildResultWithOptions(CellData[] cellData, boolean includeHeaders, String boundary,
+            String headerText)
     {
         SpreadsheetResult result = new SpreadsheetResult();
         RequestBuilder ctx = new RequestBuilder();
         ctx.config("GUIAvailable=false");
-        if (ihdr == true) {
+        if (includeHeaders == true) {
             ctx.config("IncludeHeaders" + "=" + "true");
         }
-        if (!(StringUtils.isNullOrEmpty(keepFormulas))) {
-            ctx.setHeaderText(keepFormulas);
+        if (!(StringUtils.isNullOrEmpty(headerText))) {
+            ctx.setHeaderText(headerText);
         }
-        if (!(StringUtils.isNullOrEmpty(strSheetName))) {
-            ctx.setBoundary(strSheetName);
+        if (!(StringUtils.isNullOrEmpty(boundary))) {
+            ctx.setBoundary(boundary);
         }
         for (int index = 0; index < cellData.length; ++index) {
             ctx.addPart();
@@ -149,18 +149,18 @@ public class EncodingUtil
         return parseDocumentWithName(bufferData, null);
     }
 
-    public static ParsedDocument parseDocumentWithName(byte[] bufferData, String strSheetName)
+    public static ParsedDocument parseDocumentWithName(byte[] bufferData, String boundary)
     {
-        return parseDocumentWithOptions(bufferData, strSheetName, null);
+        return parseDocumentWithOptions(bufferData, boundary, null);
     }
 
-    public static ParsedDocument parseDocumentWithOptions(byte[] bufferData, String strSheetName, String strCharacterSet)
+    public static ParsedDocument parseDocumentWithOptions(byte[] bufferData, String boundary, String strCharacterSet)
     {
         ParsedDocument doc = new ParsedDocument();
         RequestBuilder ctx = new RequestBuilder();
         ctx.config("GUIAvailable=false");
-        if (!(StringUtils.isNullOrEmpty(strSheetName))) {
-            ctx.setInputBoundary(strSheetName);
+        if (!(StringUtils.isNullOrEmpty(boundary))) {
+            ctx.setInputBoundary(boundary);
         }
         if (!(StringUtils.isNullOrEmpty(strCharacterSet))) {
             ctx.config("CharSet=" + strCharacterSet);
