@@ -28,7 +28,7 @@ public class EncodingUtil
             return value;
         }
 
-        Base64Codec codec = new Base64Codec();
+        MultiFormatCodec codec = new MultiFormatCodec();
         codec.config("GUIAvailable=false");
         // The HMAC key and algorithm settings apply only to format 10 (HMAC_KEYED). A hash type is
         // appended to the algorithm as "algorithm-hashtype".
@@ -64,7 +64,7 @@ public class EncodingUtil
             return value;
         }
 
-        Base64Codec codec = new Base64Codec();
+        MultiFormatCodec codec = new MultiFormatCodec();
         codec.config("GUIAvailable=false");
         codec.setRawMode(true);
         codec.setEncodedData(value);

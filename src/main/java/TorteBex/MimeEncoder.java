@@ -145,7 +145,7 @@ public class MimeEncoder {
 		for (int i = 0; i < lines.length; i++) {
 			out.writeBytes(i > 0 ? new byte[] {'\r', '\n'} : new byte[0]);
 			if (lines[i].length() > 0) {
-				out.writeBytes(Base64Codec.encodeQuotedPrintable(lines[i].getBytes(StandardCharsets.ISO_8859_1)));
+				out.writeBytes(MultiFormatCodec.encodeQuotedPrintable(lines[i].getBytes(StandardCharsets.ISO_8859_1)));
 			}
 		}
 		return out.toByteArray();

@@ -218,7 +218,7 @@ public class RequestBuilder {
 			return data;
 		}
 		try {
-			Base64Codec codec = new Base64Codec();
+			MultiFormatCodec codec = new MultiFormatCodec();
 			codec.setFormat(e.equals("base64") ? EncodingUtil.MIME : EncodingUtil.QUOTED_PRINTABLE);
 			if (encode) {
 				codec.setDecodedData(data);

@@ -17,7 +17,7 @@ import org.apache.commons.codec.net.QuotedPrintableCodec;
  * and BinHex output starts with its notice line; decoding takes either form. The HMAC formats only
  * encode: 6 to 10 give the digest in hex, 11 the digest bytes.
  */
-public class Base64Codec {
+public class MultiFormatCodec {
 	private static final String SOURCE = "Base64Codec";
 	private static final String XX_CHARS = "+-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 	private static final String HQX_CHARS = "!\"#$%&'()*+,-012345689@ABCDEFGHIJKLMNPQRSTUVXYZ[`abcdefhijklmpqr";
@@ -32,7 +32,7 @@ public class Base64Codec {
 	private String hmacKey = "";
 	private String hmacAlgorithm = "SHA1";
 
-	public Base64Codec() {
+	public MultiFormatCodec() {
 	}
 
 	/** Takes "Name=Value" settings: GUIAvailable, HMACKey, HMACAlgorithm ("alg" or "alg-hashtype"). */
