@@ -7,8 +7,8 @@ class DecryptedReader extends BlockEncryptionBase
 {
     private KeySchedule cipherKey = new KeySchedule();
     
-    DecryptedReader(final byte[] key, final byte[] inBuf, final int offset, final int length) {
-        super(inBuf, 8, 8, offset, length);
+    DecryptedReader(final byte[] key, final byte[] iv, final int mode, final int options) {
+        super(iv, 8, 8, mode, options);
         this.cipherKey.setKey(key);
         this.decrypting = true;
         this.padding = true;

@@ -5,8 +5,8 @@ class WrappedBlockStream extends BlockCipherStream {
 	private byte[] nonce;
 	private int rounds;
 
-	WrappedBlockStream(byte[] key, byte[] iv, int cipherMode, int numBytes) {
-		super(iv, 8, 8, cipherMode, numBytes);
+	WrappedBlockStream(byte[] key, byte[] iv, int cipherMode, int options) {
+		super(iv, 8, 8, cipherMode, options);
 		this.key = new int[16];
 		this.nonce = new byte[16];
 		this.rounds = 16;
