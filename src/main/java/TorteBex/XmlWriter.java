@@ -5,7 +5,7 @@ import java.io.OutputStream;
 /**
  * Wraps XmlWriterCore and turns its CompressionException into unchecked WrappedException.
  */
-public class XmlWriter implements WriterInterface {
+public class XmlWriter implements XmlErrorListener {
 	private XmlWriterCore writer = null;
 	private XmlListener listener = null;
 

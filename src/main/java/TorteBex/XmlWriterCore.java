@@ -39,8 +39,8 @@ public class XmlWriterCore {
 	}
 
 	private CompressionException fail(int code, String message) {
-		if (callback instanceof WriterInterface)
-			((WriterInterface) callback).notifyListener(code, message);
+		if (callback instanceof XmlErrorListener)
+			((XmlErrorListener) callback).notifyListener(code, message);
 		return new CompressionException(code, message);
 	}
 

@@ -1,8 +1,0 @@
-package TorteBex;
-
-/**
- * What an XmlWriterCore reports its events to.
- */
-public interface WriterInterface {
-	void notifyListener(int code, String text);
-}
