@@ -16,9 +16,9 @@ class RandomByteGenerator {
 
   // Feeds a byte into the three state words
   public void update(byte b) {
-    this.mix = BitUtils.update(this.mix, b);
+    this.mix = Crc32Table.update(this.mix, b);
     this.seed += (this.mix & 0xFF);
     this.seed = this.seed * 134775813 + 1;
-    this.state = BitUtils.update(this.state, (byte)(this.seed >> 24));
+    this.state = Crc32Table.update(this.state, (byte)(this.seed >> 24));
   }
 }

@@ -1,7 +1,7 @@
 package TorteBex;
 
-/** Bit helpers. */
-class BitUtils {
+/** The CRC-32 table and its byte step. */
+class Crc32Table {
 	private static final int[] CRC_TABLE = new int[256];
 
 	static {
