@@ -22,7 +22,7 @@ public class StreamCompressor
   {
   }
 
-  public void onInt(int progressPercent)
+  public void onProgress(int progressPercent)
   {
   }
 

@@ -155,7 +155,7 @@ public class ZipArchiver {
             zout.write(data);
             zout.closeEntry();
             if (listener != null && "true".equalsIgnoreCase(config("WriteToProgressEvent"))) {
-                listener.onInt(++done * 100 / entries.size());
+                listener.onProgress(++done * 100 / entries.size());
             }
         }
         zout.finish();

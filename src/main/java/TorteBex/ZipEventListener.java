@@ -6,7 +6,7 @@ package TorteBex;
 public interface ZipEventListener {
     void onBytesEvent(byte[] buffer, String zipEntryName, long totalBytesRead, int bytesReadThisPass);
 
-    void onInt(int progressPercent);
+    void onProgress(int progressPercent);
 
     void onEntryEvent(String zipEntryName, int errorCode, int entryState, String error, boolean[] isDirectory);
 }
