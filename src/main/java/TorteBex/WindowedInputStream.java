@@ -13,9 +13,9 @@ class WindowedInputStream extends InputStream
   long pos;
   long end;
 
-  public WindowedInputStream(RandomAccessReader lbt, long offset, long length)
+  public WindowedInputStream(RandomAccessReader reader, long offset, long length)
   {
-    this.istr = lbt;
+    this.istr = reader;
     this.pos = offset;
     this.end = (offset + length);
   }
