@@ -73,7 +73,7 @@ public abstract class BaseMessage implements Mailer {
 	}
 
 	/** The platform's temporary files, under the name a message uses. */
-	public static class TempFiles extends TempFileManager {
+	public static class TempFiles extends BasicPlatformServices {
 		public File create() throws CompressionException {
 			return createTempFile();
 		}

@@ -25,11 +25,11 @@ class PlatformHelpersTest {
 
 	@Test
 	void platformServicesBindsReusableUdpAndPresizesFilesUnderTheBasicNames() throws Exception {
-		TempFileManager platform = new PlatformServices();
+		BasicPlatformServices platform = new PlatformServices();
 		try (DatagramSocket socket = platform.createDatagramSocket(InetAddress.getLoopbackAddress(), 0, true)) {
 			assertTrue(socket.isBound());
 			assertTrue(platform.allowsReuse(socket));
-			assertFalse(new TempFileManager().allowsReuse(socket));
+			assertFalse(new BasicPlatformServices().allowsReuse(socket));
 		}
 		try (RandomAccessFile file = platform.openRandomAccessFile(dir.resolve("sized").toString(), 100)) {
 			assertEquals(100, file.length());
@@ -44,7 +44,7 @@ class PlatformHelpersTest {
 			data[i] = (byte) i;
 		Path path = dir.resolve("data");
 		Files.write(path, data);
-		TempFileManager files = new TempFileManager();
+		BasicPlatformServices files = new BasicPlatformServices();
 		try (RandomAccessFile file = files.openRandomAccessFile(path.toString(), 5000)) {
 			assertEquals(5000, file.getFilePointer());
 		}
