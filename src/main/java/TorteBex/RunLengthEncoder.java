@@ -4,8 +4,8 @@ class RunLengthEncoder extends FrequencyTable {
 	
 	int count = 0;
 	byte[] encoded;
-	int[] extraBits;
-	int[] extraCodes;
+	int[] extraValues;
+	int[] extraBitCounts;
 	
 	public RunLengthEncoder(int sz, int max) {
 		super(sz, max);
@@ -25,8 +25,8 @@ class RunLengthEncoder extends FrequencyTable {
 		int i = 0;
 		// Each input entry gives at most one output symbol, so codeLengths.length is enough space.
 		encoded = new byte[codeLengths.length]; // Worst case scenario requires at most, every byte to be stored.
-		extraBits = new int[codeLengths.length];
-		extraCodes = new int[codeLengths.length];
+		extraValues = new int[codeLengths.length];
+		extraBitCounts = new int[codeLengths.length];
 		while(i < codeLengths.length) {
 			if(codeLengths[i] == 0) {
 				// Zero runs are limited to 138, the 137 counted plus the first, which is the
@@ -43,14 +43,14 @@ class RunLengthEncoder extends FrequencyTable {
 				// A run of 11 to 138 becomes 18 with run-11 in 7 bits. For example, 20 zeros give
 				// 18 with extra value 9.
 				if(run >= 11) { 
-					extraCodes[this.count] = 7;
-					extraBits[this.count] = run - 11;
+					extraBitCounts[this.count] = 7;
+					extraValues[this.count] = run - 11;
 					encoded[this.count++] = 18; // Escape code
 					
 					i += run;
 				} else if(run >= 3) { 
-					extraCodes[this.count] = 3;
-					extraBits[this.count] = run - 3;
+					extraBitCounts[this.count] = 3;
+					extraValues[this.count] = run - 3;
 					encoded[this.count++] = 17; // Escape code
 					
 					i += run;
@@ -67,8 +67,8 @@ class RunLengthEncoder extends FrequencyTable {
 				i++;
 				
 				if(run >= 4) {
-					extraBits[this.count] = (byte)(run - 4);
-					extraCodes[this.count] = 2;
+					extraValues[this.count] = run - 4;
+					extraBitCounts[this.count] = 2;
 					encoded[this.count++] = 16; // Escape code
 					
 					i += run - 1;
@@ -84,7 +84,7 @@ class RunLengthEncoder extends FrequencyTable {
 			// alone.
 			if (encoded[i] > 15) {						
 				table.writeSymbol(encoded[i]);
-				writer.writeBits(extraBits[i], extraCodes[i]);
+				writer.writeBits(extraValues[i], extraBitCounts[i]);
 			} else {
 				table.writeSymbol(encoded[i]);
 			}

@@ -162,8 +162,8 @@ class ZipStreamsTest {
 		System.arraycopy(given, 0, unit.codeLengths, 20, given.length);
 		unit.encode();
 		assertArrayEquals(new byte[] { 18, 8, 16, 3, 3, 17, 5 }, Arrays.copyOf(unit.encoded, unit.count));
-		assertArrayEquals(new int[] { 9, 0, 3, 0, 0, 1, 0 }, Arrays.copyOf(unit.extraBits, 7));
-		assertArrayEquals(new int[] { 7, 0, 2, 0, 0, 3, 0 }, Arrays.copyOf(unit.extraCodes, 7));
+		assertArrayEquals(new int[] { 9, 0, 3, 0, 0, 1, 0 }, Arrays.copyOf(unit.extraValues, 7));
+		assertArrayEquals(new int[] { 7, 0, 2, 0, 0, 3, 0 }, Arrays.copyOf(unit.extraBitCounts, 7));
 		FrequencyTable literals = new FrequencyTable(257, 15);
 		for (char ch : "abracadabra".toCharArray())
 			literals.frequencies[ch]++;
