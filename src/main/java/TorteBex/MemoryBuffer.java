@@ -66,10 +66,10 @@ class MemoryBuffer {
      * Stores only the low 32 bits of value, one byte per char, lowest byte first.
      */
     public void writeUnsignedInt(int offset, long value) {
-        char byte3 = (char)(int)(value >>> 24 & 0xffL);
-        char byte2 = (char)(int)(value >>> 16 & 0xffL);
-        char byte1 = (char)(int)(value >>> 8 & 0xffL);
-        writeChar(offset, (char)(int)(value & 0xffL));
+        char byte3 = (char)(value >>> 24 & 0xffL);
+        char byte2 = (char)(value >>> 16 & 0xffL);
+        char byte1 = (char)(value >>> 8 & 0xffL);
+        writeChar(offset, (char)(value & 0xffL));
         writeChar(offset + 1, byte1);
         writeChar(offset + 2, byte2);
         writeChar(offset + 3, byte3);
