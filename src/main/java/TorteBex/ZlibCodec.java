@@ -64,8 +64,7 @@ class ZlibCodec
         {
             acc.append(readbuf, 0, count);
         }
-        byte[] output = acc.toByteArray();
-        return output;
+        return acc.toByteArray();
     }
 
     public void setInput(byte[] input, int index, int inlen)
