@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The stream the BaseRecord elements are read from and written to: elements are read whole from
+ * The stream the AsnStreamRecord elements are read from and written to: elements are read whole from
  * an input stream, and written into this buffer.
  */
 class AsnInputStream extends OutputBuffer {

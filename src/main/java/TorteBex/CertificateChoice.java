@@ -1,6 +1,6 @@
 package TorteBex;
 
-class CertificateChoice extends BaseRecord {
+class CertificateChoice extends AsnStreamRecord {
 	
 	SequenceObject sequence = null; 
 	TaggedObject tagged = null; 

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * A certificate, the first choice of ExtendedCertificateOrCertificate, taken whole.
  */
-class SequenceObject extends BaseRecord {
+class SequenceObject extends AsnStreamRecord {
 	public SequenceObject() {
 		this.tag = 0x30;
 	}

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * A DER element written to and read from an AsnInputStream.
  */
-class BaseRecord extends RecordBase {
+class AsnStreamRecord extends RecordBase {
 
 	public void encode(AsnInputStream out) throws AsnException {
 		try {
