@@ -49,12 +49,12 @@ class AsnRecordsTest {
 	@Test
 	void recordsReadAndWriteWhatTheJdkWrites() throws Exception {
 		// Certificate: body, signature algorithm (no parameters for ECDSA) and signature.
-		TripleStageCodec certificate = new TripleStageCodec();
+		SignedCertificate certificate = new SignedCertificate();
 		assertEquals(certDer.length, certificate.consume(certDer, 0));
 		assertTrue(certificate.complete);
-		assertEquals(cert.getSigAlgOID(), certificate.bodyStage.tokenizer.oid);
-		assertFalse(certificate.bodyStage.innerFilter.isActive());
-		assertArrayEquals(cert.getTBSCertificate(), written(certificate.headerStage));
+		assertEquals(cert.getSigAlgOID(), certificate.signatureAlgorithm.algorithm.oid);
+		assertFalse(certificate.signatureAlgorithm.parameters.isActive());
+		assertArrayEquals(cert.getTBSCertificate(), written(certificate.tbsCertificate));
 		assertArrayEquals(certDer, written(certificate));
 
 		// Certificate body: its fields are the JDK's, optional unique ids absent, extensions [3].
@@ -73,26 +73,26 @@ class AsnRecordsTest {
 
 		// Algorithm identifier with parameters: the key's, whose parameter is the curve's OID.
 		byte[] keyInfo = cert.getPublicKey().getEncoded();
-		EncodingFilter algorithm = new EncodingFilter();
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
 		int end = algorithm.consume(keyInfo, 2);
 		assertTrue(algorithm.complete);
-		assertEquals("1.2.840.10045.2.1", algorithm.tokenizer.oid);
-		assertTrue(algorithm.innerFilter.isActive());
-		assertArrayEquals(new Oid("1.2.840.10045.3.1.7").getDER(), written(algorithm.innerFilter));
+		assertEquals("1.2.840.10045.2.1", algorithm.algorithm.oid);
+		assertTrue(algorithm.parameters.isActive());
+		assertArrayEquals(new Oid("1.2.840.10045.3.1.7").getDER(), written(algorithm.parameters));
 		assertArrayEquals(Arrays.copyOfRange(keyInfo, 2, end), written(algorithm));
 
 		// BER: indefinite length, the parameters followed by the end marker arriving later.
 		byte[] ber = { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 5, 0, 0, 0 };
-		EncodingFilter indefinite = new EncodingFilter();
+		AlgorithmIdentifier indefinite = new AlgorithmIdentifier();
 		assertEquals(9, indefinite.consume(Arrays.copyOf(ber, 9), 0));
 		assertFalse(indefinite.complete);
 		assertEquals(ber.length, indefinite.consume(ber, 9));
 		assertTrue(indefinite.complete);
-		assertEquals("1.2.3.4", indefinite.tokenizer.oid);
+		assertEquals("1.2.3.4", indefinite.algorithm.oid);
 		assertArrayEquals(new byte[] { 0x30, 7, 6, 3, 0x2A, 3, 4, 5, 0 }, written(indefinite));
-		EncodingFilter bare = new EncodingFilter();
+		AlgorithmIdentifier bare = new AlgorithmIdentifier();
 		assertEquals(9, bare.consume(new byte[] { 0x30, (byte) 0x80, 6, 3, 0x2A, 3, 4, 0, 0 }, 0));
-		assertFalse(bare.innerFilter.isActive());
+		assertFalse(bare.parameters.isActive());
 
 		// Object identifier whose first arc is 2, both ways.
 		OidDecoder oid = new OidDecoder();
@@ -110,10 +110,10 @@ class AsnRecordsTest {
 		assertArrayEquals(keyId, written(new ByteArrayField(octets.data)));
 
 		// PKCS#12 store: version, content and MacData {digest, salt, iterations}.
-		CompositeRecordCodec store = new CompositeRecordCodec();
+		Pkcs12Pfx store = new Pkcs12Pfx();
 		assertEquals(pfx.length, store.consume(pfx, 0));
 		assertArrayEquals(pfx, written(store));
-		byte[] macData = written(store.trailerCodec);
+		byte[] macData = written(store.macData);
 		DataRecord mac = new DataRecord();
 		assertEquals(macData.length, mac.consume(macData, 0));
 		assertTrue(mac.complete);
@@ -125,24 +125,24 @@ class AsnRecordsTest {
 
 	@Test
 	void signerInfoKeepsBothOptionalBlocks() throws Exception {
-		RecordPipeline signer = new RecordPipeline();
-		RecordBase[] blocks = { signer.firstBlock, signer.secondBlock, signer.thirdBlock, signer.maskBlockA,
-				signer.fourthBlock, signer.fifthBlock, signer.maskBlockB };
+		SignerInfo signer = new SignerInfo();
+		RecordBase[] blocks = { signer.firstBlock, signer.secondBlock, signer.thirdBlock, signer.authenticatedAttributes,
+				signer.fourthBlock, signer.fifthBlock, signer.unauthenticatedAttributes };
 		int[] tags = { 2, 0x30, 0x30, 0, 0x30, 4, 0 };
 		for (int i = 0; i < blocks.length; i++) {
 			blocks[i].tag = tags[i];
 			blocks[i].data = new byte[] { (byte) i, 7 };
 		}
-		signer.maskBlockA.setPresent(true);
-		signer.maskBlockB.setPresent(true);
+		signer.authenticatedAttributes.setPresent(true);
+		signer.unauthenticatedAttributes.setPresent(true);
 		byte[] der = written(signer);
 
-		RecordPipeline read = new RecordPipeline();
+		SignerInfo read = new SignerInfo();
 		assertEquals(der.length, read.consume(der, 0));
 		assertTrue(read.complete);
-		assertTrue(read.maskBlockA.isPresent());
-		assertTrue(read.maskBlockB.isPresent());
-		assertArrayEquals(new byte[] { 6, 7 }, read.maskBlockB.data);
+		assertTrue(read.authenticatedAttributes.isPresent());
+		assertTrue(read.unauthenticatedAttributes.isPresent());
+		assertArrayEquals(new byte[] { 6, 7 }, read.unauthenticatedAttributes.data);
 		assertArrayEquals(der, written(read));
 	}
 
@@ -209,7 +209,7 @@ class AsnRecordsTest {
 		int length = ((cut[2] & 0xFF) << 8 | cut[3] & 0xFF) - 1;
 		cut[2] = (byte) (length >> 8);
 		cut[3] = (byte) length;
-		AsnException truncated = assertThrows(AsnException.class, () -> new TripleStageCodec().consume(cut, 0));
+		AsnException truncated = assertThrows(AsnException.class, () -> new SignedCertificate().consume(cut, 0));
 		assertTrue(truncated.getMessage().contains("runs past"), truncated.getMessage());
 
 		AsnException ended = assertThrows(AsnException.class, () -> new CertificateChoice()
