@@ -16,9 +16,9 @@ class ZipCryptoKeys {
 
   // Feeds a byte into the three state words
   public void update(byte b) {
-    this.key0 = BitUtils.update(this.key0, b);
+    this.key0 = Crc32Table.update(this.key0, b);
     this.key1 += (this.key0 & 0xFF);
     this.key1 = this.key1 * 134775813 + 1;
-    this.key2 = BitUtils.update(this.key2, (byte)(this.key1 >> 24));
+    this.key2 = Crc32Table.update(this.key2, (byte)(this.key1 >> 24));
   }
 }
