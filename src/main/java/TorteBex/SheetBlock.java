@@ -78,13 +78,13 @@ public class SheetBlock {
         set(row, col, value);
     }
 
-    /** The next entry of a full scan (see clear). */
+    /** The next entry of a full scan (see restartScan). */
     public boolean tryGetValues(int[] rows, int[] cols, Object[] values) {
         return next(rows, cols, values);
     }
 
     /** Starts a full scan again; the entries stay. */
-    public void clear() {
+    public void restartScan() {
         beginFullScan();
     }
 

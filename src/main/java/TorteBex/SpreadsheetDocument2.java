@@ -296,7 +296,7 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     public void clearSheet(String Id)
     {
         int index = findSheetIndex(Id);
-        ((SheetBlock) this.sheetBlocks.get(index)).clear();
+        ((SheetBlock) this.sheetBlocks.get(index)).restartScan();
     }
 
     public boolean tryGetCells(String Id, int[] RowIndexes, int[] ColumnIndexes, Object[] values)
