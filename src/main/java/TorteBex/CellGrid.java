@@ -19,7 +19,7 @@ class CellGrid {
   private SheetBlock formulaCells = new SheetBlock();
   private SheetBlock lockedCells = new SheetBlock();
 
-  private String note = "";
+  private String id = "";
 
   private SheetBlock styleCells = new SheetBlock();
   private SheetBlock loadedCells = new SheetBlock();
@@ -50,12 +50,12 @@ class CellGrid {
     return this.currentCell.getColumn();
   }
 
-  public String getNote() {
-    return this.note;
+  public String getId() {
+    return this.id;
   }
 
-  public void setNote(String note) {
-    this.note = note;
+  public void setId(String id) {
+    this.id = id;
   }
 
   /**

@@ -318,15 +318,15 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          for(int index = 0; index < sheetCount; ++index) {
             this.request.selectSheet(index);
             CellGrid sheet = new CellGrid();
-            sheet.setNote(getIdFrom(this.request.getSheetAttributes()));
+            sheet.setId(getIdFrom(this.request.getSheetAttributes()));
             sheet.setTitle(this.request.getSheetTitle());
             sheet.setSubtitle(this.request.getSheetUpdated());
             // The remote row and column counts are passed into the new grid here; its limits are
             // then sent back to the request per sheet.
             sheet.setRowCount(this.request.getSheetRowCount());
             sheet.setColumnCount(this.request.getSheetColumnCount());
-            this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());
-            this.request.setRowCount(sheet.getNote(), sheet.getRowLimit());
+            this.request.setColumnCount(sheet.getId(), sheet.getColumnLimit());
+            this.request.setRowCount(sheet.getId(), sheet.getRowLimit());
             this.document.getSheets().add(sheet);
             this.notifyIndexed(index, sheet.getTitle());
          }
@@ -471,7 +471,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.saveDirty();
       this.currentSheet().setTitle(name);
       this.mode = 0;
-      this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), this.getCurrentRowCount(), this.getCurrentColumnCount());
+      this.request.updateSheet(this.currentSheet().getId(), this.getCurrentSheetName(), this.getCurrentRowCount(), this.getCurrentColumnCount());
       // A row size of 0 marks the cached row times as stale, so refreshRowTimes fetches them again
       // next time.
       this.currentSheet().setRowSize(0);
@@ -559,7 +559,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       int startCol = this.currentSheet().getCurrentColumn() / this.preloadCols * this.preloadCols;
       int colCount = this.preloadCols < this.getCurrentColumnCount() - startCol ? this.preloadCols : this.getCurrentColumnCount() - startCol;
       int rowCount = this.preloadRows < this.getCurrentRowCount() - startRow ? this.preloadRows : this.getCurrentRowCount() - startRow;
-      this.request.loadCells(this.currentSheet().getNote(), startRow, startCol, rowCount, colCount);
+      this.request.loadCells(this.currentSheet().getId(), startRow, startCol, rowCount, colCount);
       CellGrid sheet = this.currentSheet();
       boolean edited = sheet.isDirty();
 
@@ -612,15 +612,15 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       rangeStart[0] = -1;
       rangeEnd[0] = -1;
       feed[0] = null;
-      this.request.beginCellRanges(sheet.getNote());
+      this.request.beginCellRanges(sheet.getId());
       // A first pass only checks that at least one range exists; the iterator is reset before the
       // real pass.
-      if (!this.request.nextCellRange(sheet.getNote(), rangeStart, rangeEnd, feed)) {
+      if (!this.request.nextCellRange(sheet.getId(), rangeStart, rangeEnd, feed)) {
          throw new AuthException(919, "Cannot get current sheet data, please reload the document.");
       }
 
-      this.request.beginCellRanges(sheet.getNote());
-      while(this.request.nextCellRange(sheet.getNote(), rangeStart, rangeEnd, feed)) {
+      this.request.beginCellRanges(sheet.getId());
+      while(this.request.nextCellRange(sheet.getId(), rangeStart, rangeEnd, feed)) {
          String feedData = (String)feed[0];
          this.request.loadCellFeed(feedData);
          this.request.setBatchMode(true);
@@ -638,7 +638,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          }
 
          this.request.setBatchMode(false);
-         this.request.loadCellRange(sheet.getNote(), rangeStart[0], rangeEnd[0]);
+         this.request.loadCellRange(sheet.getId(), rangeStart[0], rangeEnd[0]);
 
          for(int index = 0; index < this.request.getCellCount(); ++index) {
             this.request.selectCell(index);
@@ -665,18 +665,18 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    private void growRows(int count) {
       this.mode = 0;
       int newRowCount = this.getCurrentRowCount() + count;
-      this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), newRowCount, this.getCurrentColumnCount());
+      this.request.updateSheet(this.currentSheet().getId(), this.getCurrentSheetName(), newRowCount, this.getCurrentColumnCount());
       this.currentSheet().setRowSize(0);
-      this.request.insertRows(this.currentSheet().getNote(), count);
+      this.request.insertRows(this.currentSheet().getId(), count);
       this.currentSheet().addRows(count);
    }
 
    private void growColumns(int count) {
       this.mode = 0;
       int newColumnCount = this.getCurrentColumnCount() + count;
-      this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), this.getCurrentRowCount(), newColumnCount);
+      this.request.updateSheet(this.currentSheet().getId(), this.getCurrentSheetName(), this.getCurrentRowCount(), newColumnCount);
       this.currentSheet().setRowSize(0);
-      this.request.insertColumns(this.currentSheet().getNote(), count);
+      this.request.insertColumns(this.currentSheet().getId(), count);
       this.currentSheet().addColumns(count);
    }
 
@@ -684,24 +684,24 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.mode = 0;
       // The request is committed before the local block is moved, so both sides drop the same
       // rows.
-      this.request.duplicateRows(this.currentSheet().getNote(), row, count);
+      this.request.duplicateRows(this.currentSheet().getId(), row, count);
       int remainingRows = this.getCurrentRowCount() - count;
-      this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), remainingRows, this.currentSheet().getColumnLimit());
+      this.request.updateSheet(this.currentSheet().getId(), this.getCurrentSheetName(), remainingRows, this.currentSheet().getColumnLimit());
       this.request.commitChanges();
       this.currentSheet().setRowSize(0);
       // Aligns to the preload block that holds the deleted row, e.g. row 23 with 10 rows per block
       // gives 20; with preloading off (R0xC0) it is the deleted row itself.
       int blockStart = this.preloadRows == 0 ? row : row / this.preloadRows * this.preloadRows;
-      this.request.shrinkRows(this.currentSheet().getNote(), row, count, blockStart);
+      this.request.shrinkRows(this.currentSheet().getId(), row, count, blockStart);
       this.currentSheet().deleteRows(row, count, blockStart);
    }
 
    private void removeColumns(int count) {
       this.mode = 0;
       int remainingColumns = this.getCurrentColumnCount() - count;
-      this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), this.getCurrentRowCount(), remainingColumns);
+      this.request.updateSheet(this.currentSheet().getId(), this.getCurrentSheetName(), this.getCurrentRowCount(), remainingColumns);
       this.currentSheet().setRowSize(0);
-      this.request.setColumnCount(this.currentSheet().getNote(), remainingColumns);
+      this.request.setColumnCount(this.currentSheet().getId(), remainingColumns);
       this.currentSheet().setColumnCount(remainingColumns);
    }
 
@@ -717,19 +717,19 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       int index = this.document.getSheetCount() - 1;
       CellGrid sheet = this.document.getSheet(index);
       this.request.selectSheetEntry(index);
-      sheet.setNote(getIdFrom(this.request.getSheetEntryAttributes()));
+      sheet.setId(getIdFrom(this.request.getSheetEntryAttributes()));
       sheet.setTitle(findEntryValue(this.request.getSheetEntryAttributes(), "title"));
       sheet.setSubtitle(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
       sheet.setRowCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
       sheet.setColumnCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
-      this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());
-      this.request.setRowCount(sheet.getNote(), sheet.getRowLimit());
+      this.request.setColumnCount(sheet.getId(), sheet.getColumnLimit());
+      this.request.setRowCount(sheet.getId(), sheet.getRowLimit());
    }
 
    private void removeSheet(int index, boolean deleteRemote) {
       this.mode = 0;
       CellGrid sheet = (CellGrid)this.document.getSheets().get(index);
-      this.request.deleteSheet(sheet.getNote(), deleteRemote);
+      this.request.deleteSheet(sheet.getId(), deleteRemote);
       this.document.removeSheet(index);
    }
 
@@ -737,7 +737,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // Row times are cached; index 0 stays empty, so rows are stored from 1 to count.
       if (this.currentSheet().getRowSize() <= 0) {
          this.mode = 0;
-         this.request.listRows(this.currentSheet().getNote());
+         this.request.listRows(this.currentSheet().getId());
          int count = this.request.getRowEntryCount();
          this.currentSheet().setRowSize(count + 1);
 
