@@ -9,7 +9,7 @@ import java.util.Vector;
 class CellGrid {
 
   private String title = "";
-  private String subtitle = "";
+  private String updated = "";
 
   /**
    * Every block must keep the same dimensions; each resize below is applied to all seven together.
@@ -328,12 +328,12 @@ class CellGrid {
     this.title = title;
   }
 
-  public String getSubtitle() {
-    return this.subtitle;
+  public String getUpdated() {
+    return this.updated;
   }
 
-  public void setSubtitle(String subtitle) {
-    this.subtitle = subtitle;
+  public void setUpdated(String updated) {
+    this.updated = updated;
   }
 
   private static void shiftStart(SheetBlock block, int index) {

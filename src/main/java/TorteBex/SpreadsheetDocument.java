@@ -320,7 +320,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
             CellGrid sheet = new CellGrid();
             sheet.setId(getIdFrom(this.request.getSheetAttributes()));
             sheet.setTitle(this.request.getSheetTitle());
-            sheet.setSubtitle(this.request.getSheetUpdated());
+            sheet.setUpdated(this.request.getSheetUpdated());
             // The remote row and column counts are passed into the new grid here; its limits are
             // then sent back to the request per sheet.
             sheet.setRowCount(this.request.getSheetRowCount());
@@ -719,7 +719,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.request.selectSheetEntry(index);
       sheet.setId(getIdFrom(this.request.getSheetEntryAttributes()));
       sheet.setTitle(findEntryValue(this.request.getSheetEntryAttributes(), "title"));
-      sheet.setSubtitle(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
+      sheet.setUpdated(findEntryValue(this.request.getSheetEntryAttributes(), "updated"));
       sheet.setRowCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:rowCount")));
       sheet.setColumnCount(toInt(findEntryValue(this.request.getSheetEntryAttributes(), "gs:colCount")));
       this.request.setColumnCount(sheet.getId(), sheet.getColumnLimit());
@@ -842,7 +842,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          this.request.dateFormat.setPattern(config.getValue());
       } else if (config.matches("SheetLastUpdatedTime")) {
          if (config.isQuery()) {
-            return this.currentSheet().getSubtitle();
+            return this.currentSheet().getUpdated();
          }
       } else if (config.matches("LogRawData")) {
          if (config.isQuery()) {
