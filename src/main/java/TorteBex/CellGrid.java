@@ -300,24 +300,24 @@ class CellGrid {
 
   }
 
-  public void addRows(int index) {
-    shiftStart(numericCells, index);
-    shiftStart(textCells, index);
-    shiftStart(formulaCells, index);
-    shiftStart(lockedCells, index);
-    shiftStart(styleCells, index);
-    shiftStart(linkCells, index);
-    shiftStart(loadedCells, index);
+  public void addRows(int count) {
+    growRows(numericCells, count);
+    growRows(textCells, count);
+    growRows(formulaCells, count);
+    growRows(lockedCells, count);
+    growRows(styleCells, count);
+    growRows(linkCells, count);
+    growRows(loadedCells, count);
   }
 
-  public void addColumns(int index) {
-    shiftEnd(numericCells, index);
-    shiftEnd(textCells, index);
-    shiftEnd(formulaCells, index);
-    shiftEnd(lockedCells, index);
-    shiftEnd(styleCells, index);
-    shiftEnd(linkCells, index);
-    shiftEnd(loadedCells, index);
+  public void addColumns(int count) {
+    growColumns(numericCells, count);
+    growColumns(textCells, count);
+    growColumns(formulaCells, count);
+    growColumns(lockedCells, count);
+    growColumns(styleCells, count);
+    growColumns(linkCells, count);
+    growColumns(loadedCells, count);
   }
 
   public String getTitle() {
@@ -336,15 +336,15 @@ class CellGrid {
     this.updated = updated;
   }
 
-  private static void shiftStart(SheetBlock block, int index) {
-    // Grows the row count by index, so 10 rows with index 2 become 12.
-    int newLength = block.getRowCount() + index;
+  private static void growRows(SheetBlock block, int count) {
+    // Adds count rows, so 10 rows with count 2 become 12.
+    int newLength = block.getRowCount() + count;
     block.setRowCount(newLength);
   }
 
-  private static void shiftEnd(SheetBlock block, int index) {
-    // Grows the column count by index, so 5 columns with index 1 become 6.
-    int newLength = block.getColumnCount() + index;
+  private static void growColumns(SheetBlock block, int count) {
+    // Adds count columns, so 5 columns with count 1 become 6.
+    int newLength = block.getColumnCount() + count;
     block.setColumnCount(newLength);
   }
 
