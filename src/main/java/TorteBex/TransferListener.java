@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * Callback contract for transfer progress, warnings and errors.
  */
-public abstract interface SheetEventListener
+public abstract interface TransferListener
 {
     public abstract void onErrorForward(String hostname, int port, String text);
 
