@@ -4,13 +4,13 @@ package TorteBex;
  * A Sheet read from the in-memory Workbook its name was resolved in.
  */
 abstract class AbstractSheetReader extends Sheet {
-	protected Workbook sheetReader;
+	protected Workbook workbook;
 	protected RangeBounds target;
 	protected RangeBounds range = new RangeBounds();
 
 	AbstractSheetReader(ConnectionProps props, String handle) {
 		super(props, handle);
-		sheetReader = book;
+		workbook = book;
 	}
 
 	@Override
@@ -26,15 +26,15 @@ abstract class AbstractSheetReader extends Sheet {
 
 	@Override
 	public void refresh() {
-		sheetReader.selectSheet(sheetIndex());
+		workbook.selectSheet(sheetIndex());
 		super.refresh();
 	}
 
 	/** The index of this reader's sheet, which a shared workbook may have moved away from. */
 	private int sheetIndex() {
-		for (int i = 0; i < sheetReader.getSheetCount(); i++) {
-			sheetReader.selectSheet(i);
-			if (sheetReader.getSheetName().equalsIgnoreCase(name)) {
+		for (int i = 0; i < workbook.getSheetCount(); i++) {
+			workbook.selectSheet(i);
+			if (workbook.getSheetName().equalsIgnoreCase(name)) {
 				return i;
 			}
 		}

@@ -91,7 +91,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
                     if (cellAddress.indexOf(":") < 0)
                     {
                         //no range separator given
-                        cellAddress = toRangeAddress(cellAddress, cs.sheetReader);
+                        cellAddress = toRangeAddress(cellAddress, cs.workbook);
                     }
 
                     CellBounds bounds = CellBounds.parse(cellAddress);

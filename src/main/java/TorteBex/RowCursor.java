@@ -10,9 +10,9 @@ class RowCursor extends AbstractSheetReader
   {
     super(props, connectionString);
 
-    this.sheetReader.open();
+    this.workbook.open();
 
-    this.target = RangeBounds.parse(this.sheetReader.getDimension());
+    this.target = RangeBounds.parse(this.workbook.getDimension());
 
     refresh();
   }
@@ -25,12 +25,12 @@ class RowCursor extends AbstractSheetReader
       // Any header location other than None or Top is treated as a side header. Columns then run
       // down the rows at the cursor column.
       if ((this.headerLocation != ExcelConnector.HeaderLocation.None) && (this.headerLocation != ExcelConnector.HeaderLocation.Top)) {
-        this.sheetReader.selectRange(columnIndex + this.range.startRow, this.cursor, 1, 1);
+        this.workbook.selectRange(columnIndex + this.range.startRow, this.cursor, 1, 1);
       }
       else {
-        this.sheetReader.selectRange(this.cursor, this.range.startCol + columnIndex, 1, 1);
+        this.workbook.selectRange(this.cursor, this.range.startCol + columnIndex, 1, 1);
       }
-      result = this.sheetReader.getValue();
+      result = this.workbook.getValue();
 
       // Null becomes empty if nullAsEmpty is set. Blank becomes null if emptyAsNull is set. Other
       // values are formatted by cell type.
@@ -46,7 +46,7 @@ class RowCursor extends AbstractSheetReader
       }
       else
       {
-        ExcelConnector.DataType type = getCellType(this.sheetReader);
+        ExcelConnector.DataType type = getCellType(this.workbook);
         result = formatValue(result, type, this.date1904);
       }
     }
@@ -58,16 +58,16 @@ class RowCursor extends AbstractSheetReader
   {
     synchronized (this.lock)
     {
-      this.sheetReader.selectRange(row, col, 1, 1);
+      this.workbook.selectRange(row, col, 1, 1);
 
-      String result = this.sheetReader.getValue();
+      String result = this.workbook.getValue();
 
       if (NameUtils.isEmpty(result))
       {
         result = "";
       }
       else {
-        ExcelConnector.DataType type = getCellType(this.sheetReader);
+        ExcelConnector.DataType type = getCellType(this.workbook);
         result = formatValue(result, type, this.date1904);
       }
 
@@ -99,7 +99,7 @@ class RowCursor extends AbstractSheetReader
         targetRangeObject.endRow = targetRangeObject.startRow;
         int lastCol = targetRangeObject.endCol < 0 ? this.target.endCol : targetRangeObject.endCol;
         for (int i = targetRangeObject.startCol; i <= lastCol; i++) {
-          int colEd = this.sheetReader.getLastRow(i);
+          int colEd = this.workbook.getLastRow(i);
           if (colEd > targetRangeObject.endRow) {
             targetRangeObject.endRow = colEd;
           }
@@ -109,7 +109,7 @@ class RowCursor extends AbstractSheetReader
         targetRangeObject.endCol = targetRangeObject.startCol;
         // Uses endRow as resolved above, so resolving rows first widens the scan.
         for (int i = targetRangeObject.startRow; i <= targetRangeObject.endRow; i++) {
-          int rowEd = this.sheetReader.getLastColumn(i);
+          int rowEd = this.workbook.getLastColumn(i);
           if (rowEd > targetRangeObject.endCol) {
             targetRangeObject.endCol = rowEd;
           }
@@ -126,13 +126,13 @@ class RowCursor extends AbstractSheetReader
 
     synchronized (this.lock) {
       if ((this.headerLocation != ExcelConnector.HeaderLocation.None) && (this.headerLocation != ExcelConnector.HeaderLocation.Top)) {
-        this.sheetReader.selectRange(columnIndex + this.range.startRow, this.cursor, 1, 1);
+        this.workbook.selectRange(columnIndex + this.range.startRow, this.cursor, 1, 1);
       }
       else {
-        this.sheetReader.selectRange(this.cursor, this.range.startCol + columnIndex, 1, 1);
+        this.workbook.selectRange(this.cursor, this.range.startCol + columnIndex, 1, 1);
       }
 
-      result = getCellType(this.sheetReader);
+      result = getCellType(this.workbook);
     }
     return result;
   }
@@ -178,10 +178,10 @@ class RowCursor extends AbstractSheetReader
   {
     synchronized (this.lock) {
       if ((this.headerLocation == ExcelConnector.HeaderLocation.Top) || (this.headerLocation == ExcelConnector.HeaderLocation.None)) {
-        this.sheetReader.selectRange(this.cursor, this.range.startCol, 1, 1);
+        this.workbook.selectRange(this.cursor, this.range.startCol, 1, 1);
         // Returns true when the cell is empty, despite the name. Side header layouts always return
         // false.
-        return this.sheetReader.isEmpty();
+        return this.workbook.isEmpty();
       }
 
       return false;
