@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /**
  * Block-mode transform that the block ciphers build on (BlockCipherBase, BlockEncryptionBase,
- * BlockDecryptionBase, BaseTask and BlockCipherStream are this class under their subclasses' names).
+ * BlockDecryptionBase, Block64CipherBase and BlockCipherStream are this class under their subclasses' names).
  * Data is cut into blocks; each block is chained (CBC) or not (ECB), padded on the final call
  * (PKCS #7) and handed to the per-block hooks, which work in place on the current block. The block
  * is reachable as block, buffer, keyData and context.block; a hook may also replace buffer.

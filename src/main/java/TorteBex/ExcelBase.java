@@ -3,4 +3,4 @@ package TorteBex;
 /**
  * Adds no members of its own.
  */
-class ExcelBase extends BaseTask {}
+class ExcelBase extends Block64CipherBase {}

@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** The Triple DES key (16 or 24 bytes) that TaskRunner encrypts with. */
+/** The Triple DES key (16 or 24 bytes) that TripleDesEngine encrypts with. */
 class KeyBuffer {
 	byte[] key;
 

@@ -4,7 +4,7 @@ package TorteBex;
  * Processes 8-byte blocks in chained mode with padding, using the 52 IDEA round subkeys expanded
  * from the key.
  */
-class KeyedStreamDecoder extends BaseTask
+class KeyedStreamDecoder extends Block64CipherBase
 {
     private short[] roundKeys;
     

@@ -1,6 +1,6 @@
 package TorteBex;
 
-/** Triple DES, run by ProcessingTask. */
+/** Triple DES, run by TripleDesTransform. */
 public class TripleDesAlgorithm extends SymmetricAlgorithmBase {
 	public TripleDesAlgorithm() {
 		setSizes(128, 192, 64, 192, 64);
@@ -8,11 +8,11 @@ public class TripleDesAlgorithm extends SymmetricAlgorithmBase {
 
 	@Override
 	public BlockCipher createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new ProcessingTask(key, iv, mode, padding);
+		return new TripleDesTransform(key, iv, mode, padding);
 	}
 
 	@Override
 	public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new ProcessingTask(key, iv, mode + 2, padding);
+		return new TripleDesTransform(key, iv, mode + 2, padding);
 	}
 }

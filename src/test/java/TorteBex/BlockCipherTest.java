@@ -57,7 +57,7 @@ class BlockCipherTest {
 				"0000000100020003", "11FBED2B01986DE5");
 		check((k, iv, m) -> new ByteKeyCipher(k, iv, m, 2), "133457799BBCDFF1", "0123456789ABCDEF", "85E813540F0AB405");
 		// Triple DES with three equal keys is single DES
-		check((k, iv, m) -> new ProcessingTask(k, iv, m, 2), "133457799BBCDFF1133457799BBCDFF1133457799BBCDFF1",
+		check((k, iv, m) -> new TripleDesTransform(k, iv, m, 2), "133457799BBCDFF1133457799BBCDFF1133457799BBCDFF1",
 				"0123456789ABCDEF", "85E813540F0AB405");
 		// RFC 2144 B.1: 128- and 80-bit keys (16 and 12 rounds)
 		check((k, iv, m) -> new WrappedBlockStream(k, iv, m, 2), "0123456712345678234567893456789A",

@@ -1,7 +1,7 @@
 package TorteBex;
 
 /** Runs Triple DES (EDE, through the JDK) on the current block of a transform, in its direction. */
-class TaskRunner {
+class TripleDesEngine {
 	static void run(CipherBase context, KeyBuffer key) throws CryptoException {
 		CipherFactory.runBlock("DESede", key.key, context.isDecrypting(), context.block);
 	}
