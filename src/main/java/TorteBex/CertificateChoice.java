@@ -2,8 +2,8 @@ package TorteBex;
 
 class CertificateChoice extends BaseRecord {
 	
-	SequenceObject sequence = null; 
-	TaggedObject tagged = null; 
+	CertificateAlternative sequence = null; 
+	ExtendedCertificateAlternative tagged = null; 
 	
 	public static final int NO_CHOICE_CODE = 0xe2;
 	
@@ -41,14 +41,14 @@ class CertificateChoice extends BaseRecord {
 		// Tag 0xa0 is context-specific constructed [0], and 0x30 is a universal SEQUENCE.
 		if (in.peekTag() == 0xa0) {
 			
-			tagged = new TaggedObject();
+			tagged = new ExtendedCertificateAlternative();
 			
 			tagged.decode(in);
 		
 		} else
 		if (in.peekTag() == 0x30) {
 			
-			sequence = new SequenceObject();
+			sequence = new CertificateAlternative();
 			
 			sequence.decode(in);
 		} else {

@@ -3,8 +3,8 @@ package TorteBex;
 /**
  * An extended certificate ([0]), the second choice of ExtendedCertificateOrCertificate, taken whole.
  */
-class TaggedObject extends BaseRecord {
-	public TaggedObject() {
+class ExtendedCertificateAlternative extends BaseRecord {
+	public ExtendedCertificateAlternative() {
 		this.tag = 0xA0;
 	}
 }

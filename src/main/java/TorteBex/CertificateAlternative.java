@@ -3,8 +3,8 @@ package TorteBex;
 /**
  * A certificate, the first choice of ExtendedCertificateOrCertificate, taken whole.
  */
-class SequenceObject extends BaseRecord {
-	public SequenceObject() {
+class CertificateAlternative extends BaseRecord {
+	public CertificateAlternative() {
 		this.tag = 0x30;
 	}
 }
