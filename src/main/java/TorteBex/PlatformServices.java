@@ -7,7 +7,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-public class PlatformServices extends BaseSocketFactory implements SocketFactory {
+public class PlatformServices extends PlatformServicesBase implements RandomAccessFileOpener {
 
     @Override
     public boolean canReuseAddress(DatagramSocket socket) {

@@ -11,7 +11,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
-public class TempFileManager implements SocketFactory
+public class TempFileManager implements RandomAccessFileOpener
 {
 	static int tempFileCounter = 0;
 

@@ -6,6 +6,6 @@ import java.io.RandomAccessFile;
 /**
  * The platform layer: sockets and files as this JDK provides them.
  */
-public interface SocketFactory {
+public interface RandomAccessFileOpener {
 	RandomAccessFile openRandomAccessFile(String fileName, long size) throws IOException;
 }

@@ -9,7 +9,7 @@ import java.net.InetAddress;
  * The platform layer for newer JDKs: TempFileManager's basic methods under the names a newer
  * platform implements, so a caller of the basic names gets the newer behaviour.
  */
-public abstract class BaseSocketFactory extends TempFileManager {
+public abstract class PlatformServicesBase extends TempFileManager {
 	public abstract boolean canReuseAddress(DatagramSocket socket);
 
 	public abstract DatagramSocket bindDatagramSocket(InetAddress localHost, int localPort, boolean reuseAddress) throws IOException;
