@@ -1555,7 +1555,7 @@ public class CommentWriter
         }
     }
 
-    public void setWriteOptions (WriteOptions value)
+    public void setWriteOptions (WorksheetPartSource value)
     {
         sheetXml.setWriteOptions(value);
         dirty = true;

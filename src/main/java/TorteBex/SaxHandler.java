@@ -10,7 +10,7 @@ public abstract class SaxHandler extends XmlHandlerBase {
     }
 
     /** Parses the part that the options carry. */
-    public void setWriteOptions(WriteOptions options) {
+    public void setWriteOptions(WorksheetPartSource options) {
         if (options != null && options.data != null) {
             parse(options.data);
         }

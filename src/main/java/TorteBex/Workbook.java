@@ -244,7 +244,7 @@ public class Workbook implements Context {
             s.loaded = true;
             byte[] data = parts.get(s.part);
             if (data != null) {
-                s.sheet.setWriteOptions(new WriteOptions(data));
+                s.sheet.setWriteOptions(new WorksheetPartSource(data));
             }
             String folder = s.part.substring(0, s.part.lastIndexOf('/') + 1);
             s.sheet.loadRelatedParts(archive, folder + "_rels/" + s.part.substring(folder.length()) + ".rels");

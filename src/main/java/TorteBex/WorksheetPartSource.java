@@ -3,10 +3,10 @@ package TorteBex;
 /**
  * The source of a worksheet part handed to the sheet's parser.
  */
-public class WriteOptions {
+public class WorksheetPartSource {
     public byte[] data;
 
-    public WriteOptions(byte[] data) {
+    public WorksheetPartSource(byte[] data) {
         this.data = data;
     }
 }
