@@ -187,7 +187,7 @@ class RowSheet extends Sheet implements ResultSetLike
 	{
 			if (!StringUtils.isNullOrEmpty(logFile))
 			{
-				Logger2.getLogger(logFile).log(1,"Error: {0}",new String[]{err});
+				FileLogger.getLogger(logFile).log(1,"Error: {0}",new String[]{err});
 			}
 
 	}

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * Text holder that is always ready. Text starts as null until it is set.
  */
-class TextAttribute extends AttributeBase implements TextHolder2
+class TextAttribute extends AttributeBase implements TextValueHolder
 {
   public String text;
 

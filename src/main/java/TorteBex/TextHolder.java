@@ -4,7 +4,7 @@ package TorteBex;
  * Provides implementation of wrapper interface for text formatters.
  */
 
-class TextHolder extends WrapperBase implements TextHolder2 {
+class TextHolder extends WrapperBase implements TextValueHolder {
     /**
      * Value to hold
      */

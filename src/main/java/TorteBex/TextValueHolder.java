@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * A holder of text that a formatter fills.
  */
-public interface TextHolder2 {
+public interface TextValueHolder {
 	String getText();
 
 	void setText(String text);

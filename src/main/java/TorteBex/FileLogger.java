@@ -7,15 +7,15 @@ import java.text.MessageFormat;
 /**
  * Appends formatted lines to a log file.
  */
-class Logger2 {
+class FileLogger {
 	private final String path;
 
-	private Logger2(String path) {
+	private FileLogger(String path) {
 		this.path = path;
 	}
 
-	static Logger2 getLogger(String path) {
-		return new Logger2(path);
+	static FileLogger getLogger(String path) {
+		return new FileLogger(path);
 	}
 
 	/**
