@@ -64,7 +64,7 @@ class CommandLineParser {
 
           // If next argument is a parameter
           if ( needParameter ) {
-            item.setValue(StringUtils2.normalize(value));
+            item.setValue(StringUtils.normalize(value));
             // The value is consumed so the loop does not read it again as a token.
             i++;
           }

@@ -12,8 +12,8 @@ public class NamedItem {
 	private String value;
 
 	public NamedItem(String name, String alias, boolean requiresValue, boolean valueOptional) {
-		this.name = StringUtils2.normalize(name);
-		this.alias = StringUtils2.normalize(alias);
+		this.name = StringUtils.normalize(name);
+		this.alias = StringUtils.normalize(alias);
 		this.requiresValue = requiresValue;
 		this.valueOptional = valueOptional;
 	}

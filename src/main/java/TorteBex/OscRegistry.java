@@ -25,7 +25,7 @@ class OscRegistry {
 	 * already be in normalized form.
 	 */
 	public boolean containsName(String name) {
-		String normalized = StringUtils2.normalize(name);
+		String normalized = StringUtils.normalize(name);
 		for (NamedItem item : items) {
 			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
 				return true;
@@ -38,7 +38,7 @@ class OscRegistry {
 	 * Returns the first match in insertion order, or null when none matches.
 	 */
 	public NamedItem findByName(String name) {
-		String normalized = StringUtils2.normalize(name);
+		String normalized = StringUtils.normalize(name);
 		for (NamedItem item : items) {
 			if (normalized.equals(item.getName()) || normalized.equals(item.getAlias())) {
 				return item;
