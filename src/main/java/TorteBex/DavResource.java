@@ -88,8 +88,8 @@ public class DavResource extends HttpComponent
         {
         }
 
-        // Requests are not retried automatically.
-        maxRetries(0);
+        // Redirects are not followed.
+        setMaxRedirects(0);
 
         resourceHelper = new ResponseCollector(this, sas_object);
     }
@@ -1450,102 +1450,102 @@ public class DavResource extends HttpComponent
     }
 
     @Override
-    public void onError(String name, int code, String s1, String s2)
+    public void onError(String url, int code, String description, String statusLine)
     {
         if (listener != null)
         {
-            listener.fireError(name, code, s1);
+            listener.fireError(url, code, description);
         }
     }
 
     @Override
-    public void onChunkEnd(int i, String s)
+    public void onDisconnected(int code, String description)
     {
         if (listener != null)
         {
-            listener.fireChunkEnd(i, s);
+            listener.fireDisconnected(code, description);
         }
     }
 
     @Override
-    public void onReport(int severity, String message)
+    public void onLog(int severity, String message)
     {
-        super.onReport(severity, message);
+        super.onLog(severity, message);
 
         if (listener != null)
         {
-            listener.fireReport(severity, message);
+            listener.fireLog(severity, message);
         }
     }
 
     @Override
-    public void onDocEnd(String name, String s)
+    public void onHeader(String header, String value)
     {
         if (listener != null)
         {
-            // Document and element events are passed on only for the top-level document.
+            // Header and cookie events are passed on only for the top-level document.
             if (parentDocument == null)
             {
-                listener.fireDocEnd(name, s);
+                listener.fireHeader(header, value);
             }
         }
     }
 
     @Override
-    public void onData(String name, boolean[] rs)
+    public void onRedirect(String location, boolean[] accept)
     {
         if (listener != null)
         {
-            listener.fireData(name, rs);
+            listener.fireRedirect(location, accept);
         }
     }
 
     @Override
-    public void onStatus(String name, int response, String reason)
+    public void onStatus(String version, int code, String reason)
     {
         if (listener != null)
         {
-            listener.fireStatus(name, response, reason);
+            listener.fireStatus(version, code, reason);
         }
     }
 
     @Override
-    public void onListStart(int the_int)
+    public void onStartTransfer(int direction)
     {
         if (listener != null)
         {
-            listener.fireListStart(the_int);
+            listener.fireStartTransfer(direction);
         }
     }
 
     @Override
-    public void onListEnd(int the_int)
+    public void onEndTransfer(int direction)
     {
         if (listener != null)
         {
-            listener.fireListEnd(the_int);
+            listener.fireEndTransfer(direction);
         }
     }
 
     @Override
-    public void onChunkStart(int i, String s)
+    public void onConnected(int code, String description)
     {
         if (listener != null)
         {
-            listener.fireChunkStart(i, s);
+            listener.fireConnected(code, description);
         }
     }
 
     @Override
-    public void onElement(String name1, String name2, String data,
-                                String path,
-                                String name, boolean delim)
+    public void onSetCookie(String name, String value, String expires,
+                                String domain,
+                                String path, boolean secure)
     {
         if (listener != null)
         {
             if (parentDocument == null)
             {
-                listener.fireElement(name1, name2, data, path, name, delim);
+                listener.fireSetCookie(name, value, expires, domain, path, secure);
             }
         }
     }

@@ -60,7 +60,7 @@ public class HttpComponent {
 	}
 
 	/** How many redirects a request follows; 0 follows none. */
-	public void maxRetries(int redirects) {
+	public void setMaxRedirects(int redirects) {
 		maxRedirects = redirects;
 	}
 
@@ -249,7 +249,7 @@ public class HttpComponent {
 				break;
 			}
 			boolean[] accept = {true};
-			onData(location2, accept);
+			onRedirect(location2, accept);
 			if (!accept[0]) {
 				break;
 			}
@@ -297,7 +297,7 @@ public class HttpComponent {
 			head.append("Content-Length: ").append(data.length).append("\r\n");
 		}
 		head.append("Connection: close\r\n\r\n");
-		onReport(1, verb + " " + location);
+		onLog(1, verb + " " + location);
 
 		String redirect = null;
 		try (Socket socket = tls ? SSLSocketFactory.getDefault().createSocket() : new Socket()) {
@@ -308,11 +308,11 @@ public class HttpComponent {
 			int hostPort = proxy.length() > 0 ? (connectionSettings.getPort() > 0 ? connectionSettings.getPort() : 80) : port;
 			socket.connect(new InetSocketAddress(host, hostPort), SOCKET_TIMEOUT);
 			socket.setSoTimeout(SOCKET_TIMEOUT);
-			onChunkStart(0, "Connected to " + host + ":" + hostPort);
+			onConnected(0, "Connected to " + host + ":" + hostPort);
 			OutputStream out = socket.getOutputStream();
 			out.write(head.toString().getBytes(StandardCharsets.UTF_8));
 			channels[0].total = data.length;
-			onListStart(0);
+			onStartTransfer(0);
 			for (int at = 0; at < data.length; at += 8192) {
 				int n = Math.min(8192, data.length - at);
 				out.write(data, at, n);
@@ -321,7 +321,7 @@ public class HttpComponent {
 				onTransfer(0, at + n, piece);
 			}
 			out.flush();
-			onListEnd(0);
+			onEndTransfer(0);
 
 			InputStream in = new BufferedInputStream(socket.getInputStream());
 			int code;
@@ -336,7 +336,7 @@ public class HttpComponent {
 					int colon = line.indexOf(':');
 					String name = line.substring(0, Math.max(colon, 0)).trim();
 					String value = line.substring(colon + 1).trim();
-					onDocEnd(name, value);
+					onHeader(name, value);
 					if (name.equalsIgnoreCase("Content-Length")) {
 						length = Long.parseLong(value);
 					} else if (name.equalsIgnoreCase("Transfer-Encoding")) {
@@ -361,14 +361,14 @@ public class HttpComponent {
 			onError(location, 0, e.toString(), "");
 			throw new CompressionException(e);
 		} finally {
-			onChunkEnd(0, "Disconnected");
+			onDisconnected(0, "Disconnected");
 		}
 		return redirect;
 	}
 
 	private void readBody(InputStream in, long length, boolean chunked) throws IOException {
 		channels[1].total = chunked ? -1 : length;
-		onListStart(1);
+		onStartTransfer(1);
 		long offset = 0;
 		byte[] buffer = new byte[8192];
 		while (true) {
@@ -407,7 +407,7 @@ public class HttpComponent {
 			}
 			readLine(in);
 		}
-		onListEnd(1);
+		onEndTransfer(1);
 	}
 
 	/** One line of the reply without its CRLF, one char per byte. */
@@ -438,7 +438,7 @@ public class HttpComponent {
 			secure |= key.equals("secure");
 		}
 		String[] nv = parts[0].split("=", 2);
-		onElement(nv[0].trim(), nv.length > 1 ? nv[1].trim() : "", attrs[0], attrs[1], attrs[2], secure);
+		onSetCookie(nv[0].trim(), nv.length > 1 ? nv[1].trim() : "", attrs[0], attrs[1], attrs[2], secure);
 	}
 
 	/** A piece of the body went out (channel 0) or came in (1); offset counts the bytes so far. */
@@ -449,36 +449,36 @@ public class HttpComponent {
 	}
 
 	/** The connection opened. */
-	public void onChunkStart(int code, String description) {
+	public void onConnected(int code, String description) {
 	}
 
 	/** The connection closed. */
-	public void onChunkEnd(int code, String description) {
+	public void onDisconnected(int code, String description) {
 	}
 
 	/** A log line: 1 the request. */
-	public void onReport(int severity, String message) {
+	public void onLog(int severity, String message) {
 	}
 
 	/** A header of the reply. */
-	public void onDocEnd(String header, String value) {
+	public void onHeader(String header, String value) {
 	}
 
 	/** A redirect to location; clear accept[0] to stay. */
-	public void onData(String location, boolean[] accept) {
+	public void onRedirect(String location, boolean[] accept) {
 	}
 
 	public void onStatus(String version, int code, String reason) {
 	}
 
 	/** A body starts going out (0) or coming in (1). */
-	public void onListStart(int direction) {
+	public void onStartTransfer(int direction) {
 	}
 
-	public void onListEnd(int direction) {
+	public void onEndTransfer(int direction) {
 	}
 
 	/** A cookie the server set. */
-	public void onElement(String name, String value, String expires, String domain, String path, boolean secure) {
+	public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
 	}
 }

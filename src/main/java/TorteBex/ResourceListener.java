@@ -9,23 +9,23 @@ public interface ResourceListener {
 
 	void fireError(String url, int code, String description);
 
-	void fireChunkStart(int code, String description);
+	void fireConnected(int code, String description);
 
-	void fireChunkEnd(int code, String description);
+	void fireDisconnected(int code, String description);
 
-	void fireReport(int severity, String message);
+	void fireLog(int severity, String message);
 
-	void fireDocEnd(String header, String value);
+	void fireHeader(String header, String value);
 
-	void fireData(String location, boolean[] accept);
+	void fireRedirect(String location, boolean[] accept);
 
 	void fireStatus(String version, int code, String reason);
 
-	void fireListStart(int direction);
+	void fireStartTransfer(int direction);
 
-	void fireListEnd(int direction);
+	void fireEndTransfer(int direction);
 
-	void fireElement(String name, String value, String expires, String domain, String path, boolean secure);
+	void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure);
 
 	void fireExternal(String name, String value);
 

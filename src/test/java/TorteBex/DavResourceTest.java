@@ -174,28 +174,28 @@ class DavResourceTest {
 			public void fireError(String url, int code, String description) {
 				events.add("error " + code);
 			}
-			public void fireChunkStart(int code, String description) {
+			public void fireConnected(int code, String description) {
 				events.add("connected");
 			}
-			public void fireChunkEnd(int code, String description) {
+			public void fireDisconnected(int code, String description) {
 				events.add("disconnected");
 			}
-			public void fireReport(int severity, String message) {
+			public void fireLog(int severity, String message) {
 				events.add("log " + message);
 			}
-			public void fireDocEnd(String header, String value) {
+			public void fireHeader(String header, String value) {
 				events.add("header " + header.toLowerCase());
 			}
-			public void fireData(String location, boolean[] accept) {
+			public void fireRedirect(String location, boolean[] accept) {
 			}
 			public void fireStatus(String version, int code, String reason) {
 				events.add("status " + version + " " + code);
 			}
-			public void fireListStart(int direction) {
+			public void fireStartTransfer(int direction) {
 			}
-			public void fireListEnd(int direction) {
+			public void fireEndTransfer(int direction) {
 			}
-			public void fireElement(String name, String value, String expires, String domain, String path, boolean secure) {
+			public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
 			}
 			public void fireExternal(String name, String value) {
 			}
