@@ -39,7 +39,7 @@ public class DavResource extends HttpComponent
      */
     private int  propPhase     = 0;    // the resource prop phase
 
-    private ResponseCollector resourceHelper = null;
+    private ResponseCollector responseCollector = null;
 
     /**
      * Vector of the namespaces to include in the dav request.
@@ -70,13 +70,13 @@ public class DavResource extends HttpComponent
     /**
      * Construct a DAVResource.
      */
-    public DavResource(Object le_object, Object sas_object)
+    public DavResource(Object owner, Object context)
     {
-        super(le_object, sas_object);
+        super(owner, context);
 
-        if (le_object instanceof ResourceListener)
+        if (owner instanceof ResourceListener)
         {
-            listener = (ResourceListener) le_object;
+            listener = (ResourceListener) owner;
         }
 
         // A failure during the first reset is swallowed, so construction always completes.
@@ -84,23 +84,23 @@ public class DavResource extends HttpComponent
         {
             reset();
         }
-        catch (CompressionException ds)
+        catch (CompressionException e)
         {
         }
 
         // Redirects are not followed.
         setMaxRedirects(0);
 
-        resourceHelper = new ResponseCollector(this, sas_object);
+        responseCollector = new ResponseCollector(this, context);
     }
 
     // also clear the content collected by the dav resource
     @Override
     public void resetResult(boolean flag)
     {
-        if (resourceHelper != null)
+        if (responseCollector != null)
         {
-            resourceHelper.clear();
+            responseCollector.clear();
         }
 
         super.resetResult(flag);
@@ -966,25 +966,25 @@ public class DavResource extends HttpComponent
     /**
      * Copies a resource to a new location on the server.
      *
-     * @param oldlocation   String
-     * @param dstlocation1  String
+     * @param source   String
+     * @param destination  String
      */
-    public void copy(String oldlocation, String dstlocation1)
+    public void copy(String source, String destination)
             throws CompressionException
     {
-        requestWithDestination("COPY", oldlocation, dstlocation1);
+        requestWithDestination("COPY", source, destination);
     }
 
     /**
      * Moves a resource to a new location on the server.
      *
-     * @param oldlocation   String
-     * @param dstlocation1  String
+     * @param source   String
+     * @param destination  String
      */
-    public void move(String oldlocation, String dstlocation1)
+    public void move(String source, String destination)
             throws CompressionException
     {
-        requestWithDestination("MOVE", oldlocation, dstlocation1);
+        requestWithDestination("MOVE", source, destination);
     }
 
     /**
@@ -1096,15 +1096,15 @@ public class DavResource extends HttpComponent
     /**
      * Sends a request that carries a Destination header.
      *
-     * @param oldlocation  String
-     * @param dstlocation1 String
+     * @param source  String
+     * @param destination String
      */
-    private void requestWithDestination(String method, String oldlocation,
-                                        String dstlocation1)
+    private void requestWithDestination(String method, String source,
+                                        String destination)
             throws CompressionException
     {
         StringBuffer header = newRequestBuffer();
-        header.append("Destination: ").append(dstlocation1)
+        header.append("Destination: ").append(destination)
                 .append("\r\n");
         appendDepth(header);
         if (overwrite)
@@ -1127,7 +1127,7 @@ public class DavResource extends HttpComponent
 
         resetConnection();
         setMethod(method);
-        super.setUrl(oldlocation);
+        super.setUrl(source);
         super.setRequestHeader(header.toString());
         try
         {
@@ -1371,7 +1371,7 @@ public class DavResource extends HttpComponent
 
         namespaces.clear();
 
-        resourceHelper.start();
+        responseCollector.start();
 
         try
         {
@@ -1437,11 +1437,11 @@ public class DavResource extends HttpComponent
                     try
                     {
                         String currentBuffer = TextUtil.toText(buffer);
-                        resourceHelper.feed(currentBuffer);
+                        responseCollector.feed(currentBuffer);
                     }
-                    catch (CompressionException ds)
+                    catch (CompressionException error)
                     {
-                        handleError(ds);
+                        handleError(error);
                     }
                 }
             }
@@ -1561,20 +1561,20 @@ public class DavResource extends HttpComponent
     /**
      * Adds the resource to the resources array, up to the maximum.
      */
-    public void addResource(String href, String modifyDate, String createDate, String user, String groupName,
-                                String attributes)
+    public void addResource(String href, String modifyDate, String createDate, String displayName, String contentType,
+                                String resourceType)
     {
         // -1 means no limit and 0 stores none. The listener is notified either way, even when the
         // list is full.
         if (maxResources == -1 || (maxResources > 0 && resources.size() < maxResources))
         {
-            DavResourceEntry dpr = new DavResourceEntry(href, modifyDate, createDate, user, groupName, attributes);
-            resources.addElement(dpr);
+            DavResourceEntry entry = new DavResourceEntry(href, modifyDate, createDate, displayName, contentType, resourceType);
+            resources.addElement(entry);
         }
 
         if (listener != null)
         {
-            listener.fireResource(href, modifyDate, createDate, user, groupName, attributes);
+            listener.fireResource(href, modifyDate, createDate, displayName, contentType, resourceType);
         }
     }
 }
