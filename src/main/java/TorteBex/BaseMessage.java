@@ -175,7 +175,7 @@ public abstract class BaseMessage implements Mailer {
 	}
 
 	protected void reportError(CompressionException error) {
-		notifyText(error.getCode(), error.getMessage());
+		notifyError(error.getCode(), error.getMessage());
 	}
 
 	/** 0 disconnected, 1 connected; 3 sends the message, connecting for it if need be. */
@@ -206,7 +206,7 @@ public abstract class BaseMessage implements Mailer {
 				socket.setSoTimeout(TIMEOUT);
 				in = new BufferedInputStream(socket.getInputStream());
 				out = new BufferedOutputStream(socket.getOutputStream());
-				notifyEvent(0, "Connected to " + mailServer + ":" + mailPort);
+				notifyConnectionStatus(0, "Connected to " + mailServer + ":" + mailPort);
 				expect(reply(), 220);
 				String me = "[" + socket.getLocalAddress().getHostAddress() + "]";
 				if (command("EHLO " + me) != 250) {
@@ -236,7 +236,7 @@ public abstract class BaseMessage implements Mailer {
 			} catch (IOException e) {
 				// nothing left to do
 			}
-			notifyEvent(0, "Disconnected");
+			notifyConnectionStatus(0, "Disconnected");
 		}
 	}
 
@@ -287,7 +287,7 @@ public abstract class BaseMessage implements Mailer {
 			dataBuffers[0].total = top.length + (bodyFile.length() > 0 ? file.length() : 0);
 			sent = 0;
 			lastByte = '\n';
-			notifyStatus(0);
+			notifyStartTransfer(0);
 			writeData(top, top.length);
 			if (bodyFile.length() > 0) {
 				try (InputStream body = new FileInputStream(file)) {
@@ -299,7 +299,7 @@ public abstract class BaseMessage implements Mailer {
 			}
 			out.write((lastByte == '\n' ? ".\r\n" : "\r\n.\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.flush();
-			notifyCode(0);
+			notifyEndTransfer(0);
 			expect(reply(), 250);
 		} catch (IOException | RuntimeException e) {
 			close();
@@ -323,7 +323,7 @@ public abstract class BaseMessage implements Mailer {
 		sent += length;
 		byte[] piece = new byte[length];
 		System.arraycopy(data, 0, piece, 0, length);
-		notifyData(0, sent, piece);
+		notifyTransfer(0, sent, piece);
 		if (stopped) {
 			throw new IOException("Interrupted.");
 		}
@@ -341,7 +341,7 @@ public abstract class BaseMessage implements Mailer {
 	}
 
 	private int command(String line) throws IOException {
-		notifyMessage(mailServer, 1, line, "");
+		notifyProtocolLine(mailServer, 1, line, "");
 		out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
 		out.flush();
 		return reply();
@@ -362,7 +362,7 @@ public abstract class BaseMessage implements Mailer {
 				}
 			}
 			line = sb.toString();
-			notifyMessage(mailServer, 0, line, "");
+			notifyProtocolLine(mailServer, 0, line, "");
 			text.append(text.length() > 0 ? "\n" : "").append(line);
 		} while (line.length() > 3 && line.charAt(3) == '-');
 		lastReply = text.toString();
@@ -380,26 +380,26 @@ public abstract class BaseMessage implements Mailer {
 	}
 
 	/** A protocol line; direction 0 from the server, 1 to it. */
-	public void notifyMessage(String server, int direction, String line, String extra) {
+	public void notifyProtocolLine(String server, int direction, String line, String extra) {
 	}
 
 	/** The connection changed. */
-	public void notifyEvent(int code, String description) {
+	public void notifyConnectionStatus(int code, String description) {
 	}
 
 	/** The message data has gone out. */
-	public void notifyCode(int direction) {
+	public void notifyEndTransfer(int direction) {
 	}
 
 	/** A piece of the message data went out; offset counts the bytes so far. */
-	public void notifyData(int direction, long offset, byte[] data) {
+	public void notifyTransfer(int direction, long offset, byte[] data) {
 	}
 
 	/** The message data starts going out. */
-	public void notifyStatus(int direction) {
+	public void notifyStartTransfer(int direction) {
 	}
 
 	/** An error that did not end the action. */
-	public void notifyText(int code, String description) {
+	public void notifyError(int code, String description) {
 	}
 }

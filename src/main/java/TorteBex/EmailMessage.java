@@ -307,46 +307,46 @@ public class EmailMessage extends BaseMessage {
     }
 	
 	@Override
-	public void notifyMessage(String params, int paramType, String text, String code) {
+	public void notifyProtocolLine(String server, int direction, String line, String extra) {
 		if (this.listener != null) {
-			this.listener.onMessage(params, paramType, text);
+			this.listener.onProtocolLine(server, direction, line);
 		}
 	}
 	
 	@Override
-	public void notifyEvent(int paramType, String params) {
+	public void notifyConnectionStatus(int code, String description) {
 		if (this.listener != null) {
-			this.listener.onEvent(paramType, params);
+			this.listener.onConnectionStatus(code, description);
 		}
 	}
 
 	@Override
-	public void notifyCode(int data) {
+	public void notifyEndTransfer(int direction) {
 		if (this.listener != null) {
-			this.listener.onCode(data);
+			this.listener.onEndTransfer(direction);
 		}
 	}
 	
 	@Override
-	public void notifyData(int param, long offset, byte[] data) {
+	public void notifyTransfer(int direction, long offset, byte[] data) {
 		if (this.listener != null) {
-			// The data argument is ignored, and the bytes come from dataBuffers[param] at the
+			// The data argument is ignored, and the bytes come from dataBuffers[direction] at the
 			// given offset.
-			this.listener.onData(param, offset, this.dataBuffers[param].getData(offset));
+			this.listener.onTransfer(direction, offset, this.dataBuffers[direction].getData(offset));
 		}
 	}
 	
 	@Override
-	public void notifyStatus(int param) {
+	public void notifyStartTransfer(int direction) {
 		if (this.listener != null) {
-			this.listener.onStatus(param);
+			this.listener.onStartTransfer(direction);
 		}
 	}
 	
 	@Override
-	public void notifyText(int param, String text) {
+	public void notifyError(int code, String description) {
 		if (this.listener != null) {
-			this.listener.onText(param, text);
+			this.listener.onError(code, description);
 		}
 	}
 	

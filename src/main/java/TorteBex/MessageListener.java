@@ -5,17 +5,17 @@ package TorteBex;
  * to it), connection changes, transfer start and end, progress and errors.
  */
 public interface MessageListener {
-	void onMessage(String server, int direction, String line);
+	void onProtocolLine(String server, int direction, String line);
 
-	void onEvent(int code, String description);
+	void onConnectionStatus(int code, String description);
 
 	/** The message data has gone out (direction 0). */
-	void onCode(int direction);
+	void onEndTransfer(int direction);
 
-	void onData(int direction, long offset, int percentDone);
+	void onTransfer(int direction, long offset, int percentDone);
 
 	/** The message data starts going out (direction 0). */
-	void onStatus(int direction);
+	void onStartTransfer(int direction);
 
-	void onText(int code, String description);
+	void onError(int code, String description);
 }

@@ -112,21 +112,21 @@ class EmailMessageTest {
 	void abortAndServerError() throws Exception {
 		EmailMessage[] holder = new EmailMessage[2];
 		MessageListener aborter = new MessageListener() {
-			public void onMessage(String server, int direction, String line) {
+			public void onProtocolLine(String server, int direction, String line) {
 			}
-			public void onEvent(int code, String description) {
+			public void onConnectionStatus(int code, String description) {
 			}
-			public void onCode(int direction) {
+			public void onEndTransfer(int direction) {
 			}
-			public void onData(int direction, long offset, int percentDone) {
+			public void onTransfer(int direction, long offset, int percentDone) {
 				if (holder[1] == null) { // the first send only
 					holder[1] = holder[0];
 					holder[0].abort();
 				}
 			}
-			public void onStatus(int direction) {
+			public void onStartTransfer(int direction) {
 			}
-			public void onText(int code, String description) {
+			public void onError(int code, String description) {
 			}
 		};
 		EmailMessage msg = holder[0] = message(aborter);
