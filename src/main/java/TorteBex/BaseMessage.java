@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Sends a message to a mail server by SMTP (RFC 5321): the sender, the recipients (comma
- * separated), the subject, the extra header lines of getBody (a subclass adds its MIME headers
+ * separated), the subject, the extra header lines of getExtraHeaders (a subclass adds its MIME headers
  * there), then the message text and the body file if one is set. A bare user name is completed
  * with the sender's domain. A reply of the server other than the one expected ends in a
  * CompressionException with its code and text.
@@ -109,10 +109,10 @@ public abstract class BaseMessage implements Mailer {
 
 	/** Reads ("Name") or changes ("Name=value") a setting. */
 	public String config(String setting) throws CompressionException {
-		return getAttribute(new AttributeRequest(setting));
+		return configure(new MailSettingRequest(setting));
 	}
 
-	protected String getAttribute(AttributeRequest request) throws CompressionException {
+	protected String configure(MailSettingRequest request) throws CompressionException {
 		throw new CompressionException(200, "Unknown configuration setting: " + request.getName() + ".");
 	}
 
@@ -136,12 +136,12 @@ public abstract class BaseMessage implements Mailer {
 	}
 
 	/** The message text. */
-	public String getHeader() {
+	public String getMessageText() {
 		return messageText;
 	}
 
 	/** Extra header lines sent after the standard ones; the base has none. */
-	public String getBody() {
+	public String getExtraHeaders() {
 		return "";
 	}
 
@@ -281,7 +281,7 @@ public abstract class BaseMessage implements Mailer {
 			head.append("Message-ID: <").append(MailAddressUtil.buildUniqueId(this, 16)).append('.')
 					.append(Long.toString(System.currentTimeMillis(), 36)).append(sender.substring(sender.indexOf('@')))
 					.append(">\r\n");
-			head.append(TextUtil.normalizeHeader(getBody())).append("\r\n");
+			head.append(TextUtil.normalizeHeader(getExtraHeaders())).append("\r\n");
 			byte[] top = head.append(messageText).toString().getBytes(StandardCharsets.UTF_8);
 			File file = new File(bodyFile);
 			dataBuffers[0].total = top.length + (bodyFile.length() > 0 ? file.length() : 0);

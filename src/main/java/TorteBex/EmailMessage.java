@@ -21,7 +21,7 @@ public class EmailMessage extends BaseMessage {
 		this.mimeMessage = new MimeEncoder(null,serverContext);		
 		this.mimeMessage.setBufferSize(1000);
 		try{
-			// Part 0 is the text part, and writeText and getHeader address it by that index.
+			// Part 0 is the text part, and writeText and getMessageText address it by that index.
 			this.mimeMessage.getParts().add(new TextPart());
 		}catch(CompressionException ex){
 			// ignored
@@ -36,7 +36,7 @@ public class EmailMessage extends BaseMessage {
 	}
 	
 	@Override
-	protected String getAttribute(AttributeRequest r)
+	protected String configure(MailSettingRequest r)
 			throws CompressionException {
 		if (r.is("MessageTextEncoding")) {
 			if (r.isGet()) {
@@ -68,7 +68,7 @@ public class EmailMessage extends BaseMessage {
 				((Attachment) this.attachments.get(index)).setEncoding( r.getInt() );
 			}
 		} else {
-			return super.getAttribute(r);
+			return super.configure(r);
 		}
 		return "";
 	}
@@ -241,8 +241,8 @@ public class EmailMessage extends BaseMessage {
 	}
 
 	@Override
-	public String getBody() {
-		return super.getBody() + this.encodedText; 
+	public String getExtraHeaders() {
+		return super.getExtraHeaders() + this.encodedText; 
 	}
 	
 	//////////////////////////////////////////////////////
@@ -270,7 +270,7 @@ public class EmailMessage extends BaseMessage {
 	}	
 
 	@Override
-	public String getHeader(){
+	public String getMessageText(){
 		try{
 			// Any encoding failure gives an empty header instead of an error.
 			return MimeStreams.decode(this.mimeMessage.getPartData(0), charsetConfig.getCharset()) ;

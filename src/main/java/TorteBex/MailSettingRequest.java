@@ -4,9 +4,9 @@ package TorteBex;
  * A setting request of a mail component, "Name", "Name=value" or "Name[i]=value"; the names a
  * message uses for the members of ConfigEntry.
  */
-public class AttributeRequest extends ConfigEntry {
+public class MailSettingRequest extends ConfigEntry {
 
-	public AttributeRequest(String setting) {
+	public MailSettingRequest(String setting) {
 		super(setting);
 	}
 
