@@ -97,43 +97,43 @@ public abstract class ComponentBase {
 	}
 
 	public void fireLog(int level, String message) {
-		if (listener() != null) listener().notifyMessage(level, message);
+		if (listener() != null) listener().notifyLog(level, message);
 	}
 
 	public void fireDisconnected(int code, String message) {
-		if (listener() != null) listener().notifyResult(code, message);
+		if (listener() != null) listener().notifyDisconnected(code, message);
 	}
 
 	public void fireStartTransfer(int direction) {
-		if (listener() != null) listener().notifyStart(direction);
+		if (listener() != null) listener().notifyStartTransfer(direction);
 	}
 
 	public void fireEndTransfer(int direction) {
-		if (listener() != null) listener().notifyEnd(direction);
+		if (listener() != null) listener().notifyEndTransfer(direction);
 	}
 
 	public void fireError(int code, String message) {
-		if (listener() != null) listener().notifyReply(code, message);
+		if (listener() != null) listener().notifyError(code, message);
 	}
 
 	public void fireHeader(String name, String value) {
-		if (listener() != null) listener().notifyField(name, value);
+		if (listener() != null) listener().notifyHeader(name, value);
 	}
 
 	public void fireStatus(String version, int code, String description) {
-		if (listener() != null) listener().notifyStatusLine(version, code, description);
+		if (listener() != null) listener().notifyStatus(version, code, description);
 	}
 
 	public void fireTransfer(int direction, long bytes, int percent, byte[] data) {
-		if (listener() != null) listener().notifyProgress(direction, bytes, percent, data);
+		if (listener() != null) listener().notifyTransfer(direction, bytes, percent, data);
 	}
 
 	public void fireSSLStatus(String message) {
-		if (listener() != null) listener().notifyText(message);
+		if (listener() != null) listener().notifySSLStatus(message);
 	}
 
 	public void fireSSLServerAuthentication(byte[] encoded, String subject, String issuer, String status, boolean[] accept) {
-		if (listener() != null) listener().notifyCertificate(encoded, subject, issuer, status, accept);
+		if (listener() != null) listener().notifySSLServerAuthentication(encoded, subject, issuer, status, accept);
 	}
 
 	/** Whether each finished exchange of the sheet client is to be logged (LogRawData). */

@@ -311,7 +311,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          this.document.setTitle(this.request.getTitle());
          this.document.setId(getIdFrom(this.request.getEntryAttributes()));
          this.sheetList.add(new SpreadsheetEntry(this.document.getTitle(), this.document.getId()));
-         this.notifyAttr(this.document.getTitle(), this.document.getId());
+         this.notifySpreadsheet(this.document.getTitle(), this.document.getId());
          this.document.setAuthor(this.request.getAuthor());
          this.document.setLastUpdated(this.request.getLastUpdated());
 
@@ -328,7 +328,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
             this.request.setColumnCount(sheet.getNote(), sheet.getColumnLimit());
             this.request.setRowCount(sheet.getNote(), sheet.getRowLimit());
             this.document.getSheets().add(sheet);
-            this.notifyIndexed(index, sheet.getTitle());
+            this.notifyWorksheet(index, sheet.getTitle());
          }
 
          // A document with no sheets ends with the local state already cleared and throws 919.
@@ -524,7 +524,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          this.request.selectSpreadsheet(index);
          SpreadsheetEntry entry = new SpreadsheetEntry(this.request.getTitle(), getIdFrom(this.request.getEntryAttributes()));
          this.sheetList.add(entry);
-         this.notifyAttr(entry.getTitle(), entry.getId());
+         this.notifySpreadsheet(entry.getTitle(), entry.getId());
       }
 
       if (count > 0) {
@@ -869,87 +869,87 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       return "";
    }
 
-   public void notifyMessage(int code, String message) {
+   public void notifyLog(int code, String message) {
       if (this.listener != null) {
-         this.listener.notifyMessage(code, message);
+         this.listener.notifyLog(code, message);
       }
 
    }
 
-   public void notifyResult(int code, String message) {
+   public void notifyDisconnected(int code, String message) {
       if (this.listener != null) {
-         this.listener.notifyResult(code, message);
+         this.listener.notifyDisconnected(code, message);
       }
 
    }
 
-   public void notifyStart(int direction) {
+   public void notifyStartTransfer(int direction) {
       if (this.listener != null) {
-         this.listener.notifyStart(direction);
+         this.listener.notifyStartTransfer(direction);
       }
 
    }
 
    @Override
-   public void notifyReply(int code, String message) {
+   public void notifyError(int code, String message) {
       if (this.listener != null) {
-         this.listener.notifyReply(code, message);
+         this.listener.notifyError(code, message);
       }
 
    }
 
-   public void notifyField(String name, String value) {
+   public void notifyHeader(String name, String value) {
       if (this.listener != null) {
-         this.listener.notifyField(name, value);
+         this.listener.notifyHeader(name, value);
       }
 
    }
 
-   public void notifyEnd(int direction) {
+   public void notifyEndTransfer(int direction) {
       if (this.listener != null) {
-         this.listener.notifyEnd(direction);
+         this.listener.notifyEndTransfer(direction);
       }
 
    }
 
-   public void notifyStatusLine(String version, int code, String description) {
+   public void notifyStatus(String version, int code, String description) {
       if (this.listener != null) {
-         this.listener.notifyStatusLine(version, code, description);
+         this.listener.notifyStatus(version, code, description);
       }
 
    }
 
-   public void notifyProgress(int direction, long bytes, int percent, byte[] data) {
+   public void notifyTransfer(int direction, long bytes, int percent, byte[] data) {
       if (this.listener != null) {
-         this.listener.notifyProgress(direction, bytes, percent, data);
+         this.listener.notifyTransfer(direction, bytes, percent, data);
       }
 
    }
 
-   public void notifyAttr(String title, String id) {
+   public void notifySpreadsheet(String title, String id) {
       if (this.listener != null) {
-         this.listener.notifyAttr(title, id);
+         this.listener.notifySpreadsheet(title, id);
       }
 
    }
 
-   public void notifyIndexed(int index, String title) {
+   public void notifyWorksheet(int index, String title) {
       if (this.listener != null) {
-         this.listener.notifyIndexed(index, title);
+         this.listener.notifyWorksheet(index, title);
       }
 
    }
 
-   public void notifyText(String message) {
+   public void notifySSLStatus(String message) {
       if (this.listener != null) {
-         this.listener.notifyText(message);
+         this.listener.notifySSLStatus(message);
       }
 
    }
 
-   public void notifyCertificate(byte[] encoded, String subject, String issuer, String status, boolean[] accept) {
+   public void notifySSLServerAuthentication(byte[] encoded, String subject, String issuer, String status, boolean[] accept) {
       if (this.listener != null) {
-         this.listener.notifyCertificate(encoded, subject, issuer, status, accept);
+         this.listener.notifySSLServerAuthentication(encoded, subject, issuer, status, accept);
       }
 
    }

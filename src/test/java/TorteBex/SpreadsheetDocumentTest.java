@@ -29,7 +29,7 @@ class SpreadsheetDocumentTest {
 		service = new SpreadsheetServiceStub(0);
 		doc = new SpreadsheetDocument(java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ComponentListener.class }, (proxy, method, args) -> {
-					if (method.getName().equals("notifyAttr") || method.getName().equals("notifyIndexed") || method.getName().equals("notifyReply")) {
+					if (method.getName().equals("notifySpreadsheet") || method.getName().equals("notifyWorksheet") || method.getName().equals("notifyError")) {
 						events.add(method.getName() + " " + args[0] + " " + args[1]);
 					}
 					return null;
@@ -49,7 +49,7 @@ class SpreadsheetDocumentTest {
 		String key2 = service.addSpreadsheet("Budget 2025", 5, 5);
 		doc.refreshSheets();
 		assertEquals(2, doc.getSheetList().size());
-		assertEquals(List.of("notifyAttr Budget " + key, "notifyAttr Budget 2025 " + key2), events.subList(0, 2));
+		assertEquals(List.of("notifySpreadsheet Budget " + key, "notifySpreadsheet Budget 2025 " + key2), events.subList(0, 2));
 
 		doc.loadSpreadsheet("Budget");
 		assertEquals(key, doc.config("ID"));
@@ -62,7 +62,7 @@ class SpreadsheetDocumentTest {
 		assertEquals("Sheet1", doc.getCurrentSheetName());
 		assertEquals(20, doc.getCurrentRowCount());
 		assertEquals(8, doc.getCurrentColumnCount());
-		assertTrue(events.contains("notifyIndexed 0 Sheet1"));
+		assertTrue(events.contains("notifyWorksheet 0 Sheet1"));
 
 		// By id: no title, the ID setting.
 		SpreadsheetDocument byId = new SpreadsheetDocument(null, null);
@@ -112,7 +112,7 @@ class SpreadsheetDocumentTest {
 		doc.setCurrentFormula("9");
 		AuthException conflict = assertThrows(AuthException.class, doc::saveChanges);
 		assertEquals(915, conflict.getCode());
-		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyReply 633")));
+		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyError 633")));
 		assertEquals("7", service.getCell(key, 0, 1, 1));
 
 		assertEquals(914, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
