@@ -138,7 +138,7 @@ public class EmailMessage extends BaseMessage {
 	
 		// useTempFile() always returns true here, so the in-memory branch of buildMessage is not
 		// reached from this call.
-		this.buildMessage(useTempFile() ? true : false);
+		this.buildMessage(useTempFile());
 	}
 	
 	private void buildMessage(boolean useTempFile) throws CompressionException {
@@ -150,7 +150,7 @@ public class EmailMessage extends BaseMessage {
 		this.mimeMessage.reset();
 		this.mimeMessage.setMessageType(1);
 		// Attachments are added after the text part, so part 0 stays the message text.
-		final Vector v2 = this.mimeMessage.getParts();
+		final Vector parts = this.mimeMessage.getParts();
 		
 		// attachments
 		for (int i = 0; i < getAttachmentCount(); ++i) {
@@ -159,7 +159,7 @@ public class EmailMessage extends BaseMessage {
 			if (overrideFilename) {
 				attachment.setFileName(attachment.getName());
 			}
-			v2.add(attachment);
+			parts.add(attachment);
 		}		
 		
 		if (this.getAttachmentCount() > 0) {

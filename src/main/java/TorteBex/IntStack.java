@@ -12,8 +12,8 @@ class IntStack
   
   public IntStack()
   {
-    this.items = new int[16];
-    this.capacity = 16;
+    this.items = new int[INITIAL_CAPACITY];
+    this.capacity = INITIAL_CAPACITY;
     this.size = 0;
   }
   

@@ -21,7 +21,7 @@ public class ModulusFormatter extends BaseFormatter implements AttributeFormatte
 		// Java's % on doubles keeps the dividend's sign: -7 % 3 gives -1. A value that does not
 		// parse counts as 0 and a divisor that does not parse as 1. A divisor of 0 yields NaN
 		// rather than an exception.
-		return NameUtils.formatNumber( NameUtils.parseDouble(val, (double)0) % NameUtils.parseDouble(parameters[0], (double)1));
+		return NameUtils.formatNumber( NameUtils.parseDouble(val, 0.0) % NameUtils.parseDouble(parameters[0], 1.0));
 	}
 
 }

@@ -327,12 +327,12 @@ public class WhoisClient implements WhoisCallback
 		/**
 		 * The value is passed on unchanged; the constructor sets 60 as its default.
 		 */
-		public void setTimeout(int miliSeconds)
+		public void setTimeout(int seconds)
 		  {
 			// Check for errors
 			try
 			  {
-				client.setTimeout(miliSeconds);
+				client.setTimeout(seconds);
 			  }
 			catch(CompressionException ex0)
 			  {
