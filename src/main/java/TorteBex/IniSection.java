@@ -25,7 +25,7 @@ class IniSection {
   public Vector<String> findKeys(String searchPattern) {
     Vector v = new Vector();
     for (int i = 0; i < this.entries.size(); i++) {
-      SettingEntry entry = (SettingEntry)this.entries.get(i);
+      SettingEntry entry = this.entries.get(i);
       // Only key/value entries match. A null, empty or "*" pattern returns every key, and matching
       // lowercases both sides.
       if ((entry.type == 0) && 
@@ -43,13 +43,13 @@ class IniSection {
   public String getValue(String key)
   {
     if (key == null) { key = ""; }
-    String ret = key.toLowerCase();
+    String lowerKey = key.toLowerCase();
 
-    if (!this.keyIndex.containsKey(ret)) {
+    if (!this.keyIndex.containsKey(lowerKey)) {
       return null;
     }
 
-    return ((SettingEntry)this.entries.get(((Integer)this.keyIndex.get(ret)).intValue())).value;
+    return this.entries.get(this.keyIndex.get(lowerKey).intValue()).value;
   }
 
   /**
@@ -75,11 +75,11 @@ class IniSection {
         int i = this.entries.size() - 1;
 
         for (; (i >= 0) && 
-          (((SettingEntry)this.entries.get(i)).type == 2); i--);
+          (this.entries.get(i).type == 2); i--);
         this.keyIndex.put(lowerKey, Integer.valueOf(i + 1));
         this.entries.insertElementAt(entry, i + 1);
       }
-    } else { int i = ((Integer)this.keyIndex.get(lowerKey)).intValue();
+    } else { int i = this.keyIndex.get(lowerKey).intValue();
 
       // Removing an entry moves every later one down by one, so each index above i is decremented.
       if (value == null) {
@@ -88,12 +88,12 @@ class IniSection {
         Enumeration en = NameUtils.keys(this.keyIndex);
         while (en.hasMoreElements()) {
           String otherKey = (String)en.nextElement();
-          int otherIndex = ((Integer)this.keyIndex.get(otherKey)).intValue();
+          int otherIndex = this.keyIndex.get(otherKey).intValue();
           if (otherIndex > i)
             this.keyIndex.put(otherKey, Integer.valueOf(otherIndex - 1)); 
         } 
       } else {
-        entry = (SettingEntry)this.entries.get(i);
+        entry = this.entries.get(i);
       } 
     }  if (value != null)
       entry.value = value; 
@@ -122,7 +122,7 @@ class IniSection {
 
     SettingEntry entry = null;
     for (int i = 0; i < this.entries.size(); i++) {
-      entry = (SettingEntry)this.entries.get(i);
+      entry = this.entries.get(i);
 
       switch (entry.type) {
       case 0:
