@@ -209,8 +209,7 @@ class SystemUtils
 
     public static ObjectEnumeration toEnumeration(Collection col)
     {
-        ObjectEnumeration e = new IteratorEnumeration(col.iterator());
-        return e;
+        return new IteratorEnumeration(col.iterator());
     }
 
     public static int mapSize(Map map)
@@ -259,8 +258,7 @@ class SystemUtils
 
     public static boolean fileExists(String path)
     {
-        File f = new File(path);
-        return f.exists();
+        return new File(path).exists();
     }
 
     public static BufferedReader bufferedReader(InputStream rawIn)
@@ -340,7 +338,6 @@ class SystemUtils
         {
             return false;
         }
-        File testFile = new File(filepath);
-        return testFile.exists();
+        return new File(filepath).exists();
     }
 }
