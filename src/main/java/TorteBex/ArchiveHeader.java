@@ -59,7 +59,7 @@ public class ArchiveHeader
     this.salt[4] = (byte)(int)(flatJava >>> 32 & 0xFF);
 
     // Depends on seed, so it must run after seed is set.
-    this.charset = CharsetUtil.forCodePage(getSeed());
+    this.charset = CharsetUtil.forLcid(getSeed());
   }
 
   public String getCharsetName() {

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
  * bits, the sublanguage above.
  */
 class CharsetUtil {
-	static Charset forCodePage(int lcid) {
+	static Charset forLcid(int lcid) {
 		switch (lcid) {
 		case 0x0804: // Chinese (PRC)
 		case 0x1004: // Chinese (Singapore)

@@ -95,7 +95,7 @@ public class EncodingUtil
             String keepFormulas)
     {
         SpreadsheetResult result = new SpreadsheetResult();
-        RequestBuilder ctx = new RequestBuilder();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (ihdr == true) {
             ctx.config("IncludeHeaders" + "=" + "true");
@@ -157,7 +157,7 @@ public class EncodingUtil
     public static ParsedDocument parseDocumentWithOptions(byte[] bufferData, String strSheetName, String strCharacterSet)
     {
         ParsedDocument doc = new ParsedDocument();
-        RequestBuilder ctx = new RequestBuilder();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (!(StringUtils.isNullOrEmpty(strSheetName))) {
             ctx.setInputBoundary(strSheetName);

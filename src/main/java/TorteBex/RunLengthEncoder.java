@@ -1,6 +1,6 @@
 package TorteBex;
 
-class RunLengthEncoder extends FrequencyTable {
+class RunLengthEncoder extends HuffmanTable {
 	
 	int count = 0;
 	byte[] encoded;
@@ -77,7 +77,7 @@ class RunLengthEncoder extends FrequencyTable {
 		}
 	}
 	
-	public void writeTo(BitWriter writer, FrequencyTable table) {
+	public void writeTo(BitWriter writer, HuffmanTable table) {
 		table.writeTable(writer);
 		for(int i = 0; i < this.count; i++) {				
 			// Symbols 16 to 18 are followed by their extra bits; a literal 0 to 15 is written
@@ -91,7 +91,7 @@ class RunLengthEncoder extends FrequencyTable {
 		}
 	}
 	
-	public void countFrequencies(FrequencyTable table) {
+	public void countFrequencies(HuffmanTable table) {
 		for(int i = 0; i < count; i++) {
 			// encoded values are 0 to 18, so the table needs at least 19 frequency slots.
 			table.frequencies[encoded[i]]++;

@@ -143,7 +143,7 @@ public class StreamCompressor
   public AsyncOperation compressWithProgress(String destinationZipFile)
   {
     this.zipper.config("WriteToProgressEvent=true");
-    ProgressEventSender eventSender = new ProgressEventSender(this.zipper);
+    ZipCompressionOperation eventSender = new ZipCompressionOperation(this.zipper);
     eventSender.start(destinationZipFile);
     return eventSender;
   }

@@ -117,7 +117,7 @@ class XmlAndSettingsHelpersTest {
 
 	@Test
 	void registryFindsNormalizedNamesAndAliases() {
-		OscRegistry registry = new OscRegistry();
+		NamedItemRegistry registry = new NamedItemRegistry();
 		NamedItem version = new NamedItem("-version", "--v", false, false);
 		registry.add(new NamedItem("-url", "-u", true, false)).add(version);
 		assertSame(version, registry.findByName(" \"--v\" "));

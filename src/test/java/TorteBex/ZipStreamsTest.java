@@ -164,7 +164,7 @@ class ZipStreamsTest {
 		assertArrayEquals(new byte[] { 18, 8, 16, 3, 3, 17, 5 }, Arrays.copyOf(unit.encoded, unit.count));
 		assertArrayEquals(new int[] { 9, 0, 3, 0, 0, 1, 0 }, Arrays.copyOf(unit.extraBits, 7));
 		assertArrayEquals(new int[] { 7, 0, 2, 0, 0, 3, 0 }, Arrays.copyOf(unit.extraCodes, 7));
-		FrequencyTable literals = new FrequencyTable(257, 15);
+		HuffmanTable literals = new HuffmanTable(257, 15);
 		for (char ch : "abracadabra".toCharArray())
 			literals.frequencies[ch]++;
 		literals.frequencies[256] = 1;
@@ -173,7 +173,7 @@ class ZipStreamsTest {
 		System.arraycopy(literals.codeLengths, 0, lengths.codeLengths, 0, 257);
 		lengths.codeLengths[257] = 1;
 		lengths.encode();
-		FrequencyTable codeLengthCode = new FrequencyTable(19, 7);
+		HuffmanTable codeLengthCode = new HuffmanTable(19, 7);
 		lengths.countFrequencies(codeLengthCode);
 		// a whole dynamic block written with these tables inflates with java.util.zip
 		BitWriter bits = new BitWriter();

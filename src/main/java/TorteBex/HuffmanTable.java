@@ -8,7 +8,7 @@ import java.util.PriorityQueue;
  * writer for writeSymbol and, for the 19-symbol code-length alphabet, writes HCLEN and the 3-bit
  * lengths in the order of 3.2.7; literal/length and distance lengths go out through RunLengthEncoder.
  */
-class FrequencyTable {
+class HuffmanTable {
 	private static final int[] CODE_LENGTH_ORDER = { 16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15 };
 
 	byte[] codeLengths;
@@ -17,7 +17,7 @@ class FrequencyTable {
 	private int[] codes;
 	private BitWriter writer;
 
-	FrequencyTable(int symbolCount, int maxCodeLength) {
+	HuffmanTable(int symbolCount, int maxCodeLength) {
 		this.codeLengths = new byte[symbolCount];
 		this.frequencies = new int[symbolCount];
 		this.maxCodeLength = maxCodeLength;

@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Ordered list of items looked up by name or alias.
  */
-class OscRegistry {
+class NamedItemRegistry {
 	private Vector<NamedItem> items = new Vector<NamedItem>();
 	
 	/**
 	 * Returns this so adds can be chained; duplicates are kept.
 	 */
-	public OscRegistry add(NamedItem item) {
+	public NamedItemRegistry add(NamedItem item) {
 		items.add(item);
 		return this;
 	}

@@ -14,7 +14,7 @@ import java.util.UUID;
  * or else its decoded string in the CharSet setting, coded by its Content-Transfer-Encoding
  * (base64 or quoted-printable, anything else as is).
  */
-public class RequestBuilder {
+public class MultipartMessage {
 	private static final String CRLF = "\r\n";
 
 	private final List<CellData> parts = new ArrayList<CellData>();
@@ -26,7 +26,7 @@ public class RequestBuilder {
 	private byte[] message = new byte[0];
 	private String encodedHeaders = "";
 
-	public RequestBuilder() {
+	public MultipartMessage() {
 	}
 
 	/** Takes "Name=Value" settings: GUIAvailable, IncludeHeaders, CharSet. */

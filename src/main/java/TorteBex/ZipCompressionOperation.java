@@ -3,10 +3,10 @@ package TorteBex;
 /**
  * Compresses an archive to a file while the archiver reports its progress.
  */
-public class ProgressEventSender implements AsyncOperation {
+public class ZipCompressionOperation implements AsyncOperation {
     private final ZipArchiver zipper;
 
-    public ProgressEventSender(ZipArchiver zipper) {
+    public ZipCompressionOperation(ZipArchiver zipper) {
         this.zipper = zipper;
     }
 
