@@ -35,7 +35,7 @@ public abstract class BaseMessage implements Mailer {
 	/** Makes the temporary files a body is encoded into. */
 	protected TempFiles tempFileFactory = new TempFiles();
 	/** Progress of the message data going out (0). */
-	protected TransferChannel[] dataBuffers = {new TransferChannel()};
+	protected TransferChannel[] channels = {new TransferChannel()};
 
 	private String mailServer = "";
 	private int mailPort = 25;
@@ -284,7 +284,7 @@ public abstract class BaseMessage implements Mailer {
 			head.append(TextUtil.normalizeHeader(getExtraHeaders())).append("\r\n");
 			byte[] top = head.append(messageText).toString().getBytes(StandardCharsets.UTF_8);
 			File file = new File(bodyFile);
-			dataBuffers[0].total = top.length + (bodyFile.length() > 0 ? file.length() : 0);
+			channels[0].total = top.length + (bodyFile.length() > 0 ? file.length() : 0);
 			sent = 0;
 			lastByte = '\n';
 			notifyStartTransfer(0);

@@ -330,9 +330,9 @@ public class EmailMessage extends BaseMessage {
 	@Override
 	public void notifyTransfer(int direction, long offset, byte[] data) {
 		if (this.listener != null) {
-			// The data argument is ignored, and the bytes come from dataBuffers[direction] at the
+			// The data argument is ignored, and the bytes come from channels[direction] at the
 			// given offset.
-			this.listener.onTransfer(direction, offset, this.dataBuffers[direction].getData(offset));
+			this.listener.onTransfer(direction, offset, this.channels[direction].getData(offset));
 		}
 	}
 	

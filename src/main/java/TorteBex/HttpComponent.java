@@ -244,16 +244,16 @@ public class HttpComponent {
 	private void send(String verb, String location, byte[] data) throws CompressionException {
 		resetResult(true);
 		for (int redirects = 0;; redirects++) {
-			String location2 = exchange(verb, location, data);
-			if (location2 == null || redirects >= maxRedirects) {
+			String redirectLocation = exchange(verb, location, data);
+			if (redirectLocation == null || redirects >= maxRedirects) {
 				break;
 			}
 			boolean[] accept = {true};
-			onRedirect(location2, accept);
+			onRedirect(redirectLocation, accept);
 			if (!accept[0]) {
 				break;
 			}
-			location = URI.create(location).resolve(location2).toString();
+			location = URI.create(location).resolve(redirectLocation).toString();
 			if (statusCode(statusLine).equals("303")) {
 				verb = "GET";
 				data = defaultPostData;
