@@ -19,32 +19,32 @@ class MailAddressUtil {
         return IdUtil.shorten(8, IdUtil.shorten(digits, seedText));
     }
     
-    public static String normalizeAddress(String first, String second) {
+    public static String normalizeAddress(String address, String domainSource) {
         // Keeps only the text between angle brackets, or everything after the opening bracket when
         // there is no closing one.
-        if (second.indexOf("<") >= 0) {
-            int pFromStart = second.indexOf("<") + 1;
-            if (pFromStart > 0) {
-                int pFromStart2 = second.indexOf(">",pFromStart);
-                if (pFromStart2 > pFromStart) {
-                    second = second.substring(pFromStart,pFromStart2);
+        if (domainSource.indexOf("<") >= 0) {
+            int open = domainSource.indexOf("<") + 1;
+            if (open > 0) {
+                int close = domainSource.indexOf(">",open);
+                if (close > open) {
+                    domainSource = domainSource.substring(open,close);
                 } else {
-                    second = second.substring(pFromStart);
+                    domainSource = domainSource.substring(open);
                 }
             } 
         }
-        if (first.indexOf("@") < 0) {
-            String sDomain = "";
-            int iStart = second.indexOf("@");
-            // A second value without @ is taken as a bare domain, e.g. "example.org" gives
+        if (address.indexOf("@") < 0) {
+            String domain = "";
+            int at = domainSource.indexOf("@");
+            // A domain source without @ is taken as a bare domain, e.g. "example.org" gives
             // "@example.org".
-            sDomain = (iStart > 0 ? second.substring(iStart) : "@" + second);
-            // The domain is not added again when the first value already contains it.
-            if (first.indexOf(sDomain) < 0) {
-                first = first + sDomain;
+            domain = (at > 0 ? domainSource.substring(at) : "@" + domainSource);
+            // The domain is not added again when the address already contains it.
+            if (address.indexOf(domain) < 0) {
+                address = address + domain;
             }
         }
-        return first;
+        return address;
     }
    
 }
