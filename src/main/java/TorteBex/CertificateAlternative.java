@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * A certificate, the first choice of ExtendedCertificateOrCertificate, taken whole.
  */
-class CertificateAlternative extends BaseRecord {
+class CertificateAlternative extends AsnStreamRecord {
 	public CertificateAlternative() {
 		this.tag = 0x30;
 	}

@@ -1,6 +1,6 @@
 package TorteBex;
 
-class CertificateChoice extends BaseRecord {
+class CertificateChoice extends AsnStreamRecord {
 	
 	CertificateAlternative sequence = null; 
 	ExtendedCertificateAlternative tagged = null; 

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * An extended certificate ([0]), the second choice of ExtendedCertificateOrCertificate, taken whole.
  */
-class ExtendedCertificateAlternative extends BaseRecord {
+class ExtendedCertificateAlternative extends AsnStreamRecord {
 	public ExtendedCertificateAlternative() {
 		this.tag = 0xA0;
 	}

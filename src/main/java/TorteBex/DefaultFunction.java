@@ -1,8 +1,0 @@
-package TorteBex;
-
-/**
- * Declares no members of its own and behaves exactly as OidDecoder.
- */
-class DefaultFunction extends OidDecoder
-{
-}
