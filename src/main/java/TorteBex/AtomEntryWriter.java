@@ -79,24 +79,24 @@ class AtomEntryWriter extends FeedItemWriter
 	}
 	
 	private void appendElement( ColumnInfo ci, StringBuffer sb, 
-                              String name, String[] attrs, int opos ) 
+                              String name, String[] attrs, int occurrence ) 
     throws EncodingException
   {
 		// The prefix is cut off by length, e.g. "atom:link" becomes "link". This relies on a
 		// five-character "atom:" prefix.
-		String use = name.substring( 5 );
+		String tag = name.substring( 5 );
 		String val;
-		if ( opos > 0 )
-			val = ci.getValue( name + "#" + opos );
+		if ( occurrence > 0 )
+			val = ci.getValue( name + "#" + occurrence );
 		else 
 			val = ci.getValue( name );
 
-		sb.append( "<" + use );
+		sb.append( "<" + tag );
 		for ( int i = 0; i < attrs.length; i++ )
     {
 			String av;
-			if ( opos > 0 )
-				av = ci.getValue( name + "@" + attrs[ i ] + "#" + opos );
+			if ( occurrence > 0 )
+				av = ci.getValue( name + "@" + attrs[ i ] + "#" + occurrence );
 			else 
 				av = ci.getValue( name + "@" + attrs[ i ] );
 
@@ -107,7 +107,7 @@ class AtomEntryWriter extends FeedItemWriter
 		sb.append( ">" );
 		if ( val != null )
 			sb.append( escapeXml( val ) );
-		sb.append( "</" + use + ">" );
+		sb.append( "</" + tag + ">" );
 	}
 
 }
