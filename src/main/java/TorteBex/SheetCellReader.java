@@ -77,17 +77,17 @@ class SheetCellReader extends SheetReaderBase {
    * Reports date for numeric cells whose format looks like a date; the cell style wins over the
    * column style.
    */
-  public String getCellType(SharedStringTable styleTable) {
+  public String getCellType(StyleNumberFormats styleTable) {
     ensureCurrentCell();
     if ("n".equals(this.currentCell.type)) {
       String numFmt = null;
       if (!StringUtils.isBlank(this.currentCell.style)) {
-        numFmt = styleTable.getString(StringUtils.parseIndex(this.currentCell.style));
+        numFmt = styleTable.getNumberFormat(StringUtils.parseIndex(this.currentCell.style));
       }
       else if (this.currentCell.colIndex < this.columnStyles.size()) {
         Object objIdx = this.columnStyles.get(this.currentCell.colIndex);
         if (objIdx != null) {
-          numFmt = styleTable.getString(((Integer)objIdx).intValue());
+          numFmt = styleTable.getNumberFormat(((Integer)objIdx).intValue());
         }
       }
       if (!StringUtils.isBlank(numFmt) && isDateText(numFmt)) {
@@ -196,11 +196,11 @@ class SheetCellReader extends SheetReaderBase {
   /**
    * Returns null when the column has no style or a General one, letting the caller fall back to the cell values.
    */
-  public String classifyColumnType(int colIndex, SharedStringTable styleTable) {
+  public String classifyColumnType(int colIndex, StyleNumberFormats styleTable) {
     if (colIndex < this.columnStyles.size()) {
       Object styleRef = this.columnStyles.get(colIndex);
       if (styleRef != null) {
-        String numFmt = styleTable.getString(((Integer)styleRef).intValue());
+        String numFmt = styleTable.getNumberFormat(((Integer)styleRef).intValue());
         // General, blank or spelled out, carries no type: the cells decide. "@" (text) means string.
         if (StringUtils.isBlank(numFmt) || numFmt.equalsIgnoreCase("General")) {
           return null;

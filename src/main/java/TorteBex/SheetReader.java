@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 public class SheetReader {
     private ZipFile zip;
     private SheetCellReader cells;
-    private SharedStringTable formats;
+    private StyleNumberFormats formats;
     private SharedStringTable2 strings;
 
     public SheetReader() {
@@ -33,7 +33,7 @@ public class SheetReader {
         rels.load(entry("xl/_rels/workbook.xml.rels"));
         StyleSheet styles = new StyleSheet();
         styles.load(entry(rels.resolveKind(2)));
-        formats = new SharedStringTable(styles);
+        formats = new StyleNumberFormats(styles);
         strings = new SharedStringTable2();
         strings.load(entry(rels.resolveKind(3)));
         cells = new SheetCellReader(new ParseContext(), zip, sheet, index, rels);
