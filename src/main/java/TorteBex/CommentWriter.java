@@ -3300,7 +3300,7 @@ public class CommentWriter
         private boolean        showGridLines     = true;
         private int            sharedFormulaIndex=0;
         private Hashtable      sharedFormulas    = new Hashtable();
-        private SharedStringTable2     sharedStrings;
+        private SharedStringTable     sharedStrings;
         private StyleSheet    cellStyles;
         public  int            currentRow        = 0;
         public  int            currentColumn     = 0;

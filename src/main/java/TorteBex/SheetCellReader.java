@@ -100,7 +100,7 @@ class SheetCellReader extends SheetReaderBase {
   /**
    * For shared-string cells the value is an index into the table.
    */
-  public String getStringValue(StyleTable textTable) {
+  public String getStringValue(SharedStringSource textTable) {
     ensureCurrentCell();
     if ("s".equals(this.currentCell.type) && !StringUtils.isBlank(this.currentCell.value)) {
       return textTable.getString(StringUtils.parseIndex(this.currentCell.value));

@@ -14,7 +14,7 @@ public class SheetReader {
     private ZipFile zip;
     private SheetCellReader cells;
     private StyleNumberFormats formats;
-    private SharedStringTable2 strings;
+    private SharedStringTable strings;
 
     public SheetReader() {
     }
@@ -34,7 +34,7 @@ public class SheetReader {
         StyleSheet styles = new StyleSheet();
         styles.load(entry(rels.resolveKind(2)));
         formats = new StyleNumberFormats(styles);
-        strings = new SharedStringTable2();
+        strings = new SharedStringTable();
         strings.load(entry(rels.resolveKind(3)));
         cells = new SheetCellReader(new ParseContext(), zip, sheet, index, rels);
     }

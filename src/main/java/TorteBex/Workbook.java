@@ -37,7 +37,7 @@ public class Workbook implements Context {
     private StreamCompressor archive;
     private SheetEngine engine;
     private StyleSheet styleSheet;
-    private SharedStringTable2 sharedStrings;
+    private SharedStringTable sharedStrings;
     private final List<SheetInfo> sheets = new ArrayList<SheetInfo>();
     private String workbookPart = "xl/workbook.xml";
     private String workbookXml = "";
@@ -63,7 +63,7 @@ public class Workbook implements Context {
         this.logFile = logFile;
         this.engine = newEngine();
         this.styleSheet = new StyleSheet();
-        this.sharedStrings = new SharedStringTable2();
+        this.sharedStrings = new SharedStringTable();
     }
 
     private SheetEngine newEngine() {
@@ -197,7 +197,7 @@ public class Workbook implements Context {
             }
         }.parse(workbookXml);
 
-        sharedStrings = new SharedStringTable2();
+        sharedStrings = new SharedStringTable();
         String sst = partOfKind(folder, 3, "xl/sharedStrings.xml");
         if (parts.containsKey(sst)) {
             sharedStrings.parse(parts.get(sst));
@@ -305,7 +305,7 @@ public class Workbook implements Context {
         return styleSheet;
     }
 
-    public SharedStringTable2 getSharedStrings() {
+    public SharedStringTable getSharedStrings() {
         return sharedStrings;
     }
 

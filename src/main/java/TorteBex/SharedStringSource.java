@@ -3,6 +3,6 @@ package TorteBex;
 /**
  * The shared strings of a workbook as SheetCellReader reads them: the text at a shared-string index.
  */
-interface StyleTable {
+interface SharedStringSource {
     String getString(int index);
 }

@@ -2,7 +2,7 @@ package TorteBex;
 
 import java.util.Vector;
 
-public class SharedStringTable2 extends XmlHandlerBase implements StyleTable {
+public class SharedStringTable extends XmlHandlerBase implements SharedStringSource {
     private Vector strings = null;
     private int stringCount = 0;
     // text collected for the current <si> element
@@ -13,7 +13,7 @@ public class SharedStringTable2 extends XmlHandlerBase implements StyleTable {
     // position of each string in strings
     private StringMap<String, Integer> indexByString;
     
-    public SharedStringTable2() {
+    public SharedStringTable() {
         strings = new Vector();
         indexByString = new StringMap<String, Integer>();
     }
