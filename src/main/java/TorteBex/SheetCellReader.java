@@ -32,7 +32,7 @@ class SheetCellReader extends SheetReaderBase {
 
   private int richTextDepth = 0;
 
-  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, SharedStrings sharedStrings) {
+  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
     super(context, source);
     String sheetPath = resolveSheetPath(sheetName, workbookIndex, sharedStrings);
     this.parser.open(sheetPath);
@@ -240,7 +240,7 @@ class SheetCellReader extends SheetReaderBase {
     return false;
   }
 
-  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, SharedStrings sharedStrings) {
+  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
     String relId = workbookIndex.findSheetId(sheetName);
     if (StringUtils.isBlank(relId)) {
       throw new AuthException(553, "The sheetId could not be found in workbook: " + sheetName + ".");

@@ -29,7 +29,7 @@ public class SheetReader {
         }
         WorkbookIndex index = new WorkbookIndex();
         index.load(entry("xl/workbook.xml"));
-        SharedStrings rels = new SharedStrings("xl/");
+        WorkbookRelationships rels = new WorkbookRelationships("xl/");
         rels.load(entry("xl/_rels/workbook.xml.rels"));
         StyleSheet styles = new StyleSheet();
         styles.load(entry(rels.resolveKind(2)));

@@ -4,11 +4,11 @@ package TorteBex;
  * The relationships of a workbook part (xl/_rels/workbook.xml.rels), giving the package path of
  * the part that a relationship id or kind points at.
  */
-class SharedStrings extends PackageParts {
+class WorkbookRelationships extends PackageParts {
     private final String folder;
 
     /** folder: the workbook part's folder, such as "xl/", that relative targets start from. */
-    SharedStrings(String folder) {
+    WorkbookRelationships(String folder) {
         this.folder = folder;
     }
 
