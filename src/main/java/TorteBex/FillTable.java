@@ -3,12 +3,12 @@ package TorteBex;
 /**
  * The fill entries of the styles part.
  */
-public class FillTable extends EntryTable<StyleKey> {
-    protected boolean same(StyleKey a, StyleKey b) {
+public class FillTable extends EntryTable<Fill> {
+    protected boolean same(Fill a, Fill b) {
         return a.sameAs(b);
     }
 
-    protected void appendXml(StringBuffer sb, StyleKey item) {
+    protected void appendXml(StringBuffer sb, Fill item) {
         if (item.gradientFill.length() > 0) {
             sb.append("<fill>").append(item.gradientFill).append("</fill>");
         } else {

@@ -13,7 +13,7 @@ public class StyleSheet extends XmlHandler
 
     private int state;
     private Font currentFont;
-    private StyleKey currentFill;
+    private Fill currentFill;
     private Border currentBorder;
     private CellXf currentXf;
     /**
@@ -359,7 +359,7 @@ public class StyleSheet extends XmlHandler
         } else
         if (name.equals("fill"))
         {
-            currentFill = new StyleKey();
+            currentFill = new Fill();
         } else
         if (name.equals("border"))
         {
@@ -730,7 +730,7 @@ public class StyleSheet extends XmlHandler
                 style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
                 style.setFontColor(font.color);
                 style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
-                StyleKey fill = (StyleKey)fillTable.get(IntParser.parseInt(cellXf.fillId));
+                Fill fill = (Fill)fillTable.get(IntParser.parseInt(cellXf.fillId));
                 style.setBackgroundColor(fill.bgColor);
                 style.setForegroundColor(fill.fgColor);
                 if (!fill.patternType.equals(""))
@@ -882,9 +882,9 @@ public class StyleSheet extends XmlHandler
      * "auto=;indexed=;rgb=;tint=;theme=" is the color template with every field empty, meaning no
      * color.
      */
-    private StyleKey toFill(Style style)
+    private Fill toFill(Style style)
     {
-        StyleKey fill = new StyleKey();
+        Fill fill = new Fill();
         fill.fgColor = style.getForegroundColor();
         fill.bgColor = style.getBackgroundColor();
         fill.patternType = style.getFillPattern();
@@ -946,7 +946,7 @@ public class StyleSheet extends XmlHandler
             style = currentCellStyle;
         }
         Border border = toBorder(style);
-        StyleKey fill = toFill(style);
+        Fill fill = toFill(style);
         Font font = toFont(style);
         NumFmt numFmt = new NumFmt("", style.getNumberFormat());
         int i = borderTable.getOrAdd(border);
@@ -961,7 +961,7 @@ public class StyleSheet extends XmlHandler
 
         // The gray125 pattern fill is added after the default fill, so on an empty table it takes
         // fill index 1.
-        fill = new StyleKey();
+        fill = new Fill();
         fill.patternType = "gray125";
         fill.fgColor = "auto=;indexed=;rgb=;tint=;theme=";
         fill.bgColor = "auto=;indexed=;rgb=;tint=;theme=";
@@ -1098,7 +1098,7 @@ public class StyleSheet extends XmlHandler
         }
         if (!cellXf.fillId.equals("0"))
         {
-            StyleKey fill = (StyleKey)fillTable.get(IntParser.parseInt(cellXf.fillId));
+            Fill fill = (Fill)fillTable.get(IntParser.parseInt(cellXf.fillId));
             style.setBackgroundColor(fill.bgColor);
             style.setForegroundColor(fill.fgColor);
             if (!fill.patternType.equals(""))
