@@ -130,8 +130,8 @@ public class CellStyle implements CellStyleApi {
 	*/
 	public void reset() {
 		try {
-			// A new DefaultStyleSettings is created on each reset.
-			styleCore.reset(new DefaultStyleSettings());
+			// A new RangeFormat is created on each reset.
+			styleCore.reset(new RangeFormat());
 		} catch (AuthException e) {
 			throw new StyleRuntimeException(e);
 		}

@@ -167,7 +167,7 @@ public class CommentWriter
      * The format is resolved with inheritance and then copied. For a range the borders are
      * combined, with 100 marking a mixed edge.
      */
-    public DefaultStyleSettings getStyledCell (Anchor atAnchor)
+    public RangeFormat getStyledCell (Anchor atAnchor)
     {
         CellFormat     cellFormat   = null;
         BorderFormat   borderStyle  = null;
@@ -175,7 +175,7 @@ public class CommentWriter
         cellFormat   = resolveCellFormat (atAnchor.top, atAnchor.left);
         borderStyle  = collectBorderStyle (atAnchor);
 
-        return new DefaultStyleSettings (new Style(cellFormat.copy(), borderStyle), this, atAnchor);
+        return new RangeFormat (new Style(cellFormat.copy(), borderStyle), this, atAnchor);
     }
 
     public String getDisplayText(Anchor atAnchor)

@@ -160,18 +160,18 @@ public class StyleCore {
 	// ---- formatting ----
 
 	/** The formatting of the selection (its top-left cell; borders of the whole range). */
-	public DefaultStyleSettings getFormat() {
+	public RangeFormat getFormat() {
 		return sheet().getStyledCell(selection);
 	}
 
 	/** Gives the selection the default formatting. */
-	public void reset(DefaultStyleSettings defaults) {
+	public void reset(RangeFormat defaults) {
 		sheet().setStyle(selection, defaults.getStyle());
 	}
 
 	/** Sets the number format of the selection; null or "" is General. */
 	public void setPattern(String pattern) {
-		DefaultStyleSettings format = getFormat();
+		RangeFormat format = getFormat();
 		format.getStyle().setNumberFormat(pattern);
 		format.apply();
 	}
@@ -189,7 +189,7 @@ public class StyleCore {
 	}
 
 	public void setLocked(boolean locked) {
-		DefaultStyleSettings format = getFormat();
+		RangeFormat format = getFormat();
 		format.getStyle().getCellFormat().setLocked(locked);
 		format.apply();
 	}

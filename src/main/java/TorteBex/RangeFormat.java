@@ -3,16 +3,16 @@ package TorteBex;
 /**
  * The formatting of a cell range: a copy of its style that is applied back to the range on change.
  */
-public class DefaultStyleSettings {
+public class RangeFormat {
     private final Style style;
     private final CommentWriter sheet;
     private final Anchor range;
 
-    public DefaultStyleSettings() {
+    public RangeFormat() {
         this(new Style(), null, null);
     }
 
-    public DefaultStyleSettings(Style style, CommentWriter sheet, Anchor range) {
+    public RangeFormat(Style style, CommentWriter sheet, Anchor range) {
         this.style = style;
         this.sheet = sheet;
         this.range = range;
