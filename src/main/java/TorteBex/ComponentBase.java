@@ -142,7 +142,7 @@ public abstract class ComponentBase {
 	}
 
 	/** Logs the sheet client's last exchange. */
-	public void refresh(SpreadsheetDocument2 client) {
+	public void refresh(SpreadsheetFeedClient client) {
 		if (this instanceof SpreadsheetDocument) {
 			((SpreadsheetDocument) this).logRequest(client);
 		}

@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  * Client of a spreadsheet service's Atom feeds (GData version 3): the spreadsheets feed, each
  * spreadsheet's worksheets feed, and each worksheet's list (rows) and cells feeds, with batch cell
  * updates. The names lists hold the feed's title first, then one title per entry. The sheet-level
- * operations of SpreadsheetDocument2 are declared here and reached under the names that
+ * operations of SpreadsheetFeedClient are declared here and reached under the names that
  * SpreadsheetDocument uses.
  */
 abstract class SpreadsheetBase extends ComponentBase {
@@ -177,7 +177,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 		return lengthOf(s);
 	}
 
-	// --- The sheet-level operations (SpreadsheetDocument2) and the names they go by ---
+	// --- The sheet-level operations (SpreadsheetFeedClient) and the names they go by ---
 
 	public abstract void setTitle(String title);
 	public abstract String getTitle();

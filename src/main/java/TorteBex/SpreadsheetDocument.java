@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class SpreadsheetDocument extends ComponentBase implements ComponentListener {
    private ComponentListener listener = null;
-   private SpreadsheetDocument2 request = null;
+   private SpreadsheetFeedClient request = null;
    private DriveClient response = null;
    private int preloadCols;
    private int preloadRows;
@@ -32,7 +32,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.rawResponseLog = new TextBuffer();
       // Both clients get this object as their listener, so their events and raw logs come back
       // through the notify and log methods below.
-      this.request = new SpreadsheetDocument2(owner, context, this);
+      this.request = new SpreadsheetFeedClient(owner, context, this);
       this.response = new DriveClient(owner, context, this);
       // An owner that is not a ComponentListener gets no events; every notify method checks the
       // listener for null.
@@ -770,7 +770,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.rawResponseLog.append(client.config("TransferredData"));
    }
 
-   public void logRequest(SpreadsheetDocument2 client) {
+   public void logRequest(SpreadsheetFeedClient client) {
       if (this.rawRequestLog.length() > 0) {
          this.rawRequestLog.append("\r\n");
          this.rawRequestLog.append("======================================================================\r\n");

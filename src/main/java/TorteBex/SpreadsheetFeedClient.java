@@ -7,7 +7,7 @@ import java.util.Vector;
  * of cached cells per worksheet, in worksheet order. It forwards events to listener when one is
  * set.
  */
-class SpreadsheetDocument2 extends SpreadsheetBase
+class SpreadsheetFeedClient extends SpreadsheetBase
 {
     private SpreadsheetDocument listener = null;
     private Vector errorRows = new Vector();
@@ -23,7 +23,7 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     private NameList rowNames = new NameList();
     private Vector sheetBlocks = new Vector();
 
-    public SpreadsheetDocument2(Object conn, Object progressListener, SpreadsheetDocument listener)
+    public SpreadsheetFeedClient(Object conn, Object progressListener, SpreadsheetDocument listener)
     {
         super(conn, progressListener);
         this.listener = listener;
