@@ -64,7 +64,7 @@ class DriveClient extends ComponentBase {
 		}
 	}
 
-	public void setSheetTitle(String token) {
+	public void setAuthToken(String token) {
 		this.authToken = token == null ? "" : token;
 	}
 
@@ -88,7 +88,7 @@ class DriveClient extends ComponentBase {
 	}
 
 	/** The query parameters of the next listing. */
-	public Vector getResourceList() {
+	public Vector getQueryParams() {
 		return queryParams;
 	}
 
@@ -173,7 +173,7 @@ class DriveClient extends ComponentBase {
 	}
 
 	/** Deletes the selected file. */
-	public void updateFile() {
+	public void deleteFile() {
 		send("DELETE", baseUrl + "/drive/v2/files/" + encode(String.valueOf(selectedFile().get("id"))), null, null);
 		resources.remove(selected);
 		selected = -1;

@@ -139,7 +139,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	// --- Settings ---
 
-	public void setSheetTitle(String token) {
+	public void setAuthToken(String token) {
 		this.authToken = token == null ? "" : token;
 	}
 
@@ -484,7 +484,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	/** Deletes the row that the entry key names, shifting the rows below it up. */
-	public void insertRow() {
+	public void deleteRow() {
 		send("DELETE", entryKey, null, null, "GData-Version", "3.0", "If-Match", "*");
 	}
 

@@ -210,9 +210,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       return this.currentSheet().getColumnLimit();
    }
 
-   public void setSheetTitle(String title) {
-      this.request.setSheetTitle(title);
-      this.response.setSheetTitle(title);
+   public void setAuthToken(String token) {
+      this.request.setAuthToken(token);
+      this.response.setAuthToken(token);
    }
 
    public Vector getSheetList() {
@@ -340,7 +340,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       }
    }
 
-   public void loadByTitle(String title, String target) {
+   public void downloadSpreadsheet(String title, String target) {
       this.fetchSpreadsheet(title, false);
       this.mode = 1;
       this.response.setLocalFile(target);
@@ -371,10 +371,10 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    }
 
-   public void updateSpreadsheet(String title) {
+   public void deleteSpreadsheet(String title) {
       this.fetchSpreadsheet(title, true);
       this.mode = 1;
-      this.response.updateFile();
+      this.response.deleteFile();
    }
 
    /**
@@ -404,14 +404,14 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
     * Finds the file entry that matches the spreadsheet's "updated" timestamp among the files
     * listed under the same title.
     */
-   private void fetchSpreadsheet(String title, boolean forUpdate) {
+   private void fetchSpreadsheet(String title, boolean forDelete) {
       this.mode = 0;
       if (lengthOf(title) == 0 && lengthOf(this.document.getId()) == 0) {
          throw new AuthException(911, "Invalid Spreadsheet title or Id.");
       } else {
          this.request.setSpreadsheetId(this.document.getId());
          this.request.setSpreadsheetTitle(title);
-         this.request.loadSpreadsheet(false, forUpdate);
+         this.request.loadSpreadsheet(false, forDelete);
          if (lengthOf(title) == 0 && lengthOf(this.document.getId()) > 0) {
             title = this.request.getTitle();
          }
@@ -424,7 +424,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          String quotedTitle = title == null ? null : title.replace("\\", "\\\\").replace("'", "\\'");
          this.response.addQueryParam("q", "title = '" + quotedTitle + "'");
          this.response.listResources();
-         this.response.getResourceList().clear();
+         this.response.getQueryParams().clear();
          int resourceCount = this.response.getResourceCount();
 
          for(int index = 0; index < resourceCount; ++index) {
@@ -684,7 +684,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.mode = 0;
       // The request is committed before the local block is moved, so both sides drop the same
       // rows.
-      this.request.duplicateRows(this.currentSheet().getNote(), row, count);
+      this.request.deleteRows(this.currentSheet().getNote(), row, count);
       int remainingRows = this.getCurrentRowCount() - count;
       this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), remainingRows, this.currentSheet().getColumnLimit());
       this.request.commitChanges();

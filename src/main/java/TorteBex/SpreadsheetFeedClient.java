@@ -231,7 +231,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         super.listRows();
     }
 
-    public void duplicateRows(String sheetId, int fromRow, int numRows)
+    public void deleteRows(String sheetId, int fromRow, int numRows)
     {
         selectSheet(sheetId);
         Vector buffer = new Vector();
@@ -242,22 +242,22 @@ class SpreadsheetFeedClient extends SpreadsheetBase
             buffer.add(getEntryKey());
             snapshot.add(getEntryData());
         }
-        int inserted = 0;
-        // Row numbers here are 1-based: row i copies buffer entry i-1, and rows past the buffered
+        int deleted = 0;
+        // Row numbers here are 1-based: row i is buffer entry i-1, and rows past the buffered
         // count are skipped.
         for (int i = fromRow; i < fromRow + numRows; ++i)
             if (i - 1 < buffer.size()) {
                 selectRow(-1);
                 setEntryKey((String) buffer.get(i - 1));
                 setEntryData((String) snapshot.get(i - 1));
-                insertRow();
-                ++inserted;
+                deleteRow();
+                ++deleted;
                 listRows();
-                // After each insert the rows are listed again and stale keys in buffer are
-                // refreshed by matching entry data from i-1 onward, so later copies use current
+                // After each delete the rows are listed again and stale keys in buffer are
+                // refreshed by matching entry data from i-1 onward, so later deletes use current
                 // keys.
-                int numColumns = getRowCount();
-                for (int j = 0; j < numColumns; ++j) {
+                int rowCount = getRowCount();
+                for (int j = 0; j < rowCount; ++j) {
                     selectRow(j);
                     String newvalue = getEntryKey();
                     int k = snapshot.indexOf(getEntryData(), i - 1);
@@ -266,7 +266,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
                     }
                 }
             }
-        if (inserted > 0) {
+        if (deleted > 0) {
             listWorksheets();
             findSheetIndex(sheetId);
         }

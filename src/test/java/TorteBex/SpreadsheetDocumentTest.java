@@ -35,7 +35,7 @@ class SpreadsheetDocumentTest {
 					return null;
 				}), null);
 		doc.config("BaseURL=" + service.url());
-		doc.setSheetTitle(SpreadsheetServiceStub.TOKEN);
+		doc.setAuthToken(SpreadsheetServiceStub.TOKEN);
 	}
 
 	@AfterEach
@@ -67,7 +67,7 @@ class SpreadsheetDocumentTest {
 		// By id: no title, the ID setting.
 		SpreadsheetDocument byId = new SpreadsheetDocument(null, null);
 		byId.config("BaseURL=" + service.url());
-		byId.setSheetTitle(SpreadsheetServiceStub.TOKEN);
+		byId.setAuthToken(SpreadsheetServiceStub.TOKEN);
 		byId.config("ID=" + key2);
 		byId.loadSpreadsheet(null);
 		assertEquals("Budget 2025", byId.config("Title"));
@@ -195,17 +195,17 @@ class SpreadsheetDocumentTest {
 		assertEquals("hello", doc.getCurrentCellText());
 
 		Path file = dir.resolve("copy.xlsx");
-		doc.loadByTitle("Copy", file.toString());
+		doc.downloadSpreadsheet("Copy", file.toString());
 		try (ZipFile zip = new ZipFile(file.toFile())) {
 			String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), "UTF-8");
 			assertTrue(sheet.contains("<t>hello</t>") && sheet.contains("<v>5</v>"), sheet);
 		}
 
-		doc.updateSpreadsheet("Blank");
+		doc.deleteSpreadsheet("Blank");
 		assertEquals(List.of("Source", "Copy"), service.titles());
 		service.addSpreadsheet("Twin", 1, 1);
 		service.addSpreadsheet("Twin", 1, 1);
-		AuthException twins = assertThrows(AuthException.class, () -> doc.updateSpreadsheet("Twin"));
+		AuthException twins = assertThrows(AuthException.class, () -> doc.deleteSpreadsheet("Twin"));
 		assertEquals(911, twins.getCode());
 		assertEquals(4, service.titles().size());
 	}
@@ -215,7 +215,7 @@ class SpreadsheetDocumentTest {
 		service.addSpreadsheet("Logged", 2, 2);
 		doc.config("LogRawData=true");
 		doc.refreshSheets();
-		doc.loadByTitle("Logged", dir.resolve("l.xlsx").toString());
+		doc.downloadSpreadsheet("Logged", dir.resolve("l.xlsx").toString());
 		String sent = doc.config("RawRequest");
 		String received = doc.config("RawResponse");
 		assertTrue(sent.startsWith("GET " + service.url() + "/feeds/spreadsheets/private/full HTTP/1.1"), sent);
