@@ -77,12 +77,12 @@ public class EncodingUtil
         return codec.getDecodedData();
     }
 
-    public static SpreadsheetResult buildResult(CellData[] cellData)
+    public static EncodedMultipart buildResult(CellData[] cellData)
     {
         return buildResultWithOptions(cellData, false, null, null);
     }
 
-    public static SpreadsheetResult buildResultWithName(CellData[] cellData, String strSheetName)
+    public static EncodedMultipart buildResultWithName(CellData[] cellData, String strSheetName)
     {
         return buildResultWithOptions(cellData, false, strSheetName, null);
     }
@@ -91,10 +91,10 @@ public class EncodingUtil
      * Each CellData becomes one part at the same index, and empty attributes are left unset. The
      * sheet name becomes the boundary and keepFormulas becomes the header text.
      */
-    public static SpreadsheetResult buildResultWithOptions(CellData[] cellData, boolean ihdr, String strSheetName,
+    public static EncodedMultipart buildResultWithOptions(CellData[] cellData, boolean ihdr, String strSheetName,
             String keepFormulas)
     {
-        SpreadsheetResult result = new SpreadsheetResult();
+        EncodedMultipart result = new EncodedMultipart();
         RequestBuilder ctx = new RequestBuilder();
         ctx.config("GUIAvailable=false");
         if (ihdr == true) {

@@ -92,7 +92,7 @@ class EncodingUtilTest {
 		}
 		file.setDecodedData(bin);
 
-		SpreadsheetResult built = EncodingUtil.buildResultWithOptions(new CellData[] { text, file }, true, "XyZ", "Subject: test");
+		EncodedMultipart built = EncodingUtil.buildResultWithOptions(new CellData[] { text, file }, true, "XyZ", "Subject: test");
 		assertTrue(built.getHeaders().contains("boundary=\"XyZ\""));
 		assertTrue(s(built.getMessage()).startsWith(built.getHeaders() + "\r\n\r\n"));
 
@@ -112,7 +112,7 @@ class EncodingUtilTest {
 		assertArrayEquals(bin, parts[1].getDecodedData());
 
 		// Without headers the boundary is given or read from the first line.
-		SpreadsheetResult bare = EncodingUtil.buildResultWithName(new CellData[] { text }, "b1");
+		EncodedMultipart bare = EncodingUtil.buildResultWithName(new CellData[] { text }, "b1");
 		assertEquals(1, EncodingUtil.parseDocumentWithName(bare.getMessage(), "b1").getParts().length);
 		assertEquals("caf\u00e9\r\n--not a boundary", EncodingUtil.parseDocument(bare.getMessage()).getParts()[0].getDecodedString());
 		CellData ok = new CellData();

@@ -1,11 +1,11 @@
 package TorteBex;
 
 /** An encoded MIME multipart message and its headers. */
-public class SpreadsheetResult {
+public class EncodedMultipart {
 	private byte[] message;
 	private String headers;
 
-	public SpreadsheetResult() {
+	public EncodedMultipart() {
 	}
 
 	public byte[] getMessage() {
