@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The cell style engine behind CellStyle: a workbook (loaded from a stream, saved to one), its
+ * The engine behind WorkbookEditor: a workbook (loaded from a stream, saved to one), its
  * active sheet and a selected cell range. getFormat gives the formatting of the selection, whose
  * setters change the range; the value members work on the selected cell (row, column). Errors
  * are reported to the callback and raised as AuthException.
@@ -29,8 +29,8 @@ public class StyleCore {
 	}
 
 	private AuthException fail(int code, String message) {
-		if (callback instanceof CellStyleApi) {
-			((CellStyleApi) callback).onMessage(code, message);
+		if (callback instanceof StyleCoreCallback) {
+			((StyleCoreCallback) callback).onMessage(code, message);
 		}
 		return new AuthException(code, message);
 	}
@@ -196,7 +196,7 @@ public class StyleCore {
 
 	// ---- values of the selected cell ----
 
-	/** CellStyle.TYPE_* : 0 string, 1 number, 2 boolean, 3 error, 4 formula string. */
+	/** WorkbookEditor.TYPE_* : 0 string, 1 number, 2 boolean, 3 error, 4 formula string. */
 	public int getValueType() {
 		return workbook == null ? valueType : book().getCellType();
 	}

@@ -8,16 +8,16 @@ import java.io.OutputStream;
  * AuthException into an unchecked StyleRuntimeException. Each int style property has a matching
  * name getter and setter; the names are matched without regard to case.
  */
-public class CellStyle implements CellStyleApi {
+public class WorkbookEditor implements StyleCoreCallback {
 
 	private StyleCore styleCore = null;
 
-	private StyleListener listener = null;
+	private WorkbookEditorListener listener = null;
 
 	/**
 	 * Default constructor.
 	 */
-	public CellStyle()
+	public WorkbookEditor()
 	{
 		// Delegates with no listener; onMessage and onEvent then drop everything until setListener
 		// is called.
@@ -28,7 +28,7 @@ public class CellStyle implements CellStyleApi {
 	 * Constructor.
 	 * @param listener The listener, can be null.
 	 */
-	public CellStyle(StyleListener listener)
+	public WorkbookEditor(WorkbookEditorListener listener)
 	{
 		// The listener is stored before StyleCore is built, so anything StyleCore sends back
 		// through onMessage or onEvent during construction already reaches it.
@@ -60,7 +60,7 @@ public class CellStyle implements CellStyleApi {
 	 * Can be called with null to stop forwarding; onMessage and onEvent check for null on each
 	 * call.
 	 */
-	public void setListener(StyleListener listener) {
+	public void setListener(WorkbookEditorListener listener) {
 		this.listener = listener;
 	}
 

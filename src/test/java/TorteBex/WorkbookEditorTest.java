@@ -14,19 +14,19 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CellStyleTest {
+class WorkbookEditorTest {
     @TempDir
     Path dir;
 
-    CellStyle load(Path file) throws Exception {
-        CellStyle cs = new CellStyle();
+    WorkbookEditor load(Path file) throws Exception {
+        WorkbookEditor cs = new WorkbookEditor();
         try (InputStream in = new FileInputStream(file.toFile())) {
             cs.load(in);
         }
         return cs;
     }
 
-    CellStyle sample() throws Exception {
+    WorkbookEditor sample() throws Exception {
         return load(XlsxFiles.workbook(dir.resolve("in.xlsx"), false, null, new String[] { "head" }, new String[0], "Sheet1",
             "<sheetData><row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2</v></c></row>"
                 + "<row r=\"2\"><c r=\"A2\"><v>1234.5</v></c><c r=\"B2\"><v>4</v></c></row></sheetData>"));
@@ -34,7 +34,7 @@ class CellStyleTest {
 
     @Test
     void rangeFormattingIsSavedAndReadBack() throws Exception {
-        CellStyle cs = sample();
+        WorkbookEditor cs = sample();
         cs.selectRange(0, 0, 1, 1);
         cs.setBorderTop(1);
         cs.setBorderBottom(5);
@@ -55,7 +55,7 @@ class CellStyleTest {
             cs.save(os);
         }
 
-        CellStyle back = load(out);
+        WorkbookEditor back = load(out);
         back.selectRange(0, 0, 1, 1);
         assertEquals("THIN", back.getBorderTopName());
         assertEquals("THICK", back.getBorderBottomName());
@@ -85,7 +85,7 @@ class CellStyleTest {
 
     @Test
     void propertiesReadByCodeAndByNameOfAnyCase() throws Exception {
-        CellStyle cs = sample();
+        WorkbookEditor cs = sample();
         cs.selectCell(0, 1);
         cs.setHorizontalAlignName("center_continuous");
         assertEquals(6, cs.getHorizontalAlign());
@@ -113,7 +113,7 @@ class CellStyleTest {
     @Test
     void unknownNamesAndBadValuesEndInStyleRuntimeException() throws Exception {
         List<String> messages = new ArrayList<String>();
-        CellStyle none = new CellStyle(new StyleListener() {
+        WorkbookEditor none = new WorkbookEditor(new WorkbookEditorListener() {
             public void onMessage(int code, String message) {
                 messages.add(code + " " + message);
             }
@@ -124,7 +124,7 @@ class CellStyleTest {
         assertEquals("No workbook is loaded.", assertThrows(StyleRuntimeException.class, () -> none.setFontName("Arial")).getMessage());
         assertEquals("[600 No workbook is loaded.]", messages.toString());
 
-        CellStyle cs = sample();
+        WorkbookEditor cs = sample();
         assertEquals("The Enum string value 'wavy' is invalid.",
             assertThrows(StyleRuntimeException.class, () -> cs.setBorderLeftName("wavy")).getMessage());
         assertEquals("The Enum string value can't be null.",
@@ -154,7 +154,7 @@ class CellStyleTest {
         style.setFontName("Courier");
         assertNotEquals(arial, ss.addStyle(style));
 
-        CellStyle cs = load(XlsxFiles.workbook(dir.resolve("nan.xlsx"), false, null, new String[0], new String[0], "Sheet1",
+        WorkbookEditor cs = load(XlsxFiles.workbook(dir.resolve("nan.xlsx"), false, null, new String[0], new String[0], "Sheet1",
             "<sheetData><row r=\"1\"><c r=\"A1\" s=\"3\"><v>NaN</v></c></row></sheetData>"));
         cs.selectCell(0, 0);
         assertEquals("NaN", cs.getText());

@@ -1,7 +1,7 @@
 package TorteBex;
 
-/** Receives the messages and events of a CellStyle. */
-public interface StyleListener {
+/** Receives the messages and events of a WorkbookEditor. */
+public interface WorkbookEditorListener {
 	void onMessage(int code, String message);
 
 	void onEvent(String name, String value, String[] args);
