@@ -411,9 +411,9 @@ public class ExcelFormatUtils {
     }
     
     /**
-     * Convert bit pair from two strings.
+     * Convert font style (bold, italic) from two flags.
      */
-    public static int bitPairFromStrings(String a, String b) {
+    public static int fontStyleFromFlags(String a, String b) {
         if (a.equals("")) {
             a = "0";
         }
@@ -459,9 +459,9 @@ public class ExcelFormatUtils {
     }
     
     /**
-     * Convert vertical alignment from strings.
+     * Convert font effect (strike, vertAlign) from strings.
      */
-    public static int verticalAlignFromNames(String a, String b) {
+    public static int fontEffectFromNames(String a, String b) {
         if (a.equals("")) {
             a = "0";
         }

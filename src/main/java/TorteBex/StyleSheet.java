@@ -726,8 +726,8 @@ public class StyleSheet extends XmlHandler
                 {
                     style.setFontSize(size[0]);
                 }
-                style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
-                style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
+                style.setFontStyle(ExcelFormatUtils.fontStyleFromFlags(font.bold, font.italic));
+                style.setFontEffect(ExcelFormatUtils.fontEffectFromNames(font.strike, font.vertAlign));
                 style.setFontColor(font.color);
                 style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
                 Fill fill = (Fill)fillTable.get(IntParser.parseInt(cellXf.fillId));
@@ -1091,8 +1091,8 @@ public class StyleSheet extends XmlHandler
             {
                 style.setFontSize(size[0]);
             }
-            style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
-            style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
+            style.setFontStyle(ExcelFormatUtils.fontStyleFromFlags(font.bold, font.italic));
+            style.setFontEffect(ExcelFormatUtils.fontEffectFromNames(font.strike, font.vertAlign));
             style.setFontColor(font.color);
             style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
         }
