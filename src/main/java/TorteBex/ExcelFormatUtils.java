@@ -288,19 +288,19 @@ public class ExcelFormatUtils {
     }
     
     /**
-     * Build XML element from style string.
+     * Build XML element from colour key.
      */
-    public static String toXmlElement(String elementName, String style) {
+    public static String toXmlElement(String elementName, String colorKey) {
         StringBuffer sb = new StringBuffer();
         
-        if (style.equals("") || style.equals("auto=;indexed=;rgb=;tint=;theme=")) {
+        if (colorKey.equals("") || colorKey.equals(CellFormat.NO_COLOR)) {
             return "";
         }
         
         sb.append("<" + elementName);
         
-        // Parse style string (key=value pairs separated by ;)
-        String[] pairs = style.split(";");
+        // Parse colour key (key=value pairs separated by ;)
+        String[] pairs = colorKey.split(";");
         for (int i = 0; i < pairs.length; i++) {
             String[] keyValue = pairs[i].split("=");
             if (keyValue.length >= 2 && !keyValue[1].equals("")) {

@@ -888,7 +888,7 @@ public class StyleSheet extends XmlHandler
         fill.fgColor = style.getForegroundColor();
         fill.bgColor = style.getBackgroundColor();
         fill.patternType = style.getFillPattern();
-        if (fill.patternType.equals("none") && (!fill.bgColor.equals("auto=;indexed=;rgb=;tint=;theme=") || !fill.fgColor.equals("auto=;indexed=;rgb=;tint=;theme=")))
+        if (fill.patternType.equals("none") && (!fill.bgColor.equals(CellFormat.NO_COLOR) || !fill.fgColor.equals(CellFormat.NO_COLOR)))
         {
             fill.patternType = "solid";
         }
@@ -963,8 +963,8 @@ public class StyleSheet extends XmlHandler
         // fill index 1.
         fill = new Fill();
         fill.patternType = "gray125";
-        fill.fgColor = "auto=;indexed=;rgb=;tint=;theme=";
-        fill.bgColor = "auto=;indexed=;rgb=;tint=;theme=";
+        fill.fgColor = CellFormat.NO_COLOR;
+        fill.bgColor = CellFormat.NO_COLOR;
         fill.gradientFill = "";
         fillTable.getOrAdd(fill);
     }
