@@ -48,12 +48,12 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.logRawData = false;
    }
 
-   public String getCurrentValue() {
+   public String getCurrentCell() {
       return this.getSheetCount() == 0 ? "" : this.currentSheet().getName();
    }
 
-   public void setCurrentValue(String value) {
-      this.currentSheet().setName(value);
+   public void setCurrentCell(String cell) {
+      this.currentSheet().setName(cell);
       this.preloadIfNeeded();
    }
 
@@ -169,7 +169,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       }
    }
 
-   public String getCurrentFormula() {
+   public String getCurrentNumericValue() {
       return this.currentSheet().getNumericValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 
@@ -177,11 +177,11 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       return this.getSheetCount() == 0 ? "" : this.currentSheet().getTextValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 
-   public void setCurrentFormula(String value) {
+   public void setCurrentCellText(String value) {
       this.currentSheet().setTextCell(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount(), value, false);
    }
 
-   public String getCurrentStyle() {
+   public String getCurrentValue() {
       return this.currentSheet().getFormulaValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 

@@ -89,34 +89,34 @@ class SpreadsheetDocumentTest {
 		assertEquals("R10xC5", doc.config("PreloadCells"));
 		doc.loadSpreadsheet("Cells");
 		assertEquals("2", doc.getCurrentCellText());
-		doc.setCurrentValue("B1");
-		assertEquals("3", doc.getCurrentFormula());
-		doc.setCurrentValue("E23");
-		assertEquals("far", doc.getCurrentStyle());
+		doc.setCurrentCell("B1");
+		assertEquals("3", doc.getCurrentNumericValue());
+		doc.setCurrentCell("E23");
+		assertEquals("far", doc.getCurrentValue());
 
-		doc.setCurrentValue("C1");
-		doc.setCurrentFormula("=A1+B1");
-		doc.setCurrentValue("F30");
-		doc.setCurrentFormula("last");
+		doc.setCurrentCell("C1");
+		doc.setCurrentCellText("=A1+B1");
+		doc.setCurrentCell("F30");
+		doc.setCurrentCellText("last");
 		doc.saveChanges();
 		assertEquals("=A1+B1", service.getCell(key, 0, 1, 3));
 		assertEquals("last", service.getCell(key, 0, 30, 6));
-		doc.setCurrentValue("C1");
-		assertEquals("5", doc.getCurrentStyle());
+		doc.setCurrentCell("C1");
+		assertEquals("5", doc.getCurrentValue());
 		assertEquals("=A1+B1", doc.getCurrentCellText());
 		assertFalse(doc.config("CellLastUpdatedTime").isEmpty());
 
 		// Someone else changes A1 after it was read: the batch item is refused and reported.
 		service.setCell(key, 0, 1, 1, "7");
-		doc.setCurrentValue("A1");
-		doc.setCurrentFormula("9");
+		doc.setCurrentCell("A1");
+		doc.setCurrentCellText("9");
 		AuthException conflict = assertThrows(AuthException.class, doc::saveChanges);
 		assertEquals(915, conflict.getCode());
 		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyReply 633")));
 		assertEquals("7", service.getCell(key, 0, 1, 1));
 
 		assertEquals(914, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
-		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentValue("Z99")).getCode());
+		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentCell("Z99")).getCode());
 	}
 
 	@Test
@@ -136,14 +136,14 @@ class SpreadsheetDocumentTest {
 		doc.appendRows(3);
 		doc.appendColumns(2);
 		assertEquals(List.of("Sheet1 15x6"), service.sheetTitles(key));
-		doc.setCurrentValue("A3");
+		doc.setCurrentCell("A3");
 		doc.deleteRows(2, 2);
 		assertEquals("r5", service.getCell(key, 0, 3, 1));
 		assertEquals(13, doc.getCurrentRowCount());
-		doc.setCurrentValue("A3");
+		doc.setCurrentCell("A3");
 		assertEquals("r5", doc.getCurrentCellText());
 		// The block of the deleted rows is read again, so an edit there is written back.
-		doc.setCurrentFormula("third");
+		doc.setCurrentCellText("third");
 		doc.deleteColumns(2);
 		assertEquals("third", service.getCell(key, 0, 3, 1));
 		assertEquals(List.of("Sheet1 13x4"), service.sheetTitles(key));
@@ -164,9 +164,9 @@ class SpreadsheetDocumentTest {
 	void keepsAnEditWhenAnotherBlockIsLoadedBeforeTheSave() {
 		String key = service.addSpreadsheet("Edits", 30, 6);
 		doc.loadSpreadsheet("Edits");
-		doc.setCurrentValue("B2");
-		doc.setCurrentFormula("edited");
-		doc.setCurrentValue("A25");
+		doc.setCurrentCell("B2");
+		doc.setCurrentCellText("edited");
+		doc.setCurrentCell("A25");
 		doc.saveChanges();
 		assertEquals("edited", service.getCell(key, 0, 2, 2));
 	}
