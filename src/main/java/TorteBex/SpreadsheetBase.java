@@ -188,7 +188,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	public abstract void growRows(String id, int count);
 	public abstract void growColumns(String id, int count);
 	public abstract void selectSheet(String id);
-	public abstract void writeCells(String id, int row, int column, int rows, int columns);
+	public abstract void fetchCells(String id, int row, int column, int rows, int columns);
 	public abstract void readCells(String id, int row, int column);
 	public abstract void clearSheet(String id);
 	public abstract boolean tryGetCells(String id, int[] rows, int[] columns, Object[] values);
@@ -201,7 +201,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	public void insertRows(String id, int count) { growRows(id, count); }
 	public void insertColumns(String id, int count) { growColumns(id, count); }
 	public void listRows(String id) { selectSheet(id); }
-	public void loadCells(String id, int row, int column, int rows, int columns) { writeCells(id, row, column, rows, columns); }
+	public void loadCells(String id, int row, int column, int rows, int columns) { fetchCells(id, row, column, rows, columns); }
 	public void loadCellRange(String id, int row, int column) { readCells(id, row, column); }
 	public void beginCellRanges(String id) { clearSheet(id); }
 	public boolean nextCellRange(String id, int[] rows, int[] columns, Object[] values) { return tryGetCells(id, rows, columns, values); }
@@ -500,7 +500,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	/** Reads the range set of the selected worksheet, empty cells included. */
-	public void updateCells() {
+	public void fetchRange() {
 		readRange();
 	}
 

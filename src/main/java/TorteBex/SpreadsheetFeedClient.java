@@ -272,7 +272,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         }
     }
 
-    public void writeCells(String Id, int row, int column, int numRows, int numColumns)
+    public void fetchCells(String Id, int row, int column, int numRows, int numColumns)
     {
         revertChanges();
         int index = findSheetIndex(Id);
@@ -281,7 +281,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         setStartRow(row + 1);
         setRangeColumns(numColumns);
         setRangeRows(numRows);
-        updateCells();
+        fetchRange();
         ((SheetBlock) this.sheetBlocks.get(index)).storeCells(row, column, getCells());
     }
 
@@ -388,10 +388,10 @@ class SpreadsheetFeedClient extends SpreadsheetBase
     }
 
     @Override
-    public void updateCells()
+    public void fetchRange()
     {
         clearErrors();
-        super.updateCells();
+        super.fetchRange();
         // A recorded reason means some batch item failed even though the call itself returned
         // normally.
         if (this.errorReasons.size() > 0)
