@@ -18,14 +18,14 @@ class SpreadsheetFeedClient extends SpreadsheetBase
     private String entryId = "";
     private int sheetIndex = -1;
     private Vector sheetSnapshot = new Vector();
-    private Vector rowSnapshot = new Vector();
+    private Vector worksheetSnapshot = new Vector();
     private NameList sheetNames = new NameList();
-    private NameList rowNames = new NameList();
+    private NameList worksheetNameSnapshot = new NameList();
     private Vector sheetBlocks = new Vector();
 
-    public SpreadsheetFeedClient(Object conn, Object progressListener, SpreadsheetDocument listener)
+    public SpreadsheetFeedClient(Object owner, Object context, SpreadsheetDocument listener)
     {
-        super(conn, progressListener);
+        super(owner, context);
         this.listener = listener;
         this.setBatchMode(true);
     }
@@ -39,9 +39,9 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         this.title = "";
         this.sheetIndex = -1;
         this.sheetSnapshot.clear();
-        this.rowSnapshot.clear();
+        this.worksheetSnapshot.clear();
         this.sheetNames.clear();
-        this.rowNames.clear();
+        this.worksheetNameSnapshot.clear();
         this.sheetBlocks.clear();
     }
 
@@ -83,10 +83,10 @@ class SpreadsheetFeedClient extends SpreadsheetBase
     public void listWorksheets()
     {
         super.listWorksheets();
-        captureRowSnapshot();
-        // One SheetBlock is kept for every name in rowNames except one, so the cache grows or
+        captureWorksheetSnapshot();
+        // One SheetBlock is kept for every name in worksheetNameSnapshot except one, so the cache grows or
         // shrinks to match the current worksheet listing.
-        int size = this.rowNames.size() - 1;
+        int size = this.worksheetNameSnapshot.size() - 1;
         if (this.sheetBlocks.size() < size)
             while (this.sheetBlocks.size() < size)
                 this.sheetBlocks.addElement(new SheetBlock());
@@ -95,13 +95,13 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         }
     }
 
-    private void captureRowSnapshot()
+    private void captureWorksheetSnapshot()
     {
-        this.rowSnapshot = (Vector) getWorksheetList().clone();
+        this.worksheetSnapshot = (Vector) getWorksheetList().clone();
         NameList list = getWorksheetNames();
-        this.rowNames.clear();
+        this.worksheetNameSnapshot.clear();
         for (int i = 0; i < list.size(); ++i)
-            this.rowNames.add(list.get(i));
+            this.worksheetNameSnapshot.add(list.get(i));
     }
 
     /**
@@ -169,11 +169,11 @@ class SpreadsheetFeedClient extends SpreadsheetBase
     public void revertChanges()
     {
         reloadSheets();
-        if (this.rowSnapshot.size() == 0)
+        if (this.worksheetSnapshot.size() == 0)
             listWorksheets();
         else {
-            setWorksheetList(this.rowSnapshot);
-            setWorksheetNames(this.rowNames);
+            setWorksheetList(this.worksheetSnapshot);
+            setWorksheetNames(this.worksheetNameSnapshot);
         }
     }
 
