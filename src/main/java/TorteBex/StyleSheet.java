@@ -20,7 +20,7 @@ public class StyleSheet extends XmlHandler
      * Entries of <cellStyleXfs />
      */
     private Vector styleXfs;
-    private Style currentCellStyle;
+    private Style defaultStyle;
     private int cachedIndex;
     private Style cachedStyle;
     private int lastStyleIndex;
@@ -753,7 +753,7 @@ public class StyleSheet extends XmlHandler
                 style.setVerticalAlignment(ExcelFormatUtils.verticalAlignFromName(cellXf.vertical));
                 if (!style.isSameAs(Style.DEFAULT))
                 {
-                    currentCellStyle = style;
+                    defaultStyle = style;
                 }
             }
             cellStylesXml = getText();
@@ -912,7 +912,7 @@ public class StyleSheet extends XmlHandler
         tableStylesXml = null;
         extLstXml = null;
         colorsXml = null;
-        currentCellStyle = null;
+        defaultStyle = null;
         cachedIndex = -1;
         cachedStyle = null;
         lastStyleIndex = -1;
@@ -920,14 +920,14 @@ public class StyleSheet extends XmlHandler
         cacheSize = 200;
     }
 
-    public Style getCurrentStyle()
+    public Style getDefaultStyle()
     {
-        return currentCellStyle;
+        return defaultStyle;
     }
 
     public CellFormat getDefaultCellFormat()
     {
-        return currentCellStyle == null ? null : currentCellStyle.getCellFormat();
+        return defaultStyle == null ? null : defaultStyle.getCellFormat();
     }
 
     /**
@@ -938,12 +938,12 @@ public class StyleSheet extends XmlHandler
     public void addDefaultStyle()
     {
         Style style;
-        if (currentCellStyle == null)
+        if (defaultStyle == null)
         {
             style = Style.DEFAULT;
         } else
         {
-            style = currentCellStyle;
+            style = defaultStyle;
         }
         Border border = toBorder(style);
         Fill fill = toFill(style);
