@@ -79,9 +79,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          throw new AuthException(914, "PreloadCells must be set before the spreadsheet is loaded.");
       }
 
-      // 120 is the character 'x'; lowering the case first lets both "R10xC5" and "R10XC5" split at
-      // the same spot.
-      int separator = value.toLowerCase().indexOf(120);
+      // Lowering the case first lets both "R10xC5" and "R10XC5" split at the same spot.
+      int separator = value.toLowerCase().indexOf('x');
       String formatError = "Invalid PreloadCells format: It must be in the format \"R10xC5\" or \"R10XC5\".";
       if (separator == -1) {
          throw new AuthException(913, formatError);
@@ -728,7 +727,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    private void removeSheet(int index, boolean deleteRemote) {
       this.mode = 0;
-      CellGrid sheet = (CellGrid)this.document.getSheets().get(index);
+      CellGrid sheet = this.document.getSheets().get(index);
       this.request.deleteSheet(sheet.getNote(), deleteRemote);
       this.document.removeSheet(index);
    }
