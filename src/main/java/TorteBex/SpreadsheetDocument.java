@@ -13,7 +13,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    private DriveClient response = null;
    private int preloadCols;
    private int preloadRows;
-   private Vector sheetList;
+   private Vector spreadsheetList;
    private SpreadsheetData document;
    private int mode;
    private String sourceId;
@@ -24,7 +24,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    public SpreadsheetDocument(Object owner, Object context) {
       super(context);
-      this.sheetList = new Vector();
+      this.spreadsheetList = new Vector();
       this.document = new SpreadsheetData();
       this.mode = 0;
       this.sourceId = "";
@@ -214,8 +214,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.response.setAuthToken(token);
    }
 
-   public Vector getSheetList() {
-      return this.sheetList;
+   public Vector getSpreadsheetList() {
+      return this.spreadsheetList;
    }
 
    public String getSourceName() {
@@ -305,11 +305,11 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          // Local data is cleared only after the remote load returns, so a failed load leaves the
          // previous document in place.
          this.document.clear();
-         this.sheetList.clear();
+         this.spreadsheetList.clear();
          int sheetCount = this.request.getSheetCount();
          this.document.setTitle(this.request.getTitle());
          this.document.setId(getIdFrom(this.request.getEntryAttributes()));
-         this.sheetList.add(new SpreadsheetEntry(this.document.getTitle(), this.document.getId()));
+         this.spreadsheetList.add(new SpreadsheetEntry(this.document.getTitle(), this.document.getId()));
          this.notifyAttr(this.document.getTitle(), this.document.getId());
          this.document.setAuthor(this.request.getAuthor());
          this.document.setLastUpdated(this.request.getLastUpdated());
@@ -349,7 +349,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    public void reset() {
       this.request.reset();
       this.response.reset();
-      this.sheetList.clear();
+      this.spreadsheetList.clear();
       this.document.clear();
       this.mode = 0;
       this.sourceId = "";
@@ -512,9 +512,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.flushCells();
    }
 
-   public void refreshSheets() {
+   public void refreshSpreadsheets() {
       this.mode = 0;
-      this.sheetList.clear();
+      this.spreadsheetList.clear();
       this.request.getSpreadsheetList().clear();
       this.request.listSpreadsheets();
       int count = this.request.getSpreadsheetCount();
@@ -522,7 +522,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       for(int index = 0; index < count; ++index) {
          this.request.selectSpreadsheet(index);
          SpreadsheetEntry entry = new SpreadsheetEntry(this.request.getTitle(), getIdFrom(this.request.getEntryAttributes()));
-         this.sheetList.add(entry);
+         this.spreadsheetList.add(entry);
          this.notifyAttr(entry.getTitle(), entry.getId());
       }
 

@@ -47,8 +47,8 @@ class SpreadsheetDocumentTest {
 	void listsAndLoadsSpreadsheets() {
 		String key = service.addSpreadsheet("Budget", 20, 8);
 		String key2 = service.addSpreadsheet("Budget 2025", 5, 5);
-		doc.refreshSheets();
-		assertEquals(2, doc.getSheetList().size());
+		doc.refreshSpreadsheets();
+		assertEquals(2, doc.getSpreadsheetList().size());
 		assertEquals(List.of("notifyAttr Budget " + key, "notifyAttr Budget 2025 " + key2), events.subList(0, 2));
 
 		doc.loadSpreadsheet("Budget");
@@ -75,7 +75,7 @@ class SpreadsheetDocumentTest {
 		assertEquals(911, unknown.getCode());
 		SpreadsheetDocument anonymous = new SpreadsheetDocument(null, null);
 		anonymous.config("BaseURL=" + service.url());
-		assertEquals(401, assertThrows(AuthException.class, anonymous::refreshSheets).getCode());
+		assertEquals(401, assertThrows(AuthException.class, anonymous::refreshSpreadsheets).getCode());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ class SpreadsheetDocumentTest {
 	void logsRawTrafficOfBothClients() throws Exception {
 		service.addSpreadsheet("Logged", 2, 2);
 		doc.config("LogRawData=true");
-		doc.refreshSheets();
+		doc.refreshSpreadsheets();
 		doc.downloadSpreadsheet("Logged", dir.resolve("l.xlsx").toString());
 		String sent = doc.config("RawRequest");
 		String received = doc.config("RawResponse");
@@ -222,7 +222,7 @@ class SpreadsheetDocumentTest {
 		assertTrue(sent.contains("GET " + service.url() + "/drive/v2/files?q=title%20%3D%20%27Logged%27"), sent);
 		assertTrue(received.contains("<title>Logged</title>") && received.contains("\"modifiedDate\""), received);
 		doc.config("LogRawData=false");
-		doc.refreshSheets();
+		doc.refreshSpreadsheets();
 		assertEquals(sent, doc.config("RawRequest"));
 	}
 }
