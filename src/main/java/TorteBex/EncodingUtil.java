@@ -77,12 +77,12 @@ public class EncodingUtil
         return codec.getDecodedData();
     }
 
-    public static SpreadsheetResult buildResult(CellData[] cellData)
+    public static EncodedMultipart buildResult(CellData[] cellData)
     {
         return buildResultWithOptions(cellData, false, null, null);
     }
 
-    public static SpreadsheetResult buildResultWithName(CellData[] cellData, String boundary)
+    public static EncodedMultipart buildResultWithName(CellData[] cellData, String boundary)
     {
         return buildResultWithOptions(cellData, false, boundary, null);
     }
@@ -91,10 +91,10 @@ public class EncodingUtil
      * Each CellData becomes one part at the same index, and empty attributes are left unset. The
      * boundary and the header text are set when given.
      */
-    public static SpreadsheetResult buildResultWithOptions(CellData[] cellData, boolean includeHeaders, String boundary,
+    public static EncodedMultipart buildResultWithOptions(CellData[] cellData, boolean includeHeaders, String boundary,
             String headerText)
     {
-        SpreadsheetResult result = new SpreadsheetResult();
+        EncodedMultipart result = new EncodedMultipart();
         RequestBuilder ctx = new RequestBuilder();
         ctx.config("GUIAvailable=false");
         if (includeHeaders == true) {

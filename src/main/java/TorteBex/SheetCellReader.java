@@ -32,7 +32,7 @@ class SheetCellReader extends SheetReaderBase {
 
   private int richTextDepth = 0;
 
-  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, SharedStrings sharedStrings) {
+  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
     super(context, source);
     String sheetPath = resolveSheetPath(sheetName, workbookIndex, sharedStrings);
     this.parser.open(sheetPath);
@@ -77,17 +77,17 @@ class SheetCellReader extends SheetReaderBase {
    * Reports date for numeric cells whose format looks like a date; the cell style wins over the
    * column style.
    */
-  public String getCellType(SharedStringTable styleTable) {
+  public String getCellType(StyleNumberFormats styleTable) {
     ensureCurrentCell();
     if ("n".equals(this.currentCell.type)) {
       String numFmt = null;
       if (!StringUtils.isBlank(this.currentCell.style)) {
-        numFmt = styleTable.getString(StringUtils.parseIndex(this.currentCell.style));
+        numFmt = styleTable.getNumberFormat(StringUtils.parseIndex(this.currentCell.style));
       }
       else if (this.currentCell.colIndex < this.columnStyles.size()) {
         Object objIdx = this.columnStyles.get(this.currentCell.colIndex);
         if (objIdx != null) {
-          numFmt = styleTable.getString(((Integer)objIdx).intValue());
+          numFmt = styleTable.getNumberFormat(((Integer)objIdx).intValue());
         }
       }
       if (!StringUtils.isBlank(numFmt) && isDateText(numFmt)) {
@@ -100,7 +100,7 @@ class SheetCellReader extends SheetReaderBase {
   /**
    * For shared-string cells the value is an index into the table.
    */
-  public String getStringValue(StyleTable textTable) {
+  public String getStringValue(SharedStringSource textTable) {
     ensureCurrentCell();
     if ("s".equals(this.currentCell.type) && !StringUtils.isBlank(this.currentCell.value)) {
       return textTable.getString(StringUtils.parseIndex(this.currentCell.value));
@@ -196,11 +196,11 @@ class SheetCellReader extends SheetReaderBase {
   /**
    * Returns null when the column has no style or a General one, letting the caller fall back to the cell values.
    */
-  public String classifyColumnType(int colIndex, SharedStringTable styleTable) {
+  public String classifyColumnType(int colIndex, StyleNumberFormats styleTable) {
     if (colIndex < this.columnStyles.size()) {
       Object styleRef = this.columnStyles.get(colIndex);
       if (styleRef != null) {
-        String numFmt = styleTable.getString(((Integer)styleRef).intValue());
+        String numFmt = styleTable.getNumberFormat(((Integer)styleRef).intValue());
         // General, blank or spelled out, carries no type: the cells decide. "@" (text) means string.
         if (StringUtils.isBlank(numFmt) || numFmt.equalsIgnoreCase("General")) {
           return null;
@@ -240,7 +240,7 @@ class SheetCellReader extends SheetReaderBase {
     return false;
   }
 
-  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, SharedStrings sharedStrings) {
+  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
     String relId = workbookIndex.findSheetId(sheetName);
     if (StringUtils.isBlank(relId)) {
       throw new AuthException(553, "The sheetId could not be found in workbook: " + sheetName + ".");

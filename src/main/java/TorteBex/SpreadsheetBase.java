@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  * Client of a spreadsheet service's Atom feeds (GData version 3): the spreadsheets feed, each
  * spreadsheet's worksheets feed, and each worksheet's list (rows) and cells feeds, with batch cell
  * updates. The names lists hold the feed's title first, then one title per entry. The sheet-level
- * operations of SpreadsheetDocument2 are declared here and reached under the names that
+ * operations of SpreadsheetFeedClient are declared here and reached under the names that
  * SpreadsheetDocument uses.
  */
 abstract class SpreadsheetBase extends ComponentBase {
@@ -139,7 +139,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	// --- Settings ---
 
-	public void setSheetTitle(String token) {
+	public void setAuthToken(String token) {
 		this.authToken = token == null ? "" : token;
 	}
 
@@ -177,7 +177,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 		return lengthOf(s);
 	}
 
-	// --- The sheet-level operations (SpreadsheetDocument2) and the names they go by ---
+	// --- The sheet-level operations (SpreadsheetFeedClient) and the names they go by ---
 
 	public abstract void setTitle(String title);
 	public abstract String getTitle();
@@ -188,7 +188,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	public abstract void growRows(String id, int count);
 	public abstract void growColumns(String id, int count);
 	public abstract void selectSheet(String id);
-	public abstract void writeCells(String id, int row, int column, int rows, int columns);
+	public abstract void fetchCells(String id, int row, int column, int rows, int columns);
 	public abstract void readCells(String id, int row, int column);
 	public abstract void clearSheet(String id);
 	public abstract boolean tryGetCells(String id, int[] rows, int[] columns, Object[] values);
@@ -201,7 +201,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	public void insertRows(String id, int count) { growRows(id, count); }
 	public void insertColumns(String id, int count) { growColumns(id, count); }
 	public void listRows(String id) { selectSheet(id); }
-	public void loadCells(String id, int row, int column, int rows, int columns) { writeCells(id, row, column, rows, columns); }
+	public void loadCells(String id, int row, int column, int rows, int columns) { fetchCells(id, row, column, rows, columns); }
 	public void loadCellRange(String id, int row, int column) { readCells(id, row, column); }
 	public void beginCellRanges(String id) { clearSheet(id); }
 	public boolean nextCellRange(String id, int[] rows, int[] columns, Object[] values) { return tryGetCells(id, rows, columns, values); }
@@ -484,7 +484,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	/** Deletes the row that the entry key names, shifting the rows below it up. */
-	public void insertRow() {
+	public void deleteRow() {
 		send("DELETE", entryKey, null, null, "GData-Version", "3.0", "If-Match", "*");
 	}
 
@@ -500,7 +500,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	}
 
 	/** Reads the range set of the selected worksheet, empty cells included. */
-	public void updateCells() {
+	public void fetchRange() {
 		readRange();
 	}
 

@@ -35,7 +35,7 @@ class SpreadsheetDocumentTest {
 					return null;
 				}), null);
 		doc.config("BaseURL=" + service.url());
-		doc.setSheetTitle(SpreadsheetServiceStub.TOKEN);
+		doc.setAuthToken(SpreadsheetServiceStub.TOKEN);
 	}
 
 	@AfterEach
@@ -47,8 +47,8 @@ class SpreadsheetDocumentTest {
 	void listsAndLoadsSpreadsheets() {
 		String key = service.addSpreadsheet("Budget", 20, 8);
 		String key2 = service.addSpreadsheet("Budget 2025", 5, 5);
-		doc.refreshSheets();
-		assertEquals(2, doc.getSheetList().size());
+		doc.refreshSpreadsheets();
+		assertEquals(2, doc.getSpreadsheetList().size());
 		assertEquals(List.of("notifyAttr Budget " + key, "notifyAttr Budget 2025 " + key2), events.subList(0, 2));
 
 		doc.loadSpreadsheet("Budget");
@@ -67,7 +67,7 @@ class SpreadsheetDocumentTest {
 		// By id: no title, the ID setting.
 		SpreadsheetDocument byId = new SpreadsheetDocument(null, null);
 		byId.config("BaseURL=" + service.url());
-		byId.setSheetTitle(SpreadsheetServiceStub.TOKEN);
+		byId.setAuthToken(SpreadsheetServiceStub.TOKEN);
 		byId.config("ID=" + key2);
 		byId.loadSpreadsheet(null);
 		assertEquals("Budget 2025", byId.config("Title"));
@@ -75,7 +75,7 @@ class SpreadsheetDocumentTest {
 		assertEquals(911, unknown.getCode());
 		SpreadsheetDocument anonymous = new SpreadsheetDocument(null, null);
 		anonymous.config("BaseURL=" + service.url());
-		assertEquals(401, assertThrows(AuthException.class, anonymous::refreshSheets).getCode());
+		assertEquals(401, assertThrows(AuthException.class, anonymous::refreshSpreadsheets).getCode());
 	}
 
 	@Test
@@ -89,34 +89,34 @@ class SpreadsheetDocumentTest {
 		assertEquals("R10xC5", doc.config("PreloadCells"));
 		doc.loadSpreadsheet("Cells");
 		assertEquals("2", doc.getCurrentCellText());
-		doc.setCurrentValue("B1");
-		assertEquals("3", doc.getCurrentFormula());
-		doc.setCurrentValue("E23");
-		assertEquals("far", doc.getCurrentStyle());
+		doc.setCurrentCell("B1");
+		assertEquals("3", doc.getCurrentNumericValue());
+		doc.setCurrentCell("E23");
+		assertEquals("far", doc.getCurrentValue());
 
-		doc.setCurrentValue("C1");
-		doc.setCurrentFormula("=A1+B1");
-		doc.setCurrentValue("F30");
-		doc.setCurrentFormula("last");
+		doc.setCurrentCell("C1");
+		doc.setCurrentCellText("=A1+B1");
+		doc.setCurrentCell("F30");
+		doc.setCurrentCellText("last");
 		doc.saveChanges();
 		assertEquals("=A1+B1", service.getCell(key, 0, 1, 3));
 		assertEquals("last", service.getCell(key, 0, 30, 6));
-		doc.setCurrentValue("C1");
-		assertEquals("5", doc.getCurrentStyle());
+		doc.setCurrentCell("C1");
+		assertEquals("5", doc.getCurrentValue());
 		assertEquals("=A1+B1", doc.getCurrentCellText());
 		assertFalse(doc.config("CellLastUpdatedTime").isEmpty());
 
 		// Someone else changes A1 after it was read: the batch item is refused and reported.
 		service.setCell(key, 0, 1, 1, "7");
-		doc.setCurrentValue("A1");
-		doc.setCurrentFormula("9");
+		doc.setCurrentCell("A1");
+		doc.setCurrentCellText("9");
 		AuthException conflict = assertThrows(AuthException.class, doc::saveChanges);
 		assertEquals(915, conflict.getCode());
 		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyReply 633")));
 		assertEquals("7", service.getCell(key, 0, 1, 1));
 
 		assertEquals(914, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
-		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentValue("Z99")).getCode());
+		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentCell("Z99")).getCode());
 	}
 
 	@Test
@@ -136,14 +136,14 @@ class SpreadsheetDocumentTest {
 		doc.appendRows(3);
 		doc.appendColumns(2);
 		assertEquals(List.of("Sheet1 15x6"), service.sheetTitles(key));
-		doc.setCurrentValue("A3");
+		doc.setCurrentCell("A3");
 		doc.deleteRows(2, 2);
 		assertEquals("r5", service.getCell(key, 0, 3, 1));
 		assertEquals(13, doc.getCurrentRowCount());
-		doc.setCurrentValue("A3");
+		doc.setCurrentCell("A3");
 		assertEquals("r5", doc.getCurrentCellText());
 		// The block of the deleted rows is read again, so an edit there is written back.
-		doc.setCurrentFormula("third");
+		doc.setCurrentCellText("third");
 		doc.deleteColumns(2);
 		assertEquals("third", service.getCell(key, 0, 3, 1));
 		assertEquals(List.of("Sheet1 13x4"), service.sheetTitles(key));
@@ -164,9 +164,9 @@ class SpreadsheetDocumentTest {
 	void keepsAnEditWhenAnotherBlockIsLoadedBeforeTheSave() {
 		String key = service.addSpreadsheet("Edits", 30, 6);
 		doc.loadSpreadsheet("Edits");
-		doc.setCurrentValue("B2");
-		doc.setCurrentFormula("edited");
-		doc.setCurrentValue("A25");
+		doc.setCurrentCell("B2");
+		doc.setCurrentCellText("edited");
+		doc.setCurrentCell("A25");
 		doc.saveChanges();
 		assertEquals("edited", service.getCell(key, 0, 2, 2));
 	}
@@ -195,17 +195,17 @@ class SpreadsheetDocumentTest {
 		assertEquals("hello", doc.getCurrentCellText());
 
 		Path file = dir.resolve("copy.xlsx");
-		doc.loadByTitle("Copy", file.toString());
+		doc.downloadSpreadsheet("Copy", file.toString());
 		try (ZipFile zip = new ZipFile(file.toFile())) {
 			String sheet = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), "UTF-8");
 			assertTrue(sheet.contains("<t>hello</t>") && sheet.contains("<v>5</v>"), sheet);
 		}
 
-		doc.updateSpreadsheet("Blank");
+		doc.deleteSpreadsheet("Blank");
 		assertEquals(List.of("Source", "Copy"), service.titles());
 		service.addSpreadsheet("Twin", 1, 1);
 		service.addSpreadsheet("Twin", 1, 1);
-		AuthException twins = assertThrows(AuthException.class, () -> doc.updateSpreadsheet("Twin"));
+		AuthException twins = assertThrows(AuthException.class, () -> doc.deleteSpreadsheet("Twin"));
 		assertEquals(911, twins.getCode());
 		assertEquals(4, service.titles().size());
 	}
@@ -214,15 +214,15 @@ class SpreadsheetDocumentTest {
 	void logsRawTrafficOfBothClients() throws Exception {
 		service.addSpreadsheet("Logged", 2, 2);
 		doc.config("LogRawData=true");
-		doc.refreshSheets();
-		doc.loadByTitle("Logged", dir.resolve("l.xlsx").toString());
+		doc.refreshSpreadsheets();
+		doc.downloadSpreadsheet("Logged", dir.resolve("l.xlsx").toString());
 		String sent = doc.config("RawRequest");
 		String received = doc.config("RawResponse");
 		assertTrue(sent.startsWith("GET " + service.url() + "/feeds/spreadsheets/private/full HTTP/1.1"), sent);
 		assertTrue(sent.contains("GET " + service.url() + "/drive/v2/files?q=title%20%3D%20%27Logged%27"), sent);
 		assertTrue(received.contains("<title>Logged</title>") && received.contains("\"modifiedDate\""), received);
 		doc.config("LogRawData=false");
-		doc.refreshSheets();
+		doc.refreshSpreadsheets();
 		assertEquals(sent, doc.config("RawRequest"));
 	}
 }

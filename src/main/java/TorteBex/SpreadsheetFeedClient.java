@@ -7,7 +7,7 @@ import java.util.Vector;
  * of cached cells per worksheet, in worksheet order. It forwards events to listener when one is
  * set.
  */
-class SpreadsheetDocument2 extends SpreadsheetBase
+class SpreadsheetFeedClient extends SpreadsheetBase
 {
     private SpreadsheetDocument listener = null;
     private Vector errorRows = new Vector();
@@ -18,14 +18,14 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     private String entryId = "";
     private int sheetIndex = -1;
     private Vector sheetSnapshot = new Vector();
-    private Vector rowSnapshot = new Vector();
+    private Vector worksheetSnapshot = new Vector();
     private NameList sheetNames = new NameList();
-    private NameList rowNames = new NameList();
+    private NameList worksheetNameSnapshot = new NameList();
     private Vector sheetBlocks = new Vector();
 
-    public SpreadsheetDocument2(Object conn, Object progressListener, SpreadsheetDocument listener)
+    public SpreadsheetFeedClient(Object owner, Object context, SpreadsheetDocument listener)
     {
-        super(conn, progressListener);
+        super(owner, context);
         this.listener = listener;
         this.setBatchMode(true);
     }
@@ -39,9 +39,9 @@ class SpreadsheetDocument2 extends SpreadsheetBase
         this.title = "";
         this.sheetIndex = -1;
         this.sheetSnapshot.clear();
-        this.rowSnapshot.clear();
+        this.worksheetSnapshot.clear();
         this.sheetNames.clear();
-        this.rowNames.clear();
+        this.worksheetNameSnapshot.clear();
         this.sheetBlocks.clear();
     }
 
@@ -83,10 +83,10 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     public void listWorksheets()
     {
         super.listWorksheets();
-        captureRowSnapshot();
-        // One SheetBlock is kept for every name in rowNames except one, so the cache grows or
+        captureWorksheetSnapshot();
+        // One SheetBlock is kept for every name in worksheetNameSnapshot except one, so the cache grows or
         // shrinks to match the current worksheet listing.
-        int size = this.rowNames.size() - 1;
+        int size = this.worksheetNameSnapshot.size() - 1;
         if (this.sheetBlocks.size() < size)
             while (this.sheetBlocks.size() < size)
                 this.sheetBlocks.addElement(new SheetBlock());
@@ -95,13 +95,13 @@ class SpreadsheetDocument2 extends SpreadsheetBase
         }
     }
 
-    private void captureRowSnapshot()
+    private void captureWorksheetSnapshot()
     {
-        this.rowSnapshot = (Vector) getWorksheetList().clone();
+        this.worksheetSnapshot = (Vector) getWorksheetList().clone();
         NameList list = getWorksheetNames();
-        this.rowNames.clear();
+        this.worksheetNameSnapshot.clear();
         for (int i = 0; i < list.size(); ++i)
-            this.rowNames.add(list.get(i));
+            this.worksheetNameSnapshot.add(list.get(i));
     }
 
     /**
@@ -169,11 +169,11 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     public void revertChanges()
     {
         reloadSheets();
-        if (this.rowSnapshot.size() == 0)
+        if (this.worksheetSnapshot.size() == 0)
             listWorksheets();
         else {
-            setWorksheetList(this.rowSnapshot);
-            setWorksheetNames(this.rowNames);
+            setWorksheetList(this.worksheetSnapshot);
+            setWorksheetNames(this.worksheetNameSnapshot);
         }
     }
 
@@ -231,7 +231,7 @@ class SpreadsheetDocument2 extends SpreadsheetBase
         super.listRows();
     }
 
-    public void duplicateRows(String sheetId, int fromRow, int numRows)
+    public void deleteRows(String sheetId, int fromRow, int numRows)
     {
         selectSheet(sheetId);
         Vector buffer = new Vector();
@@ -242,22 +242,22 @@ class SpreadsheetDocument2 extends SpreadsheetBase
             buffer.add(getEntryKey());
             snapshot.add(getEntryData());
         }
-        int inserted = 0;
-        // Row numbers here are 1-based: row i copies buffer entry i-1, and rows past the buffered
+        int deleted = 0;
+        // Row numbers here are 1-based: row i is buffer entry i-1, and rows past the buffered
         // count are skipped.
         for (int i = fromRow; i < fromRow + numRows; ++i)
             if (i - 1 < buffer.size()) {
                 selectRow(-1);
                 setEntryKey((String) buffer.get(i - 1));
                 setEntryData((String) snapshot.get(i - 1));
-                insertRow();
-                ++inserted;
+                deleteRow();
+                ++deleted;
                 listRows();
-                // After each insert the rows are listed again and stale keys in buffer are
-                // refreshed by matching entry data from i-1 onward, so later copies use current
+                // After each delete the rows are listed again and stale keys in buffer are
+                // refreshed by matching entry data from i-1 onward, so later deletes use current
                 // keys.
-                int numColumns = getRowCount();
-                for (int j = 0; j < numColumns; ++j) {
+                int rowCount = getRowCount();
+                for (int j = 0; j < rowCount; ++j) {
                     selectRow(j);
                     String newvalue = getEntryKey();
                     int k = snapshot.indexOf(getEntryData(), i - 1);
@@ -266,13 +266,13 @@ class SpreadsheetDocument2 extends SpreadsheetBase
                     }
                 }
             }
-        if (inserted > 0) {
+        if (deleted > 0) {
             listWorksheets();
             findSheetIndex(sheetId);
         }
     }
 
-    public void writeCells(String Id, int row, int column, int numRows, int numColumns)
+    public void fetchCells(String Id, int row, int column, int numRows, int numColumns)
     {
         revertChanges();
         int index = findSheetIndex(Id);
@@ -281,7 +281,7 @@ class SpreadsheetDocument2 extends SpreadsheetBase
         setStartRow(row + 1);
         setRangeColumns(numColumns);
         setRangeRows(numRows);
-        updateCells();
+        fetchRange();
         ((SheetBlock) this.sheetBlocks.get(index)).storeCells(row, column, getCells());
     }
 
@@ -388,10 +388,10 @@ class SpreadsheetDocument2 extends SpreadsheetBase
     }
 
     @Override
-    public void updateCells()
+    public void fetchRange()
     {
         clearErrors();
-        super.updateCells();
+        super.fetchRange();
         // A recorded reason means some batch item failed even though the call itself returned
         // normally.
         if (this.errorReasons.size() > 0)
