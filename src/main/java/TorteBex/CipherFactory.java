@@ -68,7 +68,7 @@ class CipherFactory {
 	static Digest createDigest(String name) throws CryptoException {
 		switch (name.toUpperCase().replace("-", "")) {
 		case "SHA1":
-			return new BaseCipher.SHA1Digest();
+			return new RsaCipherBase.SHA1Digest();
 		case "MD5":
 			return new MD5Digest();
 		case "MD2":
@@ -76,7 +76,7 @@ class CipherFactory {
 		case "SHA224":
 			return new Sha224Digest();
 		case "SHA256":
-			return new DigestBase2();
+			return new Sha256Digest();
 		case "SHA384":
 			return new SHA384Digest();
 		case "SHA512":

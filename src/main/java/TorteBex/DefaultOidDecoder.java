@@ -1,8 +1,8 @@
 package TorteBex;
 
 /**
- * Declares no members of its own and behaves exactly as OidDecoder.
+ * Declares no members of its own and behaves exactly as ObjectIdentifier.
  */
-class DefaultOidDecoder extends OidDecoder
+class DefaultOidDecoder extends ObjectIdentifier
 {
 }

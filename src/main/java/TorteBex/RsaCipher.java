@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * RSA signing and verification using PKCS #1 v1.5 block formatting.
  */
-public class RsaCipher extends BaseCipher {
+public class RsaCipher extends RsaCipherBase {
 
     private static final byte[] seedA=new byte[]
             { -38, 57, -93, -18, 94, 107, 75, 13, 50, 85, -65, -17, -107,
@@ -118,7 +118,7 @@ public class RsaCipher extends BaseCipher {
 			if (h instanceof MD2Digest) return md2Prefix;
 			if (h instanceof SHA1Digest) return sha1Prefix;
 			if (h instanceof Sha224Digest) return sha224Prefix;
-			if (h instanceof DigestBase2) return sha256Prefix;
+			if (h instanceof Sha256Digest) return sha256Prefix;
 			if (h instanceof SHA384Digest) return sha384Prefix;
 			if (h instanceof SHA512Digest) return sha512Prefix;
 			if (h instanceof MD5SHA1Digest) return md5sha1Prefix;

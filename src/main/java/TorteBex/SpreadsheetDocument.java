@@ -9,11 +9,11 @@ import java.util.Vector;
  */
 public class SpreadsheetDocument extends ComponentBase implements ComponentListener {
    private ComponentListener listener = null;
-   private SpreadsheetDocument2 request = null;
+   private SpreadsheetFeedClient request = null;
    private DriveClient response = null;
    private int preloadCols;
    private int preloadRows;
-   private Vector sheetList;
+   private Vector spreadsheetList;
    private SpreadsheetData document;
    private int mode;
    private String sourceId;
@@ -24,7 +24,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    public SpreadsheetDocument(Object owner, Object context) {
       super(context);
-      this.sheetList = new Vector();
+      this.spreadsheetList = new Vector();
       this.document = new SpreadsheetData();
       this.mode = 0;
       this.sourceId = "";
@@ -32,7 +32,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.rawResponseLog = new TextBuffer();
       // Both clients get this object as their listener, so their events and raw logs come back
       // through the notify and log methods below.
-      this.request = new SpreadsheetDocument2(owner, context, this);
+      this.request = new SpreadsheetFeedClient(owner, context, this);
       this.response = new DriveClient(owner, context, this);
       // An owner that is not a ComponentListener gets no events; every notify method checks the
       // listener for null.
@@ -48,12 +48,12 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.logRawData = false;
    }
 
-   public String getCurrentValue() {
+   public String getCurrentCell() {
       return this.getSheetCount() == 0 ? "" : this.currentSheet().getName();
    }
 
-   public void setCurrentValue(String value) {
-      this.currentSheet().setName(value);
+   public void setCurrentCell(String cell) {
+      this.currentSheet().setName(cell);
       this.preloadIfNeeded();
    }
 
@@ -79,9 +79,8 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          throw new AuthException(914, "PreloadCells must be set before the spreadsheet is loaded.");
       }
 
-      // 120 is the character 'x'; lowering the case first lets both "R10xC5" and "R10XC5" split at
-      // the same spot.
-      int separator = value.toLowerCase().indexOf(120);
+      // Lowering the case first lets both "R10xC5" and "R10XC5" split at the same spot.
+      int separator = value.toLowerCase().indexOf('x');
       String formatError = "Invalid PreloadCells format: It must be in the format \"R10xC5\" or \"R10XC5\".";
       if (separator == -1) {
          throw new AuthException(913, formatError);
@@ -169,7 +168,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       }
    }
 
-   public String getCurrentFormula() {
+   public String getCurrentNumericValue() {
       return this.currentSheet().getNumericValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 
@@ -177,11 +176,11 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       return this.getSheetCount() == 0 ? "" : this.currentSheet().getTextValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 
-   public void setCurrentFormula(String value) {
+   public void setCurrentCellText(String value) {
       this.currentSheet().setTextCell(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount(), value, false);
    }
 
-   public String getCurrentStyle() {
+   public String getCurrentValue() {
       return this.currentSheet().getFormulaValue(this.currentSheet().getRowCount(), this.currentSheet().getColumnCount());
    }
 
@@ -210,13 +209,13 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       return this.currentSheet().getColumnLimit();
    }
 
-   public void setSheetTitle(String title) {
-      this.request.setSheetTitle(title);
-      this.response.setSheetTitle(title);
+   public void setAuthToken(String token) {
+      this.request.setAuthToken(token);
+      this.response.setAuthToken(token);
    }
 
-   public Vector getSheetList() {
-      return this.sheetList;
+   public Vector getSpreadsheetList() {
+      return this.spreadsheetList;
    }
 
    public String getSourceName() {
@@ -306,11 +305,11 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          // Local data is cleared only after the remote load returns, so a failed load leaves the
          // previous document in place.
          this.document.clear();
-         this.sheetList.clear();
+         this.spreadsheetList.clear();
          int sheetCount = this.request.getSheetCount();
          this.document.setTitle(this.request.getTitle());
          this.document.setId(getIdFrom(this.request.getEntryAttributes()));
-         this.sheetList.add(new SpreadsheetEntry(this.document.getTitle(), this.document.getId()));
+         this.spreadsheetList.add(new SpreadsheetEntry(this.document.getTitle(), this.document.getId()));
          this.notifySpreadsheet(this.document.getTitle(), this.document.getId());
          this.document.setAuthor(this.request.getAuthor());
          this.document.setLastUpdated(this.request.getLastUpdated());
@@ -340,7 +339,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       }
    }
 
-   public void loadByTitle(String title, String target) {
+   public void downloadSpreadsheet(String title, String target) {
       this.fetchSpreadsheet(title, false);
       this.mode = 1;
       this.response.setLocalFile(target);
@@ -350,7 +349,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    public void reset() {
       this.request.reset();
       this.response.reset();
-      this.sheetList.clear();
+      this.spreadsheetList.clear();
       this.document.clear();
       this.mode = 0;
       this.sourceId = "";
@@ -371,10 +370,10 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    }
 
-   public void updateSpreadsheet(String title) {
+   public void deleteSpreadsheet(String title) {
       this.fetchSpreadsheet(title, true);
       this.mode = 1;
-      this.response.updateFile();
+      this.response.deleteFile();
    }
 
    /**
@@ -404,14 +403,14 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
     * Finds the file entry that matches the spreadsheet's "updated" timestamp among the files
     * listed under the same title.
     */
-   private void fetchSpreadsheet(String title, boolean forUpdate) {
+   private void fetchSpreadsheet(String title, boolean forDelete) {
       this.mode = 0;
       if (lengthOf(title) == 0 && lengthOf(this.document.getId()) == 0) {
          throw new AuthException(911, "Invalid Spreadsheet title or Id.");
       } else {
          this.request.setSpreadsheetId(this.document.getId());
          this.request.setSpreadsheetTitle(title);
-         this.request.loadSpreadsheet(false, forUpdate);
+         this.request.loadSpreadsheet(false, forDelete);
          if (lengthOf(title) == 0 && lengthOf(this.document.getId()) > 0) {
             title = this.request.getTitle();
          }
@@ -424,7 +423,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          String quotedTitle = title == null ? null : title.replace("\\", "\\\\").replace("'", "\\'");
          this.response.addQueryParam("q", "title = '" + quotedTitle + "'");
          this.response.listResources();
-         this.response.getResourceList().clear();
+         this.response.getQueryParams().clear();
          int resourceCount = this.response.getResourceCount();
 
          for(int index = 0; index < resourceCount; ++index) {
@@ -513,9 +512,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.flushCells();
    }
 
-   public void refreshSheets() {
+   public void refreshSpreadsheets() {
       this.mode = 0;
-      this.sheetList.clear();
+      this.spreadsheetList.clear();
       this.request.getSpreadsheetList().clear();
       this.request.listSpreadsheets();
       int count = this.request.getSpreadsheetCount();
@@ -523,7 +522,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       for(int index = 0; index < count; ++index) {
          this.request.selectSpreadsheet(index);
          SpreadsheetEntry entry = new SpreadsheetEntry(this.request.getTitle(), getIdFrom(this.request.getEntryAttributes()));
-         this.sheetList.add(entry);
+         this.spreadsheetList.add(entry);
          this.notifySpreadsheet(entry.getTitle(), entry.getId());
       }
 
@@ -684,7 +683,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.mode = 0;
       // The request is committed before the local block is moved, so both sides drop the same
       // rows.
-      this.request.duplicateRows(this.currentSheet().getNote(), row, count);
+      this.request.deleteRows(this.currentSheet().getNote(), row, count);
       int remainingRows = this.getCurrentRowCount() - count;
       this.request.updateSheet(this.currentSheet().getNote(), this.getCurrentSheetName(), remainingRows, this.currentSheet().getColumnLimit());
       this.request.commitChanges();
@@ -728,7 +727,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    private void removeSheet(int index, boolean deleteRemote) {
       this.mode = 0;
-      CellGrid sheet = (CellGrid)this.document.getSheets().get(index);
+      CellGrid sheet = this.document.getSheets().get(index);
       this.request.deleteSheet(sheet.getNote(), deleteRemote);
       this.document.removeSheet(index);
    }
@@ -770,7 +769,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       this.rawResponseLog.append(client.config("TransferredData"));
    }
 
-   public void logRequest(SpreadsheetDocument2 client) {
+   public void logRequest(SpreadsheetFeedClient client) {
       if (this.rawRequestLog.length() > 0) {
          this.rawRequestLog.append("\r\n");
          this.rawRequestLog.append("======================================================================\r\n");

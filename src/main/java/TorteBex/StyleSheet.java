@@ -13,14 +13,14 @@ public class StyleSheet extends XmlHandler
 
     private int state;
     private Font currentFont;
-    private StyleKey currentFill;
+    private Fill currentFill;
     private Border currentBorder;
     private CellXf currentXf;
     /**
      * Entries of <cellStyleXfs />
      */
     private Vector styleXfs;
-    private Style currentCellStyle;
+    private Style defaultStyle;
     private int cachedIndex;
     private Style cachedStyle;
     private int lastStyleIndex;
@@ -359,7 +359,7 @@ public class StyleSheet extends XmlHandler
         } else
         if (name.equals("fill"))
         {
-            currentFill = new StyleKey();
+            currentFill = new Fill();
         } else
         if (name.equals("border"))
         {
@@ -726,11 +726,11 @@ public class StyleSheet extends XmlHandler
                 {
                     style.setFontSize(size[0]);
                 }
-                style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
-                style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
+                style.setFontStyle(ExcelFormatUtils.fontStyleFromFlags(font.bold, font.italic));
+                style.setFontEffect(ExcelFormatUtils.fontEffectFromNames(font.strike, font.vertAlign));
                 style.setFontColor(font.color);
                 style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
-                StyleKey fill = (StyleKey)fillTable.get(IntParser.parseInt(cellXf.fillId));
+                Fill fill = (Fill)fillTable.get(IntParser.parseInt(cellXf.fillId));
                 style.setBackgroundColor(fill.bgColor);
                 style.setForegroundColor(fill.fgColor);
                 if (!fill.patternType.equals(""))
@@ -753,7 +753,7 @@ public class StyleSheet extends XmlHandler
                 style.setVerticalAlignment(ExcelFormatUtils.verticalAlignFromName(cellXf.vertical));
                 if (!style.isSameAs(Style.DEFAULT))
                 {
-                    currentCellStyle = style;
+                    defaultStyle = style;
                 }
             }
             cellStylesXml = getText();
@@ -882,13 +882,13 @@ public class StyleSheet extends XmlHandler
      * "auto=;indexed=;rgb=;tint=;theme=" is the color template with every field empty, meaning no
      * color.
      */
-    private StyleKey toFill(Style style)
+    private Fill toFill(Style style)
     {
-        StyleKey fill = new StyleKey();
+        Fill fill = new Fill();
         fill.fgColor = style.getForegroundColor();
         fill.bgColor = style.getBackgroundColor();
         fill.patternType = style.getFillPattern();
-        if (fill.patternType.equals("none") && (!fill.bgColor.equals("auto=;indexed=;rgb=;tint=;theme=") || !fill.fgColor.equals("auto=;indexed=;rgb=;tint=;theme=")))
+        if (fill.patternType.equals("none") && (!fill.bgColor.equals(CellFormat.NO_COLOR) || !fill.fgColor.equals(CellFormat.NO_COLOR)))
         {
             fill.patternType = "solid";
         }
@@ -912,7 +912,7 @@ public class StyleSheet extends XmlHandler
         tableStylesXml = null;
         extLstXml = null;
         colorsXml = null;
-        currentCellStyle = null;
+        defaultStyle = null;
         cachedIndex = -1;
         cachedStyle = null;
         lastStyleIndex = -1;
@@ -920,14 +920,14 @@ public class StyleSheet extends XmlHandler
         cacheSize = 200;
     }
 
-    public Style getCurrentStyle()
+    public Style getDefaultStyle()
     {
-        return currentCellStyle;
+        return defaultStyle;
     }
 
     public CellFormat getDefaultCellFormat()
     {
-        return currentCellStyle == null ? null : currentCellStyle.getCellFormat();
+        return defaultStyle == null ? null : defaultStyle.getCellFormat();
     }
 
     /**
@@ -938,15 +938,15 @@ public class StyleSheet extends XmlHandler
     public void addDefaultStyle()
     {
         Style style;
-        if (currentCellStyle == null)
+        if (defaultStyle == null)
         {
             style = Style.DEFAULT;
         } else
         {
-            style = currentCellStyle;
+            style = defaultStyle;
         }
         Border border = toBorder(style);
-        StyleKey fill = toFill(style);
+        Fill fill = toFill(style);
         Font font = toFont(style);
         NumFmt numFmt = new NumFmt("", style.getNumberFormat());
         int i = borderTable.getOrAdd(border);
@@ -961,10 +961,10 @@ public class StyleSheet extends XmlHandler
 
         // The gray125 pattern fill is added after the default fill, so on an empty table it takes
         // fill index 1.
-        fill = new StyleKey();
+        fill = new Fill();
         fill.patternType = "gray125";
-        fill.fgColor = "auto=;indexed=;rgb=;tint=;theme=";
-        fill.bgColor = "auto=;indexed=;rgb=;tint=;theme=";
+        fill.fgColor = CellFormat.NO_COLOR;
+        fill.bgColor = CellFormat.NO_COLOR;
         fill.gradientFill = "";
         fillTable.getOrAdd(fill);
     }
@@ -1091,14 +1091,14 @@ public class StyleSheet extends XmlHandler
             {
                 style.setFontSize(size[0]);
             }
-            style.setFontStyle(ExcelFormatUtils.bitPairFromStrings(font.bold, font.italic));
-            style.setFontEffect(ExcelFormatUtils.verticalAlignFromNames(font.strike, font.vertAlign));
+            style.setFontStyle(ExcelFormatUtils.fontStyleFromFlags(font.bold, font.italic));
+            style.setFontEffect(ExcelFormatUtils.fontEffectFromNames(font.strike, font.vertAlign));
             style.setFontColor(font.color);
             style.setUnderline(ExcelFormatUtils.underlineFromName(font.underline));
         }
         if (!cellXf.fillId.equals("0"))
         {
-            StyleKey fill = (StyleKey)fillTable.get(IntParser.parseInt(cellXf.fillId));
+            Fill fill = (Fill)fillTable.get(IntParser.parseInt(cellXf.fillId));
             style.setBackgroundColor(fill.bgColor);
             style.setForegroundColor(fill.fgColor);
             if (!fill.patternType.equals(""))

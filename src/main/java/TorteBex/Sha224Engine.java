@@ -1,8 +1,0 @@
-package TorteBex;
-
-/**
- * Adds nothing to HmacBase, so it behaves exactly like HmacBase.
- */
-public class Sha224Engine extends HmacBase
-{
-}

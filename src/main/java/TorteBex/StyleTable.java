@@ -1,8 +1,0 @@
-package TorteBex;
-
-/**
- * The shared strings of a workbook as SheetCellReader reads them: the text at a shared-string index.
- */
-interface StyleTable {
-    String getString(int index);
-}
