@@ -36,13 +36,13 @@ public class CacheStore {
 
 	private static final String METADATA = "_CacheMetadata";
 	private static final int TEXT_SIZE = 4000;
-	private static final Map<String, Driver2> dialects = new HashMap<String, Driver2>();
-	private static final Map<Driver2, Integer> users = new HashMap<Driver2, Integer>();
+	private static final Map<String, CacheDialect> dialects = new HashMap<String, CacheDialect>();
+	private static final Map<CacheDialect, Integer> users = new HashMap<CacheDialect, Integer>();
 	private static final Map<String, List<ColumnInfo>> memory = new ConcurrentHashMap<String, List<ColumnInfo>>();
 
 	private final DbConnectionHandle handle;
 	private final Map<String, Object[]> queries = new HashMap<String, Object[]>();
-	private Driver2 dialect;
+	private CacheDialect dialect;
 	private Connection db;
 
 	public CacheStore(DbConnectionHandle handle) {
@@ -84,9 +84,9 @@ public class CacheStore {
 				url = "jdbc:derby:" + setting("CacheLocation") + ";create=true";
 			}
 			synchronized (CacheStore.class) {
-				Driver2 shared = dialects.get(driver);
+				CacheDialect shared = dialects.get(driver);
 				if (shared == null) {
-					shared = Driver2.forDriver(driver);
+					shared = CacheDialect.forDriver(driver);
 					dialects.put(driver, shared);
 				}
 				db = shared.connect(url);
@@ -136,7 +136,7 @@ public class CacheStore {
 
 	private String sql(ParsedStatement statement) throws SQLException {
 		try {
-			return dialect.buildCreateTableSql(statement);
+			return dialect.buildSql(statement);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * Dialect for embedded Apache Derby. It maps generic SQL types and CREATE statements onto Derby
  * syntax.
  */
-class DerbyDialect extends Driver2
+class DerbyDialect extends CacheDialect
 {
   public static final String DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 
@@ -114,7 +114,7 @@ class DerbyDialect extends Driver2
   }
   
   @Override
-  protected Driver2 createDialect()
+  protected CacheDialect createDialect()
   {
     return new DerbyDialect();
   }
@@ -122,11 +122,11 @@ class DerbyDialect extends Driver2
   @Override
   public String quote( String name, String tablespace ) throws Exception
   {
-    return DriverBase.quoteIdentifier( name, tablespace, getQuoteStyle() );
+    return StandardSqlDialect.quoteIdentifier( name, tablespace, getQuoteStyle() );
   }
 
   @Override
-  public String buildCreateTableSql( ParsedStatement table )
+  public String buildSql( ParsedStatement table )
     throws Exception
   {
     if (table.getCreateTable() != null )

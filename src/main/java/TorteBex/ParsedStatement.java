@@ -34,10 +34,10 @@ class ParsedStatement {
 	public String toSql(QuoteStyle quote) {
 		StringBuilder sql = new StringBuilder();
 		if (createTable != null) {
-			sql.append("CREATE TABLE ").append(DriverBase.quoteIdentifier(table, null, quote)).append(" (");
+			sql.append("CREATE TABLE ").append(StandardSqlDialect.quoteIdentifier(table, null, quote)).append(" (");
 			for (int i = 0; i < createTable.columns.size(); i++) {
 				ColumnDefinition column = createTable.columns.get(i);
-				sql.append(i > 0 ? ", " : "").append(DriverBase.quoteIdentifier(column.name, null, quote)).append(' ').append(column.dataType);
+				sql.append(i > 0 ? ", " : "").append(StandardSqlDialect.quoteIdentifier(column.name, null, quote)).append(' ').append(column.dataType);
 				if (column.identityClause != null && column.identityClause.length() > 0) {
 					sql.append(' ').append(column.identityClause);
 				}
@@ -47,7 +47,7 @@ class ParsedStatement {
 			}
 			return sql.append(')').toString();
 		}
-		sql.append("SELECT * FROM ").append(DriverBase.quoteIdentifier(table, null, quote));
+		sql.append("SELECT * FROM ").append(StandardSqlDialect.quoteIdentifier(table, null, quote));
 		if (select.where != null) {
 			sql.append(" WHERE ").append(select.where);
 		}

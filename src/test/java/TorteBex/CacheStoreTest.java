@@ -34,7 +34,7 @@ class CacheStoreTest {
 
 	@Test
 	void dialectsWriteTheirSql() throws Exception {
-		Driver2 derby = Driver2.forDriver(DerbyDialect.DRIVER);
+		CacheDialect derby = CacheDialect.forDriver(DerbyDialect.DRIVER);
 		DDColumnList list = new DDColumnList();
 		ColumnDefinition id = new ColumnDefinition("Id", 10, Types.INTEGER);
 		id.primaryKey = true;
@@ -44,20 +44,20 @@ class CacheStoreTest {
 		at.dataType = "DATETIME";
 		list.columns.add(at);
 		assertEquals("CREATE TABLE \"T\" (\"Id\" INTEGER GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1), \"At \"\"x\"\"\" timestamp)",
-				derby.buildCreateTableSql(new ParsedStatement("T", list)));
+				derby.buildSql(new ParsedStatement("T", list)));
 
 		// each identity rule has its own error
 		id.primaryKey = false;
 		id.identityClause = "IDENTITY";
-		assertEquals(406, assertThrows(SQLException.class, () -> derby.buildCreateTableSql(new ParsedStatement("T", list))).getErrorCode());
+		assertEquals(406, assertThrows(SQLException.class, () -> derby.buildSql(new ParsedStatement("T", list))).getErrorCode());
 		id.primaryKey = true;
 		id.dataType = "BIGINT";
-		assertEquals(408, assertThrows(SQLException.class, () -> derby.buildCreateTableSql(new ParsedStatement("T", list))).getErrorCode());
+		assertEquals(408, assertThrows(SQLException.class, () -> derby.buildSql(new ParsedStatement("T", list))).getErrorCode());
 		id.dataType = "INTEGER";
 		at.primaryKey = true;
-		assertEquals(409, assertThrows(SQLException.class, () -> derby.buildCreateTableSql(new ParsedStatement("T", list))).getErrorCode());
+		assertEquals(409, assertThrows(SQLException.class, () -> derby.buildSql(new ParsedStatement("T", list))).getErrorCode());
 		at.identityClause = "IDENTITY";
-		assertEquals(407, assertThrows(SQLException.class, () -> derby.buildCreateTableSql(new ParsedStatement("T", list))).getErrorCode());
+		assertEquals(407, assertThrows(SQLException.class, () -> derby.buildSql(new ParsedStatement("T", list))).getErrorCode());
 
 		SelectQuery select = new SelectQuery();
 		select.where = "\"A\" = ?";
@@ -65,13 +65,13 @@ class CacheStoreTest {
 		select.limit = 5;
 		select.offset = 10;
 		assertEquals("SELECT * FROM \"T\" WHERE \"A\" = ? ORDER BY \"B\" DESC OFFSET 10 ROWS  FETCH FIRST 5 ROWS ONLY",
-				derby.buildCreateTableSql(new ParsedStatement("T", select)));
+				derby.buildSql(new ParsedStatement("T", select)));
 
 		// Oracle can't run here: its dialect is checked as text
-		Driver2 oracle = Driver2.forDriver(OracleDriverImpl.DRIVER_CLASS_NAME);
+		CacheDialect oracle = CacheDialect.forDriver(OracleDialect.DRIVER_CLASS_NAME);
 		assertEquals("oracle.jdbc.driver.OracleDriver", oracle.getDriverClassName());
 		assertEquals("SELECT * FROM \"T\" WHERE \"A\" = ? ORDER BY \"B\" DESC OFFSET 10 ROWS FETCH FIRST 5 ROWS ONLY",
-				oracle.buildCreateTableSql(new ParsedStatement("T", select)));
+				oracle.buildSql(new ParsedStatement("T", select)));
 		assertEquals("\"S\".\"T\"", oracle.quote("T", "S"));
 		DDColumnList sheet = new DDColumnList();
 		sheet.columns.add(new ColumnDefinition("RowId", 10, Types.BIGINT));
@@ -80,9 +80,9 @@ class CacheStoreTest {
 		sheet.columns.add(new ColumnDefinition("Name", 4000, Types.VARCHAR));
 		sheet.columns.get(1).dataType = oracle.getVarcharType(4000);
 		assertEquals("CREATE TABLE \"Sheet1\" (\"RowId\" NUMBER(19) PRIMARY KEY, \"Name\" VARCHAR2(4000))",
-				oracle.buildCreateTableSql(new ParsedStatement("Sheet1", sheet)));
+				oracle.buildSql(new ParsedStatement("Sheet1", sheet)));
 		assertEquals("CLOB", oracle.getVarcharType(4001));
-		assertThrows(SQLException.class, () -> Driver2.forDriver("org.example.Driver"));
+		assertThrows(SQLException.class, () -> CacheDialect.forDriver("org.example.Driver"));
 	}
 
 	// Through JDBC on a small workbook; statements come from StatementFactory, right behind the licence check.

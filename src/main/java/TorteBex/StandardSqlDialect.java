@@ -1,14 +1,14 @@
 package TorteBex;
 
 /**
- * A dialect for a driver named by a subclass (OracleDriverImpl): ANSI types in Oracle's
+ * A dialect for a driver named by a subclass (OracleDialect): ANSI types in Oracle's
  * forms, double-quoted names, OFFSET/FETCH FIRST paging.
  */
-abstract class DriverBase extends Driver2 {
+abstract class StandardSqlDialect extends CacheDialect {
 	/** The JDBC driver class. */
 	public abstract String getDriverName();
 
-	protected abstract Driver2 createDriver();
+	protected abstract CacheDialect createDriver();
 
 	/**
 	 * The name quoted, the quote character doubled inside, after the quoted tablespace when one
@@ -28,7 +28,7 @@ abstract class DriverBase extends Driver2 {
 	}
 
 	@Override
-	protected Driver2 createDialect() {
+	protected CacheDialect createDialect() {
 		return createDriver();
 	}
 

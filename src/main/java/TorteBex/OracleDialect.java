@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * Creates drivers for the Oracle JDBC driver class named below.
  */
-class OracleDriverImpl extends DriverBase {
+class OracleDialect extends StandardSqlDialect {
 	public static final String DRIVER_CLASS_NAME = "oracle.jdbc.driver.OracleDriver";
 
 	@Override
@@ -12,7 +12,7 @@ class OracleDriverImpl extends DriverBase {
 	}
 
 	@Override
-	protected Driver2 createDriver() {
-		return new OracleDriverImpl();
+	protected CacheDialect createDriver() {
+		return new OracleDialect();
 	}
 }

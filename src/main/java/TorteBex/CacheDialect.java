@@ -8,21 +8,21 @@ import java.sql.SQLException;
  * A cache database dialect: the type names, features and SQL forms of one JDBC driver that
  * AutoCache, Offline and CacheMetadata keep their tables in.
  */
-abstract class Driver2 {
+abstract class CacheDialect {
 	/** The dialects a CacheDriver setting can name. */
-	private static final Driver2[] DIALECTS = { new DerbyDialect(), new OracleDriverImpl() };
+	private static final CacheDialect[] DIALECTS = { new DerbyDialect(), new OracleDialect() };
 
 	/**
 	 * A new dialect for the JDBC driver class named.
 	 */
-	static Driver2 forDriver(String driverClassName) throws SQLException {
-		for (Driver2 dialect : DIALECTS) {
+	static CacheDialect forDriver(String driverClassName) throws SQLException {
+		for (CacheDialect dialect : DIALECTS) {
 			if (dialect.getDriverClassName().equals(driverClassName)) {
 				return dialect.createDialect();
 			}
 		}
 		throw new DriverException("The cache driver [" + driverClassName + "] is not supported: use " + DerbyDialect.DRIVER + " or "
-				+ OracleDriverImpl.DRIVER_CLASS_NAME + ".");
+				+ OracleDialect.DRIVER_CLASS_NAME + ".");
 	}
 
 	public abstract String getTimestampType();
@@ -54,7 +54,7 @@ abstract class Driver2 {
 	/** The longest table name the cache generates. */
 	protected abstract int getMaxNameLength();
 
-	protected abstract Driver2 createDialect();
+	protected abstract CacheDialect createDialect();
 
 	protected QuoteStyle getQuoteStyle() {
 		return QuoteStyle.DOUBLE;
@@ -67,7 +67,7 @@ abstract class Driver2 {
 	 * The SQL of a CREATE TABLE or SELECT; a SELECT's limit and offset become OFFSET ... ROWS
 	 * FETCH FIRST ... ROWS ONLY where the database has them.
 	 */
-	public String buildCreateTableSql(ParsedStatement table) throws Exception {
+	public String buildSql(ParsedStatement table) throws Exception {
 		String sql = table.toSql(getQuoteStyle());
 		SelectQuery select = table.getSelect();
 		if (select != null && supportsFetchFirst()) {
