@@ -33,7 +33,7 @@ class AtomEntryWriter extends FeedItemWriter
 	protected void writeBody( OutputStreamWriter writer ) 
     throws EncodingException, IOException
   {
-		ColumnInfo ci = getItem().getColumns();
+		ValueItem ci = getItem().getColumns();
 		String val = ci.getValue( "atom:content" );
 		String title = ci.getValue( "atom:title" );
 		// The content falls back to rss:description, then to the record text. The title falls back
@@ -57,7 +57,7 @@ class AtomEntryWriter extends FeedItemWriter
 		writer.write( sb.toString() );
 	}
 	
-	private void appendElements( ColumnInfo ci, StringBuffer sb, 
+	private void appendElements( ValueItem ci, StringBuffer sb, 
                                String name, String[] attrs ) 
     throws EncodingException
   {
@@ -78,7 +78,7 @@ class AtomEntryWriter extends FeedItemWriter
 		}
 	}
 	
-	private void appendElement( ColumnInfo ci, StringBuffer sb, 
+	private void appendElement( ValueItem ci, StringBuffer sb, 
                               String name, String[] attrs, int opos ) 
     throws EncodingException
   {

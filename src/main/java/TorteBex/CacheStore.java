@@ -38,7 +38,7 @@ public class CacheStore {
 	private static final int TEXT_SIZE = 4000;
 	private static final Map<String, CacheDialect> dialects = new HashMap<String, CacheDialect>();
 	private static final Map<CacheDialect, Integer> users = new HashMap<CacheDialect, Integer>();
-	private static final Map<String, List<ColumnInfo>> memory = new ConcurrentHashMap<String, List<ColumnInfo>>();
+	private static final Map<String, List<ValueItem>> memory = new ConcurrentHashMap<String, List<ValueItem>>();
 
 	private final DbConnectionHandle handle;
 	private final Map<String, Object[]> queries = new HashMap<String, Object[]>();
@@ -197,7 +197,7 @@ public class CacheStore {
 	 * ColumnName). When whole (no WHERE, no LIMIT), they replace the cached table; else they
 	 * replace the cached rows of the same key.
 	 */
-	public void store(String table, List<ColumnInfo> columns, List<ColumnInfo> rows, boolean whole) throws SQLException {
+	public void store(String table, List<ValueItem> columns, List<ValueItem> rows, boolean whole) throws SQLException {
 		String name = name(table);
 		boolean exists = exists(name);
 		if (exists && whole) {
@@ -206,7 +206,7 @@ public class CacheStore {
 		}
 		if (!exists) {
 			DDColumnList list = new DDColumnList();
-			for (ColumnInfo column : columns) {
+			for (ValueItem column : columns) {
 				ColumnDefinition definition = new ColumnDefinition(column.getValue("ColumnName"), TEXT_SIZE, Types.VARCHAR);
 				definition.dataType = type(column.getValue("SystemDataType"));
 				definition.primaryKey = "true".equalsIgnoreCase(column.getValue("IsKey"));
@@ -218,8 +218,8 @@ public class CacheStore {
 		StringBuilder names = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
 		StringBuilder keys = new StringBuilder();
-		List<ColumnInfo> keyColumns = new ArrayList<ColumnInfo>();
-		for (ColumnInfo column : columns) {
+		List<ValueItem> keyColumns = new ArrayList<ValueItem>();
+		for (ValueItem column : columns) {
 			String quoted = quote(column.getValue("ColumnName"));
 			names.append(names.length() > 0 ? ", " : "").append(quoted);
 			marks.append(marks.length() > 0 ? ", ?" : "?");
@@ -230,7 +230,7 @@ public class CacheStore {
 		}
 		PreparedStatement insert = database().prepareStatement("INSERT INTO " + quote(name) + " (" + names + ") VALUES (" + marks + ")");
 		try {
-			for (ColumnInfo row : rows) {
+			for (ValueItem row : rows) {
 				if (!whole && !keyColumns.isEmpty()) {
 					execute("DELETE FROM " + quote(name) + " WHERE " + keys, values(keyColumns, row));
 				}
@@ -246,10 +246,10 @@ public class CacheStore {
 		}
 	}
 
-	private static Object[] values(List<ColumnInfo> columns, ColumnInfo row) throws SQLException {
+	private static Object[] values(List<ValueItem> columns, ValueItem row) throws SQLException {
 		Object[] values = new Object[columns.size()];
 		for (int i = 0; i < values.length; i++) {
-			ColumnInfo column = columns.get(i);
+			ValueItem column = columns.get(i);
 			try {
 				values[i] = toDb(column.getValue("SystemDataType"), row.getValue(column.getValue("ColumnName")));
 			} catch (DriverException e) {
@@ -296,8 +296,8 @@ public class CacheStore {
 	 * The cached rows of a SELECT on a table (Offline): its condition, order and paging are
 	 * applied by the cache database.
 	 */
-	public List<ColumnInfo> select(SelectStatement statement, List<ColumnInfo> columns, Values values) throws SQLException {
-		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+	public List<ValueItem> select(SelectStatement statement, List<ValueItem> columns, Values values) throws SQLException {
+		List<ValueItem> rows = new ArrayList<ValueItem>();
 		if (statement.limit == 0) {
 			return rows;
 		}
@@ -310,7 +310,7 @@ public class CacheStore {
 			query.where = condition(statement, statement.where, columns, values, query.parameters);
 		}
 		for (int i = 0; i < statement.orderBy.size(); i++) {
-			ColumnInfo column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, statement.orderBy.get(i)));
+			ValueItem column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, statement.orderBy.get(i)));
 			query.orderBy.add(expression(column) + (statement.orderDirections.get(i) == SortDirection.Desc ? " DESC NULLS LAST" : " NULLS FIRST"));
 		}
 		// without ORDER BY, the rows come in the sheet's order, by their key
@@ -329,7 +329,7 @@ public class CacheStore {
 			ResultSet result = select.executeQuery();
 			ResultSetMetaData meta = result.getMetaData();
 			while (result.next()) {
-				ColumnInfo row = Items.create();
+				ValueItem row = Items.create();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
 					row.setValue(meta.getColumnLabel(i), fromDb(result.getObject(i)));
 				}
@@ -342,17 +342,17 @@ public class CacheStore {
 	}
 
 	/** The column as compared and sorted: text ignoring case. */
-	private String expression(ColumnInfo column) throws SQLException {
+	private String expression(ValueItem column) throws SQLException {
 		String quoted = quote(column.getValue("ColumnName"));
 		return isText(column) ? "UPPER(" + quoted + ")" : quoted;
 	}
 
-	private static boolean isText(ColumnInfo column) {
+	private static boolean isText(ValueItem column) {
 		String type = column.getValue("SystemDataType");
 		return !"int".equalsIgnoreCase(type) && !"double".equalsIgnoreCase(type) && !"datetime".equalsIgnoreCase(type);
 	}
 
-	private String condition(SqlStatement statement, Condition condition, List<ColumnInfo> columns, Values values, List<Object> parameters)
+	private String condition(SqlStatement statement, Condition condition, List<ValueItem> columns, Values values, List<Object> parameters)
 			throws SQLException {
 		if (condition instanceof LogicalCondition) {
 			LogicalCondition logical = (LogicalCondition) condition;
@@ -361,7 +361,7 @@ public class CacheStore {
 					+ condition(statement, logical.right, columns, values, parameters) + ")";
 		}
 		ComparisonCondition comparison = (ComparisonCondition) condition;
-		ColumnInfo column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, comparison.column.name));
+		ValueItem column = SqlQuery.column(statement, columns, SqlQuery.resolveAlias(statement, comparison.column.name));
 		String value = values.valueOf(comparison.value);
 		if (value == null) {
 			// a comparison with null matches no row
@@ -376,9 +376,9 @@ public class CacheStore {
 	 * The tables or columns of the workbook (key "tables" or "columns:" and the table). Offline,
 	 * the columns come from the cache database; with CacheMetadata, they are loaded once.
 	 */
-	public List<ColumnInfo> getMetadata(String key, Loader<List<ColumnInfo>> live) throws SQLException {
+	public List<ValueItem> getMetadata(String key, Loader<List<ValueItem>> live) throws SQLException {
 		if (isOffline() && key.startsWith("columns:")) {
-			List<ColumnInfo> rows = readMetadata(key);
+			List<ValueItem> rows = readMetadata(key);
 			if (rows.isEmpty()) {
 				throw new DriverException("The table [" + key.substring(8) + "] is not in the cache.");
 			}
@@ -387,7 +387,7 @@ public class CacheStore {
 		if (!flag("CacheMetadata")) {
 			return live.load();
 		}
-		List<ColumnInfo> rows = hasDatabase() ? readMetadata(key) : memory.get(setting("ExcelFile") + "|" + key);
+		List<ValueItem> rows = hasDatabase() ? readMetadata(key) : memory.get(setting("ExcelFile") + "|" + key);
 		if (rows == null || rows.isEmpty()) {
 			rows = live.load();
 			if (hasDatabase()) {
@@ -399,7 +399,7 @@ public class CacheStore {
 		return rows;
 	}
 
-	private void putMetadata(String key, List<ColumnInfo> rows) throws SQLException {
+	private void putMetadata(String key, List<ValueItem> rows) throws SQLException {
 		database();
 		if (!exists(METADATA)) {
 			DDColumnList list = new DDColumnList();
@@ -422,8 +422,8 @@ public class CacheStore {
 		}
 	}
 
-	private List<ColumnInfo> readMetadata(String key) throws SQLException {
-		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+	private List<ValueItem> readMetadata(String key) throws SQLException {
+		List<ValueItem> rows = new ArrayList<ValueItem>();
 		if (!exists(METADATA)) {
 			return rows;
 		}
@@ -463,7 +463,7 @@ public class CacheStore {
 		Object[] kept = queries.get(key);
 		long now = System.currentTimeMillis();
 		if (kept != null && now - (Long) kept[0] < seconds * 1000L) {
-			return new ResultTable((ColumnDefinition[]) kept[1], (List<ColumnInfo>) kept[2], owner);
+			return new ResultTable((ColumnDefinition[]) kept[1], (List<ValueItem>) kept[2], owner);
 		}
 		ResultTable result = live.load();
 		queries.put(key, new Object[] { now, result.getColumns(), result.rows });

@@ -146,7 +146,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
      * formula value is replaced by its looked-up cell value when one is found; it is typed as a
      * string only when the column's SystemDataType is "string".
      */
-    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> stack, List<ColumnInfo> stackInfo, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
+    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> stack, List<ValueItem> stackInfo, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
         if (!(condition instanceof LogicalCondition)) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             String columnName = comp.column.name;
@@ -166,7 +166,7 @@ public class CellRangeCriteriaFormula extends FormulaFunction {
 
             TypedValue val = comp.value;
             String dataType = "string";
-            for (ColumnInfo column : stackInfo) {
+            for (ValueItem column : stackInfo) {
                 // Column matching uses StringUtil.matches on the ColumnName attribute, and the
                 // first match decides the data type. Columns with no match default to "string".
                 if ((column.getValue("ColumnName") != null) && StringUtil.matches(column.getValue("ColumnName"), columnName)) {

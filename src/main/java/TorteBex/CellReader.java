@@ -11,12 +11,12 @@ import java.util.Vector;
  * the column positions it is given.
  */
 public class CellReader {
-	private final ColumnInfo item;
+	private final ValueItem item;
 	private boolean enabled;
 	private HashMap columns = new HashMap();
-	private final List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+	private final List<ValueItem> rows = new ArrayList<ValueItem>();
 
-	public CellReader(ColumnInfo item) {
+	public CellReader(ValueItem item) {
 		this.item = item;
 	}
 
@@ -57,7 +57,7 @@ public class CellReader {
 	}
 
 	public void addRow(Vector values) {
-		ColumnInfo row = Items.create();
+		ValueItem row = Items.create();
 		for (Object entry : columns.entrySet()) {
 			Map.Entry column = (Map.Entry) entry;
 			int position = (Integer) column.getValue();
@@ -68,8 +68,8 @@ public class CellReader {
 		rows.add(row);
 	}
 
-	List<ColumnInfo> takeRows() {
-		List<ColumnInfo> taken = new ArrayList<ColumnInfo>(rows);
+	List<ValueItem> takeRows() {
+		List<ValueItem> taken = new ArrayList<ValueItem>(rows);
 		rows.clear();
 		return taken;
 	}

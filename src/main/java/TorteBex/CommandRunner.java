@@ -5,7 +5,7 @@ package TorteBex;
  * callback; and the column list of a table.
  */
 public interface CommandRunner {
-	void runCommand(Object handler, ColumnInfo input, OperationCallback callback);
+	void runCommand(Object handler, ValueItem input, OperationCallback callback);
 
-	ColumnInfo[] runQuery(ColumnListCommand query, ColumnInfo input);
+	ValueItem[] runQuery(ColumnListCommand query, ValueItem input);
 }

@@ -9,15 +9,15 @@ import java.util.Hashtable;
  */
 public class ConnectionProps implements CommandRunner {
 	protected final Hashtable<String, String> params = new Hashtable<String, String>();
-	protected ColumnInfo input;
-	protected ColumnInfo output = Items.create();
+	protected ValueItem input;
+	protected ValueItem output = Items.create();
 	protected LanguageContext service;
 	protected DbConnectionHandle connection;
 	/** The item last given to finish, which emitRow emits. */
-	protected ColumnInfo current;
-	protected final java.util.List<ColumnInfo> rows = new java.util.ArrayList<ColumnInfo>();
+	protected ValueItem current;
+	protected final java.util.List<ValueItem> rows = new java.util.ArrayList<ValueItem>();
 
-	public ConnectionProps(ColumnInfo input, LanguageContext service, DbConnectionHandle connection) {
+	public ConnectionProps(ValueItem input, LanguageContext service, DbConnectionHandle connection) {
 		this.input = input == null ? Items.create() : input;
 		this.service = service;
 		this.connection = connection;
@@ -33,7 +33,7 @@ public class ConnectionProps implements CommandRunner {
 		return params.get(name.toLowerCase());
 	}
 
-	public ColumnInfo getInput() {
+	public ValueItem getInput() {
 		return input;
 	}
 
@@ -41,7 +41,7 @@ public class ConnectionProps implements CommandRunner {
 		return "language.service".equals(name) ? service : null;
 	}
 
-	public ColumnInfo createItem() {
+	public ValueItem createItem() {
 		return Items.create();
 	}
 
@@ -54,7 +54,7 @@ public class ConnectionProps implements CommandRunner {
 		}
 	}
 
-	public java.util.List<ColumnInfo> getRows() {
+	public java.util.List<ValueItem> getRows() {
 		return rows;
 	}
 
@@ -74,7 +74,7 @@ public class ConnectionProps implements CommandRunner {
 		setProperty(name, value);
 	}
 
-	public ColumnInfo getColumnInfo() {
+	public ValueItem getInputItem() {
 		return input;
 	}
 
@@ -82,7 +82,7 @@ public class ConnectionProps implements CommandRunner {
 	 * Runs a command on an input item: the defaults its info names are applied, then each row it
 	 * outputs (for a write command, its one output item) goes to the callback.
 	 */
-	public void runCommand(Object handler, ColumnInfo input, OperationCallback callback) {
+	public void runCommand(Object handler, ValueItem input, OperationCallback callback) {
 		Parameters parameters = new Parameters(input, this, callback);
 		if (handler instanceof ExcelAction) {
 			applyDefaults(((ExcelAction) handler).describe(), input);
@@ -107,7 +107,7 @@ public class ConnectionProps implements CommandRunner {
 	/**
 	 * Sets each input the info gives a default for (default='...') and the input lacks.
 	 */
-	private static void applyDefaults(String info, ColumnInfo input) {
+	private static void applyDefaults(String info, ValueItem input) {
 		java.util.regex.Matcher m = INPUT_DEFAULT.matcher(info);
 		while (m.find()) {
 			String name = m.group(1);
@@ -120,12 +120,12 @@ public class ConnectionProps implements CommandRunner {
 	/**
 	 * The GetColumns rows of the table named by the input's query:table.
 	 */
-	public ColumnInfo[] runQuery(ColumnListCommand query, ColumnInfo input) {
+	public ValueItem[] runQuery(ColumnListCommand query, ValueItem input) {
 		ConnectionProps columns = new ConnectionProps(Items.create(), service, connection);
 		columns.setParam("operation", "GetColumns");
 		columns.setParam("TableName", input.getValue("query:table"));
 		new ExcelOperationExecutor().execute(columns);
-		return columns.rows.toArray(new ColumnInfo[0]);
+		return columns.rows.toArray(new ValueItem[0]);
 	}
 
 	public void log(String summary, String details) {

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * One row of a script's result: an item of named values.
  */
-public class DataRow extends ColumnInfo {
+public class DataRow extends ValueItem {
 	/**
 	 * A copy of a row that the source's later changes do not reach; with namesOnly the copy has the
 	 * names with empty values.

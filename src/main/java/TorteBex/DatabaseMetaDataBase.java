@@ -185,7 +185,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 			}
 		}
 		java.util.List<String> names = new java.util.ArrayList<String>();
-		for (ColumnInfo row : new SqlQuery(null, connection.internalConnection, null).getTables()) {
+		for (ValueItem row : new SqlQuery(null, connection.internalConnection, null).getTables()) {
 			String name = row.getValue("tablename");
 			if ((listed.isEmpty() || listed.contains(name.toLowerCase())) && like(pattern, name)) {
 				names.add(name);
@@ -212,7 +212,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	private String[] columnValues(String tablePattern, String columnPattern) throws SQLException {
 		java.util.List<String> values = new java.util.ArrayList<String>();
 		for (String table : tableNames(tablePattern)) {
-			java.util.List<ColumnInfo> columns = new SqlQuery(null, connection.internalConnection, null).getColumns(table);
+			java.util.List<ValueItem> columns = new SqlQuery(null, connection.internalConnection, null).getColumns(table);
 			for (int i = 0; i < columns.size(); i++) {
 				String name = columns.get(i).getValue("ColumnName");
 				if (!like(columnPattern, name)) {

@@ -78,16 +78,16 @@ public class DbStatement implements CallableStatement {
 		if (statement instanceof SelectStatement) {
 			resultSet = connection.internalConnection.getCache().query(sql, parameters, this, () -> query.executeQuery(this));
 			if (maxRows > 0 && resultSet.rows.size() > maxRows) {
-				resultSet.rows = new ArrayList<ColumnInfo>(resultSet.rows.subList(0, maxRows));
+				resultSet.rows = new ArrayList<ValueItem>(resultSet.rows.subList(0, maxRows));
 			}
 			return true;
 		}
 		updateCount = query.executeUpdate();
 		connection.internalConnection.getCache().clearQueries();
 		if (query.lastRowId != null) {
-			ColumnInfo key = Items.create();
+			ValueItem key = Items.create();
 			key.setValue("RowId", query.lastRowId);
-			ArrayList<ColumnInfo> keys = new ArrayList<ColumnInfo>();
+			ArrayList<ValueItem> keys = new ArrayList<ValueItem>();
 			keys.add(key);
 			generatedKeys = new ResultTable(new ColumnDefinition[] { new ColumnDefinition("RowId", 10, java.sql.Types.INTEGER) }, keys, this);
 		}
@@ -181,7 +181,7 @@ public class DbStatement implements CallableStatement {
 	 */
 	public ResultSet getGeneratedKeys() throws SQLException {
 		if (generatedKeys == null) {
-			return new ResultTable(new ColumnDefinition[0], new ArrayList<ColumnInfo>(), this);
+			return new ResultTable(new ColumnDefinition[0], new ArrayList<ValueItem>(), this);
 		}
 		return generatedKeys;
 	}

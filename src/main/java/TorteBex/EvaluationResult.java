@@ -4,7 +4,7 @@ package TorteBex;
  * A script variable: an item of named values (a name ending in '#' appends a value), with a
  * default value for names it does not hold.
  */
-public class EvaluationResult extends ColumnInfo {
+public class EvaluationResult extends ValueItem {
 	private String defaultValue;
 
 	public void setDefault(String value) {
@@ -24,7 +24,7 @@ public class EvaluationResult extends ColumnInfo {
 	/**
 	 * Takes over every value of another item.
 	 */
-	public void load(ColumnInfo src) {
+	public void load(ValueItem src) {
 		if (src == null) {
 			return;
 		}

@@ -537,7 +537,7 @@ protected Conversions mergeBounds(Conversions c1, Conversions c2)
 private String[] readValues(ConnectionProps props, String name)
 	throws ExcelCheckedException
 {
-	ColumnInfo reader = props.getColumnInfo();
+	ValueItem reader = props.getInputItem();
 	int count = reader.getCount(name);
 	String[] values = new String[count];
 

@@ -34,7 +34,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     }
     
     private void runGetTables() throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
         final String schema = this.connector.getParam("TableName");
         if (!NameUtils.isNullOrEmpty(schema)) {
@@ -49,7 +49,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * described without loading data.
      */
     private void runGetColumns() throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
         final String table = this.connector.getParam("TableName");
         ctx.setValue("sheet", table);
@@ -59,7 +59,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     }
     
     private void runOperation(final String operation) throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
         this.copyPagingParams(ctx);
         // QueryData always sends an empty query, so the command builds its selection from the
@@ -90,8 +90,8 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         }
     }
     
-    private void copyPagingParams(final ColumnInfo ctx) throws EncodingException {
-        final ColumnInfo src = this.connector.getInput();
+    private void copyPagingParams(final ValueItem ctx) throws EncodingException {
+        final ValueItem src = this.connector.getInput();
         for (final String key : src.getNames()) {
             if (Operation.equalsIgnoreCase(key, "table") || Operation.equalsIgnoreCase(key, "@x-http-method") || Operation.equalsIgnoreCase(key, "operation")) {
                 continue;
@@ -113,9 +113,9 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * true, Orientation Vertical, Recalculate true, IgnoreCalcError false. A missing ExcelFile
      * aborts.
      */
-    private void addConnectionParams(final ColumnInfo ctx) throws EncodingException {
+    private void addConnectionParams(final ValueItem ctx) throws EncodingException {
         final LanguageService ls = (LanguageService)this.connector.getService("language.service");
-        final ColumnInfo connCtx = ls.getItem("_connection");
+        final ValueItem connCtx = ls.getItem("_connection");
         final String file = connCtx.getValue("ExcelFile");
         if (NameUtils.isNullOrEmpty(file)) {
             throw ExcelErrors.create("ExecuteOperationException", "You must specify an Excel file: Set the ExcelFile property to an .xlsx file.", new Object[0]);
@@ -193,7 +193,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         if (!NameUtils.isNullOrEmpty(supportEnhancedSQL)) {
             ctx.setValue("SupportEnhancedSQL", supportEnhancedSQL);
         }
-        final ColumnInfo qryCtx = ls.getItem("_query");
+        final ValueItem qryCtx = ls.getItem("_query");
         if (qryCtx != null) {
             final String criteria = qryCtx.getValue("Criteriaq");
             if (!NameUtils.isNullOrEmpty(criteria)) {
@@ -295,15 +295,15 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      */
     private void loadColumnMetadata() throws EncodingException {
         final LanguageContext ls = (LanguageContext)this.connector.getService("language.service");
-        final ColumnInfo qryCtx = ls.getItem("_query");
-        final ColumnInfo conCtx = ls.getItem("_connection");
-        final ColumnInfo columnCtx = this.connector.createItem();
+        final ValueItem qryCtx = ls.getItem("_query");
+        final ValueItem conCtx = ls.getItem("_connection");
+        final ValueItem columnCtx = this.connector.createItem();
         columnCtx.setValue("connectionobject", conCtx.getValue("connectionobject"));
         columnCtx.setValue("query:table", qryCtx.getValue("table"));
-        final ColumnInfo[] colsCtxs = ((CommandRunner)this.connector).runQuery(new ColumnListCommand(), columnCtx);
+        final ValueItem[] colsCtxs = ((CommandRunner)this.connector).runQuery(new ColumnListCommand(), columnCtx);
         if (colsCtxs != null) {
             for (int i = 0; i < colsCtxs.length; ++i) {
-                final ColumnInfo tmpCtx = colsCtxs[i];
+                final ValueItem tmpCtx = colsCtxs[i];
                 if (NameUtils.toBoolean(tmpCtx.getValue("isreadonly"), false)) {
                     continue;
                 }
@@ -332,8 +332,8 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * Only columns whose input value is non-empty are written. Each one sets the cell#, dataType#
      * and value# keys.
      */
-    private void addRowValues(final ColumnInfo ctx) throws EncodingException {
-        final ColumnInfo newcolctx = this.connector.getInput();
+    private void addRowValues(final ValueItem ctx) throws EncodingException {
+        final ValueItem newcolctx = this.connector.getInput();
         final Enumeration enumer = this.columnIndexes.keys();
         while (enumer.hasMoreElements()) {
             final String col = (String)enumer.nextElement();
@@ -342,7 +342,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
                 continue;
             }
             final int columnIndex = (Integer)this.columnIndexes.get(col);
-            final ColumnInfo columnCtx = (ColumnInfo)this.columns.elementAt(columnIndex);
+            final ValueItem columnCtx = (ValueItem)this.columns.elementAt(columnIndex);
             ctx.setValue("cell#", col);
             ctx.setValue("dataType#", columnCtx.getValue("systemdatatype"));
             ctx.setValue("value#", val);
@@ -356,7 +356,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     /**
      * For GetTables each emitted row also exposes the sheet name under tablename.
      */
-    public void finish(final ColumnInfo ctx) throws EncodingException {
+    public void finish(final ValueItem ctx) throws EncodingException {
         if (this.operation.equalsIgnoreCase("GetTables")) {
             ctx.setValue("tablename", ctx.getValue("sheet"));
         }

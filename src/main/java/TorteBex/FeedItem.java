@@ -4,13 +4,13 @@ package TorteBex;
  * One item of a feed: its named columns ("atom:title", "atom:link@href#2", ...).
  */
 public class FeedItem {
-	private final ColumnInfo columns;
+	private final ValueItem columns;
 
-	public FeedItem(ColumnInfo columns) {
+	public FeedItem(ValueItem columns) {
 		this.columns = columns;
 	}
 
-	public ColumnInfo getColumns() {
+	public ValueItem getColumns() {
 		return columns;
 	}
 }

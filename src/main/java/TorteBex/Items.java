@@ -1,10 +1,10 @@
 package TorteBex;
 
 /**
- * Creates the items (ColumnInfo) that operations fill and hand on.
+ * Creates the items (ValueItem) that operations fill and hand on.
  */
 public class Items {
-	public static ColumnInfo create() {
-		return new ColumnInfo();
+	public static ValueItem create() {
+		return new ValueItem();
 	}
 }

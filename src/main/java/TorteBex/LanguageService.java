@@ -4,5 +4,5 @@ package TorteBex;
  * Gives the items of a statement's run: _connection (the connection's settings) and _query.
  */
 public interface LanguageService {
-	ColumnInfo getItem(String name);
+	ValueItem getItem(String name);
 }

@@ -1,5 +1,5 @@
 package TorteBex;
 
 public interface OperationCallback {
-	void finish(ColumnInfo row) throws EncodingException;
+	void finish(ValueItem row) throws EncodingException;
 }

@@ -10,7 +10,7 @@ public class Parameters extends ConnectionProps {
 	private final CellReader inputs;
 	private final CellReader writer = new CellReader(Items.create());
 
-	public Parameters(ColumnInfo input, ConnectionProps engine, OperationCallback callback) {
+	public Parameters(ValueItem input, ConnectionProps engine, OperationCallback callback) {
 		super(input, engine.service, engine.connection);
 		this.engine = engine;
 		this.callback = callback;
@@ -61,7 +61,7 @@ public class Parameters extends ConnectionProps {
 	 */
 	public void send() {
 		if (writer.isEnabled()) {
-			for (ColumnInfo row : writer.takeRows()) {
+			for (ValueItem row : writer.takeRows()) {
 				finish(row);
 			}
 		} else {
@@ -76,7 +76,7 @@ public class Parameters extends ConnectionProps {
 		finish(output);
 	}
 
-	private void finish(ColumnInfo row) {
+	private void finish(ValueItem row) {
 		engine.current = row;
 		callback.finish(row);
 	}

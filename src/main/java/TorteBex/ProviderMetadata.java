@@ -249,9 +249,9 @@ class ProviderMetadata {
     }
     // Sort by category, then by name. Both comparisons use String.compareTo, so they are
     // case-sensitive.
-    Collections.sort(table.rows, new Comparator<ColumnInfo>() {
+    Collections.sort(table.rows, new Comparator<ValueItem>() {
       @Override
-      public int compare(ColumnInfo cif1, ColumnInfo cif2) {
+      public int compare(ValueItem cif1, ValueItem cif2) {
         int i = 0;
         try {
           // An EncodingException leaves i at 0, so the pair counts as equal. Because

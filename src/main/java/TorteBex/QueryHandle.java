@@ -9,15 +9,15 @@ import java.util.List;
 public class QueryHandle {
 	private final SqlQuery query;
 	private final String operation;
-	private final ColumnInfo arguments;
+	private final ValueItem arguments;
 
-	QueryHandle(SqlQuery query, String operation, ColumnInfo arguments) {
+	QueryHandle(SqlQuery query, String operation, ValueItem arguments) {
 		this.query = query;
 		this.operation = operation;
 		this.arguments = arguments;
 	}
 
-	List<ColumnInfo> run() throws SQLException {
+	List<ValueItem> run() throws SQLException {
 		return query.run(operation, arguments.getValue("table"), arguments.getValue("RowId"), arguments);
 	}
 

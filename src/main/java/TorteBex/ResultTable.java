@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A forward-only, read-only result set over rows held in memory. Each row is an item (ColumnInfo)
+ * A forward-only, read-only result set over rows held in memory. Each row is an item (ValueItem)
  * whose values are keyed by the column names; the values are text and are converted on reading.
  */
 public class ResultTable implements ResultSet {
-	public List<ColumnInfo> rows;
+	public List<ValueItem> rows;
 	private final ColumnDefinition[] columns;
 	private final Statement statement;
 	private int row = 0;
@@ -41,7 +41,7 @@ public class ResultTable implements ResultSet {
 	private boolean lastWasNull = false;
 	private int fetchSize = 0;
 
-	public ResultTable(ColumnDefinition[] columns, List<ColumnInfo> rows, Statement statement) {
+	public ResultTable(ColumnDefinition[] columns, List<ValueItem> rows, Statement statement) {
 		this.columns = columns;
 		this.rows = rows;
 		this.statement = statement;

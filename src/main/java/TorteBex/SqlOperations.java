@@ -34,8 +34,8 @@ public class SqlOperations {
 	/**
 	 * The inputs named param:X, as the operation's input X.
 	 */
-	public static ColumnInfo getArguments(Parameters params) {
-		ColumnInfo arguments = Items.create();
+	public static ValueItem getArguments(Parameters params) {
+		ValueItem arguments = Items.create();
 		for (String name : params.getInput().getNames()) {
 			if (name.toLowerCase().startsWith("param:")) {
 				arguments.setValue(name.substring(6), params.getInput().getValue(name));
@@ -48,7 +48,7 @@ public class SqlOperations {
 	 * The operation of that name on the table the arguments name. The mode is the caller's; the
 	 * Excel operations take none.
 	 */
-	public static QueryHandle prepareQuery(DbConnectionHandle connection, String operation, ColumnInfo arguments, int mode) {
+	public static QueryHandle prepareQuery(DbConnectionHandle connection, String operation, ValueItem arguments, int mode) {
 		return new QueryHandle(new SqlQuery(null, connection, null), operation, arguments);
 	}
 
@@ -56,8 +56,8 @@ public class SqlOperations {
 	 * Runs the operation and outputs each row it answers.
 	 */
 	public static void runQuery(QueryHandle query, Parameters params) throws SQLException {
-		List<ColumnInfo> rows = query.run();
-		for (ColumnInfo row : rows) {
+		List<ValueItem> rows = query.run();
+		for (ValueItem row : rows) {
 			for (String name : row.getNames()) {
 				params.setOutput(name, row.getValue(name));
 			}

@@ -16,9 +16,9 @@ public class SqlQuery implements LanguageContext {
 	private final SqlStatement statement;
 	private final DbConnectionHandle connection;
 	private final List<CellValue> values;
-	private ColumnInfo connectionItem;
-	private ColumnInfo queryItem;
-	private List<ColumnInfo> columns;
+	private ValueItem connectionItem;
+	private ValueItem queryItem;
+	private List<ValueItem> columns;
 
 	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<CellValue> values) {
 		this.statement = statement;
@@ -30,7 +30,7 @@ public class SqlQuery implements LanguageContext {
 		return statement;
 	}
 
-	public ColumnInfo getItem(String name) {
+	public ValueItem getItem(String name) {
 		if (name.equalsIgnoreCase("_connection")) {
 			return connectionItem();
 		}
@@ -42,7 +42,7 @@ public class SqlQuery implements LanguageContext {
 			"TypeDetectionScheme", "RowScanDepth", "Recalculate", "IgnoreCalcError", "EmptyValueMode",
 			"NullValueMode", "PageSize", "TempDb", "EmptyTextMode", "FormulaExtension" };
 
-	private ColumnInfo connectionItem() {
+	private ValueItem connectionItem() {
 		if (connectionItem == null) {
 			connectionItem = Items.create();
 			for (String name : CONNECTION_SETTINGS) {
@@ -60,7 +60,7 @@ public class SqlQuery implements LanguageContext {
 	/**
 	 * Runs one operation and gives the rows it emits.
 	 */
-	List<ColumnInfo> run(String operation, String table, String rowId, ColumnInfo input) throws SQLException {
+	List<ValueItem> run(String operation, String table, String rowId, ValueItem input) throws SQLException {
 		ConnectionProps context = new ConnectionProps(input, this, connection);
 		context.setParam("operation", operation);
 		context.setParam("Table", table);
@@ -77,26 +77,26 @@ public class SqlQuery implements LanguageContext {
 	/**
 	 * The sheets (and defined names) of the workbook, as GetTables rows.
 	 */
-	public List<ColumnInfo> getTables() throws SQLException {
+	public List<ValueItem> getTables() throws SQLException {
 		return connection.getCache().getMetadata("tables", () -> run("GetTables", null, null, Items.create()));
 	}
 
 	/**
 	 * The columns of a table, as GetColumns rows (RowId first).
 	 */
-	public List<ColumnInfo> getColumns(String table) throws SQLException {
+	public List<ValueItem> getColumns(String table) throws SQLException {
 		return connection.getCache().getMetadata("columns:" + table, () -> run("GetColumns", table, null, Items.create()));
 	}
 
-	private ColumnInfo column(String name) throws SQLException {
+	private ValueItem column(String name) throws SQLException {
 		return column(statement, columns, name);
 	}
 
 	/**
 	 * The column of that name among a table's GetColumns rows.
 	 */
-	static ColumnInfo column(SqlStatement statement, List<ColumnInfo> columns, String name) throws SQLException {
-		for (ColumnInfo column : columns) {
+	static ValueItem column(SqlStatement statement, List<ValueItem> columns, String name) throws SQLException {
+		for (ValueItem column : columns) {
 			if (column.getValue("ColumnName").equalsIgnoreCase(name)) {
 				return column;
 			}
@@ -107,7 +107,7 @@ public class SqlQuery implements LanguageContext {
 	/**
 	 * Reads every row of the statement's table, page by page, keyed by column name.
 	 */
-	private List<ColumnInfo> readRows() throws SQLException {
+	private List<ValueItem> readRows() throws SQLException {
 		columns = getColumns(statement.table);
 		queryItem = Items.create();
 		queryItem.setValue("table", statement.table);
@@ -119,26 +119,26 @@ public class SqlQuery implements LanguageContext {
 				queryItem.setValue(name, value);
 			}
 		}
-		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+		List<ValueItem> rows = new ArrayList<ValueItem>();
 		String next = null;
 		do {
-			ColumnInfo input = Items.create();
+			ValueItem input = Items.create();
 			if (next != null) {
 				input.setValue("rows@next", next);
 			}
 			next = null;
-			for (ColumnInfo raw : run("QueryData", statement.table, null, input)) {
+			for (ValueItem raw : run("QueryData", statement.table, null, input)) {
 				next = raw.getValue("rows@next");
-				ColumnInfo row = Items.create();
-				for (ColumnInfo column : columns) {
+				ValueItem row = Items.create();
+				for (ValueItem column : columns) {
 					String internal = column.getValue("InternalColumnName");
 					row.setValue(column.getValue("ColumnName"), raw.getValue(internal.equalsIgnoreCase("RowId") ? "rowid" : internal.toLowerCase()));
 				}
 				rows.add(row);
 			}
 		} while (next != null);
-		List<ColumnInfo> matching = new ArrayList<ColumnInfo>();
-		for (ColumnInfo row : rows) {
+		List<ValueItem> matching = new ArrayList<ValueItem>();
+		for (ValueItem row : rows) {
 			if (statement.where == null || matches(statement.where, row)) {
 				matching.add(row);
 			}
@@ -146,7 +146,7 @@ public class SqlQuery implements LanguageContext {
 		return matching;
 	}
 
-	private boolean matches(Condition condition, ColumnInfo row) throws SQLException {
+	private boolean matches(Condition condition, ValueItem row) throws SQLException {
 		if (condition instanceof LogicalCondition) {
 			LogicalCondition logical = (LogicalCondition) condition;
 			boolean left = matches(logical.left, row);
@@ -156,7 +156,7 @@ public class SqlQuery implements LanguageContext {
 			return left || matches(logical.right, row);
 		}
 		ComparisonCondition comparison = (ComparisonCondition) condition;
-		ColumnInfo column = column(resolveAlias(statement, comparison.column.name));
+		ValueItem column = column(resolveAlias(statement, comparison.column.name));
 		String actual = row.getValue(column.getValue("ColumnName"));
 		String expected = valueOf(comparison.value);
 		if (actual == null || expected == null) {
@@ -235,14 +235,14 @@ public class SqlQuery implements LanguageContext {
 		SelectStatement select = (SelectStatement) statement;
 		// Offline, the cache database applies WHERE, ORDER BY and LIMIT; AutoCache keeps the rows read
 		CacheStore cache = connection.getCache();
-		List<ColumnInfo> rows = cache.isOffline() ? cache.select(select, columns = getColumns(statement.table), this::valueOf) : readRows();
+		List<ValueItem> rows = cache.isOffline() ? cache.select(select, columns = getColumns(statement.table), this::valueOf) : readRows();
 		if (cache.isAutoCache() && !cache.isOffline()) {
 			cache.store(statement.table, columns, rows, statement.where == null && select.limit < 0);
 		}
 		if (!select.orderBy.isEmpty()) {
-			final List<ColumnInfo> order = new ArrayList<ColumnInfo>();
+			final List<ValueItem> order = new ArrayList<ValueItem>();
 			for (String name : select.orderBy) {
-				ColumnInfo column = null;
+				ValueItem column = null;
 				for (SelectColumn item : select.columns) {
 					if (item.function != null && name.equalsIgnoreCase(item.alias)) {
 						// an alias of a function: its value in each row, kept under the alias and sorted as
@@ -250,7 +250,7 @@ public class SqlQuery implements LanguageContext {
 						column = Items.create();
 						column.setValue("ColumnName", " " + item.alias);
 						column.setValue("SystemDataType", "double");
-						for (ColumnInfo row : rows) {
+						for (ValueItem row : rows) {
 							String value = evaluate(item, row);
 							row.setValue(" " + item.alias, value);
 							if (value != null && !ExcelFormatUtils.isNumeric(value)) {
@@ -261,8 +261,8 @@ public class SqlQuery implements LanguageContext {
 				}
 				order.add(column != null ? column : column(resolveAlias(statement, name)));
 			}
-			Collections.sort(rows, new Comparator<ColumnInfo>() {
-				public int compare(ColumnInfo a, ColumnInfo b) {
+			Collections.sort(rows, new Comparator<ValueItem>() {
+				public int compare(ValueItem a, ValueItem b) {
 					for (int i = 0; i < order.size(); i++) {
 						String name = order.get(i).getValue("ColumnName");
 						String x = a.getValue(name);
@@ -282,7 +282,7 @@ public class SqlQuery implements LanguageContext {
 		List<SelectColumn> list = select.columns;
 		if (list.isEmpty()) {
 			list = new ArrayList<SelectColumn>();
-			for (ColumnInfo column : columns) {
+			for (ValueItem column : columns) {
 				list.add(new SelectColumn(column.getValue("ColumnName")));
 			}
 		}
@@ -292,7 +292,7 @@ public class SqlQuery implements LanguageContext {
 			int type = Types.VARCHAR;
 			String name = item.label();
 			if (item.function == null && item.literal == null) {
-				ColumnInfo column = column(item.name);
+				ValueItem column = column(item.name);
 				type = sqlType(column.getValue("SystemDataType"));
 				if (item.alias == null) {
 					name = column.getValue("ColumnName");
@@ -300,9 +300,9 @@ public class SqlQuery implements LanguageContext {
 			}
 			definitions[i] = new ColumnDefinition(name, 2000, type);
 		}
-		List<ColumnInfo> result = new ArrayList<ColumnInfo>();
-		for (ColumnInfo row : rows) {
-			ColumnInfo out = Items.create();
+		List<ValueItem> result = new ArrayList<ValueItem>();
+		for (ValueItem row : rows) {
+			ValueItem out = Items.create();
 			for (int i = 0; i < definitions.length; i++) {
 				out.setValue(definitions[i].name, evaluate(list.get(i), row));
 			}
@@ -311,7 +311,7 @@ public class SqlQuery implements LanguageContext {
 		return new ResultTable(definitions, result, owner);
 	}
 
-	private String evaluate(SelectColumn item, ColumnInfo row) throws SQLException {
+	private String evaluate(SelectColumn item, ValueItem row) throws SQLException {
 		if (item.literal != null) {
 			return valueOf(item.literal);
 		}
@@ -392,18 +392,18 @@ public class SqlQuery implements LanguageContext {
 			columns = getColumns(insert.table);
 			queryItem = Items.create();
 			queryItem.setValue("table", insert.table);
-			List<ColumnInfo> out = run("AppendRow", insert.table, null, input(insert.columns, insert.values));
+			List<ValueItem> out = run("AppendRow", insert.table, null, input(insert.columns, insert.values));
 			lastRowId = out.isEmpty() ? null : out.get(out.size() - 1).getValue("RowId");
 			return 1;
 		}
-		List<ColumnInfo> rows = readRows();
+		List<ValueItem> rows = readRows();
 		List<Integer> rowIds = new ArrayList<Integer>();
-		for (ColumnInfo row : rows) {
+		for (ValueItem row : rows) {
 			rowIds.add(Integer.valueOf(row.getValue("RowId")));
 		}
 		if (statement instanceof UpdateStatement) {
 			UpdateStatement update = (UpdateStatement) statement;
-			ColumnInfo input = input(update.columns, update.values);
+			ValueItem input = input(update.columns, update.values);
 			for (Integer rowId : rowIds) {
 				run("UpdateRow", update.table, rowId.toString(), input);
 			}
@@ -426,10 +426,10 @@ public class SqlQuery implements LanguageContext {
 	/**
 	 * The values of a write keyed by the columns' internal names.
 	 */
-	private ColumnInfo input(List<String> names, List<TypedValue> given) throws SQLException {
-		ColumnInfo input = Items.create();
+	private ValueItem input(List<String> names, List<TypedValue> given) throws SQLException {
+		ValueItem input = Items.create();
 		for (int i = 0; i < names.size(); i++) {
-			ColumnInfo column = column(names.get(i));
+			ValueItem column = column(names.get(i));
 			if (NameUtils.toBoolean(column.getValue("IsReadOnly"), false)) {
 				throw new DriverException("The column [" + names.get(i) + "] is read-only.");
 			}

@@ -36,9 +36,9 @@ public class StatementFactory {
 	 * short last row leaves its remaining columns without a value.
 	 */
 	public static ResultTable createResultTable(String[] values, ColumnDefinition[] columns, Statement statement) throws SQLException {
-		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
+		List<ValueItem> rows = new ArrayList<ValueItem>();
 		for (int i = 0; columns.length > 0 && i < values.length; i += columns.length) {
-			ColumnInfo row = Items.create();
+			ValueItem row = Items.create();
 			for (int j = 0; j < columns.length && i + j < values.length; j++) {
 				row.setValue(columns[j].name, values[i + j]);
 			}

@@ -33,17 +33,17 @@ class ExcelOperationsTest {
 				new String[] { "Name", "Age", "Born", "Ann", "Bob", "Cy" }, new String[0], "Sheet1", PEOPLE, "Sheet2", "<sheetData/>");
 	}
 
-	private ColumnInfo connection;
+	private ValueItem connection;
 	private int handle;
 
-	private List<ColumnInfo> run(String operation, String table, String rowId, String... input) {
-		ColumnInfo in = Items.create();
+	private List<ValueItem> run(String operation, String table, String rowId, String... input) {
+		ValueItem in = Items.create();
 		for (int i = 0; i < input.length; i += 2) {
 			in.setValue(input[i], input[i + 1]);
 		}
-		ColumnInfo query = Items.create();
+		ValueItem query = Items.create();
 		query.setValue("table", table);
-		ColumnInfo settings = connection;
+		ValueItem settings = connection;
 		LanguageContext items = name -> name.equals("_connection") ? settings : name.equals("_query") ? query : null;
 		ConnectionProps context = new ConnectionProps(in, items, null);
 		context.setParam("operation", operation);
@@ -65,9 +65,9 @@ class ExcelOperationsTest {
 		}
 	}
 
-	private static List<String> column(List<ColumnInfo> rows, String name) {
+	private static List<String> column(List<ValueItem> rows, String name) {
 		List<String> values = new ArrayList<String>();
-		for (ColumnInfo row : rows) {
+		for (ValueItem row : rows) {
 			values.add(row.getValue(name));
 		}
 		return values;
@@ -96,7 +96,7 @@ class ExcelOperationsTest {
 	void getColumnsDescribesTheSheet() throws Exception {
 		Path file = people(dir);
 		connect(file, "TypeDetectionScheme", "RowScan", "RowScanDepth", "5");
-		List<ColumnInfo> columns = run("GetColumns", "Sheet1", null);
+		List<ValueItem> columns = run("GetColumns", "Sheet1", null);
 		assertEquals(List.of("RowId", "Name", "Age", "Born"), column(columns, "ColumnName"));
 		assertEquals(List.of("RowId", "A", "B", "C"), column(columns, "InternalColumnName"));
 		assertEquals(List.of("int", "string", "double", "datetime"), column(columns, "SystemDataType"));
@@ -118,11 +118,11 @@ class ExcelOperationsTest {
 	@Test
 	void queryDataReadsRowsInPagesAndRanges() throws Exception {
 		connect(people(dir), "PageSize", "2", "NullValueMode", "ReadAsEmpty");
-		List<ColumnInfo> first = run("QueryData", "Sheet1", null);
+		List<ValueItem> first = run("QueryData", "Sheet1", null);
 		assertEquals(List.of("2", "3"), column(first, "rowid"));
 		assertEquals(List.of("Ann", "Bob"), column(first, "a"));
 		String next = first.get(1).getValue("rows@next");
-		List<ColumnInfo> second = run("QueryData", "Sheet1", null, "rows@next", next);
+		List<ValueItem> second = run("QueryData", "Sheet1", null, "rows@next", next);
 		assertEquals(List.of("4"), column(second, "rowid"));
 		assertEquals("41.0", second.get(0).getValue("b"));
 		assertEquals("", second.get(0).getValue("c"));
@@ -130,7 +130,7 @@ class ExcelOperationsTest {
 		assertEquals("2024-01-01T00:00:00.0", first.get(0).getValue("c"));
 
 		connect(people(dir), "NullValueMode", "ReadAsNull");
-		List<ColumnInfo> ranged = run("QueryData", "Sheet1#A1:B3", null);
+		List<ValueItem> ranged = run("QueryData", "Sheet1#A1:B3", null);
 		assertEquals(List.of("Ann", "Bob"), column(ranged, "a"));
 		assertNull(ranged.get(0).getValue("c"));
 		ranged = run("QueryData", "Sheet1", null);
@@ -141,7 +141,7 @@ class ExcelOperationsTest {
 	void appendUpdateAndDeleteRowsSaveAtOnceWithoutBuffering() throws Exception {
 		Path file = people(dir);
 		connect(file, "BufferChanges", "false");
-		List<ColumnInfo> appended = run("AppendRow", "Sheet1", null, "A", "Dee", "B", "52");
+		List<ValueItem> appended = run("AppendRow", "Sheet1", null, "A", "Dee", "B", "52");
 		assertEquals("5", appended.get(0).getValue("RowId"));
 		assertEquals("Dee", cell(file, "Sheet1", "A5"));
 		assertEquals("52", cell(file, "Sheet1", "B5"));
@@ -193,7 +193,7 @@ class ExcelOperationsTest {
 	@Test
 	void getDeletedReportsWhatTheOperationAnswers() throws Exception {
 		Path file = people(dir);
-		ColumnInfo in = Items.create();
+		ValueItem in = Items.create();
 		in.setValue("param:table", "Sheet1");
 		Parameters params = new Parameters(in, new ConnectionProps(Items.create(), null, null), row -> { });
 		ExcelCheckedException e = assertThrows(ExcelCheckedException.class,

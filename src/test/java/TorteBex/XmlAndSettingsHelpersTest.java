@@ -51,7 +51,7 @@ class XmlAndSettingsHelpersTest {
 
 	@Test
 	void atomEntryWriterWritesEntryWithLinkAttributes() throws Exception {
-		ColumnInfo columns = new ColumnInfo();
+		ValueItem columns = new ValueItem();
 		columns.setValue("rss:title", "News & more");
 		columns.setValue("atom:content", "Body");
 		columns.setValue("atom:link#", "first");

@@ -10,7 +10,7 @@ import java.util.Map;
  * the result tables. Names are case-insensitive and each may hold several values: setting a name
  * that ends in '#' appends a value, and reading "name#n" gives the n-th value (1-based).
  */
-public class ColumnInfo {
+public class ValueItem {
 	private final Map<String, String> names = new LinkedHashMap<String, String>();
 	private final Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
 

@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-class ColumnInfoTest {
+class ValueItemTest {
 	@Test
 	void namesIgnoreCaseAndHashAppendsValues() throws Exception {
-		ColumnInfo item = Items.create();
+		ValueItem item = Items.create();
 		item.setValue("HeaderLocation", "A1");
 		item.setValue("headerlocation", "B2");
 		item.setValue("cell#", "A");
