@@ -8,7 +8,7 @@ abstract class AbstractSheetReader extends Sheet {
 	protected Conversions target;
 	protected Conversions range = new Conversions();
 
-	AbstractSheetReader(ConnectionProps props, String handle) {
+	AbstractSheetReader(OperationContext props, String handle) {
 		super(props, handle);
 		sheetReader = book;
 	}

@@ -3,5 +3,5 @@ package TorteBex;
 public interface ConnectorAction {
 	String getInfo();
 
-	void execute(ConnectionProps props);
+	void execute(OperationContext props);
 }

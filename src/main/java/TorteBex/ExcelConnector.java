@@ -41,7 +41,7 @@ protected static Object cacheLock = new Object();
 /**
  * If the length of handle is zero, this method will use the original connection ID instead.
  */
-protected static String getHandle(ConnectionProps props)
+protected static String getHandle(OperationContext props)
 		throws ExcelCheckedException
 {
 	String handle = props.getProperty("handle");
@@ -55,7 +55,7 @@ protected static String getHandle(ConnectionProps props)
 /**
  * Determine whether to use the Excel 2007 version of the api or the >= 2000 version.
  */
-protected static boolean isExcel2007(ConnectionProps props)
+protected static boolean isExcel2007(OperationContext props)
 	throws ExcelCheckedException
 {
 	String handle = getHandle(props);
@@ -87,7 +87,7 @@ protected static boolean isExcel2007(ConnectionProps props)
 /**
  * Returns a reader for accessing data of the specified sheet.
  */
-protected AbstractSheetReader getOrCreateSheet(String sheet, String file, ConnectionProps props)
+protected AbstractSheetReader getOrCreateSheet(String sheet, String file, OperationContext props)
 	throws ExcelCheckedException
 {
 	//If the reader already exists, use that.
@@ -133,7 +133,7 @@ protected AbstractSheetReader getOrCreateSheet(String sheet, String file, Connec
 /**
  * Creates an Excel Workbook reader for the given file or retrieves it from a cache.
  */
-protected Workbook getWorkbook(ConnectionProps props, String handle, boolean create, boolean cacheable)
+protected Workbook getWorkbook(OperationContext props, String handle, boolean create, boolean cacheable)
 	throws ExcelCheckedException
 {
 	synchronized (cacheLock)
@@ -241,7 +241,7 @@ protected void cacheSheet(String file, String sheet, AbstractSheetReader reader)
 /**
  * Writes the given cell values to the specified Workbook object.
  */
-protected void updateCells(Workbook workbook, ConnectionProps props, String sheet, int row)
+protected void updateCells(Workbook workbook, OperationContext props, String sheet, int row)
 	throws ExcelCheckedException
 {
 	HeaderLocation headerLocation = parseHeaderLocation(props.getProperty("headerlocation"));
@@ -302,7 +302,7 @@ protected void updateCells(Workbook workbook, ConnectionProps props, String shee
 /**
  * Creates a new Workbook object that handles reading/writing Excel documents.
  */
-protected Workbook createWorkbook(ConnectionProps props)
+protected Workbook createWorkbook(OperationContext props)
 	throws ExcelCheckedException
 {
 	Workbook workbook = new Workbook(props.getProperty("logfile"));
@@ -534,7 +534,7 @@ protected Conversions mergeBounds(Conversions c1, Conversions c2)
 /**
  * Reads multiple indexes of an input into a string array.
  */
-private String[] readValues(ConnectionProps props, String name)
+private String[] readValues(OperationContext props, String name)
 	throws ExcelCheckedException
 {
 	ValueItem reader = props.getInputItem();
@@ -669,43 +669,43 @@ public static String newRandomId()
 	return Integer.toHexString(uid.hashCode());
 } //newRandomId
 // The members below are the ones the commands call under other names.
-protected boolean isSupported(ConnectionProps props) throws ExcelCheckedException
+protected boolean isSupported(OperationContext props) throws ExcelCheckedException
 {
 	return isExcel2007(props);
 }
 
-protected static boolean isVersionSupported(ConnectionProps props) throws ExcelCheckedException
+protected static boolean isVersionSupported(OperationContext props) throws ExcelCheckedException
 {
 	return isExcel2007(props);
 }
 
-protected String headerLocationOf(ConnectionProps props) throws ExcelCheckedException
+protected String headerLocationOf(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getFileName(ConnectionProps props) throws ExcelCheckedException
+protected String getFileName(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getWorkbookFile(ConnectionProps props) throws ExcelCheckedException
+protected String getWorkbookFile(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getWorkbook(ConnectionProps props) throws ExcelCheckedException
+protected String getWorkbook(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected Workbook openWorkbook(ConnectionProps props, String handle, boolean create, boolean closeNow)
+protected Workbook openWorkbook(OperationContext props, String handle, boolean create, boolean closeNow)
 	throws ExcelCheckedException
 {
 	return getWorkbook(props, handle, create, closeNow);
 }
 
-protected Sheet openSheet(String sheet, String handle, ConnectionProps props) throws ExcelCheckedException
+protected Sheet openSheet(String sheet, String handle, OperationContext props) throws ExcelCheckedException
 {
 	return getOrCreateSheet(sheet, handle, props);
 }
@@ -729,7 +729,7 @@ protected CellBounds intersect(CellBounds a, CellBounds b)
 	return r;
 }
 
-protected void writeCells(Workbook workbook, ConnectionProps props, String range, int row) throws ExcelCheckedException
+protected void writeCells(Workbook workbook, OperationContext props, String range, int row) throws ExcelCheckedException
 {
 	updateCells(workbook, props, range, row);
 }

@@ -5,7 +5,7 @@ package TorteBex;
  * the connection: a RowCursor over a workbook of its own.
  */
 class ExcelCursor extends RowCursor {
-	ExcelCursor(ConnectionProps props, String handle) {
+	ExcelCursor(OperationContext props, String handle) {
 		super(props, handle);
 	}
 }

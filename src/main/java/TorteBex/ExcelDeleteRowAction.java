@@ -35,7 +35,7 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
    * 
    * @param props the properties for this action
    */
-  public void execute(ConnectionProps props) throws EncodingException {
+  public void execute(OperationContext props) throws EncodingException {
 	// Verify the Excel file version is supported
     if (!ExcelConnector.isVersionSupported(props))  throw ExcelErrors.create ("DeleteRowException", "This Excel file version is not supported.", new Object[0]);
 

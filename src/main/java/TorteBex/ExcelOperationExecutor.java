@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class ExcelOperationExecutor implements ServiceOperation, OperationCallback
 {
-    private ConnectionProps connector = null;
+    private OperationContext connector = null;
     private String operation;
     private Hashtable columnIndexes = new Hashtable();
     private Vector columns = new Vector();
@@ -16,7 +16,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * stored. Matching is case-insensitive, and any name that is neither GetColumns nor GetTables
      * goes to runOperation.
      */
-    public void execute(final ConnectionProps connector) throws EncodingException {
+    public void execute(final OperationContext connector) throws EncodingException {
         this.operation = connector.getParam("operation");
         if (this.operation == null || this.operation.length() <= 0) {
             throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.", new Object[0]);

@@ -19,7 +19,7 @@ public class ExcelRowUpdater extends ExcelConnector implements ConnectorAction {
 				+ "<output name=RowId desc='The index of the row updated.'/></rsb:info>";
 	}
 
-	public void execute(ConnectionProps props) throws ExcelCheckedException {
+	public void execute(OperationContext props) throws ExcelCheckedException {
 		if (!isVersionSupported(props)) {
 			throw ExcelErrors.create("UpdateException", "This Excel file version is not supported.");
 		}

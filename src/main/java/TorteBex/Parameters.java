@@ -4,13 +4,13 @@ package TorteBex;
  * The context a command runs in: its input, read case-insensitively, and the rows it outputs,
  * each handed to the callback as it is pushed or sent.
  */
-public class Parameters extends ConnectionProps {
+public class Parameters extends OperationContext {
 	private final OperationCallback callback;
-	private final ConnectionProps engine;
+	private final OperationContext engine;
 	private final CellReader inputs;
 	private final CellReader writer = new CellReader(Items.create());
 
-	public Parameters(ValueItem input, ConnectionProps engine, OperationCallback callback) {
+	public Parameters(ValueItem input, OperationContext engine, OperationCallback callback) {
 		super(input, engine.service, engine.connection);
 		this.engine = engine;
 		this.callback = callback;

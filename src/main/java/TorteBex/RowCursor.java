@@ -5,7 +5,7 @@ package TorteBex;
  */
 class RowCursor extends AbstractSheetReader
 {
-  public RowCursor(ConnectionProps props, String connectionString)
+  public RowCursor(OperationContext props, String connectionString)
     throws EncodingException
   {
     super(props, connectionString);

@@ -1,7 +1,7 @@
 package TorteBex;
 
 public interface ServiceOperation {
-	void execute(ConnectionProps props) throws EncodingException;
+	void execute(OperationContext props) throws EncodingException;
 
 	String getDescription();
 }

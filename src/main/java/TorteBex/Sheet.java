@@ -28,7 +28,7 @@ abstract class Sheet extends ExcelConnector {
 	protected CellBounds target;
 	protected Span range = new Span();
 	protected HeaderLocation headerLocation;
-	protected ConnectionProps props;
+	protected OperationContext props;
 	/** The sheet range the reader was asked for ("" for the whole sheet). */
 	protected String rangeText = "";
 	/** The record holding the headers (Top, Left), or the one before the first record. */
@@ -39,7 +39,7 @@ abstract class Sheet extends ExcelConnector {
 	/** The workbook the sheet name was resolved in: the connection's open one, else a new one. */
 	protected Workbook book;
 
-	Sheet(ConnectionProps props, String handle) {
+	Sheet(OperationContext props, String handle) {
 		this.props = props;
 		book = getWorkbook(props, handle, false, false);
 		if (book == null) {

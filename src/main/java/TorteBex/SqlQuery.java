@@ -61,7 +61,7 @@ public class SqlQuery implements LanguageContext {
 	 * Runs one operation and gives the rows it emits.
 	 */
 	List<ValueItem> run(String operation, String table, String rowId, ValueItem input) throws SQLException {
-		ConnectionProps context = new ConnectionProps(input, this, connection);
+		OperationContext context = new OperationContext(input, this, connection);
 		context.setParam("operation", operation);
 		context.setParam("Table", table);
 		context.setParam("TableName", table);
@@ -377,8 +377,8 @@ public class SqlQuery implements LanguageContext {
 	 * left in lastRowId.
 	 */
 	public int executeUpdate() throws SQLException {
-		if (statement instanceof SetOptionParser) {
-			SetOptionParser set = (SetOptionParser) statement;
+		if (statement instanceof SetStatement) {
+			SetStatement set = (SetStatement) statement;
 			for (int i = 0; i < set.getCount(); i++) {
 				connection.setProperty(set.getName(i), set.getValue(i));
 			}

@@ -29,7 +29,7 @@ public class SqlStatement {
 		} else if (keyword.equalsIgnoreCase("DELETE")) {
 			statement = new DeleteStatement(fmt);
 		} else if (keyword.equalsIgnoreCase("SET")) {
-			return new SetOptionParser(fmt);
+			return new SetStatement(fmt);
 		} else {
 			SqlErrors.raise("sqlSyntaxException", "Syntax error: unknown statement {0}.", new Object[] { keyword });
 		}

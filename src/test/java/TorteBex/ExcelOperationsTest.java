@@ -45,7 +45,7 @@ class ExcelOperationsTest {
 		query.setValue("table", table);
 		ValueItem settings = connection;
 		LanguageContext items = name -> name.equals("_connection") ? settings : name.equals("_query") ? query : null;
-		ConnectionProps context = new ConnectionProps(in, items, null);
+		OperationContext context = new OperationContext(in, items, null);
 		context.setParam("operation", operation);
 		context.setParam("Table", table);
 		context.setParam("TableName", table);
@@ -195,7 +195,7 @@ class ExcelOperationsTest {
 		Path file = people(dir);
 		ValueItem in = Items.create();
 		in.setValue("param:table", "Sheet1");
-		Parameters params = new Parameters(in, new ConnectionProps(Items.create(), null, null), row -> { });
+		Parameters params = new Parameters(in, new OperationContext(Items.create(), null, null), row -> { });
 		ExcelCheckedException e = assertThrows(ExcelCheckedException.class,
 				() -> GetDeletedOperation.runGetDeleted(new ConnectionContainer(), params, "jdbc:excel:ExcelFile=" + file));
 		assertEquals("getdeleted", e.getSource());

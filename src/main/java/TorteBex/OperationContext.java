@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * the services and the rows it emits. Command side: the command's input (read case-insensitively,
  * with the defaults of the command's info) and its output attributes.
  */
-public class ConnectionProps implements CommandRunner {
+public class OperationContext implements CommandRunner {
 	protected final Hashtable<String, String> params = new Hashtable<String, String>();
 	protected ValueItem input;
 	protected ValueItem output = Items.create();
@@ -17,7 +17,7 @@ public class ConnectionProps implements CommandRunner {
 	protected ValueItem current;
 	protected final java.util.List<ValueItem> rows = new java.util.ArrayList<ValueItem>();
 
-	public ConnectionProps(ValueItem input, LanguageContext service, DbConnectionHandle connection) {
+	public OperationContext(ValueItem input, LanguageContext service, DbConnectionHandle connection) {
 		this.input = input == null ? Items.create() : input;
 		this.service = service;
 		this.connection = connection;
@@ -121,7 +121,7 @@ public class ConnectionProps implements CommandRunner {
 	 * The GetColumns rows of the table named by the input's query:table.
 	 */
 	public ValueItem[] runQuery(ColumnListCommand query, ValueItem input) {
-		ConnectionProps columns = new ConnectionProps(Items.create(), service, connection);
+		OperationContext columns = new OperationContext(Items.create(), service, connection);
 		columns.setParam("operation", "GetColumns");
 		columns.setParam("TableName", input.getValue("query:table"));
 		new ExcelOperationExecutor().execute(columns);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Parses a SET statement into parallel arrays of scope, name and value, one entry per
  * comma-separated assignment. A statement that yields no assignment raises a syntax error.
  */
-class SetOptionParser extends SqlStatement {
+class SetStatement extends SqlStatement {
 	
 	private int count = 0;
 	private String scopes [];
@@ -15,7 +15,7 @@ class SetOptionParser extends SqlStatement {
 	
 	private static String SCOPES[] = { "GLOBAL", "SESSION", "LOCAL" };
 
-	public SetOptionParser(ValueFormatter fmt) throws Exception {
+	public SetStatement(ValueFormatter fmt) throws Exception {
         SqlTokens.nextWord(fmt);
         parseOptions(fmt);
         if(count == 0)
