@@ -2,7 +2,7 @@ package cdata.jdbc.excel;
 
 import TorteBex.CommandLine;
 import TorteBex.LicenseKeys;
-import TorteBex.CommandLineParser2;
+import TorteBex.DriverCommandLineOptions;
 
 import java.io.InputStreamReader;
 
@@ -16,17 +16,17 @@ public class ExcelDriverMain
 	{
 		try
 		{
-			CommandLine commandLine = CommandLineParser2.parse(args);
-			if (commandLine.hasOption(CommandLineParser2.NODEID))
+			CommandLine commandLine = DriverCommandLineOptions.parse(args);
+			if (commandLine.hasOption(DriverCommandLineOptions.NODEID))
 			{
 				System.out.println(LicenseKeys.LIC_GETNODEID());
 			}
-			else if (commandLine.hasOption(CommandLineParser2.VERSION))
+			else if (commandLine.hasOption(DriverCommandLineOptions.VERSION))
 			{
 				System.out.println("\r\nExample JDBC Driver for Excel 2015 (Build: 15.0.5816.0)\r\n" +
 				"Copyright (c) 2015 Example Labs, Inc. - All rights reserved.");
 			}
-			else if (commandLine.hasOption(CommandLineParser2.INSTALL))
+			else if (commandLine.hasOption(DriverCommandLineOptions.INSTALL))
 			{
 				excel2015LicenseInstaller installer = new excel2015LicenseInstaller();
 				// The installer reads the user's answers from standard input.
@@ -35,7 +35,7 @@ public class ExcelDriverMain
 			}
 			else
 			{
-				CommandLineParser2.run(new excel2015Daemon(), commandLine,"Example JDBC Driver For Excel 2015");
+				DriverCommandLineOptions.run(new excel2015Daemon(), commandLine,"Example JDBC Driver For Excel 2015");
 			}
 		}
 		catch (Exception e)

@@ -3,7 +3,7 @@ package TorteBex;
 /**
  * The driver's command-line options and the daemon start.
  */
-public class CommandLineParser2 {
+public class DriverCommandLineOptions {
 	public static final NamedItem NODEID = new NamedItem("-nodeid", "--nodeid", false, false);
 	public static final NamedItem VERSION = new NamedItem("-version", "--version", false, false);
 	public static final NamedItem INSTALL = new NamedItem("-install", "--install", false, false);
