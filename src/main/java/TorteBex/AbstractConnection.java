@@ -7,6 +7,7 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -44,26 +45,26 @@ import java.util.concurrent.Executor;
 		}
 		
 		/**
-		 * 1003, 1007 and 2 are the JDBC values TYPE_FORWARD_ONLY, CONCUR_READ_ONLY and
-		 * CLOSE_CURSORS_AT_COMMIT; any other combination is rejected.
+		 * Only TYPE_FORWARD_ONLY, CONCUR_READ_ONLY and CLOSE_CURSORS_AT_COMMIT are accepted; any
+		 * other combination is rejected.
 		 */
 		protected void checkCursorOptions(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-			if (resultSetType != 1003) {
+			if (resultSetType != ResultSet.TYPE_FORWARD_ONLY) {
 				throw new DriverException("This driver only supports TYPE_FORWARD_ONLY cursors.");
-			} else if (resultSetConcurrency != 1007) {
+			} else if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) {
 				throw new DriverException("This driver only supports CONCUR_READ_ONLY cursors.");
-			} else if (resultSetHoldability != 2) {
+			} else if (resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 				throw new DriverException("This driver only supports closing cursors at commit.");
 			}
 		}
 
 		public Statement createStatement() throws SQLException {
 			// Forwards the only cursor options this driver accepts.
-			return createStatement(1003, 1007, 2);
+			return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
 		}
 
 		public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-			return createStatement(resultSetType, resultSetConcurrency, 2);
+			return createStatement(resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
 		}
 
 		public String getCatalog() throws SQLException {
@@ -116,7 +117,7 @@ import java.util.concurrent.Executor;
 		}
 
 		public int getHoldability() throws SQLException {
-			return 2;
+			return ResultSet.CLOSE_CURSORS_AT_COMMIT;
 		}
 
 		public int getTransactionIsolation() throws SQLException {
@@ -241,22 +242,22 @@ import java.util.concurrent.Executor;
 					// is passed on unchanged.
 					switch (transactionIsolation)
 		            {
-						case 1://Connection.TRANSACTION_READ_UNCOMMITTED -> 256 Read uncommitted
+						case Connection.TRANSACTION_READ_UNCOMMITTED: // 256 Read uncommitted
 		                {
 		                    iSolation = 256;
 		                    break;
 		                }
-						case 2://Connection.TRANSACTION_READ_COMMITTED -> 4096 Read committed
+						case Connection.TRANSACTION_READ_COMMITTED: // 4096 Read committed
 		                {
 		                    iSolation = 4096;
 		                    break;
 		                }
-		                case 4://Connection.TRANSACTION_REPEATABLE_READ -> 65536 Repeatable read
+		                case Connection.TRANSACTION_REPEATABLE_READ: // 65536 Repeatable read
 		                {
 		                    iSolation = 65536;
 		                    break;
 		                }
-		                case 8://Connection.TRANSACTION_SERIALIZABLE -> 1048576 Serializable
+		                case Connection.TRANSACTION_SERIALIZABLE: // 1048576 Serializable
 		                {
 		                    iSolation = 1048576;
 		                    break;

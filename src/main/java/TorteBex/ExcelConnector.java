@@ -598,19 +598,19 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 /** Gets the data type of a cell */
 public DataType getDataType(Workbook workbook){
 	switch(workbook.getCellType()){
-		case 0:
+		case TYPE_STR:
 		// Codes 0 and 4 both map to Str, so a date-time is found only through code 1 with the
 		// Date&Time format.
 		case 4:
 			return DataType.Str;
-		case 1:
+		case TYPE_NUMBER:
 			if (DATE_TIME_TYPE.equals(workbook.getCellFormat()))
 				return DataType.DateTime;
 			else
 				return DataType.Number;
-		case 2:
+		case TYPE_BOOL:
 			return DataType.Bool;
-		case 3:
+		case TYPE_ERROR:
 			return DataType.Error;
 		default:
 			return DataType.Str;

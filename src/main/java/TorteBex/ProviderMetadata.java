@@ -1,6 +1,7 @@
 package TorteBex;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,12 +23,12 @@ class ProviderMetadata {
     // Every property below adds exactly six strings, in the order of these columns: name,
     // description, type, allowed values, default, category.
     ColumnDefinition[] columns = 
-      {new ColumnDefinition("NAME", 255, 12),
-       new ColumnDefinition("DESCRIPTION", 2000, 12),
-       new ColumnDefinition("TYPE", 255, 12),
-       new ColumnDefinition("VALUES", 2000, 12),
-       new ColumnDefinition("DEFAULT", 2000, 12),
-       new ColumnDefinition("Category", 255, 12)};
+      {new ColumnDefinition("NAME", 255, Types.VARCHAR),
+       new ColumnDefinition("DESCRIPTION", 2000, Types.VARCHAR),
+       new ColumnDefinition("TYPE", 255, Types.VARCHAR),
+       new ColumnDefinition("VALUES", 2000, Types.VARCHAR),
+       new ColumnDefinition("DEFAULT", 2000, Types.VARCHAR),
+       new ColumnDefinition("Category", 255, Types.VARCHAR)};
     // Flat list of values, six per property. A missing or extra value would shift every later
     // property by one column.
     List list = new ArrayList();

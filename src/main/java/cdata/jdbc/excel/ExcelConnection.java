@@ -31,9 +31,9 @@ public class ExcelConnection extends AbstractConnection implements Connection
 	 * the rtk connection property to the runtime key check. It clears the handle's active flag
 	 * before creating the statement.
 	 */
-	public Statement createStatement(int i, int i0, int i1) throws SQLException
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
 	{
-		checkCursorOptions(i, i0, i1);
+		checkCursorOptions(resultSetType, resultSetConcurrency, resultSetHoldability);
 		int[] status = new int[1];
 		String rtk = internalConnection.getProperty("rtk");
 		// The status array is filled by the check and not read afterwards.
