@@ -72,7 +72,7 @@ protected static boolean isExcel2007(OperationContext props)
         // throws when the file has no extension.
         if (NameUtils.isEmpty(file)) {
             throw ExcelErrors.create("CreateException",
-					"You must specify an Excel file: Set the ExcelFile property to an .xlsx file.", new Object[0]);
+					"You must specify an Excel file: Set the ExcelFile property to an .xlsx file.");
         }
 	// A null version throws NullPointerException here; only an exact "2007" or "AUTO" with an
 	// .xlsx or .xlsm extension selects the 2007 path, so "95" and "97-2003" both return false.
@@ -172,7 +172,7 @@ protected void closeWorkbooks(String handle)
 			Enumeration keys = workbookCache.get(handle).keys();
 			while (keys.hasMoreElements())
 			{
-				AbstractSheetReader reader = (AbstractSheetReader)workbookCache.get(handle).get((String)keys.nextElement());
+				AbstractSheetReader reader = workbookCache.get(handle).get(keys.nextElement());
 				if (reader != null)
 					reader.reset();
 			}
@@ -182,7 +182,7 @@ protected void closeWorkbooks(String handle)
 
 		if (workbookCacheByHandle.containsKey(handle))
 		{
-			Workbook workbook = (Workbook)workbookCacheByHandle.get(handle);
+			Workbook workbook = workbookCacheByHandle.get(handle);
 			// Cross-sheet references are switched off before the final save, in the same order
 			// updateCells uses when CloseFile is set.
 			workbook.setCrossSheetReferences(false);
@@ -208,7 +208,7 @@ protected void closeSheet(String sheet, String handle)
 		// stays open.
 		if (workbookCache.containsKey(handle) && workbookCache.get(handle).containsKey(sheet))
 		{
-			AbstractSheetReader reader = (AbstractSheetReader)workbookCache.get(handle).get(sheet);
+			AbstractSheetReader reader = workbookCache.get(handle).get(sheet);
 			if (reader != null)
 				reader.reset();
 
@@ -251,10 +251,10 @@ protected void updateCells(Workbook workbook, OperationContext props, String she
 	String[] dataTypes = readValues(props, "dataType");
 
 	if (cells.length == 0)
-		throw ExcelErrors.create("CoreException", "No cells specified", new Object[0]);
+		throw ExcelErrors.create("CoreException", "No cells specified");
 
 	if (cells.length != values.length)
-		throw ExcelErrors.create("CoreException", "The cells and values must match.", new Object[0]);
+		throw ExcelErrors.create("CoreException", "The cells and values must match.");
 
 	for (int i = 0; i < cells.length; i++) {
 
@@ -565,7 +565,7 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 		String cell = cells[i];
 
 		if (cell == null || cell.length() == 0)
-			throw ExcelErrors.create("CoreException", "The cell name cannot be null", new Object[0]);
+			throw ExcelErrors.create("CoreException", "The cell name cannot be null");
 
 		switch (location)
 		{

@@ -37,12 +37,12 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
    */
   public void execute(OperationContext props) throws EncodingException {
 	// Verify the Excel file version is supported
-    if (!ExcelConnector.isVersionSupported(props))  throw ExcelErrors.create ("DeleteRowException", "This Excel file version is not supported.", new Object[0]);
+    if (!ExcelConnector.isVersionSupported(props))  throw ExcelErrors.create ("DeleteRowException", "This Excel file version is not supported.");
 
     // Sheet name cannot be empty
     String sheetName = props.get ("sheet");
     if(NameUtils.isNullOrEmpty(sheetName)) {
-      throw ExcelErrors.create("DeleteRowException", "You must specify a sheet", new Object[0]);
+      throw ExcelErrors.create("DeleteRowException", "You must specify a sheet");
     }
     
     // Without a RowId, all data rows are deleted.
@@ -68,7 +68,7 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
       
       // Wrong count for deleting
       if(count <= 0) {
-        throw ExcelErrors.create("DeleteRowException", "The row count to delete from the document was not a positive integer.", new Object[0]); 
+        throw ExcelErrors.create("DeleteRowException", "The row count to delete from the document was not a positive integer."); 
       }
     }
     //Open the excel file

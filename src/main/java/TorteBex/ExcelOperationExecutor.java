@@ -19,7 +19,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     public void execute(final OperationContext connector) throws EncodingException {
         this.operation = connector.getParam("operation");
         if (this.operation == null || this.operation.length() <= 0) {
-            throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.", new Object[0]);
+            throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.");
         }
         this.connector = connector;
         if (Operation.equalsIgnoreCase(this.operation, "GetColumns")) {
@@ -41,7 +41,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
             ctx.setValue("TableName", schema);
         }
         ctx.setValue("includecustomnames", "true");
-        ((CommandRunner)this.connector).runCommand(new ExcelSheetList(), ctx, this);
+        this.connector.runCommand(new ExcelSheetList(), ctx, this);
     }
     
     /**
@@ -55,7 +55,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         ctx.setValue("sheet", table);
         ctx.setValue("HeaderOnly", "true");
         ctx.setValue("limit", "1");
-        ((CommandRunner)this.connector).runCommand(new DescribeExcelSheetCommand(), ctx, this);
+        this.connector.runCommand(new DescribeExcelSheetCommand(), ctx, this);
     }
     
     private void runOperation(final String operation) throws EncodingException {
@@ -66,24 +66,24 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         // sheet, criteria and paging values.
         if (Operation.equalsIgnoreCase(operation, "QueryData")) {
             ctx.setValue("query", "");
-            ((CommandRunner)this.connector).runCommand(new ExcelQuery(), ctx, this);
+            this.connector.runCommand(new ExcelQuery(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "UpdateRow")) {
             // Column metadata must be loaded before addRowValues, because addRowValues iterates
             // the column index this fills.
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            ((CommandRunner)this.connector).runCommand(new ExcelRowUpdater(), ctx, this);
+            this.connector.runCommand(new ExcelRowUpdater(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "AppendRow")) {
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            ((CommandRunner)this.connector).runCommand(new ExcelAppender(), ctx, this);
+            this.connector.runCommand(new ExcelAppender(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "DeleteRow")) {
             // Delete always targets exactly one row, the one identified by RowId.
             ctx.setValue("count", "1");
-            ((CommandRunner)this.connector).runCommand(new ExcelDeleteRowAction(), ctx, this);
+            this.connector.runCommand(new ExcelDeleteRowAction(), ctx, this);
         }
         else {
             throw ExcelErrors.create("ExcecuteOperationException", "The operation [{0}] is not supported.", new Object[] { operation });
@@ -118,7 +118,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         final ValueItem connCtx = ls.getItem("_connection");
         final String file = connCtx.getValue("ExcelFile");
         if (NameUtils.isNullOrEmpty(file)) {
-            throw ExcelErrors.create("ExecuteOperationException", "You must specify an Excel file: Set the ExcelFile property to an .xlsx file.", new Object[0]);
+            throw ExcelErrors.create("ExecuteOperationException", "You must specify an Excel file: Set the ExcelFile property to an .xlsx file.");
         }
         ctx.setValue("file", file);
         ctx.setValue("ExcelFile", file);
@@ -206,7 +206,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
                 // example sheet "Sheet1" plus range "#A1:C10" becomes "Sheet1#A1:C10", while a
                 // sheet already holding '#' is left unchanged.
                 if (!NameUtils.isNullOrEmpty(ctx.getValue("sheet")) && ctx.getValue("sheet").indexOf("#") < 0) {
-                    ctx.setValue("sheet", String.valueOf(ctx.getValue("sheet")) + cellrange);
+                    ctx.setValue("sheet", ctx.getValue("sheet") + cellrange);
                 }
             }
             final String orderby = qryCtx.getValue("OrderByq");
@@ -300,7 +300,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         final ValueItem columnCtx = this.connector.createItem();
         columnCtx.setValue("connectionobject", conCtx.getValue("connectionobject"));
         columnCtx.setValue("query:table", qryCtx.getValue("table"));
-        final ValueItem[] colsCtxs = ((CommandRunner)this.connector).runQuery(new ColumnListCommand(), columnCtx);
+        final ValueItem[] colsCtxs = this.connector.runQuery(new ColumnListCommand(), columnCtx);
         if (colsCtxs != null) {
             for (int i = 0; i < colsCtxs.length; ++i) {
                 final ValueItem tmpCtx = colsCtxs[i];

@@ -147,7 +147,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
 
         for (int i = 0; i < currentHeaders.length; i++)
         {
-            hh.put(currentHeaders[i].toLowerCase(), new Integer(i).intValue() + 1); //save headers in lower case
+            hh.put(currentHeaders[i].toLowerCase(), i + 1); //save headers in lower case
         }
 
         writer.setColumns(hh);

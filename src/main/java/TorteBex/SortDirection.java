@@ -14,7 +14,7 @@ public enum SortDirection {
   Desc;
   
   public static final SortDirection[] getAll() {
-    return (SortDirection[])values().clone();
+    return values().clone();
   }
 
   /**

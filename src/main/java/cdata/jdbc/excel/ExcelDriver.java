@@ -108,9 +108,9 @@ public class ExcelDriver implements Driver
 		{
 			c = new DbConnectionHandle("JDBC Driver");
 		}
-		catch (Exception businessRuleException)
+		catch (Exception e)
 		{
-			throw new DriverException(businessRuleException.getMessage());
+			throw new DriverException(e.getMessage());
 		}
 		
 		Properties properties = normalise(props);
@@ -121,11 +121,11 @@ public class ExcelDriver implements Driver
 			
 			// Every known setting is set explicitly, using the default shown when the property is
 			// missing. Lookups use the lowercase key.
-			c.setProperty("AllowFormula",properties.getProperty("allowformula","true").toString());
+			c.setProperty("AllowFormula",properties.getProperty("allowformula","true"));
 			
-			c.setProperty("AutoCache",properties.getProperty("autocache","false").toString());
+			c.setProperty("AutoCache",properties.getProperty("autocache","false"));
 			
-			c.setProperty("BufferChanges",properties.getProperty("bufferchanges","true").toString());
+			c.setProperty("BufferChanges",properties.getProperty("bufferchanges","true"));
 			
 			c.setProperty("CacheConnection",properties.getProperty("cacheconnection",""));
 			
@@ -133,17 +133,17 @@ public class ExcelDriver implements Driver
 			
 			c.setProperty("CacheLocation",properties.getProperty("cachelocation",""));
 			
-			c.setProperty("CacheMetadata",properties.getProperty("cachemetadata","false").toString());
+			c.setProperty("CacheMetadata",properties.getProperty("cachemetadata","false"));
 			
 			c.setProperty("EmptyValueMode",properties.getProperty("emptyvaluemode","ReadAsEmpty"));
 			
 			c.setProperty("ExcelFile",properties.getProperty("excelfile",""));
 			
-			c.setProperty("HasCrossSheetReferences",properties.getProperty("hascrosssheetreferences","false").toString());
+			c.setProperty("HasCrossSheetReferences",properties.getProperty("hascrosssheetreferences","false"));
 			
-			c.setProperty("Header",properties.getProperty("header","true").toString());
+			c.setProperty("Header",properties.getProperty("header","true"));
 			
-			c.setProperty("IgnoreCalcError",properties.getProperty("ignorecalcerror","false").toString());
+			c.setProperty("IgnoreCalcError",properties.getProperty("ignorecalcerror","false"));
 			
 			c.setProperty("Location",properties.getProperty("location",""));
 			
@@ -153,7 +153,7 @@ public class ExcelDriver implements Driver
 			
 			c.setProperty("NullValueMode",properties.getProperty("nullvaluemode","ReadAsNull"));
 			
-			c.setProperty("Offline",properties.getProperty("offline","false").toString());
+			c.setProperty("Offline",properties.getProperty("offline","false"));
 			
 			c.setProperty("Orientation",properties.getProperty("orientation","Vertical"));
 			
@@ -163,15 +163,15 @@ public class ExcelDriver implements Driver
 			
 			c.setProperty("QueryCache",properties.getProperty("querycache",""));
 			
-			c.setProperty("Readonly",properties.getProperty("readonly","false").toString());
+			c.setProperty("Readonly",properties.getProperty("readonly","false"));
 			
-			c.setProperty("Recalculate",properties.getProperty("recalculate","true").toString());
+			c.setProperty("Recalculate",properties.getProperty("recalculate","true"));
 			
 			c.setProperty("RowScanDepth",properties.getProperty("rowscandepth","15"));
 			
 			c.setProperty("RTK",properties.getProperty("rtk",""));
 			
-			c.setProperty("SupportEnhancedSQL",properties.getProperty("supportenhancedsql","true").toString());
+			c.setProperty("SupportEnhancedSQL",properties.getProperty("supportenhancedsql","true"));
 			
 			c.setProperty("Tables",properties.getProperty("tables",""));
 			
@@ -289,7 +289,7 @@ public class ExcelDriver implements Driver
 		
 				
 		name = "AllowFormula";
-		value = info.getProperty("allowformula","true").toString();
+		value = info.getProperty("allowformula","true");
 		// A value from the URL takes precedence. The info property or the default is used only
 		// when the URL did not set this key. The same rule applies to each setting below.
 		if (!sorted.containsKey(name.toLowerCase()))
@@ -299,7 +299,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "AutoCache";
-		value = info.getProperty("autocache","false").toString();
+		value = info.getProperty("autocache","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -307,7 +307,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "BufferChanges";
-		value = info.getProperty("bufferchanges","true").toString();
+		value = info.getProperty("bufferchanges","true");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -339,7 +339,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "CacheMetadata";
-		value = info.getProperty("cachemetadata","false").toString();
+		value = info.getProperty("cachemetadata","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -363,7 +363,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "HasCrossSheetReferences";
-		value = info.getProperty("hascrosssheetreferences","false").toString();
+		value = info.getProperty("hascrosssheetreferences","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -371,7 +371,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "Header";
-		value = info.getProperty("header","true").toString();
+		value = info.getProperty("header","true");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -379,7 +379,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "IgnoreCalcError";
-		value = info.getProperty("ignorecalcerror","false").toString();
+		value = info.getProperty("ignorecalcerror","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -419,7 +419,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "Offline";
-		value = info.getProperty("offline","false").toString();
+		value = info.getProperty("offline","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -459,7 +459,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "Readonly";
-		value = info.getProperty("readonly","false").toString();
+		value = info.getProperty("readonly","false");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -467,7 +467,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "Recalculate";
-		value = info.getProperty("recalculate","true").toString();
+		value = info.getProperty("recalculate","true");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -491,7 +491,7 @@ public class ExcelDriver implements Driver
 		
 		
 		name = "SupportEnhancedSQL";
-		value = info.getProperty("supportenhancedsql","true").toString();
+		value = info.getProperty("supportenhancedsql","true");
 		if (!sorted.containsKey(name.toLowerCase()))
 		{
 			sorted.put(name.toLowerCase(),value);
@@ -552,14 +552,14 @@ public class ExcelDriver implements Driver
 			propinfo.add(toPropertyInfo(key,val));
 		}
 
-		return (DriverPropertyInfo[])propinfo.toArray(new DriverPropertyInfo[0]);
+		return propinfo.toArray(new DriverPropertyInfo[0]);
 	}
 
 	private DriverPropertyInfo toPropertyInfo(String name, String value)
 	{
 		// The description is always null. Only the name and the current value are filled in.
 		DriverPropertyInfo tmp = new DriverPropertyInfo(name,null);
-		tmp.value = value != null ? value.toString() : null;
+		tmp.value = value;
 		return tmp;
 	}
 
