@@ -112,11 +112,11 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 		{
 			// Headers that are vertical or on the left are read as columns; every other location
 			// is read as rows.
-			sheet = new ColumnSheet(parameters, getWorkbook(parameters));
+			sheet = new ColumnSheet(parameters, getWorkbookHandle(parameters));
 		}
 		else
 		{
-			sheet = new RowSheet(parameters, getWorkbook(parameters));
+			sheet = new RowSheet(parameters, getWorkbookHandle(parameters));
 		}
 
 		// prepare to build columns

@@ -679,7 +679,7 @@ protected static boolean isVersionSupported(OperationContext props) throws Excel
 	return isExcel2007(props);
 }
 
-protected String headerLocationOf(OperationContext props) throws ExcelCheckedException
+protected String getSheetHandle(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
@@ -694,7 +694,7 @@ protected String getWorkbookFile(OperationContext props) throws ExcelCheckedExce
 	return getHandle(props);
 }
 
-protected String getWorkbook(OperationContext props) throws ExcelCheckedException
+protected String getWorkbookHandle(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }

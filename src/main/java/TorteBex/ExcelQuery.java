@@ -44,7 +44,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         int       rowLimit    = StringUtils.parseIntOr(pa.getInput("limit"), -1);
         String    criteria    = pa.getInput("criteria");
         String    orderby     = pa.getInput("orderby");
-        String    columnRow   = headerLocationOf(pa);
+        String    handle      = getSheetHandle(pa);
 
         // Criteria or orderby need SupportEnhancedSQL to be true; a missing value counts as false.
         if (!StringUtils.isEmpty(criteria) || !StringUtils.isEmpty(orderby))
@@ -77,7 +77,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         {
             //user is only interested in retrieving cell values using the special
             //mapping syntax
-            ColumnSheet cs = new ColumnSheet(pa, columnRow);
+            ColumnSheet cs = new ColumnSheet(pa, handle);
 
             for (int i = 0; i < mapHeaders.size(); i++)
             {
@@ -124,12 +124,12 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         int skipToIndex = StringUtils.parseIntOr(pa.getInput("rows@next"), -1);
 
         //without a start row and with headers, close the sheet so the cursor gets reset
-        if (skipToIndex < 0 && !StringUtils.isEmpty(columnRow))
+        if (skipToIndex < 0 && !StringUtils.isEmpty(handle))
         {
-            closeSheet(sheetName, columnRow);
+            closeSheet(sheetName, handle);
         }
 
-        Sheet sr = openSheet(sheetName, columnRow, pa);
+        Sheet sr = openSheet(sheetName, handle, pa);
 
         if (skipToIndex >= 0)
         {
@@ -205,9 +205,9 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
 
         // The sheet is closed only once it has been read through, so the next call starts over
         // from the first row.
-        if (noData && !StringUtils.isEmpty(columnRow))
+        if (noData && !StringUtils.isEmpty(handle))
         {
-            closeSheet(sheetName, columnRow);  //close the sheet so that a reset is done
+            closeSheet(sheetName, handle);  //close the sheet so that a reset is done
         }
     }
 }
