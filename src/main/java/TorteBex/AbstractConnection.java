@@ -237,33 +237,33 @@ import java.util.concurrent.Executor;
 			if (Settings.defaults.getBoolean("SupportTransaction", false)) {
 				transactionIsolation = isolationLevel;
 				try {
-					int iSolation = -1;
+					int isolation = -1;
 					// Maps JDBC levels to the handle's codes; an unlisted level leaves -1, which
 					// is passed on unchanged.
 					switch (transactionIsolation)
 		            {
 						case Connection.TRANSACTION_READ_UNCOMMITTED: // 256 Read uncommitted
 		                {
-		                    iSolation = 256;
+		                    isolation = 256;
 		                    break;
 		                }
 						case Connection.TRANSACTION_READ_COMMITTED: // 4096 Read committed
 		                {
-		                    iSolation = 4096;
+		                    isolation = 4096;
 		                    break;
 		                }
 		                case Connection.TRANSACTION_REPEATABLE_READ: // 65536 Repeatable read
 		                {
-		                    iSolation = 65536;
+		                    isolation = 65536;
 		                    break;
 		                }
 		                case Connection.TRANSACTION_SERIALIZABLE: // 1048576 Serializable
 		                {
-		                    iSolation = 1048576;
+		                    isolation = 1048576;
 		                    break;
 		                }
 		            }
-					internalConnection.setIsolation(iSolation);
+					internalConnection.setIsolation(isolation);
 				} catch (Exception e) {
 					throw new DriverException(e.getMessage());
 				}

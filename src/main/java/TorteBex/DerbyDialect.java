@@ -181,24 +181,24 @@ class DerbyDialect extends CacheDialect
     }
     else if (table.getSelect() != null )
     {
-      SelectQuery limit = table.getSelect();
+      SelectQuery select = table.getSelect();
       // Derby has no LIMIT clause, so limit and offset become OFFSET ... ROWS FETCH FIRST ... ROWS
       // ONLY, in that order.
-      if ( limit.limit > 0 || limit.offset > 0 )
+      if ( select.limit > 0 || select.offset > 0 )
       {
         StringBuilder sb = new StringBuilder();
         sb.append( table.toSql( getQuoteStyle() ) );
 
         // OFFSET must come before FETCH
-        if ( limit.offset > 0 )
+        if ( select.offset > 0 )
         {
-          sb.append( " OFFSET " + limit.offset + " ROWS " );
+          sb.append( " OFFSET " + select.offset + " ROWS " );
         }
         
         // FETCH
-        if ( limit.limit > 0 )
+        if ( select.limit > 0 )
         {
-          sb.append( " FETCH FIRST " + limit.limit + " ROWS ONLY" );
+          sb.append( " FETCH FIRST " + select.limit + " ROWS ONLY" );
         }
         return sb.toString();
       }

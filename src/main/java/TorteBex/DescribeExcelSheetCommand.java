@@ -96,7 +96,7 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 			headerNames = TextUtil.split(headers, ",");
 		}
 		String[] name;
-		DataType[] description;
+		DataType[] types;
 		int rowDepth;
 		DataType current;
 		int ii;
@@ -121,11 +121,11 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 
 		// prepare to build columns
 		name = new String[sheet.getHeaderRow()];
-		description = new DataType[sheet.getHeaderRow()];
+		types = new DataType[sheet.getHeaderRow()];
 		rowDepth = sheet.getHeaderRow();
 
 		// get the header names
-		String[] stuff = sheet.getHeaderNames();
+		String[] sheetHeaders = sheet.getHeaderNames();
 
 		// if we have headers at top, but they are mapped to left column names
 		// or vice-versa, show the information but make sure we do move to first position
@@ -151,11 +151,11 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 			// position.
 			if(TextUtil.isEmpty(name[ii]))
 			{
-				name[ii] = stuff[ii];
+				name[ii] = sheetHeaders[ii];
 			}
 
 			// get the type
-			description[ii] = DataType.Str;
+			types[ii] = DataType.Str;
 		}
 
 		// now start scanning values if we are formatting columns or adjusting as we go
@@ -167,7 +167,7 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 			sheet.shouldSkip(true);
 			for(ii = 0; ii < rowDepth; ii++)
 			{
-				description[ii] = sheet.getValueType(ii);
+				types[ii] = sheet.getValueType(ii);
 			}
 		}
 		while(scanDepth > 0 && sheet.shouldSkip(true))
@@ -177,7 +177,7 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 			{
 				// if we are already a string, do not continue
 				// or if we have no current name to use, we do not care
-				if((!firstTime && description[ii] == DataType.Str) ||
+				if((!firstTime && types[ii] == DataType.Str) ||
 					TextUtil.isEmpty(sheet.getColumnName(ii)))
 				{
 					continue;
@@ -187,13 +187,13 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 				current = sheet.getColumnType(ii);
 				if(firstTime)
 				{
-					description[ii] = current;
+					types[ii] = current;
 				}
-				else if(description[ii] != current)
+				else if(types[ii] != current)
 				{
 					// If a column's types disagree between scanned rows, it is widened to a
 					// string.
-					description[ii] = DataType.Str;
+					types[ii] = DataType.Str;
 				}
 			}
 			firstTime = false;
@@ -226,8 +226,8 @@ public class DescribeExcelSheetCommand extends ExcelConnector implements Command
 			parameters.setOutput("ColumnName", name[ii]);
 			// The internal name is always the sheet's own header, even when a caller-supplied name
 			// was used.
-			parameters.setOutput("InternalColumnName", stuff[ii]);
-			parameters.setOutput("SystemDataType", toSystemDataType(description[ii]));
+			parameters.setOutput("InternalColumnName", sheetHeaders[ii]);
+			parameters.setOutput("SystemDataType", toSystemDataType(types[ii]));
 			parameters.setOutput("IsKey", "false");
 			parameters.setOutput("IsReadOnly", "false");
 			parameters.setOutput("Description", "The column is auto generated and mapped to a column in the worksheet");

@@ -6,22 +6,22 @@ import java.util.Vector;
 
 public class ExcelOperationExecutor implements ServiceOperation, OperationCallback
 {
-    private OperationContext connector = null;
+    private OperationContext context = null;
     private String operation;
     private Hashtable columnIndexes = new Hashtable();
     private Vector columns = new Vector();
     
     /**
-     * The operation name is required; an empty or missing one fails before the connector is
+     * The operation name is required; an empty or missing one fails before the context is
      * stored. Matching is case-insensitive, and any name that is neither GetColumns nor GetTables
      * goes to runOperation.
      */
-    public void execute(final OperationContext connector) throws EncodingException {
-        this.operation = connector.getParam("operation");
+    public void execute(final OperationContext context) throws EncodingException {
+        this.operation = context.getParam("operation");
         if (this.operation == null || this.operation.length() <= 0) {
             throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.");
         }
-        this.connector = connector;
+        this.context = context;
         if (Operation.equalsIgnoreCase(this.operation, "GetColumns")) {
             this.runGetColumns();
         }
@@ -36,12 +36,12 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     private void runGetTables() throws EncodingException {
         final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
-        final String schema = this.connector.getParam("TableName");
+        final String schema = this.context.getParam("TableName");
         if (!NameUtils.isNullOrEmpty(schema)) {
             ctx.setValue("TableName", schema);
         }
         ctx.setValue("includecustomnames", "true");
-        this.connector.runCommand(new ExcelSheetList(), ctx, this);
+        this.context.runCommand(new ExcelSheetList(), ctx, this);
     }
     
     /**
@@ -51,11 +51,11 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     private void runGetColumns() throws EncodingException {
         final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
-        final String table = this.connector.getParam("TableName");
+        final String table = this.context.getParam("TableName");
         ctx.setValue("sheet", table);
         ctx.setValue("HeaderOnly", "true");
         ctx.setValue("limit", "1");
-        this.connector.runCommand(new DescribeExcelSheetCommand(), ctx, this);
+        this.context.runCommand(new DescribeExcelSheetCommand(), ctx, this);
     }
     
     private void runOperation(final String operation) throws EncodingException {
@@ -66,24 +66,24 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         // sheet, criteria and paging values.
         if (Operation.equalsIgnoreCase(operation, "QueryData")) {
             ctx.setValue("query", "");
-            this.connector.runCommand(new ExcelQuery(), ctx, this);
+            this.context.runCommand(new ExcelQuery(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "UpdateRow")) {
             // Column metadata must be loaded before addRowValues, because addRowValues iterates
             // the column index this fills.
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            this.connector.runCommand(new ExcelRowUpdater(), ctx, this);
+            this.context.runCommand(new ExcelRowUpdater(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "AppendRow")) {
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            this.connector.runCommand(new ExcelAppender(), ctx, this);
+            this.context.runCommand(new ExcelAppender(), ctx, this);
         }
         else if (Operation.equalsIgnoreCase(operation, "DeleteRow")) {
             // Delete always targets exactly one row, the one identified by RowId.
             ctx.setValue("count", "1");
-            this.connector.runCommand(new ExcelDeleteRowAction(), ctx, this);
+            this.context.runCommand(new ExcelDeleteRowAction(), ctx, this);
         }
         else {
             throw ExcelErrors.create("ExcecuteOperationException", "The operation [{0}] is not supported.", new Object[] { operation });
@@ -91,7 +91,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     }
     
     private void copyPagingParams(final ValueItem ctx) throws EncodingException {
-        final ValueItem src = this.connector.getInput();
+        final ValueItem src = this.context.getInput();
         for (final String key : src.getNames()) {
             if (Operation.equalsIgnoreCase(key, "table") || Operation.equalsIgnoreCase(key, "@x-http-method") || Operation.equalsIgnoreCase(key, "operation")) {
                 continue;
@@ -114,7 +114,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * aborts.
      */
     private void addConnectionParams(final ValueItem ctx) throws EncodingException {
-        final LanguageService ls = (LanguageService)this.connector.getService("language.service");
+        final LanguageService ls = (LanguageService)this.context.getService("language.service");
         final ValueItem connCtx = ls.getItem("_connection");
         final String file = connCtx.getValue("ExcelFile");
         if (NameUtils.isNullOrEmpty(file)) {
@@ -178,14 +178,14 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         if (!NameUtils.isNullOrEmpty(nullValueReadMode)) {
             ctx.setValue("NullValueMode", nullValueReadMode);
         }
-        final String sheet = this.connector.getParam("Table");
+        final String sheet = this.context.getParam("Table");
         if (!NameUtils.isNullOrEmpty(sheet)) {
             ctx.setValue("sheet", sheet);
         }
         // RowId is reset to empty first so a stale value never carries over when the parameter is
         // absent.
         ctx.setValue("RowId", "");
-        final String RowId = this.connector.getParam("RowId");
+        final String RowId = this.context.getParam("RowId");
         if (!NameUtils.isNullOrEmpty(RowId)) {
             ctx.setValue("RowId", RowId);
         }
@@ -294,13 +294,13 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * by column name.
      */
     private void loadColumnMetadata() throws EncodingException {
-        final LanguageContext ls = (LanguageContext)this.connector.getService("language.service");
+        final LanguageContext ls = (LanguageContext)this.context.getService("language.service");
         final ValueItem qryCtx = ls.getItem("_query");
         final ValueItem conCtx = ls.getItem("_connection");
-        final ValueItem columnCtx = this.connector.createItem();
+        final ValueItem columnCtx = this.context.createItem();
         columnCtx.setValue("connectionobject", conCtx.getValue("connectionobject"));
         columnCtx.setValue("query:table", qryCtx.getValue("table"));
-        final ValueItem[] colsCtxs = this.connector.runQuery(new ColumnListCommand(), columnCtx);
+        final ValueItem[] colsCtxs = this.context.runQuery(new ColumnListCommand(), columnCtx);
         if (colsCtxs != null) {
             for (int i = 0; i < colsCtxs.length; ++i) {
                 final ValueItem tmpCtx = colsCtxs[i];
@@ -333,7 +333,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * and value# keys.
      */
     private void addRowValues(final ValueItem ctx) throws EncodingException {
-        final ValueItem newcolctx = this.connector.getInput();
+        final ValueItem newcolctx = this.context.getInput();
         final Enumeration enumer = this.columnIndexes.keys();
         while (enumer.hasMoreElements()) {
             final String col = (String)enumer.nextElement();
@@ -360,6 +360,6 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         if (this.operation.equalsIgnoreCase("GetTables")) {
             ctx.setValue("tablename", ctx.getValue("sheet"));
         }
-        this.connector.emitRow();
+        this.context.emitRow();
     }
 }

@@ -5,10 +5,10 @@ package TorteBex;
  */
 class RowCursor extends AbstractSheetReader
 {
-  public RowCursor(OperationContext props, String connectionString)
+  public RowCursor(OperationContext props, String handle)
     throws EncodingException
   {
-    super(props, connectionString);
+    super(props, handle);
 
     this.sheetReader.open();
 
@@ -154,14 +154,14 @@ class RowCursor extends AbstractSheetReader
   {
     synchronized (this.lock) {
       // Moves the cursor forward. It stops as soon as it passes headerOffset, and stops repeating
-      // when hasNext is false or there is no header.
+      // when isCellEmptyAtCursor is false or there is no header.
       do {
         this.cursor += 1;
         if (this.cursor > this.headerOffset) {
           return false;
         }
       }
-      while ((hasHeader) && (hasNext()));
+      while ((hasHeader) && (isCellEmptyAtCursor()));
 
       this.rowCount += 1;
 
@@ -174,12 +174,12 @@ class RowCursor extends AbstractSheetReader
   {
   }
 
-  public boolean hasNext()
+  public boolean isCellEmptyAtCursor()
   {
     synchronized (this.lock) {
       if ((this.headerLocation == ExcelConnector.HeaderLocation.Top) || (this.headerLocation == ExcelConnector.HeaderLocation.None)) {
         this.sheetReader.selectRange(this.cursor, this.range.startCol, 1, 1);
-        // Returns true when the cell is empty, despite the name. Side header layouts always return
+        // Returns true when the cell is empty. Side header layouts always return
         // false.
         return this.sheetReader.isEmpty();
       }
