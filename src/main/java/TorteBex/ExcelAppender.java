@@ -27,7 +27,7 @@ public class ExcelAppender extends ExcelConnector implements ExcelOperation {
 		// contents.
 		workbook.refresh();
 
-		int header = 0;
+		int position = 0;
 
 		String rowId = params.get("RowId");
 		HeaderLocation loc = this.parseHeaderLocation(params
@@ -35,25 +35,25 @@ public class ExcelAppender extends ExcelConnector implements ExcelOperation {
 
 		if (!StringUtils.isNullOrEmpty(rowId)) {
 			// RowId is 1-based. "1" gives index 0, and "0" or lower is rejected.
-			header = StringUtils.toInt(rowId) - 1;
+			position = StringUtils.toInt(rowId) - 1;
 
-			if (header < 0) {
+			if (position < 0) {
 				throw ExcelErrors.create(
 						"AppendException",
 						"The RowId [{0}] is invalid.", rowId);
 			}
 
 			// Top and None insert a row. Left and NoneVertical insert a column. Any other location
-			// inserts nothing, but cells are still written at header.
+			// inserts nothing, but cells are still written at position.
 			switch (loc) {
 			case Top:
 			case None:
-				workbook.insertRows(header, 1);
+				workbook.insertRows(position, 1);
 				break;
 
 			case Left:
 			case NoneVertical:
-				workbook.insertColumns(header, 1);
+				workbook.insertColumns(position, 1);
 			}
 		} else {
 			// Without RowId, the record goes right after the last used row or column inside the
@@ -65,18 +65,18 @@ public class ExcelAppender extends ExcelConnector implements ExcelOperation {
 			switch (loc) {
 			case Top:
 			case None:
-				header = intersection.lastRow + 1;
-				workbook.insertRows(header, 1);
+				position = intersection.lastRow + 1;
+				workbook.insertRows(position, 1);
 				break;
 
 			case Left:
 			case NoneVertical:
-				header = intersection.lastColumn + 1;
-				workbook.insertColumns(header, 1);
+				position = intersection.lastColumn + 1;
+				workbook.insertColumns(position, 1);
 			}
 		}
 
 		// Cells are written into the row or column that was just inserted.
-		this.writeCells(workbook, params, sheet, header);
+		this.writeCells(workbook, params, sheet, position);
 	}
 }

@@ -188,7 +188,7 @@ protected void closeWorkbooks(String handle)
 			workbook.setCrossSheetReferences(false);
 			//Only save the file if we have to.
 			if (!workbook.isReadOnly())
-				setWorkbookFile(workbook, workbook.getFile(), true);
+				saveWorkbookAs(workbook, workbook.getFile(), true);
 
 			workbookCacheByHandle.remove(handle);
 		}
@@ -285,7 +285,7 @@ protected void updateCells(Workbook workbook, OperationContext props, String she
 	if (NameUtils.toBoolean(props.getProperty("CloseFile"), false))
 	{
 		workbook.setCrossSheetReferences(false);
-		setWorkbookFile(workbook, handle, true);
+		saveWorkbookAs(workbook, handle, true);
 	}
 	else
 		workbook.commit(false);
@@ -327,11 +327,11 @@ protected Workbook createWorkbook(OperationContext props)
 /**
  * Saves the workbook to the given file.
  */
-protected void setWorkbookFile(Workbook workbook, String handle, boolean closeOnDestroy)
+protected void saveWorkbookAs(Workbook workbook, String handle, boolean closeOnDestroy)
 {
 	workbook.setCloseAfterSave(closeOnDestroy);
 	workbook.saveAs(handle);
-} // setWorkbookFile
+} // saveWorkbookAs
 
 
 /**
@@ -749,7 +749,7 @@ protected Conversions getDataRange(Conversions sheet, Conversions dimension)
 
 protected void saveWorkbook(Workbook workbook, String file, boolean close)
 {
-	setWorkbookFile(workbook, file, close);
+	saveWorkbookAs(workbook, file, close);
 }
 
 protected String toSystemDataType(DataType dataType)
