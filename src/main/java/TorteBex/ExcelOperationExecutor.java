@@ -22,10 +22,10 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
             throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.");
         }
         this.context = context;
-        if (Operation.equalsIgnoreCase(this.operation, "GetColumns")) {
+        if (NullSafeText.equalsIgnoreCase(this.operation, "GetColumns")) {
             this.runGetColumns();
         }
-        else if (Operation.equalsIgnoreCase(this.operation, "GetTables")) {
+        else if (NullSafeText.equalsIgnoreCase(this.operation, "GetTables")) {
             this.runGetTables();
         }
         else {
@@ -64,23 +64,23 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         this.copyPagingParams(ctx);
         // QueryData always sends an empty query, so the command builds its selection from the
         // sheet, criteria and paging values.
-        if (Operation.equalsIgnoreCase(operation, "QueryData")) {
+        if (NullSafeText.equalsIgnoreCase(operation, "QueryData")) {
             ctx.setValue("query", "");
             this.context.runCommand(new ExcelQuery(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "UpdateRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "UpdateRow")) {
             // Column metadata must be loaded before addRowValues, because addRowValues iterates
             // the column index this fills.
             this.loadColumnMetadata();
             this.addRowValues(ctx);
             this.context.runCommand(new ExcelRowUpdater(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "AppendRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "AppendRow")) {
             this.loadColumnMetadata();
             this.addRowValues(ctx);
             this.context.runCommand(new ExcelAppender(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "DeleteRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "DeleteRow")) {
             // Delete always targets exactly one row, the one identified by RowId.
             ctx.setValue("count", "1");
             this.context.runCommand(new ExcelDeleteRowAction(), ctx, this);
@@ -93,14 +93,14 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     private void copyPagingParams(final ValueItem ctx) throws EncodingException {
         final ValueItem src = this.context.getInput();
         for (final String key : src.getNames()) {
-            if (Operation.equalsIgnoreCase(key, "table") || Operation.equalsIgnoreCase(key, "@x-http-method") || Operation.equalsIgnoreCase(key, "operation")) {
+            if (NullSafeText.equalsIgnoreCase(key, "table") || NullSafeText.equalsIgnoreCase(key, "@x-http-method") || NullSafeText.equalsIgnoreCase(key, "operation")) {
                 continue;
             }
-            if (Operation.equalsIgnoreCase(key, "RowId")) {
+            if (NullSafeText.equalsIgnoreCase(key, "RowId")) {
                 ctx.setValue("RowId", src.getValue(key));
             }
             else {
-                if (!Operation.equalsIgnoreCase(key, "rows@next")) {
+                if (!NullSafeText.equalsIgnoreCase(key, "rows@next")) {
                     continue;
                 }
                 ctx.setValue("rows@next", src.getValue(key));
@@ -264,14 +264,14 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         // otherwise gives LEFT, no header with vertical gives NONE, and otherwise NONEVERTICAL.
         // Both are read after their defaults above, so unset ones count as true and Vertical.
         if (BoolParser.isTrue(ctx.getValue("Header"))) {
-            if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
+            if (NullSafeText.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
                 headerlocation = "TOP";
             }
             else {
                 headerlocation = "LEFT";
             }
         }
-        else if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
+        else if (NullSafeText.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
             headerlocation = "NONE";
         }
         else {

@@ -1,6 +1,6 @@
 package TorteBex;
 
-class Operation {
+class NullSafeText {
 	static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
