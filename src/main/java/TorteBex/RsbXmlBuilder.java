@@ -16,43 +16,43 @@ public class RsbXmlBuilder {
     // Both statics are overwritten on every call, so concurrent calls take turns.
     session = (ConnectorSession)evaluationContext.getSession();
     definitions = (ConnectorDefinitions)session.getDefinitions(altHostUri);
-    ConnectorInfo dbn = definitions.getConnectorInfo(altHostUri);
+    ConnectorInfo info = definitions.getConnectorInfo(altHostUri);
     
 
     String tagText = "<rsb:connector xmlns:rsb=\"http://www.vendor.example/ns?RsbOps/v2/\"";
-    tagText += " company=\"" + XmlUtil.escape(dbn.company) + "\"";
-    tagText += " configuration=\"" + XmlUtil.escape(dbn.configuration) + "\"";
-    tagText += " copyright=\"" + XmlUtil.escape(dbn.copyright) + "\"";
-    tagText += " description=\"" + XmlUtil.escape(dbn.description) + "\"";
-    tagText += " product=\"" + XmlUtil.escape(dbn.product) + "\"";
-    tagText += " title=\"" + XmlUtil.escape(dbn.title) + "\"";
-    tagText += " version=\"" + XmlUtil.escape(dbn.version) + "\"";
-    tagText += " platforms=\"" + XmlUtil.escape(dbn.platforms) + "\"";
+    tagText += " company=\"" + XmlUtil.escape(info.company) + "\"";
+    tagText += " configuration=\"" + XmlUtil.escape(info.configuration) + "\"";
+    tagText += " copyright=\"" + XmlUtil.escape(info.copyright) + "\"";
+    tagText += " description=\"" + XmlUtil.escape(info.description) + "\"";
+    tagText += " product=\"" + XmlUtil.escape(info.product) + "\"";
+    tagText += " title=\"" + XmlUtil.escape(info.title) + "\"";
+    tagText += " version=\"" + XmlUtil.escape(info.version) + "\"";
+    tagText += " platforms=\"" + XmlUtil.escape(info.platforms) + "\"";
     
     // jar file
-    if(dbn.jar.indexOf("\\") > 0)
+    if(info.jar.indexOf("\\") > 0)
       {
-        tagText += " jar=\"" + XmlUtil.escape(dbn.jar.substring(dbn.jar.lastIndexOf("\\")+1)) + "\"";
+        tagText += " jar=\"" + XmlUtil.escape(info.jar.substring(info.jar.lastIndexOf("\\")+1)) + "\"";
         
         // for NET platform
-        if(dbn.platforms != null && dbn.platforms.indexOf("NET") >=0 ) {
+        if(info.platforms != null && info.platforms.indexOf("NET") >=0 ) {
           // Swaps the ".jar" suffix for ".dll", so "lib\\a.jar" gives "a.dll". A name without
           // ".jar" makes lastIndexOf return -1 and substring throw.
-          tagText += " library=\"" + XmlUtil.escape(dbn.jar.substring(dbn.jar.lastIndexOf("\\")+1, dbn.jar.lastIndexOf(".jar")) + ".dll") + "\"";
+          tagText += " library=\"" + XmlUtil.escape(info.jar.substring(info.jar.lastIndexOf("\\")+1, info.jar.lastIndexOf(".jar")) + ".dll") + "\"";
         }
       }
     else
       {
-        tagText += " jar=\"" + XmlUtil.escape(dbn.jar) + "\"";
+        tagText += " jar=\"" + XmlUtil.escape(info.jar) + "\"";
         
         // for NET platform
-        if(dbn.platforms != null && dbn.platforms.indexOf("NET") >=0 ) {
-          tagText += " library=\"" + XmlUtil.escape(dbn.jar.substring(0,dbn.jar.lastIndexOf(".jar")) + ".dll") + "\"";
+        if(info.platforms != null && info.platforms.indexOf("NET") >=0 ) {
+          tagText += " library=\"" + XmlUtil.escape(info.jar.substring(0,info.jar.lastIndexOf(".jar")) + ".dll") + "\"";
         }
       }
-    tagText += " keywords=\"" + XmlUtil.escape(dbn.keywords) + "\"";
+    tagText += " keywords=\"" + XmlUtil.escape(info.keywords) + "\"";
     // A null url becomes an empty attribute rather than being passed to escape.
-    tagText += " url=\"" + ((dbn.url == null) ? "": XmlUtil.escape(dbn.url)) + "\"";
+    tagText += " url=\"" + ((info.url == null) ? "": XmlUtil.escape(info.url)) + "\"";
     tagText += ">\n";
         
     return tagText;
