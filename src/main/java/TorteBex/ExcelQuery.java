@@ -139,18 +139,18 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         CellReader writer = pa.getOutput();
         writer.setEnabled(true);
 
-        HashMap hh = new HashMap();
+        HashMap columnIndexes = new HashMap();
         // Column 0 holds the row id, so the headers are numbered from 1.
-        hh.put("rowid", 0);
+        columnIndexes.put("rowid", 0);
 
         String[] currentHeaders = sr.getHeaderNames();
 
         for (int i = 0; i < currentHeaders.length; i++)
         {
-            hh.put(currentHeaders[i].toLowerCase(), i + 1); //save headers in lower case
+            columnIndexes.put(currentHeaders[i].toLowerCase(), i + 1); //save headers in lower case
         }
 
-        writer.setColumns(hh);
+        writer.setColumns(columnIndexes);
 
         boolean noData = true;
         int headerLength = currentHeaders.length;
@@ -174,14 +174,14 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
             if (sr.getOffset() % batchSize == 0)
             {
                 //batch is full: add the position to continue from
-                hh.put("rows@next", hh.size());
-                hh.put("nextrow", hh.size());
+                columnIndexes.put("rows@next", columnIndexes.size());
+                columnIndexes.put("nextrow", columnIndexes.size());
 
                 v.add(rowPosition + "");
                 v.add(rowPosition + "");
 
                 noData = false;
-                writer.setColumns(hh);
+                writer.setColumns(columnIndexes);
             }
 
             writer.addRow(v);
