@@ -53,17 +53,17 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
     }
     
     
-    int RowId = -1; //The start row index to be deleted from the document. Starts from 1.
+    int rowId = -1; //The start row index to be deleted from the document. Starts from 1.
     int count = NameUtils.toInt(props.get ("count"), -1); //the count of rows to be deleted from the document.
    
     // RowId is 1-based.
     if(deleteAllRows == 0) {
-      RowId = NameUtils.toInt(props.get ("RowId"), -1);
+      rowId = NameUtils.toInt(props.get ("RowId"), -1);
       
       //Wrong value RowId.
-      if(RowId < 1) {
+      if(rowId < 1) {
         throw ExcelErrors.create("DeleteRowException", "The RowId [{0}] is invalid.",
-          new Object[] { Integer.valueOf(RowId) });
+          new Object[] { Integer.valueOf(rowId) });
       }
       
       // Wrong count for deleting
@@ -117,16 +117,16 @@ public class ExcelDeleteRowAction extends ExcelConnector implements ConnectorAct
        // For specific rows, RowId is converted to a 0-based index. For example, RowId=3 with
        // count=2 deletes indexes 2 and 3.
        case Left:
-         workbook.deleteColumns (RowId - 1, count);
+         workbook.deleteColumns (rowId - 1, count);
          break;
        case NoneVertical:
-         workbook.deleteColumns (RowId - 1, count); 
+         workbook.deleteColumns (rowId - 1, count); 
          break;
        case Top:
-         workbook.deleteRows (RowId - 1, count);
+         workbook.deleteRows (rowId - 1, count);
          break;
        case None:
-         workbook.deleteRows (RowId - 1, count); 
+         workbook.deleteRows (rowId - 1, count); 
          break;
        default:
          break;

@@ -185,9 +185,9 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         // RowId is reset to empty first so a stale value never carries over when the parameter is
         // absent.
         ctx.setValue("RowId", "");
-        final String RowId = this.context.getParam("RowId");
-        if (!NameUtils.isNullOrEmpty(RowId)) {
-            ctx.setValue("RowId", RowId);
+        final String rowId = this.context.getParam("RowId");
+        if (!NameUtils.isNullOrEmpty(rowId)) {
+            ctx.setValue("RowId", rowId);
         }
         final String supportEnhancedSQL = connCtx.getValue("SupportEnhancedSQL");
         if (!NameUtils.isNullOrEmpty(supportEnhancedSQL)) {
