@@ -33,7 +33,7 @@ private static final String[] EXCEL_EXTENSIONS = new String[] {".xlsx", ".xlsm"}
 //Format yyyy-MM-ddTHH:mm:ss.S
 private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 
-private static final Hashtable<String, Hashtable<String, AbstractSheetReader>> workbookCache = new Hashtable<String, Hashtable<String, AbstractSheetReader>>();
+private static final Hashtable<String, Hashtable<String, AbstractSheetReader>> sheetCache = new Hashtable<String, Hashtable<String, AbstractSheetReader>>();
 private static final Hashtable<String, Workbook> workbookCacheByHandle = new Hashtable<String, Workbook>();
 
 protected static Object cacheLock = new Object();
@@ -95,8 +95,8 @@ protected AbstractSheetReader getOrCreateSheet(String sheet, String file, Operat
 	{
 		synchronized(cacheLock)
         {
-            if (workbookCache.containsKey(file) && workbookCache.get(file).containsKey(sheet))
-            	return workbookCache.get(file).get(sheet);
+            if (sheetCache.containsKey(file) && sheetCache.get(file).containsKey(sheet))
+            	return sheetCache.get(file).get(sheet);
 		}
 	}
 
@@ -167,17 +167,17 @@ protected void closeWorkbooks(String handle)
     {
 		// The sheet cache is keyed by file while the workbook cache is keyed by handle, so both
 		// are cleared only when the same string serves as both.
-		if (workbookCache.containsKey(handle))
+		if (sheetCache.containsKey(handle))
 		{
-			Enumeration keys = workbookCache.get(handle).keys();
+			Enumeration keys = sheetCache.get(handle).keys();
 			while (keys.hasMoreElements())
 			{
-				AbstractSheetReader reader = workbookCache.get(handle).get(keys.nextElement());
+				AbstractSheetReader reader = sheetCache.get(handle).get(keys.nextElement());
 				if (reader != null)
 					reader.reset();
 			}
 
-			workbookCache.remove(handle);
+			sheetCache.remove(handle);
 		}
 
 		if (workbookCacheByHandle.containsKey(handle))
@@ -206,13 +206,13 @@ protected void closeSheet(String sheet, String handle)
     {
 		// Only the cached reader is reset and dropped; the workbook cached under the same handle
 		// stays open.
-		if (workbookCache.containsKey(handle) && workbookCache.get(handle).containsKey(sheet))
+		if (sheetCache.containsKey(handle) && sheetCache.get(handle).containsKey(sheet))
 		{
-			AbstractSheetReader reader = workbookCache.get(handle).get(sheet);
+			AbstractSheetReader reader = sheetCache.get(handle).get(sheet);
 			if (reader != null)
 				reader.reset();
 
-			workbookCache.get(handle).remove(sheet);
+			sheetCache.get(handle).remove(sheet);
 		}
     }
 } //closeSheet
@@ -225,14 +225,14 @@ protected void cacheSheet(String file, String sheet, AbstractSheetReader reader)
 {
 	synchronized (cacheLock)
     {
-		if (workbookCache.containsKey(file))
-			workbookCache.get(file).put(sheet, reader);
+		if (sheetCache.containsKey(file))
+			sheetCache.get(file).put(sheet, reader);
 		else
 		{
 			// Each file gets its own sheet table on first use; a later reader for the same sheet
 			// replaces the earlier one without resetting it.
-			workbookCache.put(file, new Hashtable<String, AbstractSheetReader>());
-			workbookCache.get(file).put(sheet, reader);
+			sheetCache.put(file, new Hashtable<String, AbstractSheetReader>());
+			sheetCache.get(file).put(sheet, reader);
 		}
     }
 } //cacheSheet
