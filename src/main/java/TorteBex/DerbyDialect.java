@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * Dialect for embedded Apache Derby. It maps generic SQL types and CREATE statements onto Derby
  * syntax.
  */
-class DerbyDialect extends Driver2
+class DerbyDialect extends CacheDialect
 {
   public static final String DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 
@@ -114,7 +114,7 @@ class DerbyDialect extends Driver2
   }
   
   @Override
-  protected Driver2 createDialect()
+  protected CacheDialect createDialect()
   {
     return new DerbyDialect();
   }
@@ -122,11 +122,11 @@ class DerbyDialect extends Driver2
   @Override
   public String quote( String name, String tablespace ) throws Exception
   {
-    return DriverBase.quoteIdentifier( name, tablespace, getQuoteStyle() );
+    return StandardSqlDialect.quoteIdentifier( name, tablespace, getQuoteStyle() );
   }
 
   @Override
-  public String buildCreateTableSql( ParsedStatement table )
+  public String buildSql( ParsedStatement table )
     throws Exception
   {
     if (table.getCreateTable() != null )
@@ -181,24 +181,24 @@ class DerbyDialect extends Driver2
     }
     else if (table.getSelect() != null )
     {
-      SelectQuery limit = table.getSelect();
+      SelectQuery select = table.getSelect();
       // Derby has no LIMIT clause, so limit and offset become OFFSET ... ROWS FETCH FIRST ... ROWS
       // ONLY, in that order.
-      if ( limit.limit > 0 || limit.offset > 0 )
+      if ( select.limit > 0 || select.offset > 0 )
       {
         StringBuilder sb = new StringBuilder();
         sb.append( table.toSql( getQuoteStyle() ) );
 
         // OFFSET must come before FETCH
-        if ( limit.offset > 0 )
+        if ( select.offset > 0 )
         {
-          sb.append( " OFFSET " + limit.offset + " ROWS " );
+          sb.append( " OFFSET " + select.offset + " ROWS " );
         }
         
         // FETCH
-        if ( limit.limit > 0 )
+        if ( select.limit > 0 )
         {
-          sb.append( " FETCH FIRST " + limit.limit + " ROWS ONLY" );
+          sb.append( " FETCH FIRST " + select.limit + " ROWS ONLY" );
         }
         return sb.toString();
       }

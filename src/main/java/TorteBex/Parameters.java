@@ -4,13 +4,13 @@ package TorteBex;
  * The context a command runs in: its input, read case-insensitively, and the rows it outputs,
  * each handed to the callback as it is pushed or sent.
  */
-public class Parameters extends ConnectionProps {
+public class Parameters extends OperationContext {
 	private final OperationCallback callback;
-	private final ConnectionProps engine;
+	private final OperationContext engine;
 	private final CellReader inputs;
 	private final CellReader writer = new CellReader(Items.create());
 
-	public Parameters(ColumnInfo input, ConnectionProps engine, OperationCallback callback) {
+	public Parameters(ValueItem input, OperationContext engine, OperationCallback callback) {
 		super(input, engine.service, engine.connection);
 		this.engine = engine;
 		this.callback = callback;
@@ -61,7 +61,7 @@ public class Parameters extends ConnectionProps {
 	 */
 	public void send() {
 		if (writer.isEnabled()) {
-			for (ColumnInfo row : writer.takeRows()) {
+			for (ValueItem row : writer.takeRows()) {
 				finish(row);
 			}
 		} else {
@@ -76,7 +76,7 @@ public class Parameters extends ConnectionProps {
 		finish(output);
 	}
 
-	private void finish(ColumnInfo row) {
+	private void finish(ValueItem row) {
 		engine.current = row;
 		callback.finish(row);
 	}
