@@ -137,12 +137,12 @@ public abstract class ComponentBase {
 	}
 
 	/** Whether each finished exchange of the sheet client is to be logged (LogRawData). */
-	public boolean isAutoRefresh() {
+	public boolean logsExchanges() {
 		return this instanceof SpreadsheetDocument && ((SpreadsheetDocument) this).isLogRawData();
 	}
 
 	/** Logs the sheet client's last exchange. */
-	public void refresh(SpreadsheetFeedClient client) {
+	public void logExchange(SpreadsheetFeedClient client) {
 		if (this instanceof SpreadsheetDocument) {
 			((SpreadsheetDocument) this).logRequest(client);
 		}

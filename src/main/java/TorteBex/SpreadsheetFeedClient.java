@@ -427,9 +427,9 @@ class SpreadsheetFeedClient extends SpreadsheetBase
     {
         if (this.listener != null) {
             this.listener.fireEndTransfer(value);
-            // A value of 1 triggers an auto-refresh of this document on the listener.
-            if ((this.listener.isAutoRefresh()) && (value == 1)) {
-                this.listener.refresh(this);
+            // A value of 1 has the listener log this exchange.
+            if ((this.listener.logsExchanges()) && (value == 1)) {
+                this.listener.logExchange(this);
             }
         }
     }
