@@ -21,7 +21,7 @@ public class EmailMessage extends BaseMessage {
 		this.mimeMessage = new MimeEncoder(null,serverContext);		
 		this.mimeMessage.setBufferSize(1000);
 		try{
-			// Part 0 is the text part, and writeText and getHeader address it by that index.
+			// Part 0 is the text part, and writeText and getMessageText address it by that index.
 			this.mimeMessage.getParts().add(new TextPart());
 		}catch(CompressionException ex){
 			// ignored
@@ -36,7 +36,7 @@ public class EmailMessage extends BaseMessage {
 	}
 	
 	@Override
-	protected String getAttribute(AttributeRequest r)
+	protected String configure(MailSettingRequest r)
 			throws CompressionException {
 		if (r.is("MessageTextEncoding")) {
 			if (r.isGet()) {
@@ -68,7 +68,7 @@ public class EmailMessage extends BaseMessage {
 				((Attachment) this.attachments.get(index)).setEncoding( r.getInt() );
 			}
 		} else {
-			return super.getAttribute(r);
+			return super.configure(r);
 		}
 		return "";
 	}
@@ -138,7 +138,7 @@ public class EmailMessage extends BaseMessage {
 	
 		// useTempFile() always returns true here, so the in-memory branch of buildMessage is not
 		// reached from this call.
-		this.buildMessage(useTempFile() ? true : false);
+		this.buildMessage(useTempFile());
 	}
 	
 	private void buildMessage(boolean useTempFile) throws CompressionException {
@@ -150,7 +150,7 @@ public class EmailMessage extends BaseMessage {
 		this.mimeMessage.reset();
 		this.mimeMessage.setMessageType(1);
 		// Attachments are added after the text part, so part 0 stays the message text.
-		final Vector v2 = this.mimeMessage.getParts();
+		final Vector parts = this.mimeMessage.getParts();
 		
 		// attachments
 		for (int i = 0; i < getAttachmentCount(); ++i) {
@@ -159,7 +159,7 @@ public class EmailMessage extends BaseMessage {
 			if (overrideFilename) {
 				attachment.setFileName(attachment.getName());
 			}
-			v2.add(attachment);
+			parts.add(attachment);
 		}		
 		
 		if (this.getAttachmentCount() > 0) {
@@ -241,8 +241,8 @@ public class EmailMessage extends BaseMessage {
 	}
 
 	@Override
-	public String getBody() {
-		return super.getBody() + this.encodedText; 
+	public String getExtraHeaders() {
+		return super.getExtraHeaders() + this.encodedText; 
 	}
 	
 	//////////////////////////////////////////////////////
@@ -270,7 +270,7 @@ public class EmailMessage extends BaseMessage {
 	}	
 
 	@Override
-	public String getHeader(){
+	public String getMessageText(){
 		try{
 			// Any encoding failure gives an empty header instead of an error.
 			return MimeStreams.decode(this.mimeMessage.getPartData(0), charsetConfig.getCharset()) ;
@@ -307,46 +307,46 @@ public class EmailMessage extends BaseMessage {
     }
 	
 	@Override
-	public void notifyMessage(String params, int paramType, String text, String code) {
+	public void notifyProtocolLine(String server, int direction, String line, String extra) {
 		if (this.listener != null) {
-			this.listener.onMessage(params, paramType, text);
+			this.listener.onProtocolLine(server, direction, line);
 		}
 	}
 	
 	@Override
-	public void notifyEvent(int paramType, String params) {
+	public void notifyConnectionStatus(int code, String description) {
 		if (this.listener != null) {
-			this.listener.onEvent(paramType, params);
+			this.listener.onConnectionStatus(code, description);
 		}
 	}
 
 	@Override
-	public void notifyCode(int data) {
+	public void notifyEndTransfer(int direction) {
 		if (this.listener != null) {
-			this.listener.onCode(data);
+			this.listener.onEndTransfer(direction);
 		}
 	}
 	
 	@Override
-	public void notifyData(int param, long offset, byte[] data) {
+	public void notifyTransfer(int direction, long offset, byte[] data) {
 		if (this.listener != null) {
-			// The data argument is ignored, and the bytes come from dataBuffers[param] at the
+			// The data argument is ignored, and the bytes come from channels[direction] at the
 			// given offset.
-			this.listener.onData(param, offset, this.dataBuffers[param].getData(offset));
+			this.listener.onTransfer(direction, offset, this.channels[direction].getData(offset));
 		}
 	}
 	
 	@Override
-	public void notifyStatus(int param) {
+	public void notifyStartTransfer(int direction) {
 		if (this.listener != null) {
-			this.listener.onStatus(param);
+			this.listener.onStartTransfer(direction);
 		}
 	}
 	
 	@Override
-	public void notifyText(int param, String text) {
+	public void notifyError(int code, String description) {
 		if (this.listener != null) {
-			this.listener.onText(param, text);
+			this.listener.onError(code, description);
 		}
 	}
 	

@@ -95,7 +95,7 @@ public class EncodingUtil
             String headerText)
     {
         EncodedMultipart result = new EncodedMultipart();
-        RequestBuilder ctx = new RequestBuilder();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (includeHeaders == true) {
             ctx.config("IncludeHeaders" + "=" + "true");
@@ -157,7 +157,7 @@ public class EncodingUtil
     public static ParsedDocument parseDocumentWithOptions(byte[] bufferData, String boundary, String strCharacterSet)
     {
         ParsedDocument doc = new ParsedDocument();
-        RequestBuilder ctx = new RequestBuilder();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (!(StringUtils.isNullOrEmpty(boundary))) {
             ctx.setInputBoundary(boundary);

@@ -59,7 +59,7 @@ public class SqlCollation
     this.bytes[4] = (byte)(swapped >>> 32 & BYTE_MASK);
 
     // Depends on lcid, so it must run after lcid is set.
-    this.charset = CharsetUtil.forCodePage(getLcid());
+    this.charset = CharsetUtil.forLcid(getLcid());
   }
 
   public String getCharsetName() {
