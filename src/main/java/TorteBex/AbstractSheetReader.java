@@ -8,7 +8,7 @@ abstract class AbstractSheetReader extends Sheet {
 	protected RangeBounds target;
 	protected RangeBounds range = new RangeBounds();
 
-	AbstractSheetReader(ConnectionProps props, String handle) {
+	AbstractSheetReader(OperationContext props, String handle) {
 		super(props, handle);
 		workbook = book;
 	}

@@ -33,7 +33,7 @@ class AtomEntryWriter extends FeedItemWriter
 	protected void writeBody( OutputStreamWriter writer ) 
     throws EncodingException, IOException
   {
-		ColumnInfo ci = getItem().getColumns();
+		ValueItem ci = getItem().getColumns();
 		String val = ci.getValue( "atom:content" );
 		String title = ci.getValue( "atom:title" );
 		// The content falls back to rss:description, then to the record text. The title falls back
@@ -57,7 +57,7 @@ class AtomEntryWriter extends FeedItemWriter
 		writer.write( sb.toString() );
 	}
 	
-	private void appendElements( ColumnInfo ci, StringBuffer sb, 
+	private void appendElements( ValueItem ci, StringBuffer sb, 
                                String name, String[] attrs ) 
     throws EncodingException
   {
@@ -78,25 +78,25 @@ class AtomEntryWriter extends FeedItemWriter
 		}
 	}
 	
-	private void appendElement( ColumnInfo ci, StringBuffer sb, 
-                              String name, String[] attrs, int opos ) 
+	private void appendElement( ValueItem ci, StringBuffer sb, 
+                              String name, String[] attrs, int occurrence ) 
     throws EncodingException
   {
 		// The prefix is cut off by length, e.g. "atom:link" becomes "link". This relies on a
 		// five-character "atom:" prefix.
-		String use = name.substring( 5 );
+		String tag = name.substring( 5 );
 		String val;
-		if ( opos > 0 )
-			val = ci.getValue( name + "#" + opos );
+		if ( occurrence > 0 )
+			val = ci.getValue( name + "#" + occurrence );
 		else 
 			val = ci.getValue( name );
 
-		sb.append( "<" + use );
+		sb.append( "<" + tag );
 		for ( int i = 0; i < attrs.length; i++ )
     {
 			String av;
-			if ( opos > 0 )
-				av = ci.getValue( name + "@" + attrs[ i ] + "#" + opos );
+			if ( occurrence > 0 )
+				av = ci.getValue( name + "@" + attrs[ i ] + "#" + occurrence );
 			else 
 				av = ci.getValue( name + "@" + attrs[ i ] );
 
@@ -107,7 +107,7 @@ class AtomEntryWriter extends FeedItemWriter
 		sb.append( ">" );
 		if ( val != null )
 			sb.append( escapeXml( val ) );
-		sb.append( "</" + use + ">" );
+		sb.append( "</" + tag + ">" );
 	}
 
 }

@@ -77,12 +77,12 @@ public class EncodingUtil
         return codec.getDecodedData();
     }
 
-    public static SpreadsheetResult buildResult(MimePart[] cellData)
+    public static EncodedMultipart buildResult(MimePart[] cellData)
     {
         return buildResultWithOptions(cellData, false, null, null);
     }
 
-    public static SpreadsheetResult buildResultWithName(MimePart[] cellData, String boundary)
+    public static EncodedMultipart buildResultWithName(MimePart[] cellData, String boundary)
     {
         return buildResultWithOptions(cellData, false, boundary, null);
     }
@@ -91,11 +91,11 @@ public class EncodingUtil
      * Each MimePart becomes one part at the same index, and empty attributes are left unset. The
      * boundary and the header text are set when given.
      */
-    public static SpreadsheetResult buildResultWithOptions(MimePart[] cellData, boolean includeHeaders, String boundary,
+    public static EncodedMultipart buildResultWithOptions(MimePart[] cellData, boolean includeHeaders, String boundary,
             String headerText)
     {
-        SpreadsheetResult result = new SpreadsheetResult();
-        RequestBuilder ctx = new RequestBuilder();
+        EncodedMultipart result = new EncodedMultipart();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (includeHeaders == true) {
             ctx.config("IncludeHeaders" + "=" + "true");
@@ -157,7 +157,7 @@ public class EncodingUtil
     public static ParsedDocument parseDocumentWithOptions(byte[] bufferData, String boundary, String strCharacterSet)
     {
         ParsedDocument doc = new ParsedDocument();
-        RequestBuilder ctx = new RequestBuilder();
+        MultipartMessage ctx = new MultipartMessage();
         ctx.config("GUIAvailable=false");
         if (!(StringUtils.isNullOrEmpty(boundary))) {
             ctx.setInputBoundary(boundary);

@@ -33,7 +33,7 @@ private static final String[] EXCEL_EXTENSIONS = new String[] {".xlsx", ".xlsm"}
 //Format yyyy-MM-ddTHH:mm:ss.S
 private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 
-private static final Hashtable<String, Hashtable<String, AbstractSheetReader>> workbookCache = new Hashtable<String, Hashtable<String, AbstractSheetReader>>();
+private static final Hashtable<String, Hashtable<String, AbstractSheetReader>> sheetCache = new Hashtable<String, Hashtable<String, AbstractSheetReader>>();
 private static final Hashtable<String, Workbook> workbookCacheByHandle = new Hashtable<String, Workbook>();
 
 protected static Object cacheLock = new Object();
@@ -41,7 +41,7 @@ protected static Object cacheLock = new Object();
 /**
  * If the length of handle is zero, this method will use the original connection ID instead.
  */
-protected static String getHandle(ConnectionProps props)
+protected static String getHandle(OperationContext props)
 		throws ExcelCheckedException
 {
 	String handle = props.getProperty("handle");
@@ -55,7 +55,7 @@ protected static String getHandle(ConnectionProps props)
 /**
  * Determine whether to use the Excel 2007 version of the api or the >= 2000 version.
  */
-protected static boolean isExcel2007(ConnectionProps props)
+protected static boolean isExcel2007(OperationContext props)
 	throws ExcelCheckedException
 {
 	String handle = getHandle(props);
@@ -72,7 +72,7 @@ protected static boolean isExcel2007(ConnectionProps props)
         // throws when the file has no extension.
         if (NameUtils.isEmpty(file)) {
             throw ExcelErrors.create("CreateException",
-					"You must specify an Excel file: Set the ExcelFile property to an .xlsx file.", new Object[0]);
+					"You must specify an Excel file: Set the ExcelFile property to an .xlsx file.");
         }
 	// A null version throws NullPointerException here; only an exact "2007" or "AUTO" with an
 	// .xlsx or .xlsm extension selects the 2007 path, so "95" and "97-2003" both return false.
@@ -87,7 +87,7 @@ protected static boolean isExcel2007(ConnectionProps props)
 /**
  * Returns a reader for accessing data of the specified sheet.
  */
-protected AbstractSheetReader getOrCreateSheet(String sheet, String file, ConnectionProps props)
+protected AbstractSheetReader getOrCreateSheet(String sheet, String file, OperationContext props)
 	throws ExcelCheckedException
 {
 	//If the reader already exists, use that.
@@ -95,8 +95,8 @@ protected AbstractSheetReader getOrCreateSheet(String sheet, String file, Connec
 	{
 		synchronized(cacheLock)
         {
-            if (workbookCache.containsKey(file) && workbookCache.get(file).containsKey(sheet))
-            	return workbookCache.get(file).get(sheet);
+            if (sheetCache.containsKey(file) && sheetCache.get(file).containsKey(sheet))
+            	return sheetCache.get(file).get(sheet);
 		}
 	}
 
@@ -133,7 +133,7 @@ protected AbstractSheetReader getOrCreateSheet(String sheet, String file, Connec
 /**
  * Creates an Excel Workbook reader for the given file or retrieves it from a cache.
  */
-protected Workbook getWorkbook(ConnectionProps props, String handle, boolean create, boolean cacheable)
+protected Workbook getWorkbook(OperationContext props, String handle, boolean create, boolean cacheable)
 	throws ExcelCheckedException
 {
 	synchronized (cacheLock)
@@ -167,28 +167,28 @@ protected void closeWorkbooks(String handle)
     {
 		// The sheet cache is keyed by file while the workbook cache is keyed by handle, so both
 		// are cleared only when the same string serves as both.
-		if (workbookCache.containsKey(handle))
+		if (sheetCache.containsKey(handle))
 		{
-			Enumeration keys = workbookCache.get(handle).keys();
+			Enumeration keys = sheetCache.get(handle).keys();
 			while (keys.hasMoreElements())
 			{
-				AbstractSheetReader reader = (AbstractSheetReader)workbookCache.get(handle).get((String)keys.nextElement());
+				AbstractSheetReader reader = sheetCache.get(handle).get(keys.nextElement());
 				if (reader != null)
 					reader.reset();
 			}
 
-			workbookCache.remove(handle);
+			sheetCache.remove(handle);
 		}
 
 		if (workbookCacheByHandle.containsKey(handle))
 		{
-			Workbook workbook = (Workbook)workbookCacheByHandle.get(handle);
+			Workbook workbook = workbookCacheByHandle.get(handle);
 			// Cross-sheet references are switched off before the final save, in the same order
 			// updateCells uses when CloseFile is set.
 			workbook.setCrossSheetReferences(false);
 			//Only save the file if we have to.
 			if (!workbook.isReadOnly())
-				setWorkbookFile(workbook, workbook.getFile(), true);
+				saveWorkbookAs(workbook, workbook.getFile(), true);
 
 			workbookCacheByHandle.remove(handle);
 		}
@@ -206,13 +206,13 @@ protected void closeSheet(String sheet, String handle)
     {
 		// Only the cached reader is reset and dropped; the workbook cached under the same handle
 		// stays open.
-		if (workbookCache.containsKey(handle) && workbookCache.get(handle).containsKey(sheet))
+		if (sheetCache.containsKey(handle) && sheetCache.get(handle).containsKey(sheet))
 		{
-			AbstractSheetReader reader = (AbstractSheetReader)workbookCache.get(handle).get(sheet);
+			AbstractSheetReader reader = sheetCache.get(handle).get(sheet);
 			if (reader != null)
 				reader.reset();
 
-			workbookCache.get(handle).remove(sheet);
+			sheetCache.get(handle).remove(sheet);
 		}
     }
 } //closeSheet
@@ -225,14 +225,14 @@ protected void cacheSheet(String file, String sheet, AbstractSheetReader reader)
 {
 	synchronized (cacheLock)
     {
-		if (workbookCache.containsKey(file))
-			workbookCache.get(file).put(sheet, reader);
+		if (sheetCache.containsKey(file))
+			sheetCache.get(file).put(sheet, reader);
 		else
 		{
 			// Each file gets its own sheet table on first use; a later reader for the same sheet
 			// replaces the earlier one without resetting it.
-			workbookCache.put(file, new Hashtable<String, AbstractSheetReader>());
-			workbookCache.get(file).put(sheet, reader);
+			sheetCache.put(file, new Hashtable<String, AbstractSheetReader>());
+			sheetCache.get(file).put(sheet, reader);
 		}
     }
 } //cacheSheet
@@ -241,7 +241,7 @@ protected void cacheSheet(String file, String sheet, AbstractSheetReader reader)
 /**
  * Writes the given cell values to the specified Workbook object.
  */
-protected void updateCells(Workbook workbook, ConnectionProps props, String sheet, int row)
+protected void updateCells(Workbook workbook, OperationContext props, String sheet, int row)
 	throws ExcelCheckedException
 {
 	HeaderLocation headerLocation = parseHeaderLocation(props.getProperty("headerlocation"));
@@ -251,10 +251,10 @@ protected void updateCells(Workbook workbook, ConnectionProps props, String shee
 	String[] dataTypes = readValues(props, "dataType");
 
 	if (cells.length == 0)
-		throw ExcelErrors.create("CoreException", "No cells specified", new Object[0]);
+		throw ExcelErrors.create("CoreException", "No cells specified");
 
 	if (cells.length != values.length)
-		throw ExcelErrors.create("CoreException", "The cells and values must match.", new Object[0]);
+		throw ExcelErrors.create("CoreException", "The cells and values must match.");
 
 	for (int i = 0; i < cells.length; i++) {
 
@@ -285,7 +285,7 @@ protected void updateCells(Workbook workbook, ConnectionProps props, String shee
 	if (NameUtils.toBoolean(props.getProperty("CloseFile"), false))
 	{
 		workbook.setCrossSheetReferences(false);
-		setWorkbookFile(workbook, handle, true);
+		saveWorkbookAs(workbook, handle, true);
 	}
 	else
 		workbook.commit(false);
@@ -302,7 +302,7 @@ protected void updateCells(Workbook workbook, ConnectionProps props, String shee
 /**
  * Creates a new Workbook object that handles reading/writing Excel documents.
  */
-protected Workbook createWorkbook(ConnectionProps props)
+protected Workbook createWorkbook(OperationContext props)
 	throws ExcelCheckedException
 {
 	Workbook workbook = new Workbook(props.getProperty("logfile"));
@@ -327,11 +327,11 @@ protected Workbook createWorkbook(ConnectionProps props)
 /**
  * Saves the workbook to the given file.
  */
-protected void setWorkbookFile(Workbook workbook, String handle, boolean closeOnDestroy)
+protected void saveWorkbookAs(Workbook workbook, String handle, boolean closeOnDestroy)
 {
 	workbook.setCloseAfterSave(closeOnDestroy);
 	workbook.saveAs(handle);
-} // setWorkbookFile
+} // saveWorkbookAs
 
 
 /**
@@ -534,10 +534,10 @@ protected RangeBounds mergeBounds(RangeBounds c1, RangeBounds c2)
 /**
  * Reads multiple indexes of an input into a string array.
  */
-private String[] readValues(ConnectionProps props, String name)
+private String[] readValues(OperationContext props, String name)
 	throws ExcelCheckedException
 {
-	ColumnInfo reader = props.getColumnInfo();
+	ValueItem reader = props.getInputItem();
 	int count = reader.getCount(name);
 	String[] values = new String[count];
 
@@ -565,7 +565,7 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 		String cell = cells[i];
 
 		if (cell == null || cell.length() == 0)
-			throw ExcelErrors.create("CoreException", "The cell name cannot be null", new Object[0]);
+			throw ExcelErrors.create("CoreException", "The cell name cannot be null");
 
 		switch (location)
 		{
@@ -598,19 +598,19 @@ private String[] normalizeCellNames(String[] cells, int row, HeaderLocation loca
 /** Gets the data type of a cell */
 public DataType getDataType(Workbook workbook){
 	switch(workbook.getCellType()){
-		case 0:
+		case TYPE_STR:
 		// Codes 0 and 4 both map to Str, so a date-time is found only through code 1 with the
 		// Date&Time format.
 		case 4:
 			return DataType.Str;
-		case 1:
+		case TYPE_NUMBER:
 			if (DATE_TIME_TYPE.equals(workbook.getCellFormat()))
 				return DataType.DateTime;
 			else
 				return DataType.Number;
-		case 2:
+		case TYPE_BOOL:
 			return DataType.Bool;
-		case 3:
+		case TYPE_ERROR:
 			return DataType.Error;
 		default:
 			return DataType.Str;
@@ -669,43 +669,43 @@ public static String newRandomId()
 	return Integer.toHexString(uid.hashCode());
 } //newRandomId
 // The members below are the ones the commands call under other names.
-protected boolean isSupported(ConnectionProps props) throws ExcelCheckedException
+protected boolean isSupported(OperationContext props) throws ExcelCheckedException
 {
 	return isExcel2007(props);
 }
 
-protected static boolean isVersionSupported(ConnectionProps props) throws ExcelCheckedException
+protected static boolean isVersionSupported(OperationContext props) throws ExcelCheckedException
 {
 	return isExcel2007(props);
 }
 
-protected String headerLocationOf(ConnectionProps props) throws ExcelCheckedException
+protected String getSheetHandle(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getFileName(ConnectionProps props) throws ExcelCheckedException
+protected String getFileName(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getWorkbookFile(ConnectionProps props) throws ExcelCheckedException
+protected String getWorkbookFile(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected String getWorkbook(ConnectionProps props) throws ExcelCheckedException
+protected String getWorkbookHandle(OperationContext props) throws ExcelCheckedException
 {
 	return getHandle(props);
 }
 
-protected Workbook openWorkbook(ConnectionProps props, String handle, boolean create, boolean closeNow)
+protected Workbook openWorkbook(OperationContext props, String handle, boolean create, boolean closeNow)
 	throws ExcelCheckedException
 {
 	return getWorkbook(props, handle, create, closeNow);
 }
 
-protected Sheet openSheet(String sheet, String handle, ConnectionProps props) throws ExcelCheckedException
+protected Sheet openSheet(String sheet, String handle, OperationContext props) throws ExcelCheckedException
 {
 	return getOrCreateSheet(sheet, handle, props);
 }
@@ -729,7 +729,7 @@ protected CellBounds intersect(CellBounds a, CellBounds b)
 	return r;
 }
 
-protected void writeCells(Workbook workbook, ConnectionProps props, String range, int row) throws ExcelCheckedException
+protected void writeCells(Workbook workbook, OperationContext props, String range, int row) throws ExcelCheckedException
 {
 	updateCells(workbook, props, range, row);
 }
@@ -749,7 +749,7 @@ protected RangeBounds getDataRange(RangeBounds sheet, RangeBounds dimension)
 
 protected void saveWorkbook(Workbook workbook, String file, boolean close)
 {
-	setWorkbookFile(workbook, file, close);
+	saveWorkbookAs(workbook, file, close);
 }
 
 protected String toSystemDataType(DataType dataType)

@@ -6,26 +6,26 @@ import java.util.Vector;
 
 public class ExcelOperationExecutor implements ServiceOperation, OperationCallback
 {
-    private ConnectionProps connector = null;
+    private OperationContext context = null;
     private String operation;
     private Hashtable columnIndexes = new Hashtable();
     private Vector columns = new Vector();
     
     /**
-     * The operation name is required; an empty or missing one fails before the connector is
+     * The operation name is required; an empty or missing one fails before the context is
      * stored. Matching is case-insensitive, and any name that is neither GetColumns nor GetTables
      * goes to runOperation.
      */
-    public void execute(final ConnectionProps connector) throws EncodingException {
-        this.operation = connector.getParam("operation");
+    public void execute(final OperationContext context) throws EncodingException {
+        this.operation = context.getParam("operation");
         if (this.operation == null || this.operation.length() <= 0) {
-            throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.", new Object[0]);
+            throw ExcelErrors.create("ExecuteOperationException", "The operation to execute was not specified.");
         }
-        this.connector = connector;
-        if (Operation.equalsIgnoreCase(this.operation, "GetColumns")) {
+        this.context = context;
+        if (NullSafeText.equalsIgnoreCase(this.operation, "GetColumns")) {
             this.runGetColumns();
         }
-        else if (Operation.equalsIgnoreCase(this.operation, "GetTables")) {
+        else if (NullSafeText.equalsIgnoreCase(this.operation, "GetTables")) {
             this.runGetTables();
         }
         else {
@@ -34,14 +34,14 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     }
     
     private void runGetTables() throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
-        final String schema = this.connector.getParam("TableName");
+        final String schema = this.context.getParam("TableName");
         if (!NameUtils.isNullOrEmpty(schema)) {
             ctx.setValue("TableName", schema);
         }
         ctx.setValue("includecustomnames", "true");
-        ((CommandRunner)this.connector).runCommand(new ExcelSheetList(), ctx, this);
+        this.context.runCommand(new ExcelSheetList(), ctx, this);
     }
     
     /**
@@ -49,58 +49,58 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * described without loading data.
      */
     private void runGetColumns() throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
-        final String table = this.connector.getParam("TableName");
+        final String table = this.context.getParam("TableName");
         ctx.setValue("sheet", table);
         ctx.setValue("HeaderOnly", "true");
         ctx.setValue("limit", "1");
-        ((CommandRunner)this.connector).runCommand(new DescribeExcelSheetCommand(), ctx, this);
+        this.context.runCommand(new DescribeExcelSheetCommand(), ctx, this);
     }
     
     private void runOperation(final String operation) throws EncodingException {
-        final ColumnInfo ctx = Items.create();
+        final ValueItem ctx = Items.create();
         this.addConnectionParams(ctx);
         this.copyPagingParams(ctx);
         // QueryData always sends an empty query, so the command builds its selection from the
         // sheet, criteria and paging values.
-        if (Operation.equalsIgnoreCase(operation, "QueryData")) {
+        if (NullSafeText.equalsIgnoreCase(operation, "QueryData")) {
             ctx.setValue("query", "");
-            ((CommandRunner)this.connector).runCommand(new ExcelQuery(), ctx, this);
+            this.context.runCommand(new ExcelQuery(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "UpdateRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "UpdateRow")) {
             // Column metadata must be loaded before addRowValues, because addRowValues iterates
             // the column index this fills.
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            ((CommandRunner)this.connector).runCommand(new ExcelRowUpdater(), ctx, this);
+            this.context.runCommand(new ExcelRowUpdater(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "AppendRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "AppendRow")) {
             this.loadColumnMetadata();
             this.addRowValues(ctx);
-            ((CommandRunner)this.connector).runCommand(new ExcelAppender(), ctx, this);
+            this.context.runCommand(new ExcelAppender(), ctx, this);
         }
-        else if (Operation.equalsIgnoreCase(operation, "DeleteRow")) {
+        else if (NullSafeText.equalsIgnoreCase(operation, "DeleteRow")) {
             // Delete always targets exactly one row, the one identified by RowId.
             ctx.setValue("count", "1");
-            ((CommandRunner)this.connector).runCommand(new ExcelDeleteRowAction(), ctx, this);
+            this.context.runCommand(new ExcelDeleteRowAction(), ctx, this);
         }
         else {
             throw ExcelErrors.create("ExcecuteOperationException", "The operation [{0}] is not supported.", new Object[] { operation });
         }
     }
     
-    private void copyPagingParams(final ColumnInfo ctx) throws EncodingException {
-        final ColumnInfo src = this.connector.getInput();
+    private void copyPagingParams(final ValueItem ctx) throws EncodingException {
+        final ValueItem src = this.context.getInput();
         for (final String key : src.getNames()) {
-            if (Operation.equalsIgnoreCase(key, "table") || Operation.equalsIgnoreCase(key, "@x-http-method") || Operation.equalsIgnoreCase(key, "operation")) {
+            if (NullSafeText.equalsIgnoreCase(key, "table") || NullSafeText.equalsIgnoreCase(key, "@x-http-method") || NullSafeText.equalsIgnoreCase(key, "operation")) {
                 continue;
             }
-            if (Operation.equalsIgnoreCase(key, "RowId")) {
+            if (NullSafeText.equalsIgnoreCase(key, "RowId")) {
                 ctx.setValue("RowId", src.getValue(key));
             }
             else {
-                if (!Operation.equalsIgnoreCase(key, "rows@next")) {
+                if (!NullSafeText.equalsIgnoreCase(key, "rows@next")) {
                     continue;
                 }
                 ctx.setValue("rows@next", src.getValue(key));
@@ -113,12 +113,12 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * true, Orientation Vertical, Recalculate true, IgnoreCalcError false. A missing ExcelFile
      * aborts.
      */
-    private void addConnectionParams(final ColumnInfo ctx) throws EncodingException {
-        final LanguageService ls = (LanguageService)this.connector.getService("language.service");
-        final ColumnInfo connCtx = ls.getItem("_connection");
+    private void addConnectionParams(final ValueItem ctx) throws EncodingException {
+        final LanguageService ls = (LanguageService)this.context.getService("language.service");
+        final ValueItem connCtx = ls.getItem("_connection");
         final String file = connCtx.getValue("ExcelFile");
         if (NameUtils.isNullOrEmpty(file)) {
-            throw ExcelErrors.create("ExecuteOperationException", "You must specify an Excel file: Set the ExcelFile property to an .xlsx file.", new Object[0]);
+            throw ExcelErrors.create("ExecuteOperationException", "You must specify an Excel file: Set the ExcelFile property to an .xlsx file.");
         }
         ctx.setValue("file", file);
         ctx.setValue("ExcelFile", file);
@@ -178,22 +178,22 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         if (!NameUtils.isNullOrEmpty(nullValueReadMode)) {
             ctx.setValue("NullValueMode", nullValueReadMode);
         }
-        final String sheet = this.connector.getParam("Table");
+        final String sheet = this.context.getParam("Table");
         if (!NameUtils.isNullOrEmpty(sheet)) {
             ctx.setValue("sheet", sheet);
         }
         // RowId is reset to empty first so a stale value never carries over when the parameter is
         // absent.
         ctx.setValue("RowId", "");
-        final String RowId = this.connector.getParam("RowId");
-        if (!NameUtils.isNullOrEmpty(RowId)) {
-            ctx.setValue("RowId", RowId);
+        final String rowId = this.context.getParam("RowId");
+        if (!NameUtils.isNullOrEmpty(rowId)) {
+            ctx.setValue("RowId", rowId);
         }
         final String supportEnhancedSQL = connCtx.getValue("SupportEnhancedSQL");
         if (!NameUtils.isNullOrEmpty(supportEnhancedSQL)) {
             ctx.setValue("SupportEnhancedSQL", supportEnhancedSQL);
         }
-        final ColumnInfo qryCtx = ls.getItem("_query");
+        final ValueItem qryCtx = ls.getItem("_query");
         if (qryCtx != null) {
             final String criteria = qryCtx.getValue("Criteriaq");
             if (!NameUtils.isNullOrEmpty(criteria)) {
@@ -206,7 +206,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
                 // example sheet "Sheet1" plus range "#A1:C10" becomes "Sheet1#A1:C10", while a
                 // sheet already holding '#' is left unchanged.
                 if (!NameUtils.isNullOrEmpty(ctx.getValue("sheet")) && ctx.getValue("sheet").indexOf("#") < 0) {
-                    ctx.setValue("sheet", String.valueOf(ctx.getValue("sheet")) + cellrange);
+                    ctx.setValue("sheet", ctx.getValue("sheet") + cellrange);
                 }
             }
             final String orderby = qryCtx.getValue("OrderByq");
@@ -264,14 +264,14 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
         // otherwise gives LEFT, no header with vertical gives NONE, and otherwise NONEVERTICAL.
         // Both are read after their defaults above, so unset ones count as true and Vertical.
         if (BoolParser.isTrue(ctx.getValue("Header"))) {
-            if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
+            if (NullSafeText.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
                 headerlocation = "TOP";
             }
             else {
                 headerlocation = "LEFT";
             }
         }
-        else if (Operation.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
+        else if (NullSafeText.equalsIgnoreCase(ctx.getValue("Orientation"), "vertical")) {
             headerlocation = "NONE";
         }
         else {
@@ -294,16 +294,16 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * by column name.
      */
     private void loadColumnMetadata() throws EncodingException {
-        final LanguageContext ls = (LanguageContext)this.connector.getService("language.service");
-        final ColumnInfo qryCtx = ls.getItem("_query");
-        final ColumnInfo conCtx = ls.getItem("_connection");
-        final ColumnInfo columnCtx = this.connector.createItem();
+        final LanguageContext ls = (LanguageContext)this.context.getService("language.service");
+        final ValueItem qryCtx = ls.getItem("_query");
+        final ValueItem conCtx = ls.getItem("_connection");
+        final ValueItem columnCtx = this.context.createItem();
         columnCtx.setValue("connectionobject", conCtx.getValue("connectionobject"));
         columnCtx.setValue("query:table", qryCtx.getValue("table"));
-        final ColumnInfo[] colsCtxs = ((CommandRunner)this.connector).runQuery(new ColumnListCommand(), columnCtx);
+        final ValueItem[] colsCtxs = this.context.runQuery(new ColumnListCommand(), columnCtx);
         if (colsCtxs != null) {
             for (int i = 0; i < colsCtxs.length; ++i) {
-                final ColumnInfo tmpCtx = colsCtxs[i];
+                final ValueItem tmpCtx = colsCtxs[i];
                 if (NameUtils.toBoolean(tmpCtx.getValue("isreadonly"), false)) {
                     continue;
                 }
@@ -332,8 +332,8 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
      * Only columns whose input value is non-empty are written. Each one sets the cell#, dataType#
      * and value# keys.
      */
-    private void addRowValues(final ColumnInfo ctx) throws EncodingException {
-        final ColumnInfo newcolctx = this.connector.getInput();
+    private void addRowValues(final ValueItem ctx) throws EncodingException {
+        final ValueItem newcolctx = this.context.getInput();
         final Enumeration enumer = this.columnIndexes.keys();
         while (enumer.hasMoreElements()) {
             final String col = (String)enumer.nextElement();
@@ -342,7 +342,7 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
                 continue;
             }
             final int columnIndex = (Integer)this.columnIndexes.get(col);
-            final ColumnInfo columnCtx = (ColumnInfo)this.columns.elementAt(columnIndex);
+            final ValueItem columnCtx = (ValueItem)this.columns.elementAt(columnIndex);
             ctx.setValue("cell#", col);
             ctx.setValue("dataType#", columnCtx.getValue("systemdatatype"));
             ctx.setValue("value#", val);
@@ -356,10 +356,10 @@ public class ExcelOperationExecutor implements ServiceOperation, OperationCallba
     /**
      * For GetTables each emitted row also exposes the sheet name under tablename.
      */
-    public void finish(final ColumnInfo ctx) throws EncodingException {
+    public void finish(final ValueItem ctx) throws EncodingException {
         if (this.operation.equalsIgnoreCase("GetTables")) {
             ctx.setValue("tablename", ctx.getValue("sheet"));
         }
-        this.connector.emitRow();
+        this.context.emitRow();
     }
 }

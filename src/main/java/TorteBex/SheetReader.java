@@ -13,8 +13,8 @@ import java.util.zip.ZipFile;
 public class SheetReader {
     private ZipFile zip;
     private SheetCellReader cells;
-    private SharedStringTable formats;
-    private SharedStringTable2 strings;
+    private StyleNumberFormats formats;
+    private SharedStringTable strings;
 
     public SheetReader() {
     }
@@ -29,12 +29,12 @@ public class SheetReader {
         }
         WorkbookIndex index = new WorkbookIndex();
         index.load(entry("xl/workbook.xml"));
-        SharedStrings rels = new SharedStrings("xl/");
+        WorkbookRelationships rels = new WorkbookRelationships("xl/");
         rels.load(entry("xl/_rels/workbook.xml.rels"));
         StyleSheet styles = new StyleSheet();
         styles.load(entry(rels.resolveKind(2)));
-        formats = new SharedStringTable(styles);
-        strings = new SharedStringTable2();
+        formats = new StyleNumberFormats(styles);
+        strings = new SharedStringTable();
         strings.load(entry(rels.resolveKind(3)));
         cells = new SheetCellReader(new ParseContext(), zip, sheet, index, rels);
     }

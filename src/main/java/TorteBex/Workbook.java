@@ -37,7 +37,7 @@ public class Workbook implements Context {
     private StreamCompressor archive;
     private SheetEngine engine;
     private StyleSheet styleSheet;
-    private SharedStringTable2 sharedStrings;
+    private SharedStringTable sharedStrings;
     private final List<SheetInfo> sheets = new ArrayList<SheetInfo>();
     private String workbookPart = "xl/workbook.xml";
     private String workbookXml = "";
@@ -63,7 +63,7 @@ public class Workbook implements Context {
         this.logFile = logFile;
         this.engine = newEngine();
         this.styleSheet = new StyleSheet();
-        this.sharedStrings = new SharedStringTable2();
+        this.sharedStrings = new SharedStringTable();
     }
 
     private SheetEngine newEngine() {
@@ -197,7 +197,7 @@ public class Workbook implements Context {
             }
         }.parse(workbookXml);
 
-        sharedStrings = new SharedStringTable2();
+        sharedStrings = new SharedStringTable();
         String sst = partOfKind(folder, 3, "xl/sharedStrings.xml");
         if (parts.containsKey(sst)) {
             sharedStrings.parse(parts.get(sst));
@@ -244,7 +244,7 @@ public class Workbook implements Context {
             s.loaded = true;
             byte[] data = parts.get(s.part);
             if (data != null) {
-                s.sheet.setWriteOptions(new WriteOptions(data));
+                s.sheet.setWriteOptions(new WorksheetPartSource(data));
             }
             String folder = s.part.substring(0, s.part.lastIndexOf('/') + 1);
             s.sheet.loadRelatedParts(archive, folder + "_rels/" + s.part.substring(folder.length()) + ".rels");
@@ -305,7 +305,7 @@ public class Workbook implements Context {
         return styleSheet;
     }
 
-    public SharedStringTable2 getSharedStrings() {
+    public SharedStringTable getSharedStrings() {
         return sharedStrings;
     }
 

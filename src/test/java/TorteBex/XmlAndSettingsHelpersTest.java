@@ -51,7 +51,7 @@ class XmlAndSettingsHelpersTest {
 
 	@Test
 	void atomEntryWriterWritesEntryWithLinkAttributes() throws Exception {
-		ColumnInfo columns = new ColumnInfo();
+		ValueItem columns = new ValueItem();
 		columns.setValue("rss:title", "News & more");
 		columns.setValue("atom:content", "Body");
 		columns.setValue("atom:link#", "first");
@@ -117,7 +117,7 @@ class XmlAndSettingsHelpersTest {
 
 	@Test
 	void registryFindsNormalizedNamesAndAliases() {
-		OscRegistry registry = new OscRegistry();
+		NamedItemRegistry registry = new NamedItemRegistry();
 		CommandLineOption version = new CommandLineOption("-version", "--v", false, false);
 		registry.add(new CommandLineOption("-url", "-u", true, false)).add(version);
 		assertSame(version, registry.findByName(" \"--v\" "));
