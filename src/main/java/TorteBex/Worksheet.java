@@ -582,15 +582,15 @@ public class Worksheet
                     value = (Anchor)fillRanges.get(i);
 
                     // Get the contained merged ranges.
-                    Vector ranges2 = mergedRanges.getFillRanges(value);
+                    Vector containedRanges = mergedRanges.getFillRanges(value);
 
-                    for(int j=0; j<ranges2.size(); j++)
+                    for(int j=0; j<containedRanges.size(); j++)
                     {
-                        Anchor value2 = (Anchor)ranges2.get(j);
+                        Anchor contained = (Anchor)containedRanges.get(j);
 
-                        for (int row=value2.top; row<=value2.bottom; row++)
+                        for (int row=contained.top; row<=contained.bottom; row++)
                         {
-                            for (int col=value2.left; col<=value2.right; col++)
+                            for (int col=contained.left; col<=contained.right; col++)
                             {
                                 setCellText(row, col, withText);
                                 formulas.setCellValue(sheetIndex, row, col, withText);
@@ -1985,18 +1985,18 @@ public class Worksheet
                     (toAnchor.top + m, rowInfo == null ? null : rowInfo.copy());
 
                 // Copy the formulas in each column of the row.
-                Vector formulas2   = new Vector();
+                Vector rowFormulas   = new Vector();
                 Vector formulaIndexes= new Vector();
 
                 fromWorksheet.formulas.collectRowRefs
-                    (fromWorksheet.sheetIndex, copyAnchor.top + m, formulas2,
+                    (fromWorksheet.sheetIndex, copyAnchor.top + m, rowFormulas,
                      formulaIndexes);
 
-                for (int n=0; n<formulas2.size(); n++)
+                for (int n=0; n<rowFormulas.size(); n++)
                     formulas.setCellExpression
                         (sheetIndex, toAnchor.top + m,
                          ((Integer)formulaIndexes.get(n)).intValue(),
-                         (Expression)formulas2.get(n));
+                         (Expression)rowFormulas.get(n));
             }
         }
         else if (resizedRect.type == 1)
@@ -2009,18 +2009,18 @@ public class Worksheet
                     (toAnchor.left + m, colInfo == null ? null : colInfo.copy());
 
                 // Copy the formulas in each row of the column.
-                Vector formulas3 = new Vector();
-                Vector formulaIndexes2 = new Vector();
+                Vector columnFormulas = new Vector();
+                Vector formulaIndexes = new Vector();
 
                 fromWorksheet.formulas.collectColumnRefs
-                    (fromWorksheet.sheetIndex, copyAnchor.left + m, formulas3,
-                     formulaIndexes2);
+                    (fromWorksheet.sheetIndex, copyAnchor.left + m, columnFormulas,
+                     formulaIndexes);
 
-                for (int n=0; n<formulas3.size(); n++)
+                for (int n=0; n<columnFormulas.size(); n++)
                     formulas.setCellExpression
-                        (sheetIndex, ((Integer)formulaIndexes2.get(n)).intValue(),
+                        (sheetIndex, ((Integer)formulaIndexes.get(n)).intValue(),
                          toAnchor.left + m,
-                         (Expression)formulas3.get(n));
+                         (Expression)columnFormulas.get(n));
             }
 
             // If cell is empty then give it the Column wide CellFormat value.
