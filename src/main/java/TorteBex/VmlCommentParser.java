@@ -18,7 +18,7 @@ public class VmlCommentParser extends VmlPartParser {
     // ShapeType XML
     private String shapeTypeXml;
 
-    // Comment Writer
+    // Worksheet
     private Worksheet sheet;
 
     /**
@@ -26,7 +26,7 @@ public class VmlCommentParser extends VmlPartParser {
      */
 
     public VmlCommentParser(Worksheet sheet) {
-        // Note shapes found while parsing are handed to this writer, and toXml reads them back
+        // Note shapes found while parsing are handed to this sheet, and toXml reads them back
         // from it.
         this.sheet = sheet;
     }
