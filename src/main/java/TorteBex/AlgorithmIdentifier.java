@@ -10,7 +10,7 @@ class AlgorithmIdentifier extends RecordBase {
      * The algorithm's object identifier
      */
 
-    Tokenizer algorithm = new Tokenizer();
+    AlgorithmOid algorithm = new AlgorithmOid();
 
 
     /**

@@ -105,7 +105,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
             }
             // rowid
             if (columnName.equalsIgnoreCase("rowid")) {
-                if (comp.value.isFormula()) {
+                if (comp.value.isParameter()) {
                     // a formula value gives no fixed row number
                     return false;
                 }
@@ -146,7 +146,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
      * formula value is replaced by its looked-up cell value when one is found; it is typed as a
      * string only when the column's SystemDataType is "string".
      */
-    private void buildCriteria(Condition condition, StringBuilder criteria, List<CellValue> values, List<ValueItem> columns, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
+    private void buildCriteria(Condition condition, StringBuilder criteria, List<ParameterBinding> values, List<ValueItem> columns, List<ColumnAlias> aliases, boolean quoted) throws EncodingException {
         if (!(condition instanceof LogicalCondition)) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             String columnName = comp.column.name;
@@ -175,8 +175,8 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
                 }
             }
 
-            if (comp.value.isFormula() && values != null) {
-                CellValue cellValue = UrlParser.find(values, comp.value.text);
+            if (comp.value.isParameter() && values != null) {
+                ParameterBinding cellValue = UrlParser.find(values, comp.value.text);
                 if (cellValue != null && cellValue.value != null) {
                     ValueType valType = ValueType.Str;
                     if (!dataType.equals("string")) {
@@ -186,7 +186,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
                 }
             }
 
-            if (val.isFormula()) {
+            if (val.isParameter()) {
                 criteria.append(val.text);
             } else {
                 if (dataType.equals("datetime")) {
@@ -201,7 +201,7 @@ public class CellRangeCriteriaFormula extends QueryFormulaProvider {
                     }
                 }
 
-                criteria.append(ValueFormatter.format(val));
+                criteria.append(SqlTokenizer.format(val));
             }
             criteria.append(")");
         } else {

@@ -58,7 +58,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
             rowLimit = -1;
         }
 
-        CellReader pr          = pa.getInputs();
+        ItemAccessor pr          = pa.getInputs();
         String []  headers     = pr.getNames("*");
         Vector     mapHeaders  = new Vector(); //will hold the name of the provided mapped headers
 
@@ -91,7 +91,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
                     if (cellAddress.indexOf(":") < 0)
                     {
                         //no range separator given
-                        cellAddress = toRangeAddress(cellAddress, cs.sheetReader);
+                        cellAddress = toRangeAddress(cellAddress, cs.workbook);
                     }
 
                     CellBounds bounds = CellBounds.parse(cellAddress);
@@ -136,7 +136,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
             sr.skipTo(skipToIndex);  //put the pointer where the user is interested
         }
 
-        CellReader writer = pa.getOutput();
+        ItemAccessor writer = pa.getOutput();
         writer.setEnabled(true);
 
         HashMap columnIndexes = new HashMap();
@@ -155,7 +155,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
         boolean noData = true;
         int headerLength = currentHeaders.length;
 
-        while (sr.shouldSkip(true))
+        while (sr.nextRecord(true))
         {
             int rowPosition = sr.getCursor();
             Vector v = new Vector();
@@ -165,7 +165,7 @@ public class ExcelQuery extends ExcelConnector implements ExcelAction
 
             for (int i = 0; i < headerLength; i++)
             {
-                v.add(sr.getColumnName(i));
+                v.add(sr.getFieldValue(i));
             }
 
             // When the cursor offset is a multiple of the batch size the page is full; with the

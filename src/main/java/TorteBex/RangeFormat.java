@@ -5,14 +5,14 @@ package TorteBex;
  */
 public class RangeFormat {
     private final Style style;
-    private final CommentWriter sheet;
+    private final Worksheet sheet;
     private final Anchor range;
 
     public RangeFormat() {
         this(new Style(), null, null);
     }
 
-    public RangeFormat(Style style, CommentWriter sheet, Anchor range) {
+    public RangeFormat(Style style, Worksheet sheet, Anchor range) {
         this.style = style;
         this.sheet = sheet;
         this.range = range;

@@ -15,12 +15,12 @@ import java.util.List;
 public class SqlQuery implements LanguageContext {
 	private final SqlStatement statement;
 	private final DbConnectionHandle connection;
-	private final List<CellValue> values;
+	private final List<ParameterBinding> values;
 	private ValueItem connectionItem;
 	private ValueItem queryItem;
 	private List<ValueItem> columns;
 
-	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<CellValue> values) {
+	public SqlQuery(SqlStatement statement, DbConnectionHandle connection, List<ParameterBinding> values) {
 		this.statement = statement;
 		this.connection = connection;
 		this.values = values;
@@ -218,8 +218,8 @@ public class SqlQuery implements LanguageContext {
 	 * The text of a value: a literal's, or the value bound to a parameter.
 	 */
 	private String valueOf(TypedValue value) throws SQLException {
-		if (value.isFormula()) {
-			CellValue bound = UrlParser.find(values, value.text);
+		if (value.isParameter()) {
+			ParameterBinding bound = UrlParser.find(values, value.text);
 			if (bound == null) {
 				throw new DriverException("No value is bound to the parameter [" + value.text + "].");
 			}

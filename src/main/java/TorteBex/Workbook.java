@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * An .xlsx workbook: the package parts, the sheets (CommentWriter), shared strings, styles and the
+ * An .xlsx workbook: the package parts, the sheets (Worksheet), shared strings, styles and the
  * formula engine, with a current sheet and cell that the driver reads and writes. Cell indexes are
  * 0-based. It is also the formula engine's Context: formula results go back into the sheets.
  */
@@ -41,7 +41,7 @@ public class Workbook implements Context {
     private final List<SheetInfo> sheets = new ArrayList<SheetInfo>();
     private String workbookPart = "xl/workbook.xml";
     private String workbookXml = "";
-    private PackageParts workbookRels = new PackageParts();
+    private RelationshipsPart workbookRels = new RelationshipsPart();
     private boolean date1904;
     private boolean readOnly = true;
     private boolean calculated = true;
@@ -56,7 +56,7 @@ public class Workbook implements Context {
         String relId;
         String part;
         boolean loaded;
-        CommentWriter sheet;
+        Worksheet sheet;
     }
 
     public Workbook(String logFile) {
@@ -151,7 +151,7 @@ public class Workbook implements Context {
     }
 
     private void load() {
-        PackageParts rootRels = new PackageParts();
+        RelationshipsPart rootRels = new RelationshipsPart();
         rootRels.load(new ArchiveEntry("_rels/.rels", parts.get("_rels/.rels")));
         String office = rootRels.getTarget(9);
         for (String name : parts.keySet()) {
@@ -164,7 +164,7 @@ public class Workbook implements Context {
         }
         String folder = workbookPart.substring(0, workbookPart.lastIndexOf('/') + 1);
         String relsPart = folder + "_rels/" + workbookPart.substring(folder.length()) + ".rels";
-        workbookRels = new PackageParts();
+        workbookRels = new RelationshipsPart();
         workbookRels.load(new ArchiveEntry(relsPart, parts.get(relsPart)));
         workbookXml = text(parts.get(workbookPart));
 
@@ -211,11 +211,11 @@ public class Workbook implements Context {
             styleSheet.addDefaultStyle();
         }
         engine = newEngine();
-        engine.recalcOnLoad = date1904;
+        engine.date1904 = date1904;
         for (int i = 0; i < sheets.size(); i++) {
             SheetInfo s = sheets.get(i);
             s.part = resolve(folder, workbookRels.getTargetById(s.relId));
-            s.sheet = new CommentWriter(this, s.name, i);
+            s.sheet = new Worksheet(this, s.name, i);
         }
         for (String[] n : names) {
             if (n[1].length() == 0 || engine.getNamedRange(n[0]) == null) {
@@ -238,7 +238,7 @@ public class Workbook implements Context {
         load(current);
     }
 
-    private CommentWriter load(int index) {
+    private Worksheet load(int index) {
         SheetInfo s = sheets.get(index);
         if (!s.loaded) {
             s.loaded = true;
@@ -252,7 +252,7 @@ public class Workbook implements Context {
         return s.sheet;
     }
 
-    CommentWriter sheet() {
+    Worksheet sheet() {
         return load(current);
     }
 
@@ -413,7 +413,7 @@ public class Workbook implements Context {
 
     /** Sets the formula (without "=") of the selected cell. */
     public void setCellFormula(String formula) {
-        CommentWriter s = sheet();
+        Worksheet s = sheet();
         if (s.getRawObject(row, column) == null) {
             s.setCellType(row, column, 1);
         }
@@ -468,7 +468,7 @@ public class Workbook implements Context {
         if (sheetId < 0 || sheetId >= sheets.size()) {
             return ErrorValue.REF_ERROR;
         }
-        CommentWriter s = load(sheetId);
+        Worksheet s = load(sheetId);
         Object raw = s.getRawObject(r, c);
         if (raw == null) {
             return null;
@@ -477,7 +477,7 @@ public class Workbook implements Context {
         switch (s.getStyleIndex(r, c)) {
             case 1:
                 double[] d = new double[1];
-                return ExcelFormatUtils.tryParseDouble(text, d) ? (Object) Double.valueOf(d[0]) : text;
+                return ExcelFormatUtils.tryParseDouble(text, d) ? Double.valueOf(d[0]) : text;
             case 2:
                 return Boolean.valueOf(text.equals("1"));
             case 3:
@@ -569,7 +569,7 @@ public class Workbook implements Context {
         overrides.put("/" + styles, CT_STYLES);
         int id = 1;
         for (String[] l : workbookRels.getLinks()) {
-            int kind = PackageParts.kindOf(l[1]);
+            int kind = RelationshipsPart.kindOf(l[1]);
             if (kind != 1 && kind != 2 && kind != 3 && !l[1].endsWith("/calcChain")) {
                 rels.append("<Relationship Id=\"").append(l[0]).append("\" Type=\"").append(l[1]).append("\" Target=\"")
                     .append(l[2]).append("\"/>");

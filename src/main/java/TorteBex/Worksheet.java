@@ -7,7 +7,7 @@ import java.util.Vector;
  * Writer-side worksheet model: cells, merged ranges, comments, and layout.
  * It also generates the worksheet XML used by write operations.
  */
-public class CommentWriter
+public class Worksheet
 {
     private String         name        = "";
     private int            sheetIndex  = 0;
@@ -44,7 +44,7 @@ public class CommentWriter
      */
     private boolean        dirty                   = false;
     private String         backgroundRelId;
-    private PackageParts     partNames               = null;
+    private RelationshipsPart     relationships               = null;
 
     // Variables to support comments.
     private CommentsPart   comments           = null;
@@ -56,7 +56,7 @@ public class CommentWriter
      * The workbook is assigned before SheetXml is created, because SheetXml's constructor reads
      * shared strings, the stylesheet and the preserve setting through getWorkbook().
      */
-    public CommentWriter(Workbook wb, String nm, int shtIdx)
+    public Worksheet(Workbook wb, String nm, int shtIdx)
     {
         workbook      = wb;
         name           = nm;
@@ -69,7 +69,7 @@ public class CommentWriter
         sheetXml       = new SheetXml(this);
         mergedRanges   = new MergedRangeList(this);
         formulas       = wb.getSheetEngine();
-        partNames      = new PackageParts();
+        relationships      = new RelationshipsPart();
         comments       = new CommentsPart(this);
         vmlDrawing     = new VmlCommentParser(this);
         printerSettings = new PrinterSettingsPart();
@@ -207,7 +207,7 @@ public class CommentWriter
             {
                 // Format the value by the format name.
                 retVal = ExcelFormatUtils.formatValueForPattern
-                    (formatName, ns, retVal, formulas.recalcOnLoad);
+                    (formatName, ns, retVal, formulas.date1904);
             }
         }
 
@@ -420,7 +420,7 @@ public class CommentWriter
         };
 
         // 16383 is the last column index. A row whose only value sits in column 0 also returns 0.
-        cellValues.beginScan(new Anchor(rowIndex, 0, rowIndex, 16383));
+        cellValues.beginScan(new Anchor(rowIndex, 0, rowIndex, Anchor.MAX_COLUMN));
         while (cellValues.next(row, col, values))
         {
             if (col[0] > max)
@@ -450,7 +450,7 @@ public class CommentWriter
         };
 
         // 1048575 is the last row index; a column whose only value sits in row 0 also returns 0.
-        cellValues.beginScan(new Anchor(0, colIndex, 1048575, colIndex));
+        cellValues.beginScan(new Anchor(0, colIndex, Anchor.MAX_ROW, colIndex));
         while (cellValues.next(row, col, values))
         {
             if (row[0] > max)
@@ -470,7 +470,7 @@ public class CommentWriter
      */
     public void setRowCount(int value)
     {
-        if ((value >= 0) && (value <= 1048575))
+        if ((value >= 0) && (value <= Anchor.MAX_ROW))
         {
             cellValues.setRowCount (value);
             cellFormats.setRowCount (value);
@@ -486,7 +486,7 @@ public class CommentWriter
 
     public void setColumnCount (int value)
     {
-        if ((value >= 0) && (value <= 16383))
+        if ((value >= 0) && (value <= Anchor.MAX_COLUMN))
         {
             cellValues.setColumnCount (value);
             cellFormats.setColumnCount (value);
@@ -516,7 +516,7 @@ public class CommentWriter
             // Its a single cell, just do it.
             setCellText(atAnchor.top, atAnchor.left, withText);
             formulas.setCellValue(sheetIndex, atAnchor.top, atAnchor.left,
-                    (Object)withText);
+                    withText);
         }
         else // Its a range.
         {
@@ -532,7 +532,7 @@ public class CommentWriter
 
                     setCellText(value.top,
                             value.left, withText);
-                    formulas.setCellValue(sheetIndex, value.top, value.left, (Object)withText);
+                    formulas.setCellValue(sheetIndex, value.top, value.left, withText);
                 }
 
                 // Get the contained merged ranges.
@@ -547,7 +547,7 @@ public class CommentWriter
                         for (int col=value.left; col<=value.right; col++)
                         {
                             setCellText(row, col, withText);
-                            formulas.setCellValue(sheetIndex, row, col, (Object)withText);
+                            formulas.setCellValue(sheetIndex, row, col, withText);
                         }
                     }
                 }
@@ -574,7 +574,7 @@ public class CommentWriter
 
                     setCellText(value.top,
                             value.left, withText);
-                    formulas.setCellValue(sheetIndex, value.top, value.left, (Object)withText);
+                    formulas.setCellValue(sheetIndex, value.top, value.left, withText);
                 }
 
                 for(int i=0; i<fillRanges.size(); i++)
@@ -582,18 +582,18 @@ public class CommentWriter
                     value = (Anchor)fillRanges.get(i);
 
                     // Get the contained merged ranges.
-                    Vector ranges2 = mergedRanges.getFillRanges(value);
+                    Vector containedRanges = mergedRanges.getFillRanges(value);
 
-                    for(int j=0; j<ranges2.size(); j++)
+                    for(int j=0; j<containedRanges.size(); j++)
                     {
-                        Anchor value2 = (Anchor)ranges2.get(j);
+                        Anchor contained = (Anchor)containedRanges.get(j);
 
-                        for (int row=value2.top; row<=value2.bottom; row++)
+                        for (int row=contained.top; row<=contained.bottom; row++)
                         {
-                            for (int col=value2.left; col<=value2.right; col++)
+                            for (int col=contained.left; col<=contained.right; col++)
                             {
                                 setCellText(row, col, withText);
-                                formulas.setCellValue(sheetIndex, row, col, (Object)withText);
+                                formulas.setCellValue(sheetIndex, row, col, withText);
                             }
                         }
                     }
@@ -1054,7 +1054,7 @@ public class CommentWriter
         {
             // Apply the previous column format to the inserted columns.
             cellFormats.beginScan
-                (new Anchor (0, atRow - 1, 1048575, atRow - 1));
+                (new Anchor (0, atRow - 1, Anchor.MAX_ROW, atRow - 1));
             while (cellFormats.next (row, column, values))
             {
                 CellFormat cf = (CellFormat)values[0];
@@ -1073,7 +1073,7 @@ public class CommentWriter
 
             // Combine the previous and next column cell borders.
             cellBorders.beginScan
-                (new Anchor (0, atRow - 1, 1048575, atRow - 1));
+                (new Anchor (0, atRow - 1, Anchor.MAX_ROW, atRow - 1));
             while (cellBorders.next(row, column, values))
             {
                 // Combine this cell style, which should be
@@ -1189,7 +1189,7 @@ public class CommentWriter
         {
             // Apply the previous row format.
             cellFormats.beginScan
-                (new Anchor (atColumn - 1, 0, atColumn - 1, 16383));
+                (new Anchor (atColumn - 1, 0, atColumn - 1, Anchor.MAX_COLUMN));
             while (cellFormats.next(row, column, values))
             {
                 CellFormat cf = (CellFormat)values[0];
@@ -1207,7 +1207,7 @@ public class CommentWriter
 
             // Combine the previous and next row cell borders.
             cellBorders.beginScan
-                (new Anchor (atColumn - 1, 0, atColumn - 1, 16383));
+                (new Anchor (atColumn - 1, 0, atColumn - 1, Anchor.MAX_COLUMN));
             while (cellBorders.next(row, column, values))
             {
                 // Combine this cell style, which should be
@@ -1390,7 +1390,7 @@ public class CommentWriter
             (atColumn, 0, atColumn + count-1, getColumnCount(), 2);
         for ( int n=0; n<mergedRanges.size(); n++ )
         {
-            Anchor currentRange = (Anchor)mergedRanges.get(n);
+            Anchor currentRange = mergedRanges.get(n);
 
             if (MergedRangeList.contains
                     (deleteRect, currentRange))
@@ -1469,7 +1469,7 @@ public class CommentWriter
 
             // Loop through each non-empty row in the range.
             cellValues.beginScan
-                (new Anchor(0, col, 1048575, col));
+                (new Anchor(0, col, Anchor.MAX_ROW, col));
             while (cellValues.next(row, column, values))
             {
                 // Get the cell value to measure.
@@ -1526,7 +1526,7 @@ public class CommentWriter
 
             // Loop through each non-empty cell in the range.
             cellValues.beginScan
-                (new Anchor(n, 0, n, 16383));
+                (new Anchor(n, 0, n, Anchor.MAX_COLUMN));
             while (cellValues.next(row, column, values))
             {
                 // Get the cell value to measure.
@@ -1577,11 +1577,11 @@ public class CommentWriter
         // Load the part name table.
         if (archive.isEntryPresent (entryName))
         {
-            partNames.load(archive.getEntry(entryName));
+            relationships.load(archive.getEntry(entryName));
         }
 
         // Load the comments part if defined.
-        path = partNames.getTarget(4);
+        path = relationships.getTarget(4);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl" + path.substring(path.lastIndexOf("/"));
@@ -1591,7 +1591,7 @@ public class CommentWriter
         }
 
         // Load the Legacy Drawing Vml part if defined.
-        path = partNames.getTarget(6);
+        path = relationships.getTarget(6);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/drawings" + path.substring(path.lastIndexOf("/"));
@@ -1602,7 +1602,7 @@ public class CommentWriter
 
 
         // Load the printer settings if defined.
-        path = partNames.getTarget(7);
+        path = relationships.getTarget(7);
         if (!StringUtils.isNullOrEmpty(path))
         {
             path = "xl/printerSettings" + path.substring(path.lastIndexOf("/"));
@@ -1734,7 +1734,7 @@ public class CommentWriter
      * Formats and borders are copied deeply through copyStore. Merged ranges, sheet XML settings,
      * layout and printer settings follow; comments are not copied.
      */
-    public void copyTo (CommentWriter byCopy)
+    public void copyTo (Worksheet byCopy)
     {
         // Copy the cell stores.
         copyStore (cellBorders, byCopy.cellBorders);
@@ -1751,7 +1751,7 @@ public class CommentWriter
         {
             for(int i=0; i<mergedRanges.size(); i++)
             {
-                Anchor range = (Anchor)mergedRanges.get(i);
+                Anchor range = mergedRanges.get(i);
                 byCopy.mergedRanges.add(new Anchor(range.top, range.left, range.bottom, range.right, range.type));
             }
         }
@@ -1773,7 +1773,7 @@ public class CommentWriter
      *
      * @param byCopy The worksheet to copy the settings to.
      */
-    public void copyCommentsTo (CommentWriter byCopy)
+    public void copyCommentsTo (Worksheet byCopy)
     {
         byCopy.printerSettings.clear();
         byCopy.printerSettings.copyFrom(printerSettings);
@@ -1804,7 +1804,7 @@ public class CommentWriter
     }
 
     /**
-     * Removes all the MergedRanges for the CommentWriter.
+     * Removes all the MergedRanges for the Worksheet.
      */
     public void clearMergedRanges()
     {
@@ -1814,13 +1814,13 @@ public class CommentWriter
     /**
      * Copies a range of cells.
      *
-     * @param fromCommentWriter The worksheet to copy the range from.
+     * @param fromWorksheet The worksheet to copy the range from.
      * @param copyAnchor The range of cells to copy from the given worksheet.
      * @param toAnchor The top left anchor of where to paste the copied range.
      * @param copyValues Should the values be copied, if false only the styles are copied.
      * @param compareStyles If true the cells of a row or column range are not copied.
      */
-    public void copyRange(CommentWriter fromCommentWriter,
+    public void copyRange(Worksheet fromWorksheet,
              Anchor copyAnchor, Anchor toAnchor, boolean copyValues, boolean compareStyles)
     {
         int[] row         = { 0 };
@@ -1857,7 +1857,7 @@ public class CommentWriter
             removeMergedRanges((Anchor)ranges.get(i));
 
         // Copy the Merged ranges from the From range.
-        ranges = fromCommentWriter.mergedRanges.getMergedRangesIn(copyAnchor);
+        ranges = fromWorksheet.mergedRanges.getMergedRangesIn(copyAnchor);
 
         for(int i=0; i<ranges.size(); i++)
         {
@@ -1875,26 +1875,26 @@ public class CommentWriter
                 for (int n=0; n<copyAnchor.getColumnCount(); n++)
                 {
                     // Get the source cell objects.
-                    BorderFormat   borderFormat   = fromCommentWriter.resolveBorderStyle
+                    BorderFormat   borderFormat   = fromWorksheet.resolveBorderStyle
                         (copyAnchor.top + m, copyAnchor.left + n);
-                    CellFormat         cellFormat     = fromCommentWriter.resolveCellFormat
+                    CellFormat         cellFormat     = fromWorksheet.resolveCellFormat
                         (copyAnchor.top + m, copyAnchor.left + n);
 
                     // With copyValues false, cellValue stays null and target values are kept. With
                     // it true, an empty source cell clears the target.
                     if (copyValues)
                     {
-                        cellValue      = fromCommentWriter.cellValues.get
+                        cellValue      = fromWorksheet.cellValues.get
                             (copyAnchor.top + m, copyAnchor.left + n);
                     }
 
                     // The source type is copied when present; otherwise the target gets an entry
                     // if anything was pasted, so it is written.
-                    Object styleType = fromCommentWriter.valueTypes.get
+                    Object styleType = fromWorksheet.valueTypes.get
                         (copyAnchor.top + m, copyAnchor.left + n);
 
-                    sf = fromCommentWriter.formulas.getCellExpression
-                        (fromCommentWriter.getSheetIndex(), copyAnchor.top + m, copyAnchor.left + n);
+                    sf = fromWorksheet.formulas.getCellExpression
+                        (fromWorksheet.getSheetIndex(), copyAnchor.top + m, copyAnchor.left + n);
 
                     // Copy the formula to the range pasted to.
                     if (sf != null)
@@ -1942,17 +1942,17 @@ public class CommentWriter
             fillStore (resizedRect, cellFormats, null);
             fillStore (resizedRect, cellBorders, null);
 
-            fromCommentWriter.valueTypes.beginScan(copyAnchor);
-            while (fromCommentWriter.valueTypes.next
+            fromWorksheet.valueTypes.beginScan(copyAnchor);
+            while (fromWorksheet.valueTypes.next
                  (row, column, values))
             {
-                BorderFormat   borderFormat = fromCommentWriter.resolveBorderStyle
+                BorderFormat   borderFormat = fromWorksheet.resolveBorderStyle
                         (row[0], column[0]);
-                CellFormat         cellFormat   = fromCommentWriter.resolveCellFormat
+                CellFormat         cellFormat   = fromWorksheet.resolveCellFormat
                         (row[0], column[0]);
                 if (copyValues)
                 {
-                    cellValue    = fromCommentWriter.cellValues.get
+                    cellValue    = fromWorksheet.cellValues.get
                         (row[0], column[0]);
                 }
                 int             toRow        = toAnchor.top + row[0]
@@ -1980,23 +1980,23 @@ public class CommentWriter
             // Copy layout information from the copy range.
             for (int m=0; m<resizedRect.getRowCount(); m++)
             {
-                rowInfo = fromCommentWriter.layout.getRowLayout(copyAnchor.top + m);
+                rowInfo = fromWorksheet.layout.getRowLayout(copyAnchor.top + m);
                 layout.setRowLayout
                     (toAnchor.top + m, rowInfo == null ? null : rowInfo.copy());
 
                 // Copy the formulas in each column of the row.
-                Vector formulas2   = new Vector();
+                Vector rowFormulas   = new Vector();
                 Vector formulaIndexes= new Vector();
 
-                fromCommentWriter.formulas.collectRowRefs
-                    (fromCommentWriter.sheetIndex, copyAnchor.top + m, formulas2,
+                fromWorksheet.formulas.collectRowRefs
+                    (fromWorksheet.sheetIndex, copyAnchor.top + m, rowFormulas,
                      formulaIndexes);
 
-                for (int n=0; n<formulas2.size(); n++)
+                for (int n=0; n<rowFormulas.size(); n++)
                     formulas.setCellExpression
                         (sheetIndex, toAnchor.top + m,
                          ((Integer)formulaIndexes.get(n)).intValue(),
-                         (Expression)formulas2.get(n));
+                         (Expression)rowFormulas.get(n));
             }
         }
         else if (resizedRect.type == 1)
@@ -2004,23 +2004,23 @@ public class CommentWriter
             // Copy layout information from the copy range.
             for (int m=0; m<resizedRect.getColumnCount(); m++)
             {
-                colInfo = fromCommentWriter.layout.getColumnLayout(copyAnchor.left + m);
+                colInfo = fromWorksheet.layout.getColumnLayout(copyAnchor.left + m);
                 layout.setColumnLayout
                     (toAnchor.left + m, colInfo == null ? null : colInfo.copy());
 
                 // Copy the formulas in each row of the column.
-                Vector formulas3 = new Vector();
-                Vector formulaIndexes2 = new Vector();
+                Vector columnFormulas = new Vector();
+                Vector formulaIndexes = new Vector();
 
-                fromCommentWriter.formulas.collectColumnRefs
-                    (fromCommentWriter.sheetIndex, copyAnchor.left + m, formulas3,
-                     formulaIndexes2);
+                fromWorksheet.formulas.collectColumnRefs
+                    (fromWorksheet.sheetIndex, copyAnchor.left + m, columnFormulas,
+                     formulaIndexes);
 
-                for (int n=0; n<formulas3.size(); n++)
+                for (int n=0; n<columnFormulas.size(); n++)
                     formulas.setCellExpression
-                        (sheetIndex, ((Integer)formulaIndexes2.get(n)).intValue(),
+                        (sheetIndex, ((Integer)formulaIndexes.get(n)).intValue(),
                          toAnchor.left + m,
-                         (Expression)formulas3.get(n));
+                         (Expression)columnFormulas.get(n));
             }
 
             // If cell is empty then give it the Column wide CellFormat value.
@@ -2106,7 +2106,7 @@ public class CommentWriter
     }
 
     /**
-     * Gets the content of the comments part of the CommentWriter.
+     * Gets the content of the comments part of the Worksheet.
      *
      * @return The comments part content.
      */
@@ -2141,9 +2141,9 @@ public class CommentWriter
 
         // The loaded links other than comments, VML and printer settings (hyperlinks, drawings,
         // tables) keep their ids, which the kept sheet elements point at; the ids below follow them.
-        for (String[] link : partNames.getLinks())
+        for (String[] link : relationships.getLinks())
         {
-            int kind = PackageParts.kindOf(link[1]);
+            int kind = RelationshipsPart.kindOf(link[1]);
             if (kind != 4 && kind != 6 && kind != 7)
             {
                 buffer.append(link[3]);
@@ -2424,7 +2424,7 @@ public class CommentWriter
         {
             double[] number = {0};
             boolean isDate = ExcelFormatUtils.parseDateToSerial
-                (value, number, formulas.recalcOnLoad);
+                (value, number, formulas.date1904);
 
             // A date is stored as its serial through double concatenation; a serial of 45000
             // becomes "45000.0".
@@ -3293,9 +3293,9 @@ public class CommentWriter
      * @exclude
      * Stores information about the XML found in the sheet.xml file.
      */
-    class SheetXml extends SaxHandler
+    class SheetXml extends WorksheetPartParser
     {
-        private CommentWriter            sheet             = null;
+        private Worksheet            sheet             = null;
         private String         text              = "";
         private boolean        showGridLines     = true;
         private int            sharedFormulaIndex=0;
@@ -3331,7 +3331,7 @@ public class CommentWriter
         /**
          * Isolation follows the workbook's preserve setting.
          */
-        public SheetXml(CommentWriter sht)
+        public SheetXml(Worksheet sht)
         {
             sheet = sht;
 
@@ -3349,7 +3349,7 @@ public class CommentWriter
          * and their raw XML is collected when they close.
          */
         @Override
-        protected void startElement(String n1, String name, String n2, boolean withAttributes)
+        protected void startElement(String uri, String name, String rawName, boolean empty)
         {
             if (name.equals("c"))    // Cell.
             {
@@ -3382,7 +3382,7 @@ public class CommentWriter
                 Boolean isHidden    = getAttribute("hidden").matches("1|true");
                 // min and max are 1-based. max is capped at 16384 and min raised to 1, then both
                 // are made 0-based. Example: min="2" max="4" covers columns 1..3, a count of 3.
-                int     right       = Math.min(Integer.parseInt(getAttribute("max")), 16383 + 1);
+                int     right       = Math.min(Integer.parseInt(getAttribute("max")), Anchor.MAX_COLUMN + 1);
                 int     left        = Math.max(Integer.parseInt(getAttribute("min")), 1);
 
                 if (left > right)
@@ -3405,14 +3405,14 @@ public class CommentWriter
                         return;
 
                     sheet.setColumnWidth(left-1, right-left+1,
-                                        (double)dval[0], customWidth, isHidden);
+                                        dval[0], customWidth, isHidden);
                 }
             }
             else if (name.equals("row"))
             {
                 // r is 1-based; row 1 becomes index 0.
                 currentRow        = Integer.parseInt(getAttribute("r")) - 1;
-                if (currentRow < 0 || currentRow > 1048575)
+                if (currentRow < 0 || currentRow > Anchor.MAX_ROW)
                     throw new AuthException(503, "Invalid row index. Valid values are 1-1048576.");
                 String height     = getAttribute("ht");
                 if (height.equals(""))
@@ -3428,7 +3428,7 @@ public class CommentWriter
                     double[] dval = {0};
                     if (ExcelFormatUtils.tryParseDouble(height, dval))
                         sheet.setRowHeight
-                            (currentRow, 1, (double)dval[0],
+                            (currentRow, 1, dval[0],
                                 customHeight, isHidden);
                 }
 
@@ -3475,12 +3475,12 @@ public class CommentWriter
 
                 // The kind is set by extent: the whole sheet is 3, full-width rows are 2,
                 // full-height columns are 1. Anything else keeps the type that Anchor.parse set.
-                if (keepRange.left == 0 && keepRange.right == 16383 &&
-                    keepRange.bottom == 1048575 && keepRange.top == 0)
+                if (keepRange.left == 0 && keepRange.right == Anchor.MAX_COLUMN &&
+                    keepRange.bottom == Anchor.MAX_ROW && keepRange.top == 0)
                     keepRange.type = 3;
-                else if (keepRange.left == 0 && keepRange.right == 16383)
+                else if (keepRange.left == 0 && keepRange.right == Anchor.MAX_COLUMN)
                     keepRange.type = 2;
-                else if (keepRange.bottom == 1048575 && keepRange.top == 0)
+                else if (keepRange.bottom == Anchor.MAX_ROW && keepRange.top == 0)
                     keepRange.type = 1;
 
                 sheet.mergedRanges.add(keepRange);
@@ -3553,7 +3553,7 @@ public class CommentWriter
         }
 
         @Override
-        protected void endElement(String n1, String name, String n2, boolean withAttributes)
+        protected void endElement(String uri, String name, String rawName, boolean empty)
         {
             if (name.equals("v")) // Value
             {
@@ -3742,7 +3742,7 @@ public class CommentWriter
                 // the schema puts after it. legacyDrawingHF is dropped, as its VML part is not kept.
                 String legacyDrawing = sheet.getCommentCount() == 0 ? "" : ExcelFormatUtils.fillTemplate
                     ("<legacyDrawing xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\" r:id=\"{0}\"/>",
-                     (Object)sheet.getLegacyDrawingRelId());
+                     sheet.getLegacyDrawingRelId());
 
                 // Columns and merged ranges the source sheet had no element for go where the schema
                 // puts them: cols before sheetData, mergeCells before the first element that follows it.
@@ -3828,7 +3828,7 @@ public class CommentWriter
                 if (sheet.getCommentCount() > 0)
                     buffer.append(ExcelFormatUtils.fillTemplate
                         ("<legacyDrawing r:id=\"{0}\"/>",
-                         (Object)sheet.getLegacyDrawingRelId()));
+                         sheet.getLegacyDrawingRelId()));
             }
 
             // Write the element epilog.
@@ -4196,61 +4196,61 @@ public class CommentWriter
 
                 if (!StringUtils.isNullOrEmpty(blackAndWhite))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" blackAndWhite=\"{0}\"", (Object)blackAndWhite));
+                        (" blackAndWhite=\"{0}\"", blackAndWhite));
                 if (!StringUtils.isNullOrEmpty(cellComments))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" cellComments=\"{0}\"", (Object)cellComments));
+                        (" cellComments=\"{0}\"", cellComments));
                 if (!StringUtils.isNullOrEmpty(copies))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" copies=\"{0}\"", (Object)copies));
+                        (" copies=\"{0}\"", copies));
                 if (!StringUtils.isNullOrEmpty(draft))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" draft=\"{0}\"", (Object)draft));
+                        (" draft=\"{0}\"", draft));
                 if (!StringUtils.isNullOrEmpty(errors))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" errors=\"{0}\"", (Object)errors));
+                        (" errors=\"{0}\"", errors));
                 if (!StringUtils.isNullOrEmpty(firstPageNumber))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" firstPageNumber=\"{0}\"", (Object)firstPageNumber));
+                        (" firstPageNumber=\"{0}\"", firstPageNumber));
                 if (!StringUtils.isNullOrEmpty(fitToHeight))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" fitToHeight=\"{0}\"", (Object)fitToHeight));
+                        (" fitToHeight=\"{0}\"", fitToHeight));
                 if (!StringUtils.isNullOrEmpty(fitToWidth))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" fitToWidth=\"{0}\"", (Object)fitToWidth));
+                        (" fitToWidth=\"{0}\"", fitToWidth));
                 if (!StringUtils.isNullOrEmpty(horizontalDpi))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" horizontalDpi=\"{0}\"", (Object)horizontalDpi));
+                        (" horizontalDpi=\"{0}\"", horizontalDpi));
                 if (!StringUtils.isNullOrEmpty(printerRelId))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" r:id=\"{0}\"", (Object)printerRelId));
+                        (" r:id=\"{0}\"", printerRelId));
                 if (!StringUtils.isNullOrEmpty(orientation))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" orientation=\"{0}\"", (Object)orientation));
+                        (" orientation=\"{0}\"", orientation));
                 if (!StringUtils.isNullOrEmpty(pageOrder))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" pageOrder=\"{0}\"", (Object)pageOrder));
+                        (" pageOrder=\"{0}\"", pageOrder));
                 if (!StringUtils.isNullOrEmpty(paperHeight))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperHeight=\"{0}\"", (Object)paperHeight));
+                        (" paperHeight=\"{0}\"", paperHeight));
                 if (!StringUtils.isNullOrEmpty(paperSize))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperSize=\"{0}\"", (Object)paperSize));
+                        (" paperSize=\"{0}\"", paperSize));
                 if (!StringUtils.isNullOrEmpty(paperWidth))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" paperWidth=\"{0}\"", (Object)paperWidth));
+                        (" paperWidth=\"{0}\"", paperWidth));
                 if (!StringUtils.isNullOrEmpty(scale))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" scale=\"{0}\"", (Object)scale));
+                        (" scale=\"{0}\"", scale));
                 if (!StringUtils.isNullOrEmpty(useFirstPageNumber))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" useFirstPageNumber=\"{0}\"", (Object)useFirstPageNumber));
+                        (" useFirstPageNumber=\"{0}\"", useFirstPageNumber));
                 if (!StringUtils.isNullOrEmpty(usePrinterDefaults))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" usePrinterDefaults=\"{0}\"", (Object)usePrinterDefaults));
+                        (" usePrinterDefaults=\"{0}\"", usePrinterDefaults));
                 if (!StringUtils.isNullOrEmpty(verticalDpi))
                     buffer.append(ExcelFormatUtils.fillTemplate
-                        (" verticalDpi=\"{0}\"", (Object)verticalDpi));
+                        (" verticalDpi=\"{0}\"", verticalDpi));
 
                 buffer.append("/>");
             }
@@ -4286,7 +4286,7 @@ public class CommentWriter
                 buffer.append
                     (ExcelFormatUtils.fillTemplate("<pane " + xSplitText + ySplitText +
                         " topLeftCell=\"{0}\" state=\"frozen\"/>",
-                        (Object)sheet.selection.toReference()));
+                        sheet.selection.toReference()));
             }
 
             buffer.append("</sheetView>");

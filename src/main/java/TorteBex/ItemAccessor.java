@@ -10,13 +10,13 @@ import java.util.Vector;
  * Reads the attributes of an item, or, enabled as a writer, turns positional rows into items by
  * the column positions it is given.
  */
-public class CellReader {
+public class ItemAccessor {
 	private final ValueItem item;
 	private boolean enabled;
 	private HashMap columns = new HashMap();
 	private final List<ValueItem> rows = new ArrayList<ValueItem>();
 
-	public CellReader(ValueItem item) {
+	public ItemAccessor(ValueItem item) {
 		this.item = item;
 	}
 
