@@ -32,9 +32,9 @@ class SheetCellReader extends SheetReaderBase {
 
   private int richTextDepth = 0;
 
-  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
+  public SheetCellReader(ParseContext context, Object source, String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships relationships) {
     super(context, source);
-    String sheetPath = resolveSheetPath(sheetName, workbookIndex, sharedStrings);
+    String sheetPath = resolveSheetPath(sheetName, workbookIndex, relationships);
     this.parser.open(sheetPath);
     this.columnStyles = new Vector();
   }
@@ -240,12 +240,12 @@ class SheetCellReader extends SheetReaderBase {
     return false;
   }
 
-  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships sharedStrings) {
+  private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships relationships) {
     String relId = workbookIndex.findSheetId(sheetName);
     if (StringUtils.isBlank(relId)) {
       throw new AuthException(553, "The sheetId could not be found in workbook: " + sheetName + ".");
     }
-    return sharedStrings.resolvePath(relId);
+    return relationships.resolvePath(relId);
   }
 
   class CellRecord {
