@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Ordered list of items looked up by name or alias.
  */
-class NamedItemRegistry {
+class CommandLineOptionRegistry {
 	private Vector<CommandLineOption> items = new Vector<CommandLineOption>();
 	
 	/**
 	 * Returns this so adds can be chained; duplicates are kept.
 	 */
-	public NamedItemRegistry add(CommandLineOption item) {
+	public CommandLineOptionRegistry add(CommandLineOption item) {
 		items.add(item);
 		return this;
 	}

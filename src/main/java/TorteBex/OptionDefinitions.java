@@ -3,5 +3,5 @@ package TorteBex;
 /**
  * The options CommandLineParser knows, looked up by name or alias.
  */
-class OptionDefinitions extends NamedItemRegistry {
+class OptionDefinitions extends CommandLineOptionRegistry {
 }

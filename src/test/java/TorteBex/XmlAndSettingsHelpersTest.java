@@ -117,7 +117,7 @@ class XmlAndSettingsHelpersTest {
 
 	@Test
 	void registryFindsNormalizedNamesAndAliases() {
-		NamedItemRegistry registry = new NamedItemRegistry();
+		CommandLineOptionRegistry registry = new CommandLineOptionRegistry();
 		CommandLineOption version = new CommandLineOption("-version", "--v", false, false);
 		registry.add(new CommandLineOption("-url", "-u", true, false)).add(version);
 		assertSame(version, registry.findByName(" \"--v\" "));
