@@ -189,7 +189,7 @@ public class AesGcmCipher extends AeadCipher {
             // A tag shorter than 32 bits or longer than 128 is rejected, as setTagBits does, so a
             // short comparison cannot pass verification.
             if ( tag.length < 4 || tag.length > 16 )
-                throw new AuthException("Tag must be 4 to 16 bytes long.");
+                throw new SpreadsheetException("Tag must be 4 to 16 bytes long.");
 
             // Do process
 
@@ -203,7 +203,7 @@ public class AesGcmCipher extends AeadCipher {
 
             // All tag.length bytes are compared in constant time.
             if ( !java.security.MessageDigest.isEqual(t, tag) )
-                throw new AuthException(2001, "Failed to decrypt: invalid cipher/tag.");
+                throw new SpreadsheetException(2001, "Failed to decrypt: invalid cipher/tag.");
 
             return plain;
         }

@@ -11,7 +11,7 @@ class AsnElement extends RecordBase {
 	int totalLength;
 	byte[] content;
 
-	public void encode(EncodeBuffer out) throws AuthException {
+	public void encode(EncodeBuffer out) throws SpreadsheetException {
 		writeTo((AsnWriter) out);
 	}
 

@@ -13,12 +13,12 @@ class CertificateChoiceElement extends AsnElement {
 
   @Override
   public void encode(EncodeBuffer out)
-    throws AuthException
+    throws SpreadsheetException
   {
     if ((this.certificate == null) && 
       (this.otherCertificate == null)) {
       // Encoding requires one choice to be set. If both are set, certificate wins.
-      throw new AuthException(CertificateChoice.NO_CHOICE_CODE, "None of the choices were specified in ExtendedCertificateOrCertificate.");
+      throw new SpreadsheetException(CertificateChoice.NO_CHOICE_CODE, "None of the choices were specified in ExtendedCertificateOrCertificate.");
     }
 
     if (this.certificate != null) {
@@ -55,7 +55,7 @@ class CertificateChoiceElement extends AsnElement {
         this.certificate = new CertificateData();
         this.choiceDecoded = true;
       } else {
-        throw new AuthException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
+        throw new SpreadsheetException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
       }
     }
 

@@ -62,7 +62,7 @@ public abstract class ComponentBase {
 		return handleConfig(new ConfigRequest(setting));
 	}
 
-	protected String handleConfig(ConfigRequest config) throws AuthException {
+	protected String handleConfig(ConfigRequest config) throws SpreadsheetException {
 		if (config.matches("BaseURL")) {
 			if (config.isQuery()) {
 				return baseUrl;
@@ -70,7 +70,7 @@ public abstract class ComponentBase {
 			baseUrl = config.getValue().replaceAll("/+$", "");
 			return "";
 		}
-		throw new AuthException(0, "Unknown setting: " + config.getName());
+		throw new SpreadsheetException(0, "Unknown setting: " + config.getName());
 	}
 
 	static int lengthOf(String s) {
@@ -158,7 +158,7 @@ public abstract class ComponentBase {
 
 	/**
 	 * Sends one request and gives back the response body. A status of 400 or more is an
-	 * AuthException with that status as its code.
+	 * SpreadsheetException with that status as its code.
 	 */
 	protected byte[] send(String method, String url, String contentType, byte[] body, String... headers) {
 		eventTarget.fireLog(1, method + " " + url);
@@ -221,12 +221,12 @@ public abstract class ComponentBase {
 			if (code >= 400) {
 				String text = new String(data, StandardCharsets.UTF_8).trim();
 				eventTarget.fireError(code, reason);
-				throw new AuthException(code, "HTTP " + code + " " + reason + (text.isEmpty() ? "" : ": " + text));
+				throw new SpreadsheetException(code, "HTTP " + code + " " + reason + (text.isEmpty() ? "" : ": " + text));
 			}
 			return data;
 		} catch (IOException e) {
 			eventTarget.fireDisconnected(-1, AsnException.describe(e));
-			throw new AuthException(0, "Cannot reach " + url + ": " + AsnException.describe(e));
+			throw new SpreadsheetException(0, "Cannot reach " + url + ": " + AsnException.describe(e));
 		} finally {
 			active = null;
 			if (c != null) {

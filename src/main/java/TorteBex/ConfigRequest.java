@@ -37,7 +37,7 @@ public class ConfigRequest {
 		try {
 			return Integer.parseInt(value.trim());
 		} catch (NumberFormatException | NullPointerException e) {
-			throw new AuthException(0, "Invalid number for " + name + ": " + value);
+			throw new SpreadsheetException(0, "Invalid number for " + name + ": " + value);
 		}
 	}
 }

@@ -42,7 +42,7 @@ class DriveClient extends ComponentBase {
 	}
 
 	@Override
-	protected String handleConfig(ConfigRequest config) throws AuthException {
+	protected String handleConfig(ConfigRequest config) throws SpreadsheetException {
 		if (config.matches("SentHeaders") && config.isQuery()) {
 			return sentHeaders;
 		} else if (config.matches("TransferredRequest")) {
@@ -162,13 +162,13 @@ class DriveClient extends ComponentBase {
 		Map<String, Object> links = map(file.get("exportLinks"));
 		Object url = links.get(XLSX) != null ? links.get(XLSX) : file.get("downloadUrl");
 		if (url == null) {
-			throw new AuthException(911, "The file cannot be exported.");
+			throw new SpreadsheetException(911, "The file cannot be exported.");
 		}
 		byte[] data = send("GET", url.toString(), null, null);
 		try (OutputStream out = new FileOutputStream(localFile)) {
 			out.write(data);
 		} catch (IOException e) {
-			throw new AuthException(0, "Cannot write " + localFile + ": " + AsnException.describe(e));
+			throw new SpreadsheetException(0, "Cannot write " + localFile + ": " + AsnException.describe(e));
 		}
 	}
 
@@ -181,7 +181,7 @@ class DriveClient extends ComponentBase {
 
 	private Map<String, Object> selectedFile() {
 		if (selected < 0) {
-			throw new AuthException(911, "No file is selected.");
+			throw new SpreadsheetException(911, "No file is selected.");
 		}
 		return resources.get(selected);
 	}
@@ -193,9 +193,9 @@ class DriveClient extends ComponentBase {
 				return map(value);
 			}
 		} catch (RuntimeException e) {
-			throw new AuthException(919, "The service sent a reply that cannot be read: " + AsnException.describe(e));
+			throw new SpreadsheetException(919, "The service sent a reply that cannot be read: " + AsnException.describe(e));
 		}
-		throw new AuthException(919, "The service sent a reply that cannot be read.");
+		throw new SpreadsheetException(919, "The service sent a reply that cannot be read.");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -86,7 +86,7 @@ public class RangeFormat {
 
     private static int check(int value, int max) {
         if (value < 0 || value > max) {
-            throw new AuthException("The Enum value '" + value + "' is invalid.");
+            throw new SpreadsheetException("The Enum value '" + value + "' is invalid.");
         }
         return value;
     }
@@ -100,7 +100,7 @@ public class RangeFormat {
             return color;
         }
         if (!color.matches("[0-9A-Fa-f]{6}([0-9A-Fa-f]{2})?")) {
-            throw new AuthException("The color value '" + color + "' is invalid.");
+            throw new SpreadsheetException("The color value '" + color + "' is invalid.");
         }
         String rgb = (color.length() == 6 ? "FF" : "") + color.toUpperCase();
         return ExcelFormatUtils.fillTemplate(COLOR, new Object[] { "", "", rgb, "", "" });
@@ -123,7 +123,7 @@ public class RangeFormat {
 
     public void setFontName(String value) {
         if (value == null || value.trim().length() == 0) {
-            throw new AuthException("The font name can't be empty.");
+            throw new SpreadsheetException("The font name can't be empty.");
         }
         format().setFontName(value);
         apply();
@@ -159,7 +159,7 @@ public class RangeFormat {
                 return;
             }
         }
-        throw new AuthException("The pattern name '" + value + "' is invalid.");
+        throw new SpreadsheetException("The pattern name '" + value + "' is invalid.");
     }
 
     public int getFontStyle() { return format().getFontStyle(); }

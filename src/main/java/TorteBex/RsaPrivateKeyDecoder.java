@@ -10,7 +10,7 @@ class RsaPrivateKeyDecoder extends RsaPrivateKeyBase {
 			reader.readSequence(); // skip header.
 			reader.skipVersion();
 		} catch (Exception e) {
-			throw new AuthException(280,
+			throw new SpreadsheetException(280,
 					"Error decoding key: password was incorrect.");
 		}
 
@@ -33,7 +33,7 @@ class RsaPrivateKeyDecoder extends RsaPrivateKeyBase {
 		}
 		// The key data must begin with an integer tag (2).
 		if ((reader.getLastTag() & 2) != 2)
-			throw new AuthException(280,
+			throw new SpreadsheetException(280,
 					"Unknown ASN.1 format for RSA key.");
 		try {
 			// Signum 1 reads each field as unsigned. The order follows the fixed RSA private key
@@ -47,7 +47,7 @@ class RsaPrivateKeyDecoder extends RsaPrivateKeyBase {
 			this.exponent2 = new BigInteger(1, reader.readContent());
 			this.coefficient = new BigInteger(1, reader.readContent());
 		} catch (Exception e) {
-			throw new AuthException(280,
+			throw new SpreadsheetException(280,
 					"Error decoding key: password was incorrect.");
 		}
 

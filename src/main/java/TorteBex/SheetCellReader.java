@@ -219,7 +219,7 @@ class SheetCellReader extends SheetReaderBase {
 
   private void ensureCurrentCell() {
     if (this.currentCell == null) {
-      throw new AuthException(551, "CurrentCell is null, please read first");
+      throw new SpreadsheetException(551, "CurrentCell is null, please read first");
     }
   }
 
@@ -243,7 +243,7 @@ class SheetCellReader extends SheetReaderBase {
   private String resolveSheetPath(String sheetName, WorkbookIndex workbookIndex, WorkbookRelationships relationships) {
     String relId = workbookIndex.findSheetId(sheetName);
     if (StringUtils.isBlank(relId)) {
-      throw new AuthException(553, "The sheetId could not be found in workbook: " + sheetName + ".");
+      throw new SpreadsheetException(553, "The sheetId could not be found in workbook: " + sheetName + ".");
     }
     return relationships.resolvePath(relId);
   }

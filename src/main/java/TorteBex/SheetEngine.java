@@ -92,11 +92,11 @@ public class SheetEngine {
                 Cell cell3 = (Cell) this.dirtyCells.get(i3);
                 if (cell3.state != 0) {
                     Object value = cell3.getValue();
-                    // A BLANK result with a stored error is escalated to an AuthException when
+                    // A BLANK result with a stored error is escalated to an SpreadsheetException when
                     // throwOnError is false. When it is true the error is only logged. Both checks
                     // must stay exclusive on throwOnError.
                     if (value == ErrorValue.BLANK && this.error != null && !this.throwOnError) {
-                        throw new AuthException(508, this.error.getMessage());
+                        throw new SpreadsheetException(508, this.error.getMessage());
                     }
                     if (value == ErrorValue.BLANK && this.error != null && this.throwOnError) {
                         this.errorLog.getLogger().log(this.error.getCode(), this.error.getMessage());
@@ -331,7 +331,7 @@ public class SheetEngine {
     }
 
     /**
-     * Parse errors are returned as text when throwOnError is true and thrown as AuthException
+     * Parse errors are returned as text when throwOnError is true and thrown as SpreadsheetException
      * otherwise. BLANK and EMPTY results render as an empty string.
      */
     public String evaluateFormula(int sheetId, int row, int col, String formulaText) {
@@ -342,7 +342,7 @@ public class SheetEngine {
             if (this.throwOnError) {
                 return ex.getMessage();
             }
-            throw new AuthException(508, ex.getMessage());
+            throw new SpreadsheetException(508, ex.getMessage());
         }
         if (expr.equals(Expression.INVALID)) {
             return "Formula is invalid";
@@ -867,10 +867,10 @@ public class SheetEngine {
                         this.owner.errorLog.getLogger().log(508, "Invalid formula: " + this.pendingFormula);
                     }
                 } catch (FormulaException ex) {
-                    // Parse exceptions escape as AuthException unless throwOnError is true, in
+                    // Parse exceptions escape as SpreadsheetException unless throwOnError is true, in
                     // which case they are only logged and expr stays null.
                     if (!this.owner.throwOnError) {
-                        throw new AuthException(508, ex.getMessage());
+                        throw new SpreadsheetException(508, ex.getMessage());
                     }
                     this.owner.errorLog.getLogger().log(ex.getCode(), ex.getMessage());
                 }

@@ -25,7 +25,7 @@ public class SheetReader {
         try {
             zip = new ZipFile(file);
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to open the workbook " + file + ": " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to open the workbook " + file + ": " + e.getMessage());
         }
         WorkbookIndex index = new WorkbookIndex();
         index.load(entry("xl/workbook.xml"));
@@ -48,7 +48,7 @@ public class SheetReader {
         try (InputStream in = zip.getInputStream(ze)) {
             return new ArchiveEntry(path, in.readAllBytes());
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to read " + path + ": " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to read " + path + ": " + e.getMessage());
         }
     }
 

@@ -38,12 +38,12 @@ abstract class SheetReaderBase {
             ZipFile zip = (ZipFile)source;
             ZipEntry entry = zip.getEntry(partPath);
             if (entry == null) {
-                throw new AuthException(552, "The part " + partPath + " is not in the workbook " + zip.getName() + ".");
+                throw new SpreadsheetException(552, "The part " + partPath + " is not in the workbook " + zip.getName() + ".");
             }
             try {
                 xml = context.factory.createXMLStreamReader(zip.getInputStream(entry));
             } catch (IOException | XMLStreamException e) {
-                throw new AuthException(552, "Unable to read " + partPath + ": " + e.getMessage());
+                throw new SpreadsheetException(552, "Unable to read " + partPath + ": " + e.getMessage());
             }
         }
 
@@ -72,7 +72,7 @@ abstract class SheetReaderBase {
                 }
                 return true;
             } catch (XMLStreamException e) {
-                throw new AuthException(552, "The worksheet XML is not valid: " + e.getMessage());
+                throw new SpreadsheetException(552, "The worksheet XML is not valid: " + e.getMessage());
             }
         }
 

@@ -158,7 +158,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 	/** 0 shows the author's name, 1 the e-mail address, 2 both as "name <email>". */
 	public void setAuthorFormat(int format) {
 		if (format < 0 || format > 2) {
-			throw new AuthException(913, "AuthorFormat must be 0, 1 or 2.");
+			throw new SpreadsheetException(913, "AuthorFormat must be 0, 1 or 2.");
 		}
 		this.authorFormat = format;
 	}
@@ -240,7 +240,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 				list.add(entry);
 				names.add(entry.get("title"));
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			// An id that names no spreadsheet lists nothing.
 			if (e.getCode() != 404) {
 				throw e;
@@ -285,7 +285,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	private Entry spreadsheet() {
 		if (selectedSpreadsheet < 0) {
-			throw new AuthException(911, "No spreadsheet is selected.");
+			throw new SpreadsheetException(911, "No spreadsheet is selected.");
 		}
 		return (Entry) spreadsheetList.get(selectedSpreadsheet);
 	}
@@ -366,7 +366,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	private Entry worksheet() {
 		if (selectedWorksheet < 0) {
-			throw new AuthException(912, "No worksheet is selected.");
+			throw new SpreadsheetException(912, "No worksheet is selected.");
 		}
 		return (Entry) worksheetList.get(selectedWorksheet);
 	}
@@ -639,7 +639,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 
 	private byte[] get(String url) {
 		if (url == null) {
-			throw new AuthException(919, "The service sent no link for this feed.");
+			throw new SpreadsheetException(919, "The service sent no link for this feed.");
 		}
 		return send("GET", url, null, null, "GData-Version", "3.0");
 	}
@@ -663,7 +663,7 @@ abstract class SpreadsheetBase extends ComponentBase {
 			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			return f.newDocumentBuilder().parse(new ByteArrayInputStream(data));
 		} catch (Exception e) {
-			throw new AuthException(919, "The service sent a feed that cannot be read: " + AsnException.describe(e));
+			throw new SpreadsheetException(919, "The service sent a feed that cannot be read: " + AsnException.describe(e));
 		}
 	}
 

@@ -76,14 +76,14 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
     */
    private void parsePreloadCells(String value) {
       if (this.document.getSheetCount() > 0) {
-         throw new AuthException(914, "PreloadCells must be set before the spreadsheet is loaded.");
+         throw new SpreadsheetException(914, "PreloadCells must be set before the spreadsheet is loaded.");
       }
 
       // Lowering the case first lets both "R10xC5" and "R10XC5" split at the same spot.
       int separator = value.toLowerCase().indexOf('x');
       String formatError = "Invalid PreloadCells format: It must be in the format \"R10xC5\" or \"R10XC5\".";
       if (separator == -1) {
-         throw new AuthException(913, formatError);
+         throw new SpreadsheetException(913, formatError);
       }
 
       String rowPart = value.substring(0, separator);
@@ -103,10 +103,10 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          if (invalid) {
             this.preloadRows = oldRows;
             this.preloadCols = oldCols;
-            throw new AuthException(913, "PreloadCells must define an area with at least one row and column.");
+            throw new SpreadsheetException(913, "PreloadCells must define an area with at least one row and column.");
          }
       } else {
-         throw new AuthException(913, formatError);
+         throw new SpreadsheetException(913, formatError);
       }
    }
 
@@ -159,9 +159,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       CellGrid sheet = this.document.getCurrentSheet();
       if (sheet == null) {
          if (this.getSheetCount() == 0) {
-            throw new AuthException(920, "No spreadsheet is loaded.");
+            throw new SpreadsheetException(920, "No spreadsheet is loaded.");
          } else {
-            throw new AuthException(910, "Invalid SheetIndex.");
+            throw new SpreadsheetException(910, "Invalid SheetIndex.");
          }
       } else {
          return sheet;
@@ -297,7 +297,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // Either a title or an id already set on the document is needed; the id comes first when
       // both are given.
       if (lengthOf(title) == 0 && lengthOf(this.document.getId()) == 0) {
-         throw new AuthException(911, "Invalid Spreadsheet title or Id.");
+         throw new SpreadsheetException(911, "Invalid Spreadsheet title or Id.");
       } else {
          this.request.setSpreadsheetId(this.document.getId());
          this.request.setSpreadsheetTitle(title);
@@ -334,7 +334,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          if (sheetCount > 0) {
             this.setCurrentSheetIndex(0);
          } else {
-            throw new AuthException(919, "Could not load document, no sheets were found.");
+            throw new SpreadsheetException(919, "Could not load document, no sheets were found.");
          }
       }
    }
@@ -406,7 +406,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    private void fetchSpreadsheet(String title, boolean forDelete) {
       this.mode = 0;
       if (lengthOf(title) == 0 && lengthOf(this.document.getId()) == 0) {
-         throw new AuthException(911, "Invalid Spreadsheet title or Id.");
+         throw new SpreadsheetException(911, "Invalid Spreadsheet title or Id.");
       } else {
          this.request.setSpreadsheetId(this.document.getId());
          this.request.setSpreadsheetTitle(title);
@@ -436,9 +436,9 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
          // Checked again after the loop, because it can also end without a break when no listed
          // file matches.
          if (!updated.equals(this.response.getResourceUpdated())) {
-            throw new AuthException(911, "Cannot load document: Invalid spreadsheet title or Id.");
+            throw new SpreadsheetException(911, "Cannot load document: Invalid spreadsheet title or Id.");
          } else if (this.response.getSelectedIndex() == -1) {
-            throw new AuthException(911, "Cannot load document: Invalid spreadsheet title or Id.");
+            throw new SpreadsheetException(911, "Cannot load document: Invalid spreadsheet title or Id.");
          }
       }
    }
@@ -480,7 +480,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // Row 0 cannot be deleted; the check is for that index only, and a negative or too large
       // index is not checked here.
       if (row == 0) {
-         throw new AuthException(917, "Cannot delete the first row.");
+         throw new SpreadsheetException(917, "Cannot delete the first row.");
       } else {
          this.saveDirty();
          this.removeRows(row, count);
@@ -496,7 +496,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // A single remaining sheet cannot be deleted; after a delete the index steps back if it now
       // lies past the end.
       if (this.getCurrentSheetIndex() == 0 && this.getSheetCount() == 1) {
-         throw new AuthException(916, "Cannot delete the last sheet.");
+         throw new SpreadsheetException(916, "Cannot delete the last sheet.");
       } else {
          this.saveDirty();
          this.removeSheet(this.document.getCurrentIndex(), true);
@@ -534,7 +534,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
 
    private void ensureLoaded() {
       if (this.getSheetCount() == 0) {
-         throw new AuthException(920, "No spreadsheet is loaded.");
+         throw new SpreadsheetException(920, "No spreadsheet is loaded.");
       }
    }
 
@@ -615,7 +615,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
       // A first pass only checks that at least one range exists; the iterator is reset before the
       // real pass.
       if (!this.request.nextCellRange(sheet.getId(), rangeStart, rangeEnd, feed)) {
-         throw new AuthException(919, "Cannot get current sheet data, please reload the document.");
+         throw new SpreadsheetException(919, "Cannot get current sheet data, please reload the document.");
       }
 
       this.request.beginCellRanges(sheet.getId());
@@ -787,7 +787,7 @@ public class SpreadsheetDocument extends ComponentBase implements ComponentListe
    }
 
    @Override
-   protected String handleConfig(ConfigRequest config) throws AuthException {
+   protected String handleConfig(ConfigRequest config) throws SpreadsheetException {
       if (config.matches("PreloadCells")) {
          if (config.isQuery()) {
             return this.formatPreloadArea();

@@ -122,17 +122,17 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         getSearchCriteria().clear();
         if (!(isDelete)) {
             if (getSpreadsheetCount() == 0) {
-                throw new AuthException(911, "Cannot load document, invalid spreadsheet title or Id.");
+                throw new SpreadsheetException(911, "Cannot load document, invalid spreadsheet title or Id.");
             }
             selectSpreadsheet(0);
         } else {
             if (getSpreadsheetCount() > 1) {
-                throw new AuthException(911, "Multiple spreadsheets with the same name exist. Deletion must be performed using an Id.");
+                throw new SpreadsheetException(911, "Multiple spreadsheets with the same name exist. Deletion must be performed using an Id.");
             }
             selectSpreadsheet(0);
         }
         if (getSelectedSpreadsheet() == -1) {
-            throw new AuthException(911, "Cannot load document, invalid spreadsheet title or Id.");
+            throw new SpreadsheetException(911, "Cannot load document, invalid spreadsheet title or Id.");
         }
         this.sheetIndex = getSelectedSpreadsheet();
         if (loadRows)
@@ -195,7 +195,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         // After the loop the last worksheet scanned stays selected, so a missing id is detected by
         // rechecking the current fields and throws 912.
         if (!(key.equals(getIdValue(getWorksheetFields())))) {
-            throw new AuthException(912, "Invalid sheet Id, please reload the document.");
+            throw new SpreadsheetException(912, "Invalid sheet Id, please reload the document.");
         }
         return found;
     }
@@ -395,7 +395,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         // A recorded reason means some batch item failed even though the call itself returned
         // normally.
         if (this.errorReasons.size() > 0)
-            throw new AuthException(915, "Error saving document, please check the error event for details.");
+            throw new SpreadsheetException(915, "Error saving document, please check the error event for details.");
     }
 
     @Override
@@ -404,7 +404,7 @@ class SpreadsheetFeedClient extends SpreadsheetBase
         clearErrors();
         super.queryCells();
         if (this.errorReasons.size() > 0)
-            throw new AuthException(915, "Error saving document, please check the error event for details.");
+            throw new SpreadsheetException(915, "Error saving document, please check the error event for details.");
     }
 
     @Override

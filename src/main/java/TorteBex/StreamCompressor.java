@@ -55,7 +55,7 @@ public class StreamCompressor
         input.close();
       } catch (IOException ioe) {
         // Close failures are rethrown unchecked with code 501.
-        throw new AuthException(501, "Close input stream error:" + ioe);
+        throw new SpreadsheetException(501, "Close input stream error:" + ioe);
       }
     }
   }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * The engine behind WorkbookEditor: a workbook (loaded from a stream, saved to one), its
  * active sheet and a selected cell range. getFormat gives the formatting of the selection, whose
  * setters change the range; the value members work on the selected cell (row, column). Errors
- * are reported to the callback and raised as AuthException.
+ * are reported to the callback and raised as SpreadsheetException.
  */
 public class StyleCore {
 	/** While true, setters take their defaults without a workbook. */
@@ -28,11 +28,11 @@ public class StyleCore {
 		this.callback = callback;
 	}
 
-	private AuthException fail(int code, String message) {
+	private SpreadsheetException fail(int code, String message) {
 		if (callback instanceof StyleCoreCallback) {
 			((StyleCoreCallback) callback).onMessage(code, message);
 		}
-		return new AuthException(code, message);
+		return new SpreadsheetException(code, message);
 	}
 
 	private Workbook book() {
@@ -50,7 +50,7 @@ public class StyleCore {
 
 	private static int check(int index, int max, String what) {
 		if (index < 0 || index > max) {
-			throw new AuthException(602, "Invalid " + what + " index " + index + ".");
+			throw new SpreadsheetException(602, "Invalid " + what + " index " + index + ".");
 		}
 		return index;
 	}

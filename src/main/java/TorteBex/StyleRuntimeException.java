@@ -1,8 +1,8 @@
 package TorteBex;
 
-/** The unchecked form in which WorkbookEditor hands on an AuthException: same message, the exception as cause. */
+/** The unchecked form in which WorkbookEditor hands on an SpreadsheetException: same message, the exception as cause. */
 public class StyleRuntimeException extends RuntimeException {
-	public StyleRuntimeException(AuthException cause) {
+	public StyleRuntimeException(SpreadsheetException cause) {
 		super(cause.getMessage(), cause);
 	}
 }

@@ -91,7 +91,7 @@ public class Workbook implements Context {
         try {
             data = Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to open the workbook " + path + ": " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to open the workbook " + path + ": " + e.getMessage());
         }
         open(path, data);
     }
@@ -112,7 +112,7 @@ public class Workbook implements Context {
                 throw new IOException("it holds no zip entries");
             }
         } catch (IOException e) {
-            throw new AuthException(501, "The file " + path + " is not an .xlsx workbook: " + e.getMessage());
+            throw new SpreadsheetException(501, "The file " + path + " is not an .xlsx workbook: " + e.getMessage());
         }
         archive = new StreamCompressor();
         archive.setInputStream(new ByteArrayInputStream(data));
@@ -337,7 +337,7 @@ public class Workbook implements Context {
 
     public void selectSheet(int index) {
         if (index < 0 || index >= sheets.size()) {
-            throw new AuthException(516, "Invalid sheet index " + index + ".");
+            throw new SpreadsheetException(516, "Invalid sheet index " + index + ".");
         }
         current = index;
     }
@@ -516,7 +516,7 @@ public class Workbook implements Context {
         try (OutputStream os = new FileOutputStream(path)) {
             save(os);
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to save the workbook " + path + ": " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to save the workbook " + path + ": " + e.getMessage());
         }
         file = path;
     }

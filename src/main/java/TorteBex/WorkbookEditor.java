@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * Thin wrapper around a StyleCore. Each setter, and each getter that can fail, turns the checked
- * AuthException into an unchecked StyleRuntimeException. Each int style property has a matching
+ * SpreadsheetException into an unchecked StyleRuntimeException. Each int style property has a matching
  * name getter and setter; the names are matched without regard to case.
  */
 public class WorkbookEditor implements StyleCoreCallback {
@@ -42,15 +42,15 @@ public class WorkbookEditor implements StyleCoreCallback {
 			styleCore.initializing = true;
 			// Defaults start as unmodified: value type TYPE_STRING and an empty style name.
 			this.styleCore.setModified(false);
-			// An AuthException from any of these default writes is ignored, and the remaining
+			// An SpreadsheetException from any of these default writes is ignored, and the remaining
 			// defaults after it are then skipped.
 			this.styleCore.setValueType(TYPE_STRING);
 			this.styleCore.setStyleName("");
 		}
-		catch(AuthException ae) {
+		catch(SpreadsheetException ae) {
 			// ignore
 		}
-		// This runs even when an AuthException was swallowed above, so the flag never stays true.
+		// This runs even when an SpreadsheetException was swallowed above, so the flag never stays true.
 		// If the StyleCore constructor itself throws, styleCore is still null here and this line
 		// throws a NullPointerException.
 		styleCore.initializing = false;
@@ -79,7 +79,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFormula(String formula) {
 		try {
 			styleCore.setFormula(formula);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -100,7 +100,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setText(String text) {
 		try {
 			styleCore.setText(text);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -120,7 +120,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setNote(String note) {
 		try {
 			styleCore.setNote(note);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -132,7 +132,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 		try {
 			// A new RangeFormat is created on each reset.
 			styleCore.reset(new RangeFormat());
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -154,7 +154,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontName(String fontName) {
 		try {
 			styleCore.getFormat().setFontName(fontName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -174,7 +174,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontFamily(String value) {
 		try {
 			styleCore.getFormat().setFontFamily(value);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -214,9 +214,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 				case 14: return "MIXED_STYLE";
 				// The checked exception is only thrown so the shared catch below wraps it, so
 				// callers see a StyleRuntimeException.
-				default: throw new AuthException("The Enum value '" + borderLeft + "' is invalid.");
+				default: throw new SpreadsheetException("The Enum value '" + borderLeft + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -227,7 +227,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setBorderLeft(int value) {
 		try {
 			styleCore.getFormat().setBorderLeft(value);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -240,7 +240,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 			// Null and unknown names are both rejected with a StyleRuntimeException, and the
 			// stored border is left unchanged. Matching ignores case, so "thin" sets 1.
 			if(value==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(value.equalsIgnoreCase("NONE")) {
 				// Goes through setBorderLeft, so any check the format applies to the int value
 				// also applies here.
@@ -274,9 +274,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(value.equalsIgnoreCase("MIXED_STYLE")) {
 				setBorderLeft(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + value + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + value + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -300,7 +300,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontColor(String fontColor) {
 		try {
 			styleCore.getFormat().setFontColor(fontColor);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -329,9 +329,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 3: return "SUBSCRIPT";
 			case 4: return "STRIKE_AND_SUP";
 			case 5: return "STRIKE_AND_SUB";
-			default: throw new AuthException("The Enum value '" + script + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + script + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -344,7 +344,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setScript(int script) {
 		try {
 			styleCore.getFormat().setScript(script);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -358,7 +358,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 		try {
 			// Null or unknown names throw a StyleRuntimeException without changing the script.
 			if(script==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			}  else if(script.equalsIgnoreCase("NORMAL")) {
 				setScript(0);
 			} else if(script.equalsIgnoreCase("STRIKETHROUGH")) {
@@ -372,9 +372,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(script.equalsIgnoreCase("STRIKE_AND_SUB")) {
 				setScript(5);
 			} else {
-				throw new  AuthException("The Enum string value '" + script + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + script + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -395,7 +395,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFillColor(String fillColor) {
 		try {
 			styleCore.getFormat().setFillColor(fillColor);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -415,7 +415,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFillPattern(int fillPattern) {
 		try {
 			styleCore.getFormat().setFillPattern(fillPattern);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -441,9 +441,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 				case 1: return "BOLD";
 				case 2: return "ITALIC";
 				case 3: return "BOLD_AND_ITALIC";
-				default: throw new AuthException("The Enum value '" + fontStyle + "' is invalid.");
+				default: throw new SpreadsheetException("The Enum value '" + fontStyle + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -455,7 +455,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontStyle(int fontStyle) {
 		try {
 			styleCore.getFormat().setFontStyle(fontStyle);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -467,7 +467,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontStyleName(String fontStyle) {
 		try {
 			if(fontStyle==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(fontStyle.equalsIgnoreCase("REGULAR")) {
 				setFontStyle(0);
 			} else if(fontStyle.equalsIgnoreCase("BOLD")) {
@@ -477,9 +477,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(fontStyle.equalsIgnoreCase("BOLD_AND_ITALIC")) {
 				setFontStyle(3);
 			}  else {
-				throw new  AuthException("The Enum string value '" + fontStyle + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + fontStyle + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -508,9 +508,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 				case 2: return "DOUBLE_UNDER_LINE";
 				case 3: return "ACCOUNTING_SINGLE_UNDER_LINE";
 				case 4: return "ACCOUNT_DOUBLE_UNDER_LINE";
-				default: throw new AuthException("The Enum value '" + underline + "' is invalid.");
+				default: throw new SpreadsheetException("The Enum value '" + underline + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -522,7 +522,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setUnderline(int underline) {
 		try {
 			styleCore.getFormat().setUnderline(underline);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -534,7 +534,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setUnderlineName(String underline) {
 		try {
 			if(underline==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(underline.equalsIgnoreCase("NONE")) {
 				setUnderline(0);
 			} else if(underline.equalsIgnoreCase("SINGLE_UNDER_LINE")) {
@@ -546,9 +546,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(underline.equalsIgnoreCase("ACCOUNT_DOUBLE_UNDER_LINE")) {
 				setUnderline(4);
 			}else {
-				throw new  AuthException("The Enum string value '" + underline + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + underline + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -568,7 +568,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setFontScheme(String fontScheme) {
 		try {
 			styleCore.getFormat().setFontScheme(fontScheme);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -598,9 +598,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 				case 5: return "JUSTIFY";
 				case 6: return "CENTER_CONTINUOUS";
 				case 7: return "DISTRIBUTED";
-				default: throw new AuthException("The Enum value '" + horizontalAlign + "' is invalid.");
+				default: throw new SpreadsheetException("The Enum value '" + horizontalAlign + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -612,7 +612,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setHorizontalAlign(int horizontalAlign) {
 		try {
 			styleCore.getFormat().setHorizontalAlign(horizontalAlign);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -624,7 +624,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setHorizontalAlignName(String horizontalAlignName) {
 		try {
 			if(horizontalAlignName==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(horizontalAlignName.equalsIgnoreCase("GENERAL")) {
 				setHorizontalAlign(0);
 			} else if(horizontalAlignName.equalsIgnoreCase("LEFT")) {
@@ -642,9 +642,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(horizontalAlignName.equalsIgnoreCase("DISTRIBUTED")) {
 				setHorizontalAlign(7);
 			} else {
-				throw new  AuthException("The Enum string value '" + horizontalAlignName + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + horizontalAlignName + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -664,7 +664,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBackground(String background){
 		try {
 			styleCore.getFormat().setBackground(background);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -703,9 +703,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 12: return "MEDIUM_DASH_DOT_DOT";
 			case 13: return "SLANT_DASH_DOT";
 			case 14: return "MIXED_STYLE";
-			default: throw new AuthException("The Enum value '" + borderRight + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + borderRight + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -717,7 +717,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderRight (int right){
 		try {
 			styleCore.getFormat().setBorderRight(right);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -729,7 +729,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderRightName (String right){
 		try {
 			if(right==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(right.equalsIgnoreCase("NONE")) {
 				setBorderRight(0);
 			} else if(right.equalsIgnoreCase("THIN")) {
@@ -761,9 +761,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(right.equalsIgnoreCase("MIXED_STYLE")) {
 				setBorderRight(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + right + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + right + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -783,7 +783,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setPatternName(String patternName){
 		try {
 			styleCore.getFormat().setPatternName(patternName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -820,9 +820,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 12: return "MEDIUM_DASH_DOT_DOT";
 			case 13: return "SLANT_DASH_DOT";
 			case 14: return "MIXED_STYLE";
-			default: throw new AuthException("The Enum value '" + borderTop + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + borderTop + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -834,7 +834,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderTop(int top){
 		try {
 			styleCore.getFormat().setBorderTop(top);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -846,7 +846,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderTopName(String top){
 		try {
 			if(top==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(top.equalsIgnoreCase("NONE")) {
 				setBorderTop(0);
 			} else if(top.equalsIgnoreCase("THIN")) {
@@ -878,9 +878,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(top.equalsIgnoreCase("MIXED_STYLE")) {
 				setBorderTop(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + top + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + top + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -897,7 +897,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderColor(String borderColor){
 		try {
 			styleCore.getFormat().setBorderColor(borderColor);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -934,9 +934,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 12: return "MEDIUM_DASH_DOT_DOT";
 			case 13: return "SLANT_DASH_DOT";
 			case 14: return "MIXED_STYLE";
-			default: throw new AuthException("The Enum value '" + borderBottom + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + borderBottom + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -948,7 +948,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public  void setBorderBottom(int bottom){
 		try {
 			styleCore.getFormat().setBorderBottom(bottom);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -960,7 +960,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setBorderBottomName(String bottom){
 		try {
 			if(bottom==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(bottom.equalsIgnoreCase("NONE")) {
 				setBorderBottom(0);
 			} else if(bottom.equalsIgnoreCase("THIN")) {
@@ -992,9 +992,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(bottom.equalsIgnoreCase("MIXED_STYLE")) {
 				setBorderBottom(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + bottom + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + bottom + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1016,7 +1016,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setStyleName(String styleName){
 		try {
 			styleCore.setStyleName(styleName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1029,10 +1029,10 @@ public class WorkbookEditor implements StyleCoreCallback {
 	 */
 	public String getCellValue(String separator)
 	{
-		// Even this read can fail with an AuthException, which is wrapped like the setters.
+		// Even this read can fail with an SpreadsheetException, which is wrapped like the setters.
 		try {
 			return styleCore.getCellValue(separator);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1045,7 +1045,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			styleCore.setCellValue(value);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1069,7 +1069,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setIndent(int indExp){
 		try {
 			styleCore.getFormat().setIndent(indExp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1088,10 +1088,10 @@ public class WorkbookEditor implements StyleCoreCallback {
 	 * @param linkStr  the link string
 	 */
 	public String getRawValue(String linkStr){
-		// Wraps an AuthException from the raw value lookup in a StyleRuntimeException.
+		// Wraps an SpreadsheetException from the raw value lookup in a StyleRuntimeException.
 		try {
 			return styleCore.getRawValue(linkStr);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1104,7 +1104,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setLocale(String localeExp) {
 		try {
 			styleCore.getFormat().setLocale(localeExp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1129,7 +1129,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setDiagonalBorder(int diagonalBorderExp) {
 		try {
 			styleCore.getFormat().setDiagonalBorder(diagonalBorderExp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1145,7 +1145,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 		// The parameter may be null, as its doc says.
 		try {
 			styleCore.setPattern(patter);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1175,9 +1175,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 12: return "MEDIUM_DASH_DOT_DOT";
 			case 13: return "SLANT_DASH_DOT";
 			case 14: return "MIXED_STYLE";
-			default: throw new AuthException("The Enum value '" + diagonalBorder + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + diagonalBorder + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1190,7 +1190,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setDiagonalBorderName(String diagonalBorderName){
 		try {
 			if(diagonalBorderName==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(diagonalBorderName.equalsIgnoreCase("NONE")) {
 				setDiagonalBorder(0);
 			} else if(diagonalBorderName.equalsIgnoreCase("THIN")) {
@@ -1222,9 +1222,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(diagonalBorderName.equalsIgnoreCase("MIXED_STYLE")) {
 				setDiagonalBorder(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + diagonalBorderName + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + diagonalBorderName + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1257,9 +1257,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 3: return "JUSTIFY";
 			case 4: return "DISTRIBUTED";
 
-			default: throw new AuthException("The Enum value '" + verticalAlign + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + verticalAlign + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 
@@ -1273,7 +1273,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			if(verticalAlignName==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(verticalAlignName.equalsIgnoreCase("BOTTOM")) {
 				// Goes through the int setVerticalAlign defined further down.
 				setVerticalAlign(0);
@@ -1286,9 +1286,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(verticalAlignName.equalsIgnoreCase("DISTRIBUTED")) {
 				setVerticalAlign(4);
 			} else {
-				throw new  AuthException("The Enum string value '" + verticalAlignName + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + verticalAlignName + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1310,7 +1310,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			styleCore.getFormat().setVerticalAlign(verticalAlignExp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1323,7 +1323,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			styleCore.getFormat().setPrefix(prefix);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1363,9 +1363,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 12: return "MEDIUM_DASH_DOT_DOT";
 			case 13: return "SLANT_DASH_DOT";
 			case 14: return "MIXED_STYLE";
-			default: throw new AuthException("The Enum value '" + shadow + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + shadow + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1379,7 +1379,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			styleCore.getFormat().setShadow(shadowExp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1392,7 +1392,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			if(shadowStr==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(shadowStr.equalsIgnoreCase("NONE")) {
 				setShadow(0);
 			} else if(shadowStr.equalsIgnoreCase("THIN")) {
@@ -1424,9 +1424,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(shadowStr.equalsIgnoreCase("MIXED_STYLE")) {
 				setShadow(14);
 			} else {
-				throw new  AuthException("The Enum string value '" + shadowStr + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + shadowStr + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1449,7 +1449,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	{
 		try {
 			styleCore.getFormat().setDiagonalUpBorder(diagonalUp);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1477,9 +1477,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			case 2: return "BOOLEAN";
 			case 3: return "ERROR";
 			case 4: return "FORMULA_STRING";
-			default: throw new AuthException("The Enum value '" + valueType + "' is invalid.");
+			default: throw new SpreadsheetException("The Enum value '" + valueType + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1487,7 +1487,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setValueType(int valueType) {
 		try {
 			styleCore.setValueType(valueType);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1495,7 +1495,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setValueTypeName(String valueType) {
 		try {
 			if(valueType==null) {
-				throw new  AuthException("The Enum string value can't be null.");
+				throw new  SpreadsheetException("The Enum string value can't be null.");
 			} else if(valueType.equalsIgnoreCase("STRING")) {
 				// The literals here are the TYPE_ constant values; keep them the same if the
 				// constants change.
@@ -1509,9 +1509,9 @@ public class WorkbookEditor implements StyleCoreCallback {
 			} else if(valueType.equalsIgnoreCase("FORMULA_STRING")) {
 				setValueType(4);
 			} else {
-				throw new  AuthException("The Enum string value '" + valueType + "' is invalid.");
+				throw new  SpreadsheetException("The Enum string value '" + valueType + "' is invalid.");
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1523,7 +1523,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setValueString(String value) {
 		try {
 			styleCore.setValueString(value);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1536,7 +1536,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 		try {
 			// The primitive is boxed because StyleCore takes a Boolean.
 			styleCore.setBooleanValue(Boolean.valueOf(value));
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1548,7 +1548,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setRow(int row) {
 		try {
 			styleCore.setRow(row);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1560,7 +1560,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setColumn(int column) {
 		try {
 			styleCore.setColumn(column);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1572,7 +1572,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setTitle(String title) {
 		try {
 			styleCore.setTitle(title);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1584,7 +1584,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setLocked(boolean locked) {
 		try {
 			styleCore.setLocked(locked);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1592,7 +1592,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setActiveSheet(int index) {
 		try {
 			styleCore.setActiveSheet(index);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1600,7 +1600,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void insertRows(int start, int count) {
 		try {
 			styleCore.insertRows(start, count);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1608,7 +1608,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void insertColumns(int start, int count) {
 		try {
 			styleCore.insertColumns(start, count);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1616,7 +1616,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void clearContents() {
 		try {
 			styleCore.clearContents();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1624,7 +1624,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void selectCell(int row, int column) {
 		try {
 			styleCore.selectCell(row, column);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1636,7 +1636,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public int getRowHeight(int row, int column) {
 		try {
 			return styleCore.getRowHeight(row, column);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1648,7 +1648,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public int getColumnWidth(int row, int column) {
 		try {
 			return styleCore.getColumnWidth(row, column);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1656,7 +1656,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setRowHeight(int row, int height) {
 		try {
 			styleCore.setRowHeight(row, height);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1664,7 +1664,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setColumnWidth(int column, int width) {
 		try {
 			styleCore.setColumnWidth(column, width);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1672,7 +1672,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void deleteRow(int row) {
 		try {
 			styleCore.deleteRow(row);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1680,7 +1680,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void recalculate() {
 		try {
 			styleCore.recalculate();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1688,7 +1688,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void setActiveSheetName(String sheetName) {
 		try {
 			styleCore.setActiveSheetName(sheetName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1696,7 +1696,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void deleteColumn(int column) {
 		try {
 			styleCore.deleteColumn(column);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1704,7 +1704,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void copy() {
 		try {
 			styleCore.copy();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1712,7 +1712,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void paste() {
 		try {
 			styleCore.paste();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1720,7 +1720,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void cut() {
 		try {
 			styleCore.cut();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1728,7 +1728,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void addSheet(String sheetName) {
 		try {
 			styleCore.addSheet(sheetName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1736,7 +1736,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void selectRange(int firstRow, int firstColumn, int lastRow, int lastColumn) {
 		try {
 			styleCore.selectRange(firstRow, firstColumn, lastRow, lastColumn);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1744,7 +1744,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void insertCells(int row, int column, int count) {
 		try {
 			styleCore.insertCells(row, column, count);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1756,7 +1756,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void load(InputStream stream) {
 		try {
 			styleCore.load(stream);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1768,7 +1768,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void save(OutputStream stream) {
 		try {
 			styleCore.save(stream);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1776,7 +1776,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void deleteCells(int row, int column, int count) {
 		try {
 			styleCore.deleteCells(row, column, count);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1784,7 +1784,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void flush() {
 		try {
 			styleCore.flush();
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1792,7 +1792,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 	public void removeSheet(String sheetName) {
 		try {
 			styleCore.removeSheet(sheetName);
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}
@@ -1804,7 +1804,7 @@ public class WorkbookEditor implements StyleCoreCallback {
 			if (styleCore != null) {
 				styleCore.close();
 			}
-		} catch (AuthException e) {
+		} catch (SpreadsheetException e) {
 			throw new StyleRuntimeException(e);
 		}
 	}

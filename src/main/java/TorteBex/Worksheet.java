@@ -96,7 +96,7 @@ public class Worksheet
         if ((index >= 0) && (index < mergedRanges.size()))
             return mergedRanges.get(index);
         else
-            throw new AuthException(516, "Invalid MergedRange index.");
+            throw new SpreadsheetException(516, "Invalid MergedRange index.");
     }
 
     /**
@@ -480,7 +480,7 @@ public class Worksheet
         }
         else
         {
-            throw new AuthException(503, "Invalid row count. Valid values are 1-1048575.");
+            throw new SpreadsheetException(503, "Invalid row count. Valid values are 1-1048575.");
         }
     }
 
@@ -496,7 +496,7 @@ public class Worksheet
         }
         else
         {
-            throw new AuthException(504, "Invalid column count. Valid values are 1-16383.");
+            throw new SpreadsheetException(504, "Invalid column count. Valid values are 1-16383.");
         }
     }
 
@@ -1839,14 +1839,14 @@ public class Worksheet
         if (resizedRect.right >= this.getColumnCount()
             || resizedRect.bottom >= this.getRowCount())
         {
-            throw new AuthException(506, "Cannot import cells, the copy and the paste area are not the same size and shape.");
+            throw new SpreadsheetException(506, "Cannot import cells, the copy and the paste area are not the same size and shape.");
         }
 
         // If the top left cell is merged then throw an exception.
         if (resizedRect.type == 0
             && mergedRanges.isMergedPart(resizedRect))
         {
-            throw new AuthException(506, "Cannot change part of merged cell.");
+            throw new SpreadsheetException(506, "Cannot change part of merged cell.");
         }
 
 
@@ -3413,7 +3413,7 @@ public class Worksheet
                 // r is 1-based; row 1 becomes index 0.
                 currentRow        = Integer.parseInt(getAttribute("r")) - 1;
                 if (currentRow < 0 || currentRow > Anchor.MAX_ROW)
-                    throw new AuthException(503, "Invalid row index. Valid values are 1-1048576.");
+                    throw new SpreadsheetException(503, "Invalid row index. Valid values are 1-1048576.");
                 String height     = getAttribute("ht");
                 if (height.equals(""))
                     height = sheet.defaultRowHeight + "";

@@ -58,7 +58,7 @@ public class ZipArchiver {
                 }
             }
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to read the archive: " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to read the archive: " + e.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public class ZipArchiver {
         try {
             write(output, "true".equalsIgnoreCase(config("CloseStreamAfterCompress")));
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to write the archive: " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to write the archive: " + e.getMessage());
         }
     }
 
@@ -136,7 +136,7 @@ public class ZipArchiver {
         try (FileOutputStream out = new FileOutputStream(path)) {
             write(out, false);
         } catch (IOException e) {
-            throw new AuthException(501, "Unable to write the archive: " + e.getMessage());
+            throw new SpreadsheetException(501, "Unable to write the archive: " + e.getMessage());
         }
     }
 

@@ -132,9 +132,9 @@ class BlockCipherTest {
 			assertArrayEquals(data, gcm.createDecryptor(key, aad, nonce, enc.getTag()).transformFinal(cipher, 0, 40));
 			byte[] bad = enc.getTag().clone();
 			bad[3] ^= 1;
-			assertThrows(AuthException.class, () -> gcm.createDecryptor(key, aad, nonce, bad).transformFinal(cipher, 0, 40));
+			assertThrows(SpreadsheetException.class, () -> gcm.createDecryptor(key, aad, nonce, bad).transformFinal(cipher, 0, 40));
 			byte[] shortTag = Arrays.copyOf(enc.getTag(), 2);
-			assertThrows(AuthException.class, () -> gcm.createDecryptor(key, aad, nonce, shortTag).transformFinal(cipher, 0, 40));
+			assertThrows(SpreadsheetException.class, () -> gcm.createDecryptor(key, aad, nonce, shortTag).transformFinal(cipher, 0, 40));
 		}
 		// CipherSpec: a key of a size outside the secondary specs is refused; a missing key, IV and nonce are generated
 		assertThrows(CryptoException.class, () -> gcm.setKey(new byte[15]));

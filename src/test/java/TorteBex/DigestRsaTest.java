@@ -164,7 +164,7 @@ class DigestRsaTest {
 			assertEquals(k.getCrtCoefficient(), key.coefficient);
 			assertEquals("pw", key.password);
 		}
-		AuthException bad = assertThrows(AuthException.class, () -> new RsaPrivateKeyDecoder("not a key at all".getBytes(), "x"));
+		SpreadsheetException bad = assertThrows(SpreadsheetException.class, () -> new RsaPrivateKeyDecoder("not a key at all".getBytes(), "x"));
 		assertTrue(bad.getMessage().contains("password was incorrect"));
 
 		RSAPublicKey pub = (RSAPublicKey) pair.getPublic();

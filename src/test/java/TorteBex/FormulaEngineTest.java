@@ -120,7 +120,7 @@ class FormulaEngineTest {
     void calculationErrorsAreRaisedOrLogged() throws Exception {
         Path log = dir.resolve("calc.log");
         Workbook wb = open(formulaRows("LEFT(A3,1,2)"), log.toString());
-        assertThrows(AuthException.class, wb::recalculate);
+        assertThrows(SpreadsheetException.class, wb::recalculate);
         wb = open(formulaRows("LEFT(A3,1,2)"), log.toString());
         wb.setIgnoreCalcError(true);
         wb.recalculate();

@@ -54,14 +54,14 @@ class SheetReaderTest {
         assertEquals("9", reader.getValue());
         assertEquals(0, reader.getColumn());
         reader.close();
-        AuthException e = assertThrows(AuthException.class, () -> reader.open(dir.resolve("r.xlsx").toString(), "Nothing"));
+        SpreadsheetException e = assertThrows(SpreadsheetException.class, () -> reader.open(dir.resolve("r.xlsx").toString(), "Nothing"));
         assertTrue(e.getMessage().contains("Nothing"), e.getMessage());
     }
 
     @Test
     void typesValuesAndColumnsByTheirStyles() throws Exception {
         SheetReader reader = open();
-        assertThrows(AuthException.class, reader::getValue);
+        assertThrows(SpreadsheetException.class, reader::getValue);
         List<String> types = new ArrayList<String>();
         while (reader.next()) {
             types.add(reader.getValueType());

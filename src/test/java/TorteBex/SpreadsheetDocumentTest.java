@@ -71,11 +71,11 @@ class SpreadsheetDocumentTest {
 		byId.config("ID=" + key2);
 		byId.loadSpreadsheet(null);
 		assertEquals("Budget 2025", byId.config("Title"));
-		AuthException unknown = assertThrows(AuthException.class, () -> doc.loadSpreadsheet("Nothing"));
+		SpreadsheetException unknown = assertThrows(SpreadsheetException.class, () -> doc.loadSpreadsheet("Nothing"));
 		assertEquals(911, unknown.getCode());
 		SpreadsheetDocument anonymous = new SpreadsheetDocument(null, null);
 		anonymous.config("BaseURL=" + service.url());
-		assertEquals(401, assertThrows(AuthException.class, anonymous::refreshSpreadsheets).getCode());
+		assertEquals(401, assertThrows(SpreadsheetException.class, anonymous::refreshSpreadsheets).getCode());
 	}
 
 	@Test
@@ -84,8 +84,8 @@ class SpreadsheetDocumentTest {
 		service.setCell(key, 0, 1, 1, "2");
 		service.setCell(key, 0, 1, 2, "3");
 		service.setCell(key, 0, 23, 5, "far");
-		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R-1xC5")).getCode());
-		assertEquals(913, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R0xC5")).getCode());
+		assertEquals(913, assertThrows(SpreadsheetException.class, () -> doc.config("PreloadCells=R-1xC5")).getCode());
+		assertEquals(913, assertThrows(SpreadsheetException.class, () -> doc.config("PreloadCells=R0xC5")).getCode());
 		assertEquals("R10xC5", doc.config("PreloadCells"));
 		doc.loadSpreadsheet("Cells");
 		assertEquals("2", doc.getCurrentCellText());
@@ -110,12 +110,12 @@ class SpreadsheetDocumentTest {
 		service.setCell(key, 0, 1, 1, "7");
 		doc.setCurrentCell("A1");
 		doc.setCurrentCellText("9");
-		AuthException conflict = assertThrows(AuthException.class, doc::saveChanges);
+		SpreadsheetException conflict = assertThrows(SpreadsheetException.class, doc::saveChanges);
 		assertEquals(915, conflict.getCode());
 		assertTrue(events.stream().anyMatch(e -> e.startsWith("notifyError 633")));
 		assertEquals("7", service.getCell(key, 0, 1, 1));
 
-		assertEquals(914, assertThrows(AuthException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
+		assertEquals(914, assertThrows(SpreadsheetException.class, () -> doc.config("PreloadCells=R5xC5")).getCode());
 		assertEquals(918, assertThrows(CellException.class, () -> doc.setCurrentCell("Z99")).getCode());
 	}
 
@@ -131,7 +131,7 @@ class SpreadsheetDocumentTest {
 		doc.deleteSheet();
 		assertEquals(0, doc.getCurrentSheetIndex());
 		assertEquals(List.of("Sheet1 12x4"), service.sheetTitles(key));
-		assertEquals(916, assertThrows(AuthException.class, doc::deleteSheet).getCode());
+		assertEquals(916, assertThrows(SpreadsheetException.class, doc::deleteSheet).getCode());
 
 		doc.appendRows(3);
 		doc.appendColumns(2);
@@ -148,7 +148,7 @@ class SpreadsheetDocumentTest {
 		assertEquals("third", service.getCell(key, 0, 3, 1));
 		assertEquals(List.of("Sheet1 13x4"), service.sheetTitles(key));
 		assertEquals(4, doc.getCurrentColumnCount());
-		assertEquals(917, assertThrows(AuthException.class, () -> doc.deleteRows(0, 1)).getCode());
+		assertEquals(917, assertThrows(SpreadsheetException.class, () -> doc.deleteRows(0, 1)).getCode());
 	}
 
 	/** A 12x4 spreadsheet whose column A holds r1 to r12. */
@@ -205,7 +205,7 @@ class SpreadsheetDocumentTest {
 		assertEquals(List.of("Source", "Copy"), service.titles());
 		service.addSpreadsheet("Twin", 1, 1);
 		service.addSpreadsheet("Twin", 1, 1);
-		AuthException twins = assertThrows(AuthException.class, () -> doc.deleteSpreadsheet("Twin"));
+		SpreadsheetException twins = assertThrows(SpreadsheetException.class, () -> doc.deleteSpreadsheet("Twin"));
 		assertEquals(911, twins.getCode());
 		assertEquals(4, service.titles().size());
 	}
