@@ -30,6 +30,6 @@ public class Rc4CipherSpec extends SymmetricAlgorithmBase {
 
    @Override
    public BlockCipher createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-      return new DecryptedReader(key, iv, this.mode, this.padding);
+      return new Rc4Decryptor(key, iv, this.mode, this.padding);
    }
 }

@@ -3,11 +3,11 @@ package TorteBex;
 /**
  * Decrypts 8-byte blocks in chained mode with padding, using the supplied key.
  */
-class DecryptedReader extends BlockEncryptionBase
+class Rc4Decryptor extends BlockEncryptionBase
 {
     private KeySchedule cipherKey = new KeySchedule();
     
-    DecryptedReader(final byte[] key, final byte[] iv, final int mode, final int options) {
+    Rc4Decryptor(final byte[] key, final byte[] iv, final int mode, final int options) {
         super(iv, 8, 8, mode, options);
         this.cipherKey.setKey(key);
         this.decrypting = true;
